@@ -1,0 +1,6 @@
+package action
+
+/**
+ * Declares no members and holds no state.
+ */
+object DefaultsHolder

@@ -1,0 +1,37 @@
+package ad.manager.settings
+
+import ad.base.Ad
+import ad.base.AdBaseManager
+import ad.base.AdBaseManagerAdapter
+import ad.base.AdBaseManagerListener
+import app.analytics.AnalyticsCustomData
+
+interface AdManager : AdBaseManager {
+
+    var adManagerSettings: AdManagerSettings
+    fun pause()
+    fun play()
+    fun resume()
+    /**
+     * Default is a no-op, so implementers that don't override it ignore skip requests carrying an
+     * error.
+     */
+    fun skipAd(error: Error) {}
+
+    override val currentTime: Double
+    override val ads: List<Ad>
+    override var analyticsCustomData: AnalyticsCustomData?
+    fun prepare()
+    override fun setAdapter(adapter: AdBaseManagerAdapter)
+    /**
+     * Default body is empty, so base listeners are dropped; register through the AdManagerListener
+     * overload instead.
+     */
+    override fun setListener(listener: AdBaseManagerListener) {}
+    override fun skipAd()
+    override fun removeAdBaseManagerListener()
+    override fun removeAdBaseManagerAdapter()
+    fun setListener(listener: AdManagerListener?)
+    fun reset()
+    fun removeAdManagerListener()
+}

@@ -1,0 +1,56 @@
+package ads
+
+import mediasource.MediaSourceFactory.AdsLoaderFactory
+import ima.AdsManagerLoader
+import loader.AdsLoader
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import logging.Logger
+import events.PlayerEvent
+import media.MediaItem.AdsConfiguration
+import media.Player
+
+class AdsLoaderProvider(
+    val player: Player,
+    var eventCallback: ((PlayerEvent) -> Unit)? = null
+) : AdsLoaderFactory {
+
+    override fun getAdsLoader(adsConfiguration: AdsConfiguration): AdsLoader? {
+        // Returns null while no application context is held, so the caller gets no ads loader for
+        // this configuration.
+        return AppContextHolder.context?.let { ctx ->
+            AdsManagerLoader.Builder(ctx)
+                .setAdEventListener { e ->
+                    Logger.d(this, e.toString())
+                    // Only two ad event types reach eventCallback; all others are logged and
+                    // dropped.
+                    when (e.type) {
+                        // LOADED is reported as AD_STARTED, so listeners are told before actual
+                        // playback.
+                        AdEvent.AdEventType.LOADED -> {
+                            eventCallback?.invoke(
+                                PlayerEvent(
+                                    this,
+                                    PlayerEvent.PlayerEventType.AD_STARTED
+                                )
+                            )
+                        }
+                        AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
+                            eventCallback?.invoke(
+                                PlayerEvent(
+                                    this,
+                                    PlayerEvent.PlayerEventType.AD_COMPLETE
+                                )
+                            )
+                        }
+                        else -> {
+                        }
+                    }
+                }
+                .build()
+                .also {
+                    // The loader is bound to this provider's player as soon as it is built.
+                    it.setPlayer(player)
+                }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package ads.module
+
+import adbase.Ad
+import adbase.AdEvent
+
+/**
+ * The broadcaster sets error only when it relays an error event.
+ */
+interface ModuleEvent :
+    AdEvent {
+    val adBaseManagerForModules: AdBaseManagerForModules?
+    val error: Error?
+    val moduleAd: ModuleAd?
+
+    // Abstract from AdEvent interface
+    override val ad: Ad?
+    override val extraAdData: Map<String, Any?>?
+    override val type: AdEvent.AdEventType?
+}

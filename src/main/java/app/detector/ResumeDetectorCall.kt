@@ -1,0 +1,8 @@
+package app.detector
+
+class ResumeDetectorCall(private val detector: SpeechDetector) {
+    fun call() {
+        // Resumes the local algorithm directly, without sending any message.
+        detector.speechAlgorithm.resume()
+    }
+}

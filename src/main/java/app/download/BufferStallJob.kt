@@ -1,0 +1,17 @@
+package app.download
+
+import ads.core.AdEvent2.AdEventType.AdStateEvent
+
+class BufferStallJob(val player: PodcastAdPlaybackHandler) {
+    fun run() {
+        if(player.active && player.currentAdIndex != -1) {
+            player.adStateList[player.currentAdIndex] = AdStateEvent.Stalled
+            // checkNow runs both before and after buffering starts; Stalled is reported last.
+            player.checkNow()
+            player.continuousPlayTracker?.startBuffering()
+            player.checkNow()
+            player.reportCurrentAdState()
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.inappnotification
+
+/**
+ * Declares no members.
+ */
+public class InAppNotificationDefaults {}

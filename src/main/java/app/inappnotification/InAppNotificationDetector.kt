@@ -1,0 +1,89 @@
+package app.inappnotification
+
+import com.obleno.interactivead.internal.model.DetectorParams
+import com.obleno.interactivead.internal.model.InAppNotificationParams
+import com.obleno.interactivead.internal.model.MethodTypeData
+import detection.BaseDetector
+import ads.core.AdSdkCore
+import tracking.AdActionTracker
+import util.NumberUtils
+
+/*
+Interactive In App Notification Ad Detector class
+ */
+public class InAppNotificationDetector(
+    methodTypeData: MethodTypeData
+) : BaseDetector() {
+    override val methodTypeData: MethodTypeData = methodTypeData
+    override var initialInactivityTime: Double? =
+        (methodTypeData.params as? DetectorParams)?.initialInactivityTimeInMillis
+            ?.let { NumberUtils.toSecondsTimestamp(it) }
+
+    override var defaultExtendableTime: Double = 0.0
+
+    public var notificationView: InAppNotificationDialog? = null
+
+    /**
+     * Built with this detector, so clicks reach this detector's delegate and dialog.
+     */
+    internal var inAppNotificationViewListener: InAppNotificationViewListener = NotificationButtonListener(this)
+
+    /**
+     * The delegate must be an AdActionTracker, or this cast throws ClassCastException.
+     */
+    override fun pause() {
+        delegateRef?.get()?.let {
+            (it as AdActionTracker).logDidPause()
+        }
+    }
+
+    override fun resume() {
+        delegateRef?.get()?.let {
+            (it as AdActionTracker).logDidResume()
+        }
+    }
+
+    /*
+    Prepares the notification internals and calls delegate.
+    If params are not correct it fails the process.
+    */
+    public override fun start() {
+        // With the wrong params type, failure is reported and start is never logged.
+        val params = methodTypeData.params as? InAppNotificationParams ?: run {
+            delegateRef?.get()?.let {
+                val error = java.lang.Error("Wrong parameter type")
+                (it as AdActionTracker).didFail(this, error)
+            }
+            return
+        }
+
+        delegateRef?.get()?.let {
+            (it as AdActionTracker).logDidStart()
+        }
+
+        // A live activity is required. If it is finishing, nothing is shown and no failure is
+        // reported.
+        AdSdkCore.currentActivity?.get()?.let {
+            if (!it.isFinishing) {
+                notificationView = InAppNotificationDialog(it, params)
+                notificationView?.setListener(inAppNotificationViewListener)
+                notificationView?.show()
+            }
+            return
+        }
+
+        // Reached only when no current activity is available.
+        delegateRef?.get()?.let {
+            val error = java.lang.Error("Wrong parameter type")
+            (it as AdActionTracker).didFail(this, error)
+        }
+    }
+
+    override fun stop() {
+        notificationView?.dismiss()
+        delegateRef?.get()?.let {
+            (it as AdActionTracker).logDidStop()
+        }
+        cleanUp()
+    }
+}

@@ -1,0 +1,22 @@
+package app.mainthread
+
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+public class MainThreadSwitch(private val block: suspend CoroutineScope.() -> Unit) {
+
+    public suspend fun run() {
+        // A new dispatcher is built on each call. The block always runs on the main looper's
+        // thread, and run suspends until it finishes.
+        val mainCoroutineDispatcher =
+            Handler(Looper.getMainLooper()).asCoroutineDispatcher("MainThreadHandlerDispatcher")
+
+        // Runs the block with the main thread scope as its receiver
+        withContext(mainCoroutineDispatcher) {
+            ScopedBlockRunner(block).run(this)
+        }
+    }
+}

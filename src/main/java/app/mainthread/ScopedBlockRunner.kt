@@ -1,0 +1,11 @@
+package app.mainthread
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Invokes the stored block with the given scope as its receiver.
+ */
+internal class ScopedBlockRunner(private val block: suspend CoroutineScope.() -> Unit) {
+
+    suspend fun run(scope: CoroutineScope) = block(scope)
+}

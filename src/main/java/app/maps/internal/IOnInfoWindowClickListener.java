@@ -1,0 +1,13 @@
+package app.maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import mapsbinder.IMarkerDelegate;
+
+/**
+ * Callback for info-window clicks. The clicked marker arrives as a marker delegate.
+ */
+public interface IOnInfoWindowClickListener extends IInterface {
+    void onInfoWindowClick(IMarkerDelegate iMarkerDelegate) throws RemoteException;
+}

@@ -1,0 +1,13 @@
+package app.maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import objectwrapper.IObjectWrapper;
+
+/**
+ * Location updates arrive wrapped in an object wrapper, not as a Location.
+ */
+public interface IOnMyLocationChangeListener extends IInterface {
+    void onMyLocationChanged(IObjectWrapper iObjectWrapper) throws RemoteException;
+}

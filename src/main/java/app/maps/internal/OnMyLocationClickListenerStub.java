@@ -1,0 +1,35 @@
+package app.maps.internal;
+
+import android.location.Location;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import mapsbinder.BaseStub;
+import mapsbinder.ParcelUtils;
+
+/**
+ * Receiving side for my-location clicks. Only transaction code 1 is served; any other code returns
+ * false.
+ */
+public abstract class OnMyLocationClickListenerStub extends BaseStub implements IOnMyLocationClickListener {
+    public OnMyLocationClickListenerStub() {
+        super("com.google.android.gms.maps.internal.IOnMyLocationClickListener");
+    }
+
+    @Override
+    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        if (i != 1) {
+            return false;
+        }
+        Location location = (Location) ParcelUtils.readParcelable(parcel, Location.CREATOR);
+        // This check comes before onMyLocationClick, and writeNoException after it, so an
+        // exception is never reported as success.
+        ParcelUtils.enforceNoDataAvail(parcel);
+        onMyLocationClick(location);
+        parcel2.writeNoException();
+        return true;
+    }
+
+    @Override
+    public abstract void onMyLocationClick(Location location) throws RemoteException;
+}

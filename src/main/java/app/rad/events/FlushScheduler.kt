@@ -1,0 +1,27 @@
+package app.rad.events
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class FlushScheduler : Runnable {
+    override fun run() {
+        // re-schedule job
+        PhoneStateCallback.handler.postDelayed(this, PhoneStateCallback.flushIntervalSeconds * 1000L)
+        // Fetching runs on IO because fetchBatchEvents queries Room on the calling thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            val events = RadEventStore.fetchBatchEvents(PhoneStateCallback.batchSize)
+
+            events.keys.forEach {
+                events[it]?.apply {
+                    UploadManager.addSession(it, this)
+                }
+            }
+            // Upload runs only when some tracking URL returned events.
+            if(events.isNotEmpty())
+                UploadManager.uploadRunner.run()
+        }
+
+    }
+
+}

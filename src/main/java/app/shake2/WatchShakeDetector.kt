@@ -1,0 +1,216 @@
+package app.shake2
+
+import action.ActionState
+import ads.core.AdSdkCore
+import algorithm.DetectorAlgorithm
+import app.permission.ParcelMarshaller
+import base.BaseDetector
+import base.DetectorReporter
+import com.obleno.interactivead.internal.model.DetectorParams
+import com.obleno.interactivead.internal.model.MethodTypeData
+import com.obleno.interactivead.internal.model.ShakeParams
+import com.google.android.gms.wearable.MessageClient
+import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.Wearable
+import detection.Detector
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import shake.ShakeDetector
+import shake.ShakeDetectorSettings
+import tracking.AdActionTracker
+import utils.NumberUtils
+import wear.ShakeMessage
+import wear.ShakeMessageParcel
+import java.lang.ref.WeakReference
+
+/**
+ * Runs a local ShakeDetector and mirrors start, pause, resume and stop to a paired watch over the
+ * Wearable message API. A detection or error from either side ends the detector.
+ */
+class WatchShakeDetector(
+    override val methodTypeData: MethodTypeData,
+    shakeDetectorSettings: ShakeDetectorSettings
+) : BaseDetector(), Detector {
+
+    companion object {
+
+        // Handles detection and error events sent back from the paired watch for this detector
+        private fun onMessageReceived(receiver: WatchShakeDetector, event: MessageEvent) {
+            val bytes = event.data
+            val message: ShakeMessageParcel =
+                ParcelMarshaller.unmarshall(bytes, ShakeMessageParcel.CREATOR)
+            // Messages for other detectors reach this same listener and are ignored. Paths other
+            // than the two below are also ignored.
+            if (message.detectorName == receiver.detectorName) {
+                when (event.path) {
+                    "/did-detect" -> receiver.notifyDetected("aw_0_awz.wsdk" to "1")
+                    "/on-error" -> receiver.notifyError(
+                        message.errorMessage ?: "Unknown Error",
+                        "aw_0_awz.wsdk" to "1"
+                    )
+                }
+            }
+        }
+
+
+        const val DETECTION_TIME_OFFSET_IN_MILLIS: String = "shakeTimeOffset"
+        const val ACTION_ID: Int = 0
+    }
+
+    /**
+     * Set only when the params are DetectorParams, otherwise null; the value is converted from
+     * milliseconds to seconds.
+     */
+    override var initialInactivityTime: Double? =
+        (methodTypeData.params as? DetectorParams?)?.let { NumberUtils.toSecondsTimestamp(it.initialInactivityTimeInMillis) }
+
+    override var defaultExtendableTime: Double = 10.0
+
+    private val detector = ShakeDetector(shakeDetectorSettings, AdSdkCore.getApplicationContext())
+
+    private val detectorName = "ShakeDetector"
+
+
+    /**
+     * The same listener instance must be passed to addListener and removeListener, so it is held
+     * in one field.
+     */
+    internal var watchMessageListener = MessageClient.OnMessageReceivedListener { event ->
+        onMessageReceived(this, event)
+    }
+        set(value) {
+            field = value
+        }
+
+    init {
+        // Held weakly so the ShakeDetector does not keep this detector alive.
+        this.detector.setListener(WeakReference(this))
+    }
+
+    override fun onCleanup(detectorAlgorithm: DetectorAlgorithm) {
+        AdSdkCore.getApplicationContext()
+            ?.let { Wearable.getMessageClient(it).removeListener(watchMessageListener) }
+        super.cleanUp()
+    }
+
+
+    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, bubbles: List<String>?) {
+        this.notifyDetected(null)
+    }
+
+    override fun onError(detectorAlgorithm: DetectorAlgorithm, e: Any) {
+        // Errors that are not a String are dropped without notifying anyone.
+        if (e is String) {
+            this.notifyError(e, null)
+        }
+
+    }
+
+    override fun onPause(detectorAlgorithm: DetectorAlgorithm) {
+        (delegateReference?.get() as AdActionTracker?)?.logDidPause()
+    }
+
+    override fun onResume(detectorAlgorithm: DetectorAlgorithm) {
+        (delegateReference?.get() as AdActionTracker?)?.logDidResume()
+    }
+
+    override fun onStart(detectorAlgorithm: DetectorAlgorithm) {
+        (delegateReference?.get() as AdActionTracker?)?.logDidStart()
+    }
+
+    override fun onStop(detectorAlgorithm: DetectorAlgorithm) {
+        (delegateReference?.get() as AdActionTracker?)?.logDidStop()
+    }
+
+    override fun pause() {
+        // The listener is removed before the pause message is sent, so watch events arriving
+        // afterwards are not handled. The send is not awaited.
+        AdSdkCore.getApplicationContext()
+            ?.let { Wearable.getMessageClient(it).removeListener(watchMessageListener) }
+        GlobalScope.launch {
+            watchMessageSender?.sendMessage(
+                "/pause-detector", null, ShakeMessage(detectorName)
+            )
+        }
+        this.detector.pause()
+    }
+
+    override fun resume() {
+        AdSdkCore.getApplicationContext()
+            ?.let { Wearable.getMessageClient(it).addListener(watchMessageListener) }
+        GlobalScope.launch {
+            watchMessageSender?.sendMessage(
+                "/resume-detector", null, ShakeMessage(detectorName)
+            )
+        }
+        this.detector.resume()
+    }
+
+    override fun start() {
+        // The listener is registered before the start message goes out, so a reply from the watch
+        // can be received.
+        AdSdkCore.getApplicationContext()
+            ?.let { Wearable.getMessageClient(it).addListener(watchMessageListener) }
+        GlobalScope.launch {
+            watchMessageSender?.sendMessage(
+                "/start-detector", null, ShakeMessage(detectorName)
+            )
+        }
+        this.detector.start()
+    }
+
+    override fun stop() {
+        AdSdkCore.getApplicationContext()
+            ?.let { Wearable.getMessageClient(it).removeListener(watchMessageListener) }
+        GlobalScope.launch {
+            watchMessageSender?.sendMessage(
+                "/stop-detector", null, ShakeMessage(detectorName)
+            )
+        }
+        this.detector.stop()
+    }
+
+    private fun notifyError(errorMessage: String, extraParam: Pair<String, String>?) {
+        // Extras are null when no pair is given.
+        val extraParams: MutableMap<String, String>? = extraParam?.let { mutableMapOf(it) }
+        val delegate = this.delegateReference?.get()
+        if (delegate != null) {
+            (delegate as AdActionTracker).didFail(this, Error(errorMessage))
+        }
+
+        val shakeDelegate = this.delegateReference?.get()
+        if (shakeDelegate != null) {
+            DetectorReporter.report(shakeDelegate, this, ActionState.ERROR, extraParams)
+        }
+        this.finish()
+    }
+
+    private fun notifyDetected(extraParam: Pair<String, String>?) {
+        val params: ShakeParams? = methodTypeData.params as? ShakeParams
+        // Vibrates by default when the params are not ShakeParams.
+        if (params == null || params.vibrate) {
+            BaseDetector.vibrateOnce()
+        }
+
+        (this.delegateReference?.get() as AdActionTracker?)?.didDetect(this, 0)
+        // The elapsed time is in seconds. For example, 1.2345 s becomes 1234 ms after the
+        // truncating toLong.
+        val elapsedMilliSeconds = (elapsedTimer.getElapsedTime() * 1000).toLong()
+        val extraParams: MutableMap<String, String> = mutableMapOf(
+            DETECTION_TIME_OFFSET_IN_MILLIS to "$elapsedMilliSeconds",
+        )
+        if (extraParam != null) {
+            extraParams[extraParam.first] = extraParam.second
+        }
+
+        val shakeDelegate = this.delegateReference?.get()
+        if (shakeDelegate != null) {
+            DetectorReporter.report(shakeDelegate, this, ActionState.DETECTED, extraParams)
+        }
+        // Stopping first also detaches the listener and tells the watch to stop before finishing.
+        this.stop()
+        this.finish()
+    }
+
+
+}

@@ -1,0 +1,56 @@
+package appcontext;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class AppStateHolder {
+    /**
+     * Eagerly created singleton; provider stays null until initializeApp runs.
+     */
+    private static AppStateHolder instance = new AppStateHolder();
+    private AppStateProvider provider;
+
+    public static AppStateHolder getInstance() {
+        return instance;
+    }
+
+    private AppStateHolder() {
+    }
+
+    public interface AppStateProvider {
+        Activity getCurrentActivity();
+
+        Context getAppContext();
+    }
+
+    public void initializeApp(AppStateProvider provider) {
+        this.provider = provider;
+    }
+
+    public Activity getCurrentActivity() {
+        // Before initializeApp, every getter returns null or 0 instead of throwing.
+        if (provider == null)
+            return null;
+
+        return provider.getCurrentActivity();
+    }
+
+    public int getCurrentOrientation() {
+        // 0 matches Configuration.ORIENTATION_UNDEFINED when no provider or activity is available.
+        if (provider == null || provider.getCurrentActivity() == null)
+            return 0;
+
+        return provider
+                .getCurrentActivity()
+                .getResources()
+                .getConfiguration()
+                .orientation;
+    }
+
+    public Context getAppContext() {
+        if (provider == null) {
+            return null;
+        }
+        return provider.getAppContext();
+    }
+}

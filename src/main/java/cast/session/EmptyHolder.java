@@ -1,0 +1,7 @@
+package cast.session;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

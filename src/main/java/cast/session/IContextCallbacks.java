@@ -1,0 +1,17 @@
+package cast.session;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+import wrapper.IObjectWrapper;
+
+/**
+ * Binder interface; every call can fail with RemoteException across process boundaries.
+ */
+public interface IContextCallbacks extends IInterface
+{
+    IObjectWrapper getWrapper() throws RemoteException;
+
+    void start() throws RemoteException;
+
+    void stop() throws RemoteException;
+}

@@ -1,0 +1,19 @@
+package cast.session;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+import callback.Callback;
+
+/**
+ * Binder interface; each call may throw RemoteException if the remote side is unreachable.
+ */
+public interface IDiscoveryService extends IInterface {
+
+    void setLogLevel(int i) throws RemoteException;
+
+    void addPair(String key, String value) throws RemoteException;
+
+    void attachCallback(String name, Callback callback) throws RemoteException;
+
+    void detach(String name) throws RemoteException;
+}

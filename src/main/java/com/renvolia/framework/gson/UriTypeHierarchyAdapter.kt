@@ -1,0 +1,37 @@
+package com.renvolia.framework.gson
+
+import android.net.Uri
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+class UriTypeHierarchyAdapter : TypeAdapter<Uri>() {
+
+    override fun read(jsonReader: JsonReader?): Uri {
+
+        // Accepts either a bare string or a string wrapped in an object; the braces are consumed
+        // only when present.
+        if (jsonReader?.peek() == JsonToken.BEGIN_OBJECT) {
+            jsonReader.beginObject()
+        }
+
+        // Any non-string token is left unread, and the Uri is parsed from an empty string instead
+        // of being null.
+        val uri = if (jsonReader?.peek() == JsonToken.STRING) { jsonReader.nextString() } else { "" }
+
+        if (jsonReader?.peek() == JsonToken.END_OBJECT) {
+            jsonReader.endObject()
+        }
+
+        return Uri.parse(uri)
+
+    }
+
+    override fun write(out: JsonWriter?, uri: Uri?) {
+        out?.beginObject()
+        out?.jsonValue(uri?.toString())
+        out?.endObject()
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.renvolia.framework.wearable.android
+
+import android.annotation.SuppressLint
+import com.google.android.gms.wearable.CapabilityInfo
+import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.MessageEvent
+import logging.Logger
+import wearable.WearableMessenger
+
+@SuppressLint("Registered")
+open class WearableListenerService : com.renvolia.framework.wearable.android.WearableListenerService() {
+
+    /**
+     * Messages are only logged here; a subclass overrides this to act on them.
+     */
+    override fun onMessageReceived(ev: MessageEvent) {
+        Logger.d(this, "onMessageReceived $ev")
+    }
+
+    override fun onDataChanged(buff: DataEventBuffer) {
+        for (ev in buff) Logger.d(this, "onDataChanged $ev")
+    }
+
+    /**
+     * Calls super first so the base service handles the change, then forwards it to
+     * WearableMessenger.
+     */
+    override fun onCapabilityChanged(capabilityInfo: CapabilityInfo) {
+        super.onCapabilityChanged(capabilityInfo)
+        Logger.d(this, "onCapabilityChanged : ${capabilityInfo.name}")
+        WearableMessenger.onCapabilityChanged(capabilityInfo = capabilityInfo)
+    }
+
+}

@@ -1,0 +1,21 @@
+package image
+
+import app.glide.ImageRequestFactory
+import imagerequest.ImageLoadRequest
+import imagedata.Image
+
+/**
+ * Uses the receiver string as the image URL of a new request built by factory.
+ */
+inline fun String.loadImage(
+    factory: ImageRequestFactory
+): ImageLoadRequest<Image> {
+    return newImageRequestFor(imageUrl = this, factory = factory)
+}
+
+fun newImageRequestFor(
+    imageUrl: String,
+    factory: ImageRequestFactory
+) = factory
+    .newInstance()
+    .setImageUrl(imageUrl = imageUrl)

@@ -1,0 +1,9 @@
+package ixmelio
+
+/**
+ * Both flags default to false, so no test scripts are appended.
+ */
+data class CYLALIXTestParams(
+    var addVerificationScript : Boolean = false,
+    var addComplianceScript : Boolean = false
+)

@@ -1,0 +1,6 @@
+package ixmelio
+
+/**
+ * Has no members, so it matters only as a type.
+ */
+class CylalixCompanionMarker

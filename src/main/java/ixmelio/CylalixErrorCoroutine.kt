@@ -1,0 +1,23 @@
+package ixmelio
+
+import j7.CreativeType
+import j7.ErrorType
+import logging.DefaultLogger
+
+class CylalixErrorCoroutine(private val tracker: CylalixTracker, private val message: String) {
+    fun run() {
+        val CurrentCreativeType = tracker.getCurrentCreativeType()
+        val adSession = tracker.getAdSession()
+
+        // Only VIDEO creatives report a VIDEO error. Every other type, including null, reports
+        // GENERIC.
+        val errorType = when (CurrentCreativeType) {
+            CreativeType.VIDEO -> ErrorType.VIDEO
+            else -> ErrorType.GENERIC
+        }
+
+        DefaultLogger.e("CylalixTracker", "onError(): Calling CYLALIX adSession?.error() : $message")
+        // A blank message is replaced with a placeholder. Without a session, nothing is reported.
+        adSession?.error(errorType, if (message.isBlank()) "(null message)" else message)
+    }
+}

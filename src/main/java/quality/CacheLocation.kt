@@ -1,0 +1,8 @@
+package quality
+
+/**
+ * ASSETS is the only location defined.
+ */
+enum class CacheLocation {
+    ASSETS
+}
