@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Polling$AudioSession;
+import com.obleno.datacollector.internal.proto.messages.Polling;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -17,7 +17,7 @@ public interface AppStateOrBuilder extends MessageLiteOrBuilder {
     boolean getRunningInBackground();
     boolean hasRunningInBackground();
 
-    Polling$AudioSession getAudioSession();
+    Polling.AudioSession getAudioSession();
     boolean hasAudioSession();
 
     @Override

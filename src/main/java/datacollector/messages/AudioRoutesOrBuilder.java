@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Polling$AudioDevice;
+import com.obleno.datacollector.internal.proto.messages.Polling;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
@@ -14,17 +14,17 @@ public interface AudioRoutesOrBuilder extends MessageLiteOrBuilder {
      * Repeated fields only, so there are no has methods; index inputs and outputs below their own
      * counts.
      */
-    Polling$AudioDevice getInputs(int index);
+    Polling.AudioDevice getInputs(int index);
 
     int getInputsCount();
 
-    List<Polling$AudioDevice> getInputsList();
+    List<Polling.AudioDevice> getInputsList();
 
-    Polling$AudioDevice getOutputs(int index);
+    Polling.AudioDevice getOutputs(int index);
 
     int getOutputsCount();
 
-    List<Polling$AudioDevice> getOutputsList();
+    List<Polling.AudioDevice> getOutputsList();
 
     @Override // com.google.protobuf.MessageLiteOrBuilder
     boolean isInitialized();

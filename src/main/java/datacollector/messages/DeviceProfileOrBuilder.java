@@ -1,16 +1,7 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$Battery;
-import com.obleno.datacollector.internal.proto.messages.Common$Bluetooth;
-import com.obleno.datacollector.internal.proto.messages.Common$HeaderFields;
-import com.obleno.datacollector.internal.proto.messages.Common$Output;
-import com.obleno.datacollector.internal.proto.messages.Common$Wifi;
-import com.obleno.datacollector.internal.proto.messages.Profile$Carrier;
-import com.obleno.datacollector.internal.proto.messages.Profile$InstalledApp;
-import com.obleno.datacollector.internal.proto.messages.Profile$Locale;
-import com.obleno.datacollector.internal.proto.messages.Profile$Sensor;
-import com.obleno.datacollector.internal.proto.messages.Profile$Storage;
-import com.obleno.datacollector.internal.proto.messages.Profile$WatchData;
+import com.obleno.datacollector.internal.proto.messages.Common;
+import com.obleno.datacollector.internal.proto.messages.Profile;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -22,13 +13,13 @@ import java.util.List;
  * default instances when unset, so test the matching has method first.
  */
 public interface DeviceProfileOrBuilder extends MessageLiteOrBuilder {
-    Common$Output getOutput();
+    Common.Output getOutput();
     boolean hasOutput();
 
-    Common$Bluetooth getBluetooth();
+    Common.Bluetooth getBluetooth();
     boolean hasBluetooth();
 
-    Profile$WatchData getWatchData();
+    Profile.WatchData getWatchData();
     boolean hasWatchData();
 
     double getBrightness();
@@ -37,10 +28,10 @@ public interface DeviceProfileOrBuilder extends MessageLiteOrBuilder {
     int getMicStatus();
     boolean hasMicStatus();
 
-    Common$Wifi getWifi();
+    Common.Wifi getWifi();
     boolean hasWifi();
 
-    Common$Battery getBattery();
+    Common.Battery getBattery();
     boolean hasBattery();
 
     String getBundleId();
@@ -83,34 +74,34 @@ public interface DeviceProfileOrBuilder extends MessageLiteOrBuilder {
     ByteString getDeviceNameBytes();
     boolean hasDeviceName();
 
-    Profile$Locale getLocale();
+    Profile.Locale getLocale();
     boolean hasLocale();
 
-    Profile$Carrier getCarrier();
+    Profile.Carrier getCarrier();
     boolean hasCarrier();
 
-    Profile$Storage getStorageInfo();
+    Profile.Storage getStorageInfo();
     boolean hasStorageInfo();
 
     /**
      * Sensors and installed apps are repeated fields with no has method; a count of 0 means none
      * were recorded.
      */
-    List<Profile$Sensor> getSensorsList();
+    List<Profile.Sensor> getSensorsList();
     /**
      * Index must lie between 0 and getSensorsCount() minus 1.
      */
-    Profile$Sensor getSensors(int i);
+    Profile.Sensor getSensors(int i);
     int getSensorsCount();
 
-    List<Profile$InstalledApp> getInstalledAppsList();
+    List<Profile.InstalledApp> getInstalledAppsList();
     /**
      * Index must lie between 0 and getInstalledAppsCount() minus 1.
      */
-    Profile$InstalledApp getInstalledApps(int i);
+    Profile.InstalledApp getInstalledApps(int i);
     int getInstalledAppsCount();
 
-    Common$HeaderFields getHeaderFields();
+    Common.HeaderFields getHeaderFields();
     boolean hasHeaderFields();
 
     /**

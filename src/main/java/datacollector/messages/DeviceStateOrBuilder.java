@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$BluetoothDevice;
+import com.obleno.datacollector.internal.proto.messages.Common;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -24,11 +24,11 @@ public interface DeviceStateOrBuilder extends MessageLiteOrBuilder {
      * Repeated field: index runs from 0 to getDevicesCount() minus 1; an empty list means no
      * devices.
      */
-    Common$BluetoothDevice getDevices(int index);
+    Common.BluetoothDevice getDevices(int index);
 
     int getDevicesCount();
 
-    List<Common$BluetoothDevice> getDevicesList();
+    List<Common.BluetoothDevice> getDevicesList();
 
     String getState();
 

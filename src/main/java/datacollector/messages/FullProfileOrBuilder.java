@@ -1,14 +1,7 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$Battery;
-import com.obleno.datacollector.internal.proto.messages.Common$Bluetooth;
-import com.obleno.datacollector.internal.proto.messages.Common$Output;
-import com.obleno.datacollector.internal.proto.messages.Common$Wifi;
-import com.obleno.datacollector.internal.proto.messages.Profile$Carrier;
-import com.obleno.datacollector.internal.proto.messages.Profile$InstalledApp;
-import com.obleno.datacollector.internal.proto.messages.Profile$Locale;
-import com.obleno.datacollector.internal.proto.messages.Profile$Sensor;
-import com.obleno.datacollector.internal.proto.messages.Profile$Storage;
+import com.obleno.datacollector.internal.proto.messages.Common;
+import com.obleno.datacollector.internal.proto.messages.Profile;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -21,10 +14,10 @@ import java.util.List;
  * presence.
  */
 public interface FullProfileOrBuilder extends MessageLiteOrBuilder {
-    Common$Output getOutput();
+    Common.Output getOutput();
     boolean hasOutput();
 
-    Common$Bluetooth getBluetooth();
+    Common.Bluetooth getBluetooth();
     boolean hasBluetooth();
 
     double getBrightness();
@@ -33,10 +26,10 @@ public interface FullProfileOrBuilder extends MessageLiteOrBuilder {
     int getMicStatus();
     boolean hasMicStatus();
 
-    Common$Wifi getWifi();
+    Common.Wifi getWifi();
     boolean hasWifi();
 
-    Common$Battery getBattery();
+    Common.Battery getBattery();
     boolean hasBattery();
 
     String getBundleId();
@@ -83,27 +76,27 @@ public interface FullProfileOrBuilder extends MessageLiteOrBuilder {
     ByteString getInstallationIDBytes();
     boolean hasInstallationID();
 
-    Profile$Locale getLocale();
+    Profile.Locale getLocale();
     boolean hasLocale();
 
-    Profile$Carrier getCarrier();
+    Profile.Carrier getCarrier();
     boolean hasCarrier();
 
-    Profile$Storage getStorageInfo();
+    Profile.Storage getStorageInfo();
     boolean hasStorageInfo();
 
-    List<Profile$Sensor> getSensorsList();
+    List<Profile.Sensor> getSensorsList();
     /**
      * Index must lie between 0 and getSensorsCount() minus 1.
      */
-    Profile$Sensor getSensors(int i);
+    Profile.Sensor getSensors(int i);
     int getSensorsCount();
 
-    List<Profile$InstalledApp> getInstalledAppsList();
+    List<Profile.InstalledApp> getInstalledAppsList();
     /**
      * Index must lie between 0 and getInstalledAppsCount() minus 1.
      */
-    Profile$InstalledApp getInstalledApps(int i);
+    Profile.InstalledApp getInstalledApps(int i);
     int getInstalledAppsCount();
 
     long getTimestamp();

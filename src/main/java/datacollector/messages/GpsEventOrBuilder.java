@@ -1,7 +1,7 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$HeaderFields;
-import com.obleno.datacollector.internal.proto.messages.Tracking$Gps;
+import com.obleno.datacollector.internal.proto.messages.Common;
+import com.obleno.datacollector.internal.proto.messages.Tracking;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
@@ -13,9 +13,9 @@ public interface GpsEventOrBuilder extends MessageLiteOrBuilder {
      * Both message getters return a default instance rather than null when unset; use hasGps and
      * hasHeaderFields.
      */
-    Tracking$Gps getGps();
+    Tracking.Gps getGps();
 
-    Common$HeaderFields getHeaderFields();
+    Common.HeaderFields getHeaderFields();
 
     boolean hasGps();
 

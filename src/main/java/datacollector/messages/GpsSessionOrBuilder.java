@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Tracking$Gps;
+import com.obleno.datacollector.internal.proto.messages.Tracking;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -16,7 +16,7 @@ public interface GpsSessionOrBuilder extends MessageLiteOrBuilder {
     /**
      * Returns the default Gps instance, never null, when unset; check hasGps.
      */
-    Tracking$Gps getGps();
+    Tracking.Gps getGps();
 
     String getInstallationID();
 

@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Tracking$PlacemarksGeocode;
+import com.obleno.datacollector.internal.proto.messages.Tracking;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -28,11 +28,11 @@ public interface LocationOrBuilder extends MessageLiteOrBuilder {
      * Repeated field: index must be below getPlacemarksGeocodeCount, and there is no has method
      * for it.
      */
-    Tracking$PlacemarksGeocode getPlacemarksGeocode(int index);
+    Tracking.PlacemarksGeocode getPlacemarksGeocode(int index);
 
     int getPlacemarksGeocodeCount();
 
-    List<Tracking$PlacemarksGeocode> getPlacemarksGeocodeList();
+    List<Tracking.PlacemarksGeocode> getPlacemarksGeocodeList();
 
     String getProvider();
 

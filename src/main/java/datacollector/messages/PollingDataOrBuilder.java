@@ -1,14 +1,7 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$Battery;
-import com.obleno.datacollector.internal.proto.messages.Common$Bluetooth;
-import com.obleno.datacollector.internal.proto.messages.Common$HeaderFields;
-import com.obleno.datacollector.internal.proto.messages.Common$Output;
-import com.obleno.datacollector.internal.proto.messages.Common$Wifi;
-import com.obleno.datacollector.internal.proto.messages.Polling$ActivityData;
-import com.obleno.datacollector.internal.proto.messages.Polling$AdInfo;
-import com.obleno.datacollector.internal.proto.messages.Polling$AudioSession;
-import com.obleno.datacollector.internal.proto.messages.Polling$WatchData;
+import com.obleno.datacollector.internal.proto.messages.Common;
+import com.obleno.datacollector.internal.proto.messages.Polling;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -23,7 +16,7 @@ public interface PollingDataOrBuilder extends MessageLiteOrBuilder {
     double getBrightness();
     boolean hasBrightness();
 
-    Common$Output getOutput();
+    Common.Output getOutput();
     boolean hasOutput();
 
     int getUiMode();
@@ -36,35 +29,35 @@ public interface PollingDataOrBuilder extends MessageLiteOrBuilder {
     int getMicStatus();
     boolean hasMicStatus();
 
-    Common$HeaderFields getHeaderFields();
+    Common.HeaderFields getHeaderFields();
     boolean hasHeaderFields();
 
-    Polling$AudioSession getAudioSession();
+    Polling.AudioSession getAudioSession();
     boolean hasAudioSession();
 
-    Common$Wifi getWifi();
+    Common.Wifi getWifi();
     boolean hasWifi();
 
-    Common$Battery getBattery();
+    Common.Battery getBattery();
     boolean hasBattery();
 
-    Common$Bluetooth getBluetooth();
+    Common.Bluetooth getBluetooth();
     boolean hasBluetooth();
 
-    Polling$WatchData getWatchData();
+    Polling.WatchData getWatchData();
     boolean hasWatchData();
 
-    Polling$AdInfo getAdInfos();
+    Polling.AdInfo getAdInfos();
     boolean hasAdInfos();
 
     /**
      * Repeated field with no has method; an empty list means no entries were recorded.
      */
-    List<Polling$ActivityData> getActivityDataList();
+    List<Polling.ActivityData> getActivityDataList();
     /**
      * Index must lie between 0 and getActivityDataCount() minus 1.
      */
-    Polling$ActivityData getActivityData(int i);
+    Polling.ActivityData getActivityData(int i);
     int getActivityDataCount();
 
     @Override

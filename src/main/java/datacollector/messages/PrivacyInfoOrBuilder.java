@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$PrivacyRegulations;
+import com.obleno.datacollector.internal.proto.messages.Common;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -34,7 +34,7 @@ public interface PrivacyInfoOrBuilder extends MessageLiteOrBuilder {
      * Message field: when unset the getter returns the default instance, not null; check
      * hasPrivacyRegulations.
      */
-    Common$PrivacyRegulations getPrivacyRegulations();
+    Common.PrivacyRegulations getPrivacyRegulations();
 
     int getSchemaVersion();
 

@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Polling$CurrentRoute;
+import com.obleno.datacollector.internal.proto.messages.Polling;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
@@ -9,9 +9,9 @@ public interface RoutingStateOrBuilder extends MessageLiteOrBuilder {
      * Both routes return a default instance, not null, when unset; check hasAvailableRoute and
      * hasCurrentRoute.
      */
-    Polling$CurrentRoute getAvailableRoute();
+    Polling.CurrentRoute getAvailableRoute();
 
-    Polling$CurrentRoute getCurrentRoute();
+    Polling.CurrentRoute getCurrentRoute();
 
     @Override // com.google.protobuf.MessageLiteOrBuilder
     MessageLite getDefaultInstanceForType();

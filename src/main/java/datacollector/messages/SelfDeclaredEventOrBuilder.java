@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$HeaderFields;
+import com.obleno.datacollector.internal.proto.messages.Common;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -13,7 +13,7 @@ public interface SelfDeclaredEventOrBuilder extends MessageLiteOrBuilder {
     @Override // com.google.protobuf.MessageLiteOrBuilder
     MessageLite getDefaultInstanceForType();
 
-    Common$HeaderFields getHeaderFields();
+    Common.HeaderFields getHeaderFields();
 
     String getSelfDeclared();
 

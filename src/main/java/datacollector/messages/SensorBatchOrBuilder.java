@@ -1,7 +1,7 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$HeaderFields;
-import com.obleno.datacollector.internal.proto.messages.Dynamic$SensorData;
+import com.obleno.datacollector.internal.proto.messages.Common;
+import com.obleno.datacollector.internal.proto.messages.Dynamic;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
@@ -12,11 +12,11 @@ public interface SensorBatchOrBuilder extends MessageLiteOrBuilder {
      * acc and gyro are separate repeated lists with their own counts; index each below its own
      * count.
      */
-    Dynamic$SensorData getAcc(int index);
+    Dynamic.SensorData getAcc(int index);
 
     int getAccCount();
 
-    List<Dynamic$SensorData> getAccList();
+    List<Dynamic.SensorData> getAccList();
 
     @Override // com.google.protobuf.MessageLiteOrBuilder
     MessageLite getDefaultInstanceForType();
@@ -26,13 +26,13 @@ public interface SensorBatchOrBuilder extends MessageLiteOrBuilder {
      */
     long getFirstEntryEpoch();
 
-    Dynamic$SensorData getGyro(int index);
+    Dynamic.SensorData getGyro(int index);
 
     int getGyroCount();
 
-    List<Dynamic$SensorData> getGyroList();
+    List<Dynamic.SensorData> getGyroList();
 
-    Common$HeaderFields getHeaderFields();
+    Common.HeaderFields getHeaderFields();
 
     boolean hasFirstEntryEpoch();
 

@@ -1,6 +1,6 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Dynamic$SensorData;
+import com.obleno.datacollector.internal.proto.messages.Dynamic;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -12,11 +12,11 @@ public interface SensorSessionOrBuilder extends MessageLiteOrBuilder {
      * acc and gyro are separate repeated lists; index each below its own count, and neither has a
      * has method.
      */
-    Dynamic$SensorData getAcc(int index);
+    Dynamic.SensorData getAcc(int index);
 
     int getAccCount();
 
-    List<Dynamic$SensorData> getAccList();
+    List<Dynamic.SensorData> getAccList();
 
     String getClientVersion();
 
@@ -30,11 +30,11 @@ public interface SensorSessionOrBuilder extends MessageLiteOrBuilder {
      */
     long getFirstEntryEpoch();
 
-    Dynamic$SensorData getGyro(int index);
+    Dynamic.SensorData getGyro(int index);
 
     int getGyroCount();
 
-    List<Dynamic$SensorData> getGyroList();
+    List<Dynamic.SensorData> getGyroList();
 
     String getInstallationID();
 

@@ -1,11 +1,7 @@
 package datacollector.messages;
 
-import com.obleno.datacollector.internal.proto.messages.Common$Battery;
-import com.obleno.datacollector.internal.proto.messages.Common$Bluetooth;
-import com.obleno.datacollector.internal.proto.messages.Common$Output;
-import com.obleno.datacollector.internal.proto.messages.Common$Wifi;
-import com.obleno.datacollector.internal.proto.messages.Polling$AdInfo;
-import com.obleno.datacollector.internal.proto.messages.Polling$AudioSession;
+import com.obleno.datacollector.internal.proto.messages.Common;
+import com.obleno.datacollector.internal.proto.messages.Polling;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -18,7 +14,7 @@ public interface SessionDataOrBuilder extends MessageLiteOrBuilder {
     double getBrightness();
     boolean hasBrightness();
 
-    Common$Output getOutput();
+    Common.Output getOutput();
     boolean hasOutput();
 
     int getUiMode();
@@ -31,19 +27,19 @@ public interface SessionDataOrBuilder extends MessageLiteOrBuilder {
     int getMicStatus();
     boolean hasMicStatus();
 
-    Polling$AudioSession getAudioSession();
+    Polling.AudioSession getAudioSession();
     boolean hasAudioSession();
 
-    Polling$AdInfo getAdInfos();
+    Polling.AdInfo getAdInfos();
     boolean hasAdInfos();
 
-    Common$Wifi getWifi();
+    Common.Wifi getWifi();
     boolean hasWifi();
 
-    Common$Battery getBattery();
+    Common.Battery getBattery();
     boolean hasBattery();
 
-    Common$Bluetooth getBluetooth();
+    Common.Bluetooth getBluetooth();
     boolean hasBluetooth();
 
     String getPlayerID();
