@@ -27,7 +27,7 @@ import android.telephony.TelephonyManager.NETWORK_TYPE_NR
 import android.telephony.TelephonyManager.NETWORK_TYPE_TD_SCDMA
 import android.telephony.TelephonyManager.NETWORK_TYPE_UMTS
 import app.permission.PermissionChecker
-import k4.DefaultLogger
+import logging.DefaultLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -8,14 +8,16 @@ import network.NetworkConnection
  * A null connection is treated the same as Unknown. Cellular codes with no specific mapping fall
  * back to plain CELLULAR.
  */
-fun toInternetConnectionType(networkConnection: NetworkConnection?): ConnectionType {
-    return when (networkConnection) {
-        NetworkConnection.Disconnected -> ConnectionType.CELLULAR
-        NetworkConnection.Unknown, null -> ConnectionType.UNKNOWN
-        is NetworkConnection.CellularConnection -> mapCellularConnectionTypes(networkConnection.networkTypeCode)
-            ?: ConnectionType.CELLULAR
+object ConnectionTypeMapper {
+    fun toInternetConnectionType(networkConnection: NetworkConnection?): ConnectionType {
+        return when (networkConnection) {
+            NetworkConnection.Disconnected -> ConnectionType.CELLULAR
+            NetworkConnection.Unknown, null -> ConnectionType.UNKNOWN
+            is NetworkConnection.CellularConnection -> mapCellularConnectionTypes(networkConnection.networkTypeCode)
+                ?: ConnectionType.CELLULAR
 
-        is NetworkConnection.WifiConnectionWithFullDetails, NetworkConnection.NoConnection -> ConnectionType.WIFI
+            is NetworkConnection.WifiConnectionWithFullDetails, NetworkConnection.NoConnection -> ConnectionType.WIFI
+        }
     }
 }
 

@@ -5,8 +5,8 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import network.monitor.Api31TelephonyProvider
 import network.monitor.LegacyTelephonyProvider
-import logger.LogLevel
-import logger.Logger
+import logging.LogLevel
+import logging.Logger
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,6 +1,7 @@
 package network.monitor
 
 import android.os.Build
+import android.telephony.TelephonyCallback
 import app.telephony.PhoneStateMonitor
 
 /**
@@ -10,12 +11,12 @@ import app.telephony.PhoneStateMonitor
  */
 class Api31TelephonyProvider(
     private val monitor: PhoneStateMonitor
-) : () -> Any? {
+) : () -> TelephonyCallback? {
 
     /**
      * Creates and returns a [PhoneStateCallback] if the API level is 31 or higher.
      */
-    override fun invoke(): Any? {
+    override fun invoke(): TelephonyCallback? {
         // PhoneStateCallback is built only on API 31+, where TelephonyCallback exists; below that
         // callers receive null and must handle it.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) null else PhoneStateCallback(monitor)

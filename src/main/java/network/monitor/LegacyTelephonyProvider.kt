@@ -1,5 +1,6 @@
 package network.monitor
 
+import android.telephony.PhoneStateListener
 import app.telephony.PhoneStateMonitor
 
 /**
@@ -9,7 +10,7 @@ import app.telephony.PhoneStateMonitor
  */
 class LegacyTelephonyProvider(
     private val monitor: PhoneStateMonitor
-) : () -> Any {
+) : () -> PhoneStateListener {
 
     /**
      * Creates and returns a new [LegacyPhoneStateListener] instance.

@@ -135,9 +135,9 @@ class NetworkStateMonitor(context: Context) {
         // NoConnection.
         return if (wifiInfo != null && wifiInfo.networkId != -1) {
             NetworkConnection.WifiConnectionWithFullDetails(
-                networkId = wifiInfo.networkId,
+                id = wifiInfo.networkId,
                 ssid = wifiInfo.ssid,
-                supplicantState = WifiInfo.getDetailedStateOf(wifiInfo.supplicantState).name
+                wifiState = WifiInfo.getDetailedStateOf(wifiInfo.supplicantState).name
             )
         } else NetworkConnection.NoConnection
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import app.network.NetworkStateProvider
 import appcontext.AppStateHolder
 
 /**
@@ -32,6 +33,7 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
             }
         })
         AppStateHolder.getInstance().initializeApp(this)
+        NetworkStateProvider.start(this)
     }
 
     override fun getCurrentActivity(): Activity? = currentActivity
