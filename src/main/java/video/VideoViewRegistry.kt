@@ -5,16 +5,16 @@ import ads.module.ModuleAd
 import ads.module.ModuleEvent
 import ads.module.ModuleListener
 import ads.vast.InlineAd
-import app.ads.impl.AdDataImpl
+import ads.module.ModuleAd as AdDataImpl
 import app.util.AdPlayer
 import app.util.AdPlayer.AdPlayerListener
-import adevents.AdEvent2.Type.State.AdStateActivated
-import adevents.AdEvent2.Type.State.AdStateBuffering
-import adevents.AdEvent2.Type.State.AdStateBufferingEnded
-import adevents.AdEvent2.Type.State.AdStateCompleted
-import adevents.AdEvent2.Type.State.AdStateDeactivated
-import adevents.AdEvent2.Type.State.AdStateScheduled
-import adevents.AdEvent2.Type.State.AdStateSkippable
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateActivated
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateBuffering
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateBufferingEnded
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateCompleted
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateDeactivated
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateScheduled
+import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateSkippable
 import java.lang.ref.WeakReference
 import videostate.VideoState
 import playstate.VideoPlayState
@@ -113,7 +113,7 @@ object VideoViewRegistry : AdPlayerListener, ModuleListener {
         playStateByViewId.clear()
     }
 
-    override fun onMetadata(metadataList: MutableList<AdPlayer.Metadata>) {
+    override fun onMetadata(metadataList: MutableList<AdPlayer.MetadataItem>) {
         // Do nothing
     }
 

@@ -12,8 +12,8 @@ import app.lifecycle.ActivityTracker
 import app.util.AdRuntime
 import analytics.DefaultAnalyticsLogger
 import companion.CompanionAdOptions
-import adlogging.LogLevel
-import adlogging.Logger
+import logging.LogLevel
+import logging.Logger
 import media.util.getPackageInfoCompat
 import companiondisplay.CompanionDisplayManager
 import adbreak.AdBreakManager

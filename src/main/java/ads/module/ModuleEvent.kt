@@ -1,19 +1,19 @@
 package ads.module
 
 import adbase.Ad
-import adbase.AdEvent
+import adbase.AdEvent2 as AdEvent
 
 /**
  * The broadcaster sets error only when it relays an error event.
  */
 interface ModuleEvent :
     AdEvent {
-    val adBaseManagerForModules: AdBaseManagerForModules?
+    val adBaseManagerForModules: AdBaseManagerForModules
     val error: Error?
     val moduleAd: ModuleAd?
 
     // Abstract from AdEvent interface
-    override val ad: Ad?
+    override val ad: ModuleAd?
     override val extraAdData: Map<String, Any?>?
     override val type: AdEvent.AdEventType?
 }

@@ -1,9 +1,9 @@
 package ads.module
 
 import adbase.AdBaseManager
-import adbase.AdEvent
+import adbase.AdEvent2 as AdEvent
 import adclient.MessageClientListener
-import app.admanager.AdManager
+// import app.admanager.AdManager
 import app.download.AdPodcastBreakManager
 import moduleevents.ModuleEventWrapper
 
@@ -134,14 +134,15 @@ object ModuleEventBroadcaster : ModuleEventListener {
         }
     }
 
-    internal fun adBaseManagerCreatedWith(adBreakManager: AdManager) {
-        adBreakManager.adModuleListeners.add(this)
-        synchronized(moduleContainerList) {
-            moduleContainerList.forEach {
-                it.onReceivedAdBaseManagerForModules(adBreakManager)
-            }
-        }
-    }
+    // app.admanager.AdManager joins the build with the ad-playback part; until then this hook waits here.
+    // internal fun adBaseManagerCreatedWith(adBreakManager: AdManager) {
+    //     adBreakManager.adModuleListeners.add(this)
+    //     synchronized(moduleContainerList) {
+    //         moduleContainerList.forEach {
+    //             it.onReceivedAdBaseManagerForModules(adBreakManager)
+    //         }
+    //     }
+    // }
 
     /**
      * Forgets all listeners, the same as removeAll.

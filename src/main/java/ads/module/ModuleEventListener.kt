@@ -2,7 +2,7 @@ package ads.module
 
 import adbase.AdBaseManager
 import adbase.AdBaseManagerListener
-import adbase.AdEvent
+import adbase.AdEvent2 as AdEvent
 
 /**
  * Adds module events to the plain ad events of AdBaseManagerListener.

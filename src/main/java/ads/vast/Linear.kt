@@ -9,4 +9,4 @@ data class Linear @JvmOverloads constructor(
     var videoClicks: VideoClicks? = null,
     var icons: MutableList<Any>? = null,
     override var xmlString: String? = null,
-) : Creative
+) : XmlContainer

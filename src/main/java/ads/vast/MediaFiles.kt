@@ -9,4 +9,4 @@ data class MediaFiles(
     var interactiveCreativeFileList: MutableList<Any>? = null,
     var closedCaptionFileList: MutableList<Any>? = null,
     override var xmlString: String? = null
-) : Creative2
+) : XmlContainer

@@ -7,4 +7,4 @@ data class NonLinearAds(
     var nonLinearList: MutableList<Any>? = null,
     var trackingEvents:MutableList<TrackingEvent>?=null,
     override var xmlString: String? = null
-) : Creative2
+) : XmlContainer

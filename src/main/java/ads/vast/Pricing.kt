@@ -10,4 +10,4 @@ data class Pricing(
     var model: String? = null,
     var currency: String? = null,
     override var xmlString: String? = null
-) : Creative2
+) : XmlContainer

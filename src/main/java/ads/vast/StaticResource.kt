@@ -7,4 +7,4 @@ data class StaticResource(
     var value: String? = null,
     var creativeType: String? = null,
     override var xmlString: String? = null
-) : Creative2
+) : XmlContainer

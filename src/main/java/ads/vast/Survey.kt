@@ -7,4 +7,4 @@ data class Survey(
     var value: String = "",
     var type: String? = null,
     override var xmlString: String? = null
-) : Creative2
+) : XmlContainer

@@ -3,4 +3,4 @@ package app.analytics
 /**
  * The map itself may be null, and so may any value in it.
  */
-internal data class AnalyticsCustomData(val params: Map<String, Any?>?)
+data class AnalyticsCustomData(val params: Map<String, Any?>?)

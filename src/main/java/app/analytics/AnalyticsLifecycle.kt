@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * A fresh random id is made unless one is passed in; copy() keeps the existing id.
  */
-internal data class AnalyticsLifecycle(
+data class AnalyticsLifecycle(
     val customData: AnalyticsCustomData?,
     val id: String = UUID.randomUUID().toString(),
 )

@@ -6,21 +6,21 @@ class AsyncUrlFetch(private val request: obleno.core.HttpRequest) {
     /**
      * Exceptions from apiCall are not caught here.
      */
-    fun fetch(): Result<Any?> {
+    fun fetch(): Result<Any?, Error> {
         val response = app.util.SdkUtils.apiCall(
             request.urlString, request.httpMethod,
             request.headers, request.body, request.timeout
         )
         // Both a null response and a response with a null body count as failure.
         return if (response?.body != null) {
-            val e = app.log.LogLevel.e
-            app.log.Logger.log(e, "URLDataTask", "SUCCESS url: " + request.urlString)
+            val e = logging.LogLevel.e
+            logging.Logger.log(e, "URLDataTask", "SUCCESS url: " + request.urlString)
             // Wraps the whole response object, not only its body, unlike SyncUrlFetch, which wraps
             // a pair.
-            Result.Success(response) as Result<Any?>
+            Result.Success<Any?, Error>(response)
         } else {
-            val e2 = app.log.LogLevel.e
-            app.log.Logger.log(
+            val e2 = logging.LogLevel.e
+            logging.Logger.log(
                 e2,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.BAD_DATA_FROM_REMOTE.toString()

@@ -17,7 +17,7 @@ class BitmapErrorHandler(
     private val title: String,
     private val message: String,
     private val ongoing: Boolean?,
-    private val intent: PendingIntent
+    private val intent: PendingIntent?
 ) : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
     /**
      * Runs on the coroutine that failed, such as a failed image load, and still posts the

@@ -12,7 +12,7 @@ class BitmapLoadAndNotify(
     private val title: String,
     private val message: String,
     private val ongoing: Boolean?,
-    private val intent: PendingIntent,
+    private val intent: PendingIntent?,
     private val url: String
 ) {
     /**

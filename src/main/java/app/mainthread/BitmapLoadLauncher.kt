@@ -13,7 +13,7 @@ class BitmapLoadLauncher(
     private val title: String,
     private val message: String,
     private val ongoing: Boolean?,
-    private val intent: PendingIntent,
+    private val intent: PendingIntent?,
     private val url: String
 ) {
     /**

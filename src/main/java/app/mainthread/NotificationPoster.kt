@@ -10,7 +10,7 @@ class NotificationPoster(
     private val title: String,
     private val message: String,
     private val ongoing: Boolean?,
-    private val intent: PendingIntent
+    private val intent: PendingIntent?
 ) {
     /**
      * Posts with a null bitmap, which is the fallback BitmapErrorHandler uses when loading the

@@ -6,7 +6,7 @@ class SyncUrlFetch(private val request: obleno.core.HttpRequest) {
     /**
      * Exceptions from the call propagate. UrlFetchTask maps them to SDK errors.
      */
-    fun fetch(): Result<Any?> {
+    fun fetch(): Result<Any?, Error> {
         val response = app.util.SdkUtils.synchronousApiCall(
             request.urlString, request.httpMethod,
             request.headers, request.body, request.timeout
@@ -14,17 +14,17 @@ class SyncUrlFetch(private val request: obleno.core.HttpRequest) {
         // A null response or a null first element both become BAD_DATA_FROM_REMOTE.
         val str = response?.first
         return if (str != null) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 "SUCCESS url: " + request.urlString
             )
             // str is non-null only if response was non-null, so the !! cannot throw here. Success
             // carries both elements of the pair.
-            Result.Success(Pair(str, response!!.second)) as Result<Any?>
+            Result.Success<Any?, Error>(Pair(str, response!!.second))
         } else {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.BAD_DATA_FROM_REMOTE.toString()
             )

@@ -2,6 +2,7 @@ package app.mainthread
 
 import obleno.core.Result
 import http.HttpStatusException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -15,30 +16,33 @@ import java.net.SocketTimeoutException
 class UrlFetchTask(
     private val request: obleno.core.HttpRequest,
     private val callback: (
-        (obleno.core.HttpRequest, Result<Any?>) -> Unit
-    )?
-) {
+        (obleno.core.HttpRequest, Result<Any?, Error>) -> Unit
+    )?,
+    private val fetch: () -> Result<Any?, Error> = { SyncUrlFetch(request).fetch() }
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
-        app.log.Logger.log(
-            app.log.LogLevel.v,
+        logging.Logger.log(
+            logging.LogLevel.v,
             "URLDataTask",
             "httpMethod: " + request.httpMethod + " , url: " + request.urlString
         )
         // Null headers skip header logging.
         request.headers?.forEach {
-            app.log.Logger.log(
-                app.log.LogLevel.v, "URLDataTask",
+            logging.Logger.log(
+                logging.LogLevel.v, "URLDataTask",
                 "url: " + request.urlString + ", Header: " + it.key + " -> " + it.value
             )
         }
         // Every failure is mapped to an SDK error and handed to the callback.
-        val result: Result<Any?> = try {
+        val result: Result<Any?, Error> = try {
             // The blocking fetch runs on IO. The catch clauses below only see exceptions thrown
             // from it.
-            withContext(Dispatchers.IO) { SyncUrlFetch(request).fetch() }
+            withContext(Dispatchers.IO) { fetch() }
         } catch (e: MalformedURLException) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.MALFORMED_URL.toString()
             )
@@ -48,8 +52,8 @@ class UrlFetchTask(
                 )
             )
         } catch (e: SocketTimeoutException) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.REQUEST_TIMEOUT.toString()
             )
@@ -59,8 +63,8 @@ class UrlFetchTask(
                 )
             )
         } catch (e: java.net.UnknownHostException) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.UNKNOWN_HOST.toString()
             )
@@ -70,8 +74,8 @@ class UrlFetchTask(
                 )
             )
         } catch (e: java.io.InterruptedIOException) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.REQUEST_CANCELED.toString()
             )
@@ -81,8 +85,8 @@ class UrlFetchTask(
                 )
             )
         } catch (e: java.util.concurrent.CancellationException) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.REQUEST_CANCELED.toString()
             )
@@ -92,8 +96,8 @@ class UrlFetchTask(
                 )
             )
         } catch (e: IOException) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.REQUEST_INTERRUPTED.toString()
             )
@@ -106,8 +110,8 @@ class UrlFetchTask(
             // Only 403 has its own code. Every other status maps to
             // RESPONSE_HTTP_STATUS_CODE_NOT_HANDLED.
             if (e.httpStatusCode == 403) {
-                app.log.Logger.log(
-                    app.log.LogLevel.e,
+                logging.Logger.log(
+                    logging.LogLevel.e,
                     "URLDataTask",
                     app.util.PlayerErrorSource.ErrorCode.RESPONSE_403_FORBIDDEN.toString()
                 )
@@ -117,8 +121,8 @@ class UrlFetchTask(
                     )
                 )
             } else {
-                app.log.Logger.log(
-                    app.log.LogLevel.e,
+                logging.Logger.log(
+                    logging.LogLevel.e,
                     "URLDataTask",
                     app.util.PlayerErrorSource.ErrorCode.RESPONSE_HTTP_STATUS_CODE_NOT_HANDLED.toString()
                 )
@@ -129,8 +133,8 @@ class UrlFetchTask(
                 )
             }
         } catch (e: Exception) {
-            app.log.Logger.log(
-                app.log.LogLevel.e,
+            logging.Logger.log(
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.BAD_DATA_FROM_REMOTE.toString()
             )

@@ -2,6 +2,7 @@ package app.permission
 
 import ads.core.AdSdkCore
 import android.Manifest
+import android.adservices.common.AdServicesPermissions
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
@@ -34,7 +35,7 @@ object PermissionChecker {
         Manifest.permission.WRITE_CALENDAR,
         Manifest.permission.CAMERA,
         Manifest.permission.POST_NOTIFICATIONS,
-        Manifest.permission.ACCESS_ADSERVICES_TOPICS,
+        AdServicesPermissions.ACCESS_ADSERVICES_TOPICS,
         "com.google.android.gms.permission.AD_ID"
     ).also {
         // From Android 12 (S), BLUETOOTH_SCAN and BLUETOOTH_CONNECT take the place of the single
@@ -72,7 +73,7 @@ object PermissionChecker {
      */
     fun getPermissionStatus(permission: String): Boolean = permissionStatusMap[permission] ?: false
 
-    fun Int.isGranted() = this == PackageManager.PERMISSION_GRANTED
+    fun isGranted(result: Int) = result == PackageManager.PERMISSION_GRANTED
 
     /**
      * Marks every required permission as allowed again.

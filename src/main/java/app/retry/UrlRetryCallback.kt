@@ -8,8 +8,8 @@ import networking.RetryPolicy
  * Retries the request with exponential backoff while it fails for lack of internet (up to 10 times),
  * otherwise drops it from the fail map and reports the result.
  */
-internal class UrlRetryCallback(private val retryTask: UrlRetryTask) : (HttpRequest, Result) -> Unit {
-    override fun invoke(request: HttpRequest, resultIO: Result) {
+internal class UrlRetryCallback(private val retryTask: UrlRetryTask) : (HttpRequest, Result<*, *>) -> Unit {
+    override fun invoke(request: HttpRequest, resultIO: Result<*, *>) {
         if (RetryPolicy.failedWithNoInternet(resultIO)) {
             // fails is 1 after the first failure in UrlRetryHandler. So this reposts while fails
             // is 1 to 9, and the tenth failed attempt ends retrying.

@@ -10,8 +10,8 @@ import networking.RetryPolicy
 internal class UrlRetryHandler(
     private val urlString: String,
     private val callback: ((successfulResponse: Boolean, urlString: String?) -> Unit)?,
-) : (HttpRequest, Result) -> Unit {
-    override fun invoke(request: HttpRequest, resultIO: Result) {
+) : (HttpRequest, Result<*, *>) -> Unit {
+    override fun invoke(request: HttpRequest, resultIO: Result<*, *>) {
         // Only no-internet failures are retried. Every other result, success or not, is reported
         // at once.
         if (!RetryPolicy.failedWithNoInternet(resultIO)) {

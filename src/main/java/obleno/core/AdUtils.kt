@@ -10,7 +10,7 @@ import app.mainthread.LoggedMainThreadBlock
 import app.mainthread.MainThreadSwitch
 import app.mainthread.OnMainThreadBlock
 import app.util.AdPlayer
-import events.AdEvent2.AdEventType
+import adbase.AdEvent2.AdEventType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import logging.LogLevel

@@ -4,7 +4,7 @@ import app.mainthread.ApiResponseTask
 import app.mainthread.SuspendingRequestTask
 import app.mainthread.UrlFetchTask
 import app.util.ApiResponse
-import app.util.Http.HttpMethod
+import app.util.SdkUtils.HttpMethod
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -35,10 +35,11 @@ class HttpRequest @JvmOverloads constructor(val urlString: String, val httpMetho
      *
      * @param callback A callback function to handle the result of the HTTP request.
      */
+    @Suppress("UNCHECKED_CAST")
     fun execute(callback: ((HttpRequest, Result<Pair<String, Map<String, List<String>>>?, Error>) -> Unit)? = null) {
         // The call is launched in a fresh scope that is not tied to any caller lifecycle. Only
         // cancel() stops it, and the callback runs from the main dispatcher.
-        job = CoroutineScope(Dispatchers.Main).launch(block = UrlFetchTask(this, callback))
+        job = CoroutineScope(Dispatchers.Main).launch(block = UrlFetchTask(this, callback as ((HttpRequest, Result<Any?, Error>) -> Unit)?))
     }
 
     /**

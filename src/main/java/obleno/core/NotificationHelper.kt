@@ -44,12 +44,12 @@ class NotificationHelper(val notificationId: Int = Random.nextInt(), val disable
     ) {
         // On API 26+ the channel must exist before posting, or the notification is dropped. The
         // application name becomes the channel's user-visible name.
-        createNotificationChannel(context, AdSdkCore.applicationName)
+        createNotificationChannel(context, AdSdkCore.getApplicationName())
         var notificationTitle = title
         // An empty title falls back to the application name. A whitespace-only title is kept as
         // is.
         if (title.isEmpty()) {
-            notificationTitle = AdSdkCore.applicationName
+            notificationTitle = AdSdkCore.getApplicationName()
         }
         val builder = NotificationCompat.Builder(context, channelId)
             .setContentTitle(notificationTitle)
@@ -113,9 +113,9 @@ class NotificationHelper(val notificationId: Int = Random.nextInt(), val disable
         // Otherwise posting waits for the asynchronous bitmap load. On an error,
         // BitmapErrorHandler receives the same arguments.
         if (iconUrlString != null && iconUrlString.trim().isNotEmpty()) {
-            val coroutineExceptionHandler = BitmapErrorHandler(CoroutineExceptionHandler.Key, this, context, title, text, autoCancel, pendingIntent)
+            val coroutineExceptionHandler = BitmapErrorHandler(this, context, title, text, autoCancel, pendingIntent)
             val coroutineScope: CoroutineScope = CoroutineScope(coroutineExceptionHandler)
-            coroutineScope.launch(block = BitmapLoadLauncher(this, context, title, text, autoCancel, pendingIntent, iconUrlString))
+            BitmapLoadLauncher(this, context, title, text, autoCancel, pendingIntent, iconUrlString).launch(coroutineScope)
         } else {
             postNotification(context, title, text, null, autoCancel, pendingIntent)
         }

@@ -1,40 +1,24 @@
 package com.renvolia.templateapp
 
+import ads.core.AdSdkCore
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Bundle
 import appcontext.AppStateHolder
 
 /**
- * The app's start: it tracks the current Activity and starts each part of the app.
+ * The app's start: it starts each part of the app. The ad SDK tracks the current Activity, which
+ * [AppStateHolder] hands on.
  */
 class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
-    private var currentActivity: Activity? = null
 
     override fun onCreate() {
         super.onCreate()
-        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                currentActivity = activity
-            }
-
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {
-                currentActivity = activity
-            }
-
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {
-                if (currentActivity === activity) currentActivity = null
-            }
-        })
         AppStateHolder.getInstance().initializeApp(this)
+        AdSdkCore.initialize(this)
     }
 
-    override fun getCurrentActivity(): Activity? = currentActivity
+    override fun getCurrentActivity(): Activity? = AdSdkCore.currentActivity?.get()
 
     override fun getAppContext(): Context = applicationContext
 }

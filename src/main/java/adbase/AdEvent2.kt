@@ -1,0 +1,20 @@
+package adbase
+
+/**
+ * An event of an ad manager: its type, the ad it concerns (null for manager-wide events) and
+ * extra data. Module events wrap it.
+ */
+interface AdEvent2 {
+    val ad: Ad?
+    val extraAdData: Map<String, Any?>?
+    val type: AdEventType?
+
+    sealed interface AdEventType {
+        enum class AdStateEvent : AdEventType {
+            AdStateActivated, AdStateScheduled, AdStateCompleted, AdStateSkippable, AdStateDeactivated,
+            AdStateBuffering, AdStateBufferingEnded, PlayerFailed
+        }
+
+        enum class AdErrorEvent : AdEventType { GenericError }
+    }
+}

@@ -1,0 +1,3 @@
+package adcompanion
+
+enum class CompanionResourceType { HTML, IFRAME, STATIC }

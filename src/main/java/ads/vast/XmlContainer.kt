@@ -1,0 +1,31 @@
+package ads.vast
+
+/** A VAST element that keeps the XML it was read from. */
+interface XmlContainer {
+    var xmlString: String?
+}
+
+data class AdParameters(var value: String = "", override var xmlString: String? = null) : XmlContainer
+
+data class Advertiser(var value: String = "", override var xmlString: String? = null) : XmlContainer
+
+data class UniversalAdId(var value: String = "", override var xmlString: String? = null) : XmlContainer
+
+data class VideoClicks(var clickThrough: String? = null, override var xmlString: String? = null) : XmlContainer
+
+data class MediaFile(var value: String = "", override var xmlString: String? = null) : XmlContainer
+
+data class CompanionVast(override var xmlString: String? = null) : XmlContainer
+
+data class CompanionAds(var companionList: MutableList<CompanionVast>? = null, override var xmlString: String? = null) : XmlContainer
+
+data class VastVerification(override var xmlString: String? = null) : XmlContainer
+
+data class TrackingEvent(var value: String = "", override var xmlString: String? = null) : XmlContainer {
+    enum class EventType
+    enum class MetricType { LINEAR_AD_METRIC, COMPANION_AD_METRIC }
+}
+
+data class InlineAd(var creatives: MutableList<Creative>? = null, override var xmlString: String? = null) : XmlContainer {
+    enum class AdType { VIDEO, AUDIO }
+}

@@ -1,0 +1,6 @@
+package app.analytics
+
+object Analytics {
+    /** The level of an analytics event. */
+    typealias Level = AnalyticsListenerRegistry.LogLevel
+}

@@ -1,0 +1,4 @@
+package macro
+
+/** The values an ad manager expands in URL macros. */
+interface MacroContext

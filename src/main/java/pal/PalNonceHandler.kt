@@ -1,0 +1,4 @@
+package pal
+
+/** Gives the PAL nonce of an ad request. */
+interface PalNonceHandler

@@ -1,0 +1,3 @@
+package playstate
+
+enum class VideoPlayState { IDLE, PLAYING, BUFFERING }
