@@ -1,13 +1,13 @@
 package mercury
 
-import c2.s0_2
+import androidx.room.RoomDatabase
 import com.obleno.mercury.plugin.internal.db.MercuryEventDatabase
 import model.MercuryEvent
 
 class MercuryEventDao(database: MercuryEventDatabase) {
 
     @JvmField
-    val database: s0_2 = database
+    val database: RoomDatabase = database
 
     @JvmField
     val eventInserter = MercuryEventInsertAdapter(database)
