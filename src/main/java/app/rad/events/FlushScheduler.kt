@@ -19,7 +19,7 @@ class FlushScheduler : Runnable {
             }
             // Upload runs only when some tracking URL returned events.
             if(events.isNotEmpty())
-                UploadManager.uploadRunner.run()
+                UploadManager.updateRunner()
         }
 
     }

@@ -1,8 +1,8 @@
 package app.rad.events
 
 import analytics.store.TrackingDaoImpl
-import analytics.store.TrackingEvent
-import analytics.store.TrackingSession
+import tracking.TrackingEvent
+import tracking.TrackingSession
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -90,9 +90,9 @@ object RadEventStore {
                     value?.apply {
                         map[trackingUrl] = this
                         val updateTime = SdkUtils.getCurrentTimeMillis() / 1000
-                        // Each fetched event gets the fetch time as sentTime and is written back.
+                        // Each fetched event gets the fetch time as lockedTimestamp and is written back.
                         forEachIndexed { _, event ->
-                            event.sentTime = updateTime
+                            event.lockedTimestamp = updateTime
                             update(event)
                         }
                     }
@@ -158,8 +158,8 @@ object RadEventStore {
 
         db?.let {
             var triggerTimestamp = 0L
-            // A missing trigger date is stored as 0.
-            event.triggerTimeStamp?.let { date -> triggerTimestamp = date.time }
+            // A missing trigger date is stored as 0; stored in seconds, as expiry compares it.
+            event.triggerTimeStamp?.let { date -> triggerTimestamp = date.time / 1000 }
             // The insert happens later on IO. A return of true only means db was open at call
             // time.
             CoroutineScope(Dispatchers.IO).launch {
@@ -187,14 +187,14 @@ object RadEventStore {
                 val topParams = topParamsJsonAdapter.toJson(event.topParams)
                 (it.radEventDao() as TrackingDaoImpl).run {
                     val eventToStore = TrackingEvent(
-                        eventId = 0,
+                        id = 0,
                         sessionId = sessionId,
                         trackingUrl = trackingUrl,
-                        eventName = event.szEventTime,
+                        eventTime = event.szEventTime,
                         triggerTimestamp = triggerTimestamp,
-                        topParams = topParams,
+                        topLevelParams = topParams,
                         customParams = params,
-                        sentTime = 0
+                        lockedTimestamp = 0
                     )
                     insert(eventToStore)
                 }

@@ -1,6 +1,6 @@
 package app.rad.events
 
-import app.model.TrackingSession
+import tracking.TrackingSession
 import app.util.SdkUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,21 +18,21 @@ internal object SessionManager {
   fun getSession(podcastId: String, result: ((String) -> Unit)) {
     // Captured in seconds before the coroutine starts, so stored times reflect the call, not when
     // the IO work runs.
-    val now = SdkUtils.currentTimeMillis / 1000
+    val now = SdkUtils.getCurrentTimeMillis() / 1000
 
     CoroutineScope(Dispatchers.IO).launch {
       var sessionId = ""
       val trackingSession = RadEventStore.getSession(podcastId)
       if (trackingSession != null) {
         // reuse the session while it started less than sessionExpirationTimeInterval ago
-        if (now < trackingSession.startTime + sessionExpirationTimeInterval) {
+        if (now < trackingSession.timestamp + sessionExpirationTimeInterval) {
           sessionId = trackingSession.sessionId
         } else {
           sessionId = UUID.randomUUID().toString()
-          trackingSession.startTime = now
+          trackingSession.timestamp = now
           trackingSession.sessionId = sessionId
         }
-        trackingSession.lastTime = now
+        trackingSession.lastread = now
         RadEventStore.updateSession(trackingSession)
       } else {
         sessionId = UUID.randomUUID().toString()

@@ -7,14 +7,15 @@ import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import app.analytics.Analytics
-import app.logging.LogLevel
-import app.logging.Logger
-import app.model.TrackingEvent
+import logging.LogLevel
+import logging.Logger
+import tracking.TrackingEvent
 import app.util.SdkUtils
 import com.ad.core.podcast.internal.model.RadAudioSessionModel
 import com.obleno.common.analytics.AnalyticsEvent
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
@@ -98,7 +99,7 @@ internal object UploadManager {
       eventsIds.add(event.id)
     }
 
-    val now = SdkUtils.currentTimeMillis / 1000
+    val now = SdkUtils.getCurrentTimeMillis() / 1000
     // retryCount 0 makes the wait 10^0 = 1 second, so the first attempt is due one second after
     // adding.
     uploadSessions.add(UploadSession(trackingUrl, 0, now, json, eventsIds, null))
@@ -125,6 +126,8 @@ internal object UploadManager {
   }
 
   fun updateRunner() {
+    // One upload loop: a pending repost is dropped before this run posts its own.
+    handler.removeCallbacks(uploadRunner)
     uploadRunner.run()
   }
 
@@ -146,9 +149,9 @@ internal object UploadManager {
 
     override fun run() {
       if (UploadManager.isOnline(UploadManager.appContext)) {
-        var nextRetry = 10L * 1000
+        var nextRetry = 10L
         for (session in UploadManager.uploadSessions) {
-          var now = SdkUtils.currentTimeMillis / 1000
+          var now = SdkUtils.getCurrentTimeMillis() / 1000
           // exponential backoff timer: retry interval = base ^ retryCount
           var retryInterval =
             Math.pow(
@@ -171,7 +174,7 @@ internal object UploadManager {
           }
           // A session with a running job is skipped, so it never has two uploads at once.
           if (now >= session.lastRetryTimestamp + retryInterval && session.job == null) {
-            session.job = CoroutineScope(Dispatchers.IO).launch {
+            session.job = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
               val status = SdkUtils.synchronousApiCallWithStatus(
                 session.url,
                 SdkUtils.HttpMethod.POST,
@@ -196,7 +199,7 @@ internal object UploadManager {
                 if (status >= 500) {
                   Logger.log(LogLevel.e, "RadUploadAudioSessions error", "HTTP status:$status")
                   // The next wait is measured from this failure.
-                  session.lastRetryTimestamp = SdkUtils.currentTimeMillis / 1000
+                  session.lastRetryTimestamp = SdkUtils.getCurrentTimeMillis() / 1000
                   // The fourth 5xx, at retryCount 3, gives up and deletes the events.
                   if (session.retryCount == UploadManager.retryCount) {
                     UploadManager.logAnalytics(
@@ -239,6 +242,8 @@ internal object UploadManager {
               // Lets a later pass pick this session again.
               session.job = null
             }
+            // Started only once stored, so the job's own reset to null comes after this assignment.
+            session.job?.start()
           }
         }
         // Reposts only while sessions remain.
