@@ -15,7 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import ads.core.AdSdkCore
 import androidx.room.MultiInstanceInvalidationService
+import app.analytics.AnalyticsListener
+import com.obleno.common.analytics.AnalyticsEvent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -87,6 +90,11 @@ class UploadManagerTest {
 
     @Test
     fun dropsEventsOn4xxAndRetriesA5xxAfterItsBackoff() {
+        val statuses = java.util.Collections.synchronizedList(mutableListOf<Any?>())
+        AdSdkCore.analytics!!.add(object : AnalyticsListener {
+            override fun onLog(event: AnalyticsEvent) { statuses += event.extra["status"] }
+            override fun onSend() {}
+        })
         val retries = AtomicInteger()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(
@@ -104,5 +112,6 @@ class UploadManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         waitFor { dao.getAllEvents().takeIf { it.isEmpty() } }
         assertEquals(3, server.requestCount)
+        assertEquals(setOf("drop", "retry", "ok"), statuses.toSet())
     }
 }
