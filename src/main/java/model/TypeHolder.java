@@ -1,12 +1,12 @@
 package model;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class TypeHolder {
     /**
      * Serialized under the key "type", not under the field name value.
      */
-    @SerializedKey("type")
+    @SerializedName("type")
     private String value;
 
     public TypeHolder(String value) {

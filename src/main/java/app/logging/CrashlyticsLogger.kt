@@ -1,10 +1,11 @@
 package app.logging
 
-import fi.a_2
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.crashlytics
 import log.LogWriter
 
 /**
- * Forwards every level, verbose included, to the log of a_2.getCrashlytics(...); no level is
+ * Forwards every level, verbose included, to the log of Firebase.crashlytics; no level is
  * filtered out.
  */
 class CrashlyticsLogger : LogWriter {
@@ -26,7 +27,7 @@ class CrashlyticsLogger : LogWriter {
     }
 
     private fun logToCrashlytics(logMessage: String) {
-        a_2.getCrashlytics(xi.a_2.INSTANCE).log(logMessage)
+        Firebase.crashlytics.log(logMessage)
     }
 
     override fun v(tag: String, message: String) {

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import app.logging.CrashlyticsLogger
 import appcontext.AppStateHolder
+import logging.Logger
 
 /**
  * The app's start: it tracks the current Activity and starts each part of the app.
@@ -14,6 +16,7 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
 
     override fun onCreate() {
         super.onCreate()
+        Logger.addWriter(CrashlyticsLogger())
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 currentActivity = activity

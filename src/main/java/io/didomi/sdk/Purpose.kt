@@ -2,7 +2,7 @@ package io.didomi.sdk
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import hj.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import io.didomi.sdk.models.DataProcessingNamespaces
 import io.didomi.sdk.purpose.common.model.PurposeCategory
 import kotlinx.parcelize.IgnoredOnParcel
