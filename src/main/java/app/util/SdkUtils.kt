@@ -53,16 +53,13 @@ object SdkUtils {
     }
 
     /**
-     * Each close is guarded on its own, so a failure such as asking for the output stream of a GET
-     * connection still lets the input stream close and disconnect run.
+     * The close is guarded, so a failure such as asking for the output stream of a GET connection
+     * still lets disconnect run. disconnect closes the input stream: asking a connection for it
+     * again once its body was read (or its request failed) sends the request once more.
      */
     private fun closeConnection(connection: HttpURLConnection) {
         try {
             connection.outputStream?.close()
-        } catch (e: Exception) {
-        }
-        try {
-            connection.inputStream?.close()
         } catch (e: Exception) {
         }
         connection.disconnect()
@@ -136,17 +133,9 @@ object SdkUtils {
 
             }
         } finally {
-            connection?.let { connection ->
-                try {
-                    connection.outputStream?.close()
-                } catch (e: Exception) {
-                }
-                try {
-                    connection.inputStream?.close()
-                } catch (e: Exception) {
-                }
-                connection.disconnect()
-            }
+            // Through closeConnection: a try inside this finally, copied before the return above,
+            // lost its catch under Kotlin 2.2, so a POST's output-stream close threw.
+            connection?.let { closeConnection(it) }
         }
         // This is reached only when openConnection did not return an HttpURLConnection. Exceptions
         // from URL parsing or I/O propagate to the caller.
@@ -459,20 +448,7 @@ object SdkUtils {
                 return Pair(responseBody, it.headerFields)
             }
         } finally {
-            connection?.let { connection ->
-                try {
-                    connection.outputStream?.close()
-                } catch (e: Exception) {
-                }
-
-                try {
-                    connection.inputStream?.close()
-                } catch (e: Exception) {
-                }
-
-                connection.disconnect()
-
-            }
+            connection?.let { closeConnection(it) }
         }
 
         return null
