@@ -2,8 +2,8 @@ package app.syrofen
 
 import app.util.PlayerErrorSource
 import app.util.PlayerErrorSource.ErrorCode
-import k4.LogLevel
-import k4.Logger
+import logging.LogLevel
+import logging.Logger
 import obleno.core.HttpRequest
 import obleno.core.Result
 import app.cylevex.SyroFenManager
@@ -12,8 +12,8 @@ import app.cylevex.SyroFenManager
  * Handles the response to a SyroFen request. Every call ends by notifying listenerId and invoking
  * callback exactly once, with true only when a config was parsed and applied.
  */
-class SyroFenResultHandler(private val source: String, private val listenerId: Int, private val callback: ((Boolean)->Unit)?, private val zcUrl: String) : (HttpRequest, Result<Pair<String,*>>) -> Unit {
-    override fun invoke(urlSession: HttpRequest, resultIO: Result<Pair<String,*>>) {
+class SyroFenResultHandler(private val source: String, private val listenerId: Int, private val callback: ((Boolean)->Unit)?, private val zcUrl: String) : (HttpRequest, Result<out Pair<String,*>?, Error>) -> Unit {
+    override fun invoke(urlSession: HttpRequest, resultIO: Result<out Pair<String,*>?, Error>) {
         when(resultIO) {
             is Result.Success -> {
                 val res = resultIO.success
