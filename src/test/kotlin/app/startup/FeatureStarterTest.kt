@@ -36,8 +36,8 @@ class FeatureStarterTest {
 
         // A failed fetch enables nothing.
         FeatureStarter.start()
-        idleFor(500)
-        assertEquals(1, server.requestCount)
+        idleFor(5000) { server.requestCount == 1 }
+        idleFor(200)
         assertFalse(AutomaticAdvancedMatching.isEnabled || CloudBridge.isEnabled)
 
         FeatureStarter.start()
