@@ -7,7 +7,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import app.shake.ShakeSampleQueue
-import detector.Detector
+import detection.Detector
 import logging.LogLevel
 import logging.Logger
 import java.lang.ref.WeakReference
@@ -54,7 +54,7 @@ class ShakeDetector(shakeDetectorSettings: ShakeDetectorSettings, appContext: Co
 
         // The queue is cleared even while paused, so a shake made while inactive is dropped and
         // cannot fire after resume().
-        if (shakeAlgorithm.isShaking) {
+        if (shakeAlgorithm.isShaking()) {
             shakeAlgorithm.clear()
             if (active) {
                 listener?.get()?.onDetected(this, null)

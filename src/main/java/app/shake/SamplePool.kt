@@ -14,7 +14,7 @@ package app.shake
  * - [release]: O(1) - push to head
  *
  * @see ShakeSample for the object being pooled
- * @see ShakeDetector for usage context
+ * @see ShakeSampleQueue for usage context
  */
 class SamplePool {
     /** Head of the singly-linked list of pooled samples. Null if pool is empty. */

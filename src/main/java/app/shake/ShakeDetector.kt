@@ -4,7 +4,7 @@ import utils.TimeUtils
 import shake.ShakeDetectorSettings
 
 /**
- * ShakeDetector maintains a time-windowed queue of shake samples and determines when
+ * ShakeSampleQueue maintains a time-windowed queue of shake samples and determines when
  * sufficient shaking has occurred to trigger a shake event.
  *
  * **Algorithm Overview:**
@@ -26,7 +26,7 @@ import shake.ShakeDetectorSettings
  * @see ShakeSample for individual sample data
  * @see SamplePool for object recycling
  */
- class ShakeDetector(private val settings: ShakeDetectorSettings) {
+class ShakeSampleQueue(private val settings: ShakeDetectorSettings) {
 
     /**
      * Pool of [ShakeSample] objects for reuse to avoid allocations.
