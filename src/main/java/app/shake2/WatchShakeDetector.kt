@@ -4,8 +4,7 @@ import action.ActionState
 import ads.core.AdSdkCore
 import algorithm.DetectorAlgorithm
 import app.permission.ParcelMarshaller
-import base.BaseDetector
-import base.DetectorReporter
+import detection.BaseDetector
 import com.obleno.interactivead.internal.model.DetectorParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.obleno.interactivead.internal.model.ShakeParams
@@ -66,7 +65,7 @@ class WatchShakeDetector(
 
     override var defaultExtendableTime: Double = 10.0
 
-    private val detector = ShakeDetector(shakeDetectorSettings, AdSdkCore.getApplicationContext())
+    private val detector = ShakeDetector(shakeDetectorSettings, AdSdkCore.applicationContext)
 
     private val detectorName = "ShakeDetector"
 
@@ -84,11 +83,11 @@ class WatchShakeDetector(
 
     init {
         // Held weakly so the ShakeDetector does not keep this detector alive.
-        this.detector.setListener(WeakReference(this))
+        this.detector.listener = WeakReference(this)
     }
 
     override fun onCleanup(detectorAlgorithm: DetectorAlgorithm) {
-        AdSdkCore.getApplicationContext()
+        AdSdkCore.applicationContext
             ?.let { Wearable.getMessageClient(it).removeListener(watchMessageListener) }
         super.cleanUp()
     }
@@ -125,7 +124,7 @@ class WatchShakeDetector(
     override fun pause() {
         // The listener is removed before the pause message is sent, so watch events arriving
         // afterwards are not handled. The send is not awaited.
-        AdSdkCore.getApplicationContext()
+        AdSdkCore.applicationContext
             ?.let { Wearable.getMessageClient(it).removeListener(watchMessageListener) }
         GlobalScope.launch {
             watchMessageSender?.sendMessage(
@@ -136,7 +135,7 @@ class WatchShakeDetector(
     }
 
     override fun resume() {
-        AdSdkCore.getApplicationContext()
+        AdSdkCore.applicationContext
             ?.let { Wearable.getMessageClient(it).addListener(watchMessageListener) }
         GlobalScope.launch {
             watchMessageSender?.sendMessage(
@@ -149,7 +148,7 @@ class WatchShakeDetector(
     override fun start() {
         // The listener is registered before the start message goes out, so a reply from the watch
         // can be received.
-        AdSdkCore.getApplicationContext()
+        AdSdkCore.applicationContext
             ?.let { Wearable.getMessageClient(it).addListener(watchMessageListener) }
         GlobalScope.launch {
             watchMessageSender?.sendMessage(
@@ -160,7 +159,7 @@ class WatchShakeDetector(
     }
 
     override fun stop() {
-        AdSdkCore.getApplicationContext()
+        AdSdkCore.applicationContext
             ?.let { Wearable.getMessageClient(it).removeListener(watchMessageListener) }
         GlobalScope.launch {
             watchMessageSender?.sendMessage(
@@ -180,7 +179,7 @@ class WatchShakeDetector(
 
         val shakeDelegate = this.delegateReference?.get()
         if (shakeDelegate != null) {
-            DetectorReporter.report(shakeDelegate, this, ActionState.ERROR, extraParams)
+            shakeDelegate.reportActionState(this, ActionState.ERROR, extraParams)
         }
         this.finish()
     }
@@ -195,7 +194,7 @@ class WatchShakeDetector(
         (this.delegateReference?.get() as AdActionTracker?)?.didDetect(this, 0)
         // The elapsed time is in seconds. For example, 1.2345 s becomes 1234 ms after the
         // truncating toLong.
-        val elapsedMilliSeconds = (elapsedTimer.getElapsedTime() * 1000).toLong()
+        val elapsedMilliSeconds = (timer.elapsedTime * 1000).toLong()
         val extraParams: MutableMap<String, String> = mutableMapOf(
             DETECTION_TIME_OFFSET_IN_MILLIS to "$elapsedMilliSeconds",
         )
@@ -205,7 +204,7 @@ class WatchShakeDetector(
 
         val shakeDelegate = this.delegateReference?.get()
         if (shakeDelegate != null) {
-            DetectorReporter.report(shakeDelegate, this, ActionState.DETECTED, extraParams)
+            shakeDelegate.reportActionState(this, ActionState.DETECTED, extraParams)
         }
         // Stopping first also detaches the listener and tells the watch to stop before finishing.
         this.stop()

@@ -3,18 +3,18 @@ package app.wear.messaging
 import android.content.Context
 import app.wear.ConnectedNodesLoader
 import app.wear.MessageBroadcaster
-import eg.r_2
+import com.google.android.gms.wearable.Node
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class WearMessenger(val appContext: Context) {
 
-    suspend fun getConnectedWearables(): List<r_2>? {
+    suspend fun getConnectedWearables(): List<Node>? {
         // The Ref carries the loader result out of the withContext block; it may be null.
-        val elementRef: Ref.ObjectRef<List<r_2>?> = Ref.ObjectRef()
+        val elementRef: Ref.ObjectRef<List<Node>?> = Ref.ObjectRef()
         withContext(Dispatchers.IO) {
-            elementRef.element = ConnectedNodesLoader(appContext).load()
+            ConnectedNodesLoader(elementRef, this@WearMessenger).load()
         }
         return elementRef.element
     }
@@ -22,7 +22,7 @@ class WearMessenger(val appContext: Context) {
     @JvmOverloads
     suspend fun sendMessage(path: String, nodeId: String? = null, message: MessageParcel? = null) {
         withContext(Dispatchers.IO) {
-            MessageBroadcaster(appContext).send(path, nodeId, message)
+            MessageBroadcaster(this@WearMessenger, message, nodeId, path).broadcast()
         }
     }
 }

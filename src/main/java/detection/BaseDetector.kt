@@ -1,0 +1,46 @@
+package detection
+
+import ads.core.AdSdkCore
+import android.content.Context
+import android.os.VibrationEffect
+import android.os.Vibrator
+import app.wear.messaging.WearMessenger
+import com.obleno.interactivead.internal.model.MethodTypeData
+import tracking.AdActionTracker
+import java.lang.ref.WeakReference
+
+/**
+ * A detector of an interactive ad. It reports to a weakly held delegate and mirrors its state to a
+ * paired watch through [watchMessageSender]. [timer] runs from its creation.
+ */
+abstract class BaseDetector {
+    abstract val methodTypeData: MethodTypeData
+    abstract var initialInactivityTime: Double?
+    abstract var defaultExtendableTime: Double
+
+    var delegateReference: WeakReference<AdActionTracker>? = null
+    var watchMessageSender: WearMessenger? = AdSdkCore.applicationContext?.let { WearMessenger(it) }
+    val timer = ElapsedTimer()
+
+    abstract fun start()
+    abstract fun stop()
+    abstract fun pause()
+    abstract fun resume()
+
+    /** Ends the detection; nothing is reported or sent to the watch after it. */
+    fun finish() = cleanUp()
+
+    open fun cleanUp() {
+        delegateReference = null
+        watchMessageSender = null
+    }
+
+    companion object {
+        private const val VIBRATION_MILLIS = 200L
+
+        fun vibrateOnce() {
+            val vibrator = AdSdkCore.applicationContext?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
+            vibrator?.vibrate(VibrationEffect.createOneShot(VIBRATION_MILLIS, VibrationEffect.DEFAULT_AMPLITUDE))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package tracking
+
+import action.ActionState
+import detection.BaseDetector
+
+/** Takes what a detector reports: its lifecycle, its detection or failure, and tracked states. */
+interface AdActionTracker {
+    fun logDidStart()
+    fun logDidStop()
+    fun logDidPause()
+    fun logDidResume()
+    fun didDetect(detector: BaseDetector, id: Int)
+    fun didFail(detector: BaseDetector, error: Error)
+    fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?)
+}

@@ -1,0 +1,6 @@
+package wear
+
+import message.DetectorEventMessage
+
+typealias ShakeMessage = DetectorEventMessage
+typealias ShakeMessageParcel = DetectorEventMessage
