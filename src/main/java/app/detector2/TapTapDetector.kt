@@ -1,7 +1,7 @@
 package app.detector2
 
 import ads.core.AdSdkCore
-import algorithms.DetectorAlgorithm
+import algorithm.DetectorAlgorithm
 import app.permission.ParcelMarshaller
 import com.obleno.interactivead.detection.taptap.TapTapAlgorithm
 import com.obleno.interactivead.internal.model.DetectorParams
@@ -10,12 +10,12 @@ import com.obleno.interactivead.internal.model.TapTapParams
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.Wearable
 import detection.Detector
-import detector.BaseDetector
+import detection.BaseDetector
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import message.DetectorEventMessage
 import message.DetectorMessage
-import state.ActionState
+import action.ActionState
 import tracking.AdActionTracker
 import utils.toSecondsTimestamp
 import java.lang.ref.WeakReference
@@ -34,7 +34,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
     private val algorithm = TapTapAlgorithm(AdSdkCore.applicationContext).apply {
         // The algorithm holds this detector only weakly, so the listener does not keep the
         // detector alive.
-        setListener(WeakReference(this@TapTapDetector))
+        listener = WeakReference(this@TapTapDetector)
     }
 
     companion object {

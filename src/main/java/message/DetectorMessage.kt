@@ -1,0 +1,4 @@
+package message
+
+/** A phone-to-watch detector message: the detector's name only. */
+typealias DetectorMessage = DetectorEventMessage
