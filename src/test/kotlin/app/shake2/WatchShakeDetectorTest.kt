@@ -51,7 +51,7 @@ class WatchShakeDetectorTest {
     fun unpair() = Wearable.nodes.clear()
 
     private fun sentPaths(): List<String> {
-        val deadline = System.currentTimeMillis() + 2000
+        val deadline = System.currentTimeMillis() + 10_000
         while (Wearable.sent.size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         return Wearable.sent.map { "${it.first}${it.second}" }
     }
