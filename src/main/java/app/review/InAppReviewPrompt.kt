@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import dg.l_2
+import com.google.android.gms.tasks.Task as l_2
 import lifecycle.LifecycleCallbacks
 import logging.Logger
 import prompt.PromptBase
@@ -46,7 +46,7 @@ object InAppReviewPrompt : PromptBase<ReviewConfig>(), LifecycleCallbacks {
             return
         }
 
-        val currentActivity = config.lifecycleManager?.currentActivity ?: return
+        val currentActivity = config.lifecycleManager?.currentActivity ?: return onComplete(false)
 
         // The attempt is recorded before the review flow is requested, so it is stamped even if
         // the request fails.

@@ -1,11 +1,17 @@
 package com.renvolia.templateapp
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 
 class MainActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (application as TemplateApplication).lifecycleManager.onActivityResult(this, requestCode, resultCode, data)
     }
 }

@@ -5,12 +5,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import app.network.NetworkStateProvider
+import app.review.InAppReviewPrompt
+import app.review.ReviewConfig
 import app.cylevex.SyroFenManager
 import app.logging.CrashlyticsLogger
 import app.startup.FeatureStarter
 import appcontext.AppStateHolder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import lifecycle.LifecycleManager
 import logging.Logger
 import settings.AppSettingsFetcher
 
@@ -19,6 +22,7 @@ import settings.AppSettingsFetcher
  * [AppStateHolder] hands on.
  */
 class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
+    val lifecycleManager = LifecycleManager()
 
     override fun onCreate() {
         super.onCreate()
@@ -28,6 +32,8 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         NetworkStateProvider.start(this)
         AppSettingsFetcher.settingsUrl = getString(R.string.app_settings_url)
         FeatureStarter.start()
+        InAppReviewPrompt.init(this)
+        InAppReviewPrompt.config = ReviewConfig(lifecycleManager)
         MainScope().launch { SyroFenManager.load(getString(R.string.zc_url)) }
     }
 

@@ -14,6 +14,7 @@ class UriTypeHierarchyAdapter : TypeAdapter<Uri>() {
         // only when present.
         if (jsonReader?.peek() == JsonToken.BEGIN_OBJECT) {
             jsonReader.beginObject()
+            if (jsonReader.peek() == JsonToken.NAME) jsonReader.nextName()
         }
 
         // Any non-string token is left unread, and the Uri is parsed from an empty string instead
@@ -29,9 +30,7 @@ class UriTypeHierarchyAdapter : TypeAdapter<Uri>() {
     }
 
     override fun write(out: JsonWriter?, uri: Uri?) {
-        out?.beginObject()
-        out?.jsonValue(uri?.toString())
-        out?.endObject()
+        out?.value(uri?.toString())
     }
 
 }

@@ -1,0 +1,9 @@
+package app.review
+
+import lifecycle.LifecycleManager
+
+data class ReviewConfig(val lifecycleManager: LifecycleManager? = null) {
+    companion object {
+        val defaultConfig = ReviewConfig()
+    }
+}
