@@ -1,8 +1,8 @@
 package image
 
 import app.glide.ImageRequestFactory
-import imagerequest.ImageLoadRequest
-import imagedata.Image
+import imageloader.ImageLoadRequest
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation as Image
 
 /**
  * Uses the receiver string as the image URL of a new request built by factory.

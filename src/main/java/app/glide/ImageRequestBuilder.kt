@@ -346,7 +346,7 @@ internal class ImageRequestBuilder(
                 .applyDefaultRequestOptions(options)
                 .downloadOnly()
                 .load(imageUrl)
-                .submit(imageWidth ?: 0, imageHeight ?: 0)
+                .submit(imageWidth ?: Target.SIZE_ORIGINAL, imageHeight ?: Target.SIZE_ORIGINAL)
                 .get()
             file.asImageContentURI(context)
 
@@ -362,8 +362,8 @@ internal class ImageRequestBuilder(
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
-            target: Target<Drawable>?,
+            model: Any?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             // With no target, the failure counts as handled and the callback is skipped. Without
@@ -403,7 +403,7 @@ internal class ImageRequestBuilder(
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             t: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
@@ -458,7 +458,7 @@ internal class ImageRequestBuilder(
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
@@ -498,7 +498,7 @@ internal class ImageRequestBuilder(
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
@@ -551,5 +551,7 @@ internal class ImageRequestBuilder(
 
     }
 
-    companion object
+    companion object : ImageRequestFactory {
+        override fun newInstance(): ImageLoadRequest<BitmapTransformation> = ImageRequestBuilder()
+    }
 }

@@ -1,0 +1,5 @@
+package imageloader
+
+interface TransformProvider<T> {
+    val transform: T?
+}
