@@ -4,6 +4,7 @@ import action.ActionState
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import android.os.Vibrator
 import app.permission.ParcelMarshaller
 import com.google.android.gms.wearable.MessageEvent
@@ -52,7 +53,7 @@ class WatchShakeDetectorTest {
 
     private fun sentPaths(): List<String> {
         val deadline = System.currentTimeMillis() + 10_000
-        while (Wearable.sent.size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        while (Wearable.sent.size < 2 && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         return Wearable.sent.map { "${it.first}${it.second}" }
     }
 
