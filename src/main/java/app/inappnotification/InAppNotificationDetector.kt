@@ -6,7 +6,7 @@ import com.obleno.interactivead.internal.model.MethodTypeData
 import detection.BaseDetector
 import ads.core.AdSdkCore
 import tracking.AdActionTracker
-import util.NumberUtils
+import utils.NumberUtils
 
 /*
 Interactive In App Notification Ad Detector class
@@ -32,13 +32,13 @@ public class InAppNotificationDetector(
      * The delegate must be an AdActionTracker, or this cast throws ClassCastException.
      */
     override fun pause() {
-        delegateRef?.get()?.let {
+        delegateReference?.get()?.let {
             (it as AdActionTracker).logDidPause()
         }
     }
 
     override fun resume() {
-        delegateRef?.get()?.let {
+        delegateReference?.get()?.let {
             (it as AdActionTracker).logDidResume()
         }
     }
@@ -50,14 +50,14 @@ public class InAppNotificationDetector(
     public override fun start() {
         // With the wrong params type, failure is reported and start is never logged.
         val params = methodTypeData.params as? InAppNotificationParams ?: run {
-            delegateRef?.get()?.let {
+            delegateReference?.get()?.let {
                 val error = java.lang.Error("Wrong parameter type")
                 (it as AdActionTracker).didFail(this, error)
             }
             return
         }
 
-        delegateRef?.get()?.let {
+        delegateReference?.get()?.let {
             (it as AdActionTracker).logDidStart()
         }
 
@@ -73,15 +73,15 @@ public class InAppNotificationDetector(
         }
 
         // Reached only when no current activity is available.
-        delegateRef?.get()?.let {
-            val error = java.lang.Error("Wrong parameter type")
+        delegateReference?.get()?.let {
+            val error = java.lang.Error("No current activity")
             (it as AdActionTracker).didFail(this, error)
         }
     }
 
     override fun stop() {
         notificationView?.dismiss()
-        delegateRef?.get()?.let {
+        delegateReference?.get()?.let {
             (it as AdActionTracker).logDidStop()
         }
         cleanUp()

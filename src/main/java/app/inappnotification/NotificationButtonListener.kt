@@ -23,7 +23,7 @@ public class NotificationButtonListener(
 
         // The delegate is held weakly. If it is gone, the click goes unreported, but the dialog is
         // still dismissed.
-        detector.delegateRef?.get()?.let {
+        detector.delegateReference?.get()?.let {
             (it as AdActionTracker).didDetect(detector, buttonIndex)
         }
 
@@ -38,7 +38,7 @@ public class NotificationButtonListener(
         }
 
         // The close button is reported as a stop, not a detection.
-        detector.delegateRef?.get()?.let {
+        detector.delegateReference?.get()?.let {
             (it as AdActionTracker).logDidStop()
         }
 
