@@ -4,7 +4,6 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import state.ActionState
 
 /**
  * Receives every download-complete broadcast, so it matches on the action's download id.
@@ -17,7 +16,7 @@ class DownloadCompleteReceiver(val action: DownloadImageAction) : BroadcastRecei
             if (action.downloadReference == id) {
                 // Null when the download did not succeed, which reports FAILED.
                 action.downloadManager.getUriForDownloadedFile(id)?.also {
-                    action.listener?.get()?.let { ActionEvents.notify(it, action, ActionState.DOWNLOADED) }
+                    action.listener?.get()?.let { it.actionTrackEvent(action, ActionState.DOWNLOADED) }
 
                     //Start Image
                     val viewIntent = Intent()
@@ -28,7 +27,7 @@ class DownloadCompleteReceiver(val action: DownloadImageAction) : BroadcastRecei
                     viewIntent.setDataAndType(it, "image/*")
                     context?.startActivity(viewIntent)
                 } ?: run {
-                    action.listener?.get()?.let { ActionEvents.notify(it, action, ActionState.FAILED) }
+                    action.listener?.get()?.let { it.actionTrackEvent(action, ActionState.FAILED) }
                 }
             }
         } catch (exception: Exception) {

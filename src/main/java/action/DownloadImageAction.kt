@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.DownloadImageParams
-import state.ActionState
 import java.lang.ref.WeakReference
 
 /**
@@ -58,7 +57,7 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
                     }
                     // The receiver compares broadcast ids against this value.
                     downloadReference = downloadManager.enqueue(request)
-                    listener?.get()?.let { ActionEvents.notify(it, this, ActionState.STARTED) }
+                    listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }
                 } ?: run {
                     notifyError()
                 }
@@ -74,7 +73,7 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
      * Notify listener about error and completion.
      */
     fun notifyError() {
-        listener?.get()?.let { ActionEvents.notify(it, this, ActionState.ERROR) }
+        listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
         listener?.get()?.logActionDidFinish(this)
     }
 }

@@ -6,7 +6,6 @@ import androidx.core.net.toUri
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.DownloadImageParams
 import com.obleno.interactivead.internal.model.DownloadPassParams
-import state.ActionState
 import tracking.AdActionTracker
 import types.ActionType
 import java.lang.ref.WeakReference
@@ -50,10 +49,10 @@ class DownloadPassAction(override val actionTypeData: ActionTypeData) : Action {
                             activityPresentBlock()
                         }
                         // PRESENTED is reported even when the listener took over presenting.
-                        listener?.get()?.let { ActionEvents.notify(it, this, ActionState.PRESENTED) }
+                        listener?.get()?.let { it.actionTrackEvent(this, ActionState.PRESENTED) }
                     } else {
                         it.fallbackImageUrl?.let {
-                            listener?.get()?.let { ActionEvents.notify(it, this, ActionState.FALLBACK) }
+                            listener?.get()?.let { it.actionTrackEvent(this, ActionState.FALLBACK) }
                             // The fallback DownloadImageAction shares this listener and reports
                             // its own progress and finish.
                             startImageFallback(params)
@@ -73,7 +72,7 @@ class DownloadPassAction(override val actionTypeData: ActionTypeData) : Action {
     }
 
     fun startImageFallback(params: DownloadPassParams) {
-        val fallbackParams = DownloadImageParams(imageUrl = params.fallbackImageUrl)
+        val fallbackParams = DownloadImageParams(imageUrl = params.fallbackImageUrl!!)
         val actionTypeFallbackData = ActionTypeData(actionType = ActionType.DOWNLOAD_IMAGE_FILE, params = fallbackParams, notifications = actionTypeData.notifications, trackingEvents = actionTypeData.trackingEvents)
         val fallbackAction = DownloadImageAction(actionTypeFallbackData)
         fallbackAction.listener = listener
@@ -84,7 +83,7 @@ class DownloadPassAction(override val actionTypeData: ActionTypeData) : Action {
      * Reports ERROR only; finish comes from start.
      */
     fun notifyError() {
-        listener?.get()?.let { ActionEvents.notify(it, this, ActionState.ERROR) }
+        listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
     }
 
 

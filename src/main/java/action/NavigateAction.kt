@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.NavigateParams
-import tracking.ActionState
 import java.lang.ref.WeakReference
 
 class NavigateAction(override val actionTypeData: ActionTypeData) : Action {

@@ -11,7 +11,6 @@ import com.obleno.interactivead.internal.action.PermissionActivity
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.PermissionParams
 import app.permission.PermissionChecker
-import tracking.ActionState
 import java.lang.ref.WeakReference
 
 class PermissionAction(override val actionTypeData: ActionTypeData) : Action, PermissionCallback,
@@ -114,7 +113,7 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
         // filter for remaining permissions, maybe already granted due to another [PermissionAction]
         // checking status again
         val remainingPermissions = pendingPermissions.filter {
-            PermissionChecker.getPermissionStatus(it)
+            PermissionChecker.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
         // if all permissions requested by this [PermissionAction] are already granted log finish.
         if (remainingPermissions.isEmpty()) {

@@ -14,7 +14,6 @@ import app.permission.PermissionChecker
 import app.telephony.PhoneStateMonitor
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.CallParams
-import state.ActionState
 import java.lang.ref.WeakReference
 
 /**
@@ -45,7 +44,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
                         val callPermissionGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                             (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.let { telephonyManager ->
-                                oblenoTelephonyCallStateCallback = PhoneStateMonitor(telephonyManager, PhoneStateCallback(this)).apply {
+                                oblenoTelephonyCallStateCallback = PhoneStateMonitor(telephonyManager) { onCallStateChanged(it) }.apply {
                                     registerTelephonyCallback()
                                 }
                             }
@@ -71,11 +70,11 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
                             }
                             // Notify about action started but wait for a callback to tell present has happened only if the action itself doesn't notify.
                             if (!phoneStateObservationStarted) {
-                                listener?.get()?.let { ActionEvents.notify(it, this, ActionState.STARTED) }
+                                listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }
                             }
                         } else {
                             // Notify about the fallback to user dialing.
-                            listener?.get()?.let { ActionEvents.notify(it, this, ActionState.FALLBACK) }
+                            listener?.get()?.let { it.actionTrackEvent(this, ActionState.FALLBACK) }
                             dial(callParams.number)
                         }
                         if (phoneStateObservationStarted) {
@@ -100,7 +99,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
      * Reports ERROR, then finish.
      */
     fun notifyError() {
-        listener?.get()?.let { ActionEvents.notify(it, this, ActionState.ERROR) }
+        listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
         listener?.get()?.logActionDidFinish(this)
     }
 
@@ -115,10 +114,10 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             AdSdkCore.applicationContext?.startActivity(intent)
-            listener?.get()?.let { ActionEvents.notify(it, this, ActionState.DIALED) }
+            listener?.get()?.let { it.actionTrackEvent(this, ActionState.DIALED) }
         } catch (e: Exception) {
             e.printStackTrace()
-            listener?.get()?.let { ActionEvents.notify(it, this, ActionState.ERROR) }
+            listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
         } finally {
             listener?.get()?.logActionDidFinish(this)
         }
@@ -146,7 +145,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
     private fun notifyStarted() {
         if (started) return
         started = true
-        listener?.get()?.let { ActionEvents.notify(it, this, ActionState.STARTED) }
+        listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }
     }
 
     /**
@@ -157,7 +156,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
         if (started && !stopped) {
             stopped = true
             oblenoTelephonyCallStateCallback?.unregisterTelephonyCallback()
-            listener?.get()?.let { ActionEvents.notify(it, this, ActionState.STOPPED) }
+            listener?.get()?.let { it.actionTrackEvent(this, ActionState.STOPPED) }
             listener?.get()?.logActionDidFinish(this)
         }
     }

@@ -3,7 +3,6 @@ package action
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.PlayMediaFileParams
 import event.ActionInternalEvent
-import tracking.ActionState
 import java.lang.ref.WeakReference
 
 class PlayMediaAction(override val actionTypeData: ActionTypeData) : Action {

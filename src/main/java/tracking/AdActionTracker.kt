@@ -1,6 +1,7 @@
 package tracking
 
 import action.ActionState
+import android.net.Uri
 import detection.BaseDetector
 
 /** Takes what a detector reports: its lifecycle, its detection or failure, and tracked states. */
@@ -11,5 +12,7 @@ interface AdActionTracker {
     fun logDidResume()
     fun didDetect(detector: BaseDetector, id: Int)
     fun didFail(detector: BaseDetector, error: Error)
+    /** True when the tracker presents the coupon at [uri] itself. */
+    fun shouldOverrideCouponPresenting(uri: Uri): Boolean
     fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?)
 }

@@ -32,6 +32,7 @@ class TapTapDetectorTest {
             override fun logDidResume() {}
             override fun didDetect(detector: BaseDetector, id: Int) { reports += "detect:$id" }
             override fun didFail(detector: BaseDetector, error: Error) { reports += "fail" }
+            override fun shouldOverrideCouponPresenting(uri: android.net.Uri) = false
             override fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?) {
                 reports += "$state:${params?.keys}"
             }

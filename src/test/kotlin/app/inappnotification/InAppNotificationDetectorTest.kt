@@ -33,6 +33,7 @@ class InAppNotificationDetectorTest {
         override fun logDidResume() {}
         override fun didDetect(detector: BaseDetector, id: Int) { reports += "detect:$id" }
         override fun didFail(detector: BaseDetector, error: Error) { reports += "fail:${error.message}" }
+        override fun shouldOverrideCouponPresenting(uri: android.net.Uri) = false
         override fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?) {}
     }
 

@@ -37,6 +37,7 @@ class WatchShakeDetectorTest {
         override fun logDidResume() { reports += "resume" }
         override fun didDetect(detector: BaseDetector, id: Int) { reports += "detect:$id" }
         override fun didFail(detector: BaseDetector, error: Error) { reports += "fail:${error.message}" }
+        override fun shouldOverrideCouponPresenting(uri: android.net.Uri) = false
         override fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?) {
             reports += "$state:${params?.keys?.sorted()}"
         }
