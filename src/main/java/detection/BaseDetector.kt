@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.VibrationEffect
 import android.os.Vibrator
 import app.wear.messaging.WearMessenger
+import com.google.android.gms.wearable.Node
 import com.obleno.interactivead.internal.model.MethodTypeData
 import tracking.AdActionTracker
 import java.lang.ref.WeakReference
@@ -20,6 +21,8 @@ abstract class BaseDetector {
 
     var delegateReference: WeakReference<AdActionTracker>? = null
     var watchMessageSender: WearMessenger? = AdSdkCore.applicationContext?.let { WearMessenger(it) }
+    /** The watches connected when the detection started; null when they could not be had. */
+    var connectedNodes: List<Node>? = null
     val timer = ElapsedTimer()
 
     abstract fun start()
@@ -27,12 +30,11 @@ abstract class BaseDetector {
     abstract fun pause()
     abstract fun resume()
 
-    /** Ends the detection; nothing is reported or sent to the watch after it. */
+    /** Ends the detection; nothing is reported after it. */
     fun finish() = cleanUp()
 
     open fun cleanUp() {
         delegateReference = null
-        watchMessageSender = null
     }
 
     companion object {

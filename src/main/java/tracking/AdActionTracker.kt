@@ -14,5 +14,10 @@ interface AdActionTracker {
     fun didFail(detector: BaseDetector, error: Error)
     /** True when the tracker presents the coupon at [uri] itself. */
     fun shouldOverrideCouponPresenting(uri: Uri): Boolean
-    fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?)
+    fun logDidNotDetect()
+    fun onDetectionEnded()
+    /** Tracks [status] of [detector] with its extra params, for the action [actionID]. */
+    fun detectionTrackingEvents(
+        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int = 0
+    )
 }

@@ -1,6 +1,6 @@
 package app.detector
 
-class PauseDetectorCall(private val detector: SpeechDetector) {
+internal class PauseDetectorCall(private val detector: SpeechDetector) {
     fun call() {
         // Pauses the local algorithm directly; no message goes through the messenger.
         detector.speechAlgorithm.pause()

@@ -1,6 +1,6 @@
 package app.detector
 
-class ResumeDetectorCall(private val detector: SpeechDetector) {
+internal class ResumeDetectorCall(private val detector: SpeechDetector) {
     fun call() {
         // Resumes the local algorithm directly, without sending any message.
         detector.speechAlgorithm.resume()

@@ -2,10 +2,10 @@ package app.detector
 
 import app.message.DetectorParams
 
-class SendPauseSignal(private val detector: SpeechDetector) {
+internal class SendPauseSignal(private val detector: SpeechDetector) {
     suspend fun send() {
         // Nothing is sent when messenger is null; only the detector name goes.
-        detector.messenger?.sendMessage("/pause-detector", null, DetectorParams(
+        detector.watchMessageSender?.sendMessage("/pause-detector", null, DetectorParams(
             detectorName = detector.detectorName,
         ))
     }

@@ -2,10 +2,10 @@ package app.detector
 
 import app.message.DetectorParams
 
-class SendStopSignal(private val detector: SpeechDetector) {
+internal class SendStopSignal(private val detector: SpeechDetector) {
     suspend fun send() {
         // With a null messenger no stop message is sent; only the name goes.
-        detector.messenger?.sendMessage("/stop-detector", null, DetectorParams(
+        detector.watchMessageSender?.sendMessage("/stop-detector", null, DetectorParams(
             detectorName = detector.detectorName,
         ))
     }

@@ -3,17 +3,17 @@ package app.detector
 import ads.config.InteractiveAdConfig
 import ads.core.AdSdkCore
 import android.speech.SpeechRecognizer
-import app.algorithm.DetectorAlgorithm
-import app.base.BaseDetector
-import app.listener.Detector
-import app.log.LogLevel
-import app.log.Logger
+import algorithm.DetectorAlgorithm
+import detection.BaseDetector
+import detection.Detector
+import logging.LogLevel
+import logging.Logger
 import app.permission.ParcelMarshaller
 import app.speech.SpeechAlgorithm
-import app.state.ActionState
-import app.utils.clampedBetween
-import app.utils.toMillisecondsTimestamp
-import app.utils.toSecondsTimestamp
+import action.ActionState
+import utils.clampedBetween
+import utils.toMillisecondsTimestamp
+import utils.toSecondsTimestamp
 import app.wear.messaging.DetectionMessage
 import com.obleno.interactivead.internal.model.DetectorParams
 import com.obleno.interactivead.internal.model.MethodTypeData
@@ -30,6 +30,8 @@ import kotlinx.coroutines.launch
 internal class SpeechDetector(override val methodTypeData: MethodTypeData) : BaseDetector(), Detector {
 
     companion object {
+        const val ACTION_ID = 0
+
         /**
          * With ACTION_ID 0 this key resolves to "aw_0_awz.triggerKeyword".
          */
@@ -38,7 +40,6 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         const val DURATION_MIN = 0L
         const val DURATION_MAX = 3_600_000L
 
-        const val ACTION_ID = 0
 
         private fun onMessage(detector: SpeechDetector, messageEvent: MessageEvent) {
             val detectionMessage = ParcelMarshaller.unmarshall(messageEvent.data, DetectionMessage.CREATOR)
@@ -68,7 +69,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         }
     }
 
-    private val detectorName = "SpeechDetector"
+    internal val detectorName = "SpeechDetector"
 
     internal var hasReported = false
     override var initialInactivityTime: Double?
@@ -76,16 +77,18 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
 
     internal var hasDetectedAnythingOnPhone: DetectionOutcome = DetectionOutcome.NOT_FINISHED
     internal var hasDetectedAnythingOnWear: DetectionOutcome = DetectionOutcome.NOT_FINISHED
-    private val speechAlgorithm: SpeechAlgorithm
+    internal val speechAlgorithm: SpeechAlgorithm
     internal var watchMessageListener: MessageClient.OnMessageReceivedListener = MessageClient.OnMessageReceivedListener { messageEvent ->
         onMessage(this, messageEvent)
     }
 
     private val keywordsById = mutableMapOf<Int, List<String>>()
-    private val language: String
+    internal val language: String
     private var duration: Long = 0L
-    private val variableListeningTime: Boolean
-    private val silenceDurationToStop: Long?
+    internal val variableListeningTime: Boolean
+    internal val silenceDurationToStop: Long?
+    /** The watch's listen window (s) with variable listening. */
+    internal var detectDuration: Double? = null
 
     init {
         val speechParams = methodTypeData.params as? SpeechParams
@@ -141,7 +144,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
             variableListening = variableListeningTime,
             ignoreSilenceDuration = InteractiveAdConfig.configInteractiveAd.ignoreSilenceDuration)
         // A weak reference keeps the algorithm from holding this detector alive.
-        speechAlgorithm.setListener(WeakReference(this))
+        speechAlgorithm.listener = WeakReference(this)
 
         // The single trigger keyword list is stored under ACTION_ID. A multipleKeywords entry with
         // the same id replaces it because it runs afterwards.
@@ -160,7 +163,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                 SpeechRecognizer.ERROR_SPEECH_TIMEOUT,
                 SpeechRecognizer.ERROR_NO_MATCH
         )
-        detectorReference?.get()?.apply {
+        delegateReference?.get()?.apply {
             val customInfo = if (customInformation != null) {
                 mutableMapOf(customInformation)
             } else {
@@ -186,7 +189,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
             },
             customInformation = customInfo)
         }
-        finishDetection()
+        finish()
     }
 
     private fun finishIfDone() {
@@ -263,24 +266,24 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
     }
 
     override fun onPause(detectorAlgorithm: DetectorAlgorithm) {
-        detectorReference?.get()?.logDidPause()
+        delegateReference?.get()?.logDidPause()
     }
 
     override fun onResume(detectorAlgorithm: DetectorAlgorithm) {
-        detectorReference?.get()?.logDidResume()
+        delegateReference?.get()?.logDidResume()
     }
 
     override fun onStart(detectorAlgorithm: DetectorAlgorithm) {
-        detectorReference?.get()?.logDidStart()
+        delegateReference?.get()?.logDidStart()
     }
 
     override fun onStop(detectorAlgorithm: DetectorAlgorithm) {
-        detectorReference?.get()?.logDidStop()
+        delegateReference?.get()?.logDidStop()
     }
 
     override fun pause() {
         GlobalScope.launch {
-            watchMessageSender?.sendPause()
+            SendPauseSignal(this@SpeechDetector).send()
         }
         // speechAlgorithm is always driven on the main thread, while watch messages are sent in
         // the background.
@@ -291,7 +294,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
 
     override fun resume() {
         GlobalScope.launch {
-            watchMessageSender?.sendResume()
+            SendResumeSignal(this@SpeechDetector).send()
         }
         CoroutineScope(Dispatchers.Main).launch {
             speechAlgorithm.resume()
@@ -306,7 +309,8 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         }
         GlobalScope.launch {
             // The watch receives the same window and silence settings computed in init.
-            watchMessageSender?.sendStart(language, duration, silenceDurationToStop, variableListeningTime)
+            connectedNodes = watchMessageSender?.getConnectedWearables()
+            SendStartSignal(this@SpeechDetector).send()
         }
         CoroutineScope(Dispatchers.Main).launch {
             speechAlgorithm.start()
@@ -315,7 +319,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
 
     override fun stop() {
         GlobalScope.launch {
-            watchMessageSender?.sendStop()
+            SendStopSignal(this@SpeechDetector).send()
         }
         CoroutineScope(Dispatchers.Main).launch {
             speechAlgorithm.stop()
@@ -326,7 +330,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         if (hasReported) return
         // The flag is set before reporting, so the first report wins.
         hasReported = true
-        detectorReference?.get()?.apply {
+        delegateReference?.get()?.apply {
             onDetectionEnded()
             logDidNotDetect()
         }
@@ -335,13 +339,13 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         } else {
             null
         }
-        detectorReference?.get()?.let { detectorDelegate ->
+        delegateReference?.get()?.let { detectorDelegate ->
             detectorDelegate.detectionTrackingEvents(
                     detector = this,
                     status = ActionState.NOT_DETECTED,
                     customInformation = customInfo)
         }
-        finishDetection()
+        finish()
     }
 
     private fun processDetection(keywords: List<String>?, foundOnPhone: Boolean, customInformation: Pair<String, String>?) {
@@ -371,18 +375,18 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                                 if (isVibrationTurnedOn || methodTypeData.params !is SpeechParams) {
                                     vibrateOnce()
                                 }
-                                detectorReference?.get()?.didDetect(this, keywordId)
+                                delegateReference?.get()?.didDetect(this, keywordId)
 
                                 val map = mutableMapOf(DETECTION_KEYWORD to keywordToCheck)
 
                                 if (customInformation != null) map[customInformation.first] = customInformation.second
 
-                                detectorReference?.get()?.detectionTrackingEvents(
+                                delegateReference?.get()?.detectionTrackingEvents(
                                         detector = this,
                                         status = ActionState.DETECTED,
                                         customInformation = map,
                                         actionID = keywordId)
-                                finishDetection()
+                                finish()
                             }
                             // Returning here stops a negative outcome from overwriting the
                             // positive one just set.

@@ -1,6 +1,6 @@
 package app.detector
 
-class StartDetectorCall(private val detector: SpeechDetector) {
+internal class StartDetectorCall(private val detector: SpeechDetector) {
     fun call() {
         // Starts the local algorithm directly; no signal goes to the messenger.
         detector.speechAlgorithm.start()

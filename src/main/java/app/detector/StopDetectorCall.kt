@@ -1,6 +1,6 @@
 package app.detector
 
-class StopDetectorCall(private val detector: SpeechDetector) {
+internal class StopDetectorCall(private val detector: SpeechDetector) {
     fun call() {
         // Stops the local algorithm directly, without sending any message.
         detector.speechAlgorithm.stop()

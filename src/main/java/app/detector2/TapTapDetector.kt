@@ -81,7 +81,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
         val methodReports = mutableMapOf(DETECTION_TIME_OFFSET_IN_MILLIS to elapsedTimeInMillis)
         // A custom pair with the same key would overwrite the offset.
         customReportParams?.let { methodReports[it.first] = it.second }
-        delegateReference?.get()?.reportActionState(this, ActionState.DETECTED, methodReports)
+        delegateReference?.get()?.detectionTrackingEvents(this, ActionState.DETECTED, methodReports)
         // Stopping first removes the watch listener, so a late watch message cannot report a
         // second detection.
         stop()
@@ -156,7 +156,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
         // Errors report no time offset, and the map is null without custom params.
         val methodReports = customReportParams?.let { mutableMapOf(it) }
         (delegateReference?.get() as AdActionTracker?)?.didFail(this, Error(message))
-        delegateReference?.get()?.reportActionState(this, ActionState.ERROR, methodReports)
+        delegateReference?.get()?.detectionTrackingEvents(this, ActionState.ERROR, methodReports)
         finish()
     }
 

@@ -179,7 +179,7 @@ class WatchShakeDetector(
 
         val shakeDelegate = this.delegateReference?.get()
         if (shakeDelegate != null) {
-            shakeDelegate.reportActionState(this, ActionState.ERROR, extraParams)
+            shakeDelegate.detectionTrackingEvents(this, ActionState.ERROR, extraParams)
         }
         this.finish()
     }
@@ -204,7 +204,7 @@ class WatchShakeDetector(
 
         val shakeDelegate = this.delegateReference?.get()
         if (shakeDelegate != null) {
-            shakeDelegate.reportActionState(this, ActionState.DETECTED, extraParams)
+            shakeDelegate.detectionTrackingEvents(this, ActionState.DETECTED, extraParams)
         }
         // Stopping first also detaches the listener and tells the watch to stop before finishing.
         this.stop()

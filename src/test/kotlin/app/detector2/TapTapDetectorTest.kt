@@ -1,13 +1,11 @@
 package app.detector2
 
-import action.ActionState
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Vibrator
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.obleno.interactivead.internal.model.TapTapParams
-import detection.BaseDetector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -17,26 +15,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import tracking.AdActionTracker
+import tracking.RecordingTracker
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapDetectorTest {
     @Test
     fun twoTapsCloseTogetherAreDetected() {
-        val reports = mutableListOf<String>()
-        val tracker = object : AdActionTracker {
-            override fun logDidStart() { reports += "start" }
-            override fun logDidStop() { reports += "stop" }
-            override fun logDidPause() {}
-            override fun logDidResume() {}
-            override fun didDetect(detector: BaseDetector, id: Int) { reports += "detect:$id" }
-            override fun didFail(detector: BaseDetector, error: Error) { reports += "fail" }
-            override fun shouldOverrideCouponPresenting(uri: android.net.Uri) = false
-            override fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?) {
-                reports += "$state:${params?.keys}"
-            }
-        }
+        val tracker = RecordingTracker()
+        val reports = tracker.reports
         val app = RuntimeEnvironment.getApplication()
         val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)

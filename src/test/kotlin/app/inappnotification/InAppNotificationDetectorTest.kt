@@ -1,6 +1,5 @@
 package app.inappnotification
 
-import action.ActionState
 import ads.core.AdSdkCore
 import android.os.Vibrator
 import android.view.View
@@ -9,7 +8,6 @@ import android.widget.Button
 import com.obleno.interactivead.internal.model.InAppNotificationParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.renvolia.templateapp.MainActivity
-import detection.BaseDetector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,22 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import tracking.AdActionTracker
+import tracking.RecordingTracker
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class InAppNotificationDetectorTest {
-    private val reports = mutableListOf<String>()
-    private val tracker = object : AdActionTracker {
-        override fun logDidStart() { reports += "start" }
-        override fun logDidStop() { reports += "stop" }
-        override fun logDidPause() {}
-        override fun logDidResume() {}
-        override fun didDetect(detector: BaseDetector, id: Int) { reports += "detect:$id" }
-        override fun didFail(detector: BaseDetector, error: Error) { reports += "fail:${error.message}" }
-        override fun shouldOverrideCouponPresenting(uri: android.net.Uri) = false
-        override fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?) {}
-    }
+    private val tracker = RecordingTracker()
+    private val reports = tracker.reports
 
     private fun detector(params: Any?) = InAppNotificationDetector(MethodTypeData(params)).apply {
         delegateReference = WeakReference(tracker)

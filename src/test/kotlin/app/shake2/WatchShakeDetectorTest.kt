@@ -1,6 +1,5 @@
 package app.shake2
 
-import action.ActionState
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -11,7 +10,6 @@ import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.Wearable
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.obleno.interactivead.internal.model.ShakeParams
-import detection.BaseDetector
 import message.DetectorEventMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,24 +22,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import shake.ShakeDetectorSettings
-import tracking.AdActionTracker
+import tracking.RecordingTracker
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class WatchShakeDetectorTest {
-    private val reports = mutableListOf<String>()
-    private val tracker = object : AdActionTracker {
-        override fun logDidStart() { reports += "start" }
-        override fun logDidStop() { reports += "stop" }
-        override fun logDidPause() { reports += "pause" }
-        override fun logDidResume() { reports += "resume" }
-        override fun didDetect(detector: BaseDetector, id: Int) { reports += "detect:$id" }
-        override fun didFail(detector: BaseDetector, error: Error) { reports += "fail:${error.message}" }
-        override fun shouldOverrideCouponPresenting(uri: android.net.Uri) = false
-        override fun reportActionState(detector: BaseDetector, state: ActionState, params: MutableMap<String, String>?) {
-            reports += "$state:${params?.keys?.sorted()}"
-        }
-    }
+    private val tracker = RecordingTracker()
+    private val reports = tracker.reports
     private val watch = object : Node {
         override val id = "watch-1"
         override val displayName = "Watch"
