@@ -22,7 +22,7 @@ class DownloadObserver(
 
 
 
-    override fun onChanged(workInfo: WorkInfo?) {
+    override fun onChanged(workInfo: WorkInfo) {
         if (workInfo == null) return
         // Missing progress keys read as 0, and a null status matches neither branch, so nothing is
         // reported.

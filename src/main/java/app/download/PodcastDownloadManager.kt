@@ -15,8 +15,8 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.log.LogLevel
-import app.log.Logger
+import logging.LogLevel
+import logging.Logger
 import com.ad.core.podcast.internal.DownloadWorker
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList

@@ -1,0 +1,77 @@
+package app.download
+
+import ads.podcast.DownloadItem
+import ads.podcast.DownloadListener
+import ads.podcast.DownloadState
+import ads.podcast.PodcastManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.util.concurrent.Executor
+
+@RunWith(RobolectricTestRunner::class)
+class PodcastDownloadManagerTest {
+
+    @Test
+    fun downloadsEpisodeThenReportsAFailedOne() {
+        val context = RuntimeEnvironment.getApplication()
+        // The download needs a validated network connection.
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        val sync = Executor { it.run() }
+        // As work-testing does: synchronous executors and an in-memory database that the main thread may use.
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(sync)
+            .setTaskExecutor(sync).build(), WorkManagerTaskExecutor(sync), true))
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("x".repeat(300_000)))
+        server.enqueue(MockResponse().setResponseCode(404))
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        val events = mutableListOf<String>()
+        val manager = PodcastDownloadManager(context, object : PodcastManager {}, null)
+        manager.addListener(object : DownloadListener {
+            override fun didDownload(manager: PodcastManager, bytesDownloaded: Long, bytesTotal: Long, item: DownloadItem) {
+                events.add("progress")
+            }
+            override fun didFinishDownload(manager: PodcastManager, item: DownloadItem) { events.add("finished") }
+            override fun didReceive(manager: PodcastManager, error: Error, item: DownloadItem) { events.add(error.message!!) }
+        })
+        val dir = context.cacheDir
+        val results = mutableListOf<Boolean>()
+        fun download(name: String) {
+            val url = Uri.parse(server.url("/$name.mp3").toString())
+            manager.startDownloadFile(url, url, Uri.parse(File(dir, name).path)) { results.add(it) }
+            val until = System.currentTimeMillis() + 5000
+            while (results.size < events.count { it != "progress" } + 1 && System.currentTimeMillis() < until) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+        }
+        download("ep1")
+        assertEquals(listOf(true), results)
+        assertEquals(300_000L, File(dir, "ep1").length())
+        assertFalse(File(dir, "ep1.part").exists())
+        assertEquals("finished", events.last())
+        assertEquals(true, events.contains("progress"))
+
+        download("ep2")
+        assertEquals(listOf(true, false), results)
+        assertEquals("download failed", events.last())
+        server.shutdown()
+    }
+}
