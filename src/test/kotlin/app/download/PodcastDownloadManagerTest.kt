@@ -53,23 +53,23 @@ class PodcastDownloadManagerTest {
         })
         val dir = context.cacheDir
         val results = mutableListOf<Boolean>()
-        fun download(name: String) {
+        fun download(name: String, count: Int) {
             val url = Uri.parse(server.url("/$name.mp3").toString())
             manager.startDownloadFile(url, url, Uri.parse(File(dir, name).path)) { results.add(it) }
             val until = System.currentTimeMillis() + 5000
-            while (results.size < events.count { it != "progress" } + 1 && System.currentTimeMillis() < until) {
+            while (results.size < count && System.currentTimeMillis() < until) {
                 ShadowLooper.idleMainLooper()
                 Thread.sleep(20)
             }
         }
-        download("ep1")
+        download("ep1", 1)
         assertEquals(listOf(true), results)
         assertEquals(300_000L, File(dir, "ep1").length())
         assertFalse(File(dir, "ep1.part").exists())
         assertEquals("finished", events.last())
         assertEquals(true, events.contains("progress"))
 
-        download("ep2")
+        download("ep2", 2)
         assertEquals(listOf(true, false), results)
         assertEquals("download failed", events.last())
         server.shutdown()
