@@ -1,0 +1,44 @@
+package ads.playback.monitor
+
+import app.util.AdPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ContinuousPlayTrackerTest {
+
+    @Test
+    fun confirmsPlayTimeThatKeepsUpWithTheClockLessBuffering() {
+        var time = 10.0
+        val player = object : AdPlayer {
+            override val currentTime get() = time
+            override val duration: Double? = 30.0
+            override fun status() = AdPlayer.Status.PLAYING
+            override fun addListener(listener: AdPlayer.AdPlayerListener) {}
+            override fun removeListener(listener: AdPlayer.AdPlayerListener) {}
+            override fun setVideoSurface(surface: android.view.Surface) {}
+            override fun clearVideoSurface(surface: android.view.Surface) {}
+            override fun setVideoState(videoState: videostate.VideoState?) {}
+        }
+        val tracker = ContinuousPlayTracker(player)
+        assertNull(tracker.checkNow())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); time = 12.0
+        assertEquals(2.0, tracker.checkNow()!!, 0.01)
+
+        tracker.startBuffering()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        tracker.stopBuffering()
+        assertEquals(2.0, tracker.checkNow()!!, 0.01)
+
+        // A seek breaks continuity: the totals restart from the new position.
+        time = 25.0
+        assertNull(tracker.checkNow())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); time = 26.0
+        assertEquals(1.0, tracker.checkNow()!!, 0.01)
+    }
+}
