@@ -1,8 +1,8 @@
 package ixmelio
 
 import logging.DefaultLogger
-import k7.d_2
-import k7.e_2
+import media.Position
+import media.VastProperties
 import kotlinx.coroutines.CoroutineScope
 
 internal class AdLoadedAction(private val scope: CoroutineScope,
@@ -17,12 +17,12 @@ internal class AdLoadedAction(private val scope: CoroutineScope,
     // Skippable only when skipDelaySec is strictly below skipOffset. For example, delay 3 with
     // offset 5 passes 3 as the position, while delay 5 with offset 5 is non-skippable.
     val position: Float = tracker.skipDelaySec
-    val properties: e_2 =
+    val properties: VastProperties =
             when {
               position < skipOffset //check if the skipoffset is more than the 'position'
-                -> e_2.createVastPropertiesForSkippableMedia(position, skippable, d_2.STANDALONE)
+                -> VastProperties.createVastPropertiesForSkippableMedia(position, skippable, Position.STANDALONE)
               else
-                -> e_2.createVastPropertiesForNonSkippableMedia(skippable,  d_2.STANDALONE)
+                -> VastProperties.createVastPropertiesForNonSkippableMedia(skippable,  Position.STANDALONE)
             }
 
     DefaultLogger.i(
@@ -31,7 +31,7 @@ internal class AdLoadedAction(private val scope: CoroutineScope,
     (tracker.adEvents)?.let {
       // Success is logged only when adEvents exists. A null adEvents logs an error instead.
       it.loaded(properties)
-      logAdLoadedOk(tracker)
-    } ?: logAdLoadedError(tracker)
+      tracker.logAdLoadedOk()
+    } ?: tracker.logAdLoadedError()
   }
 }

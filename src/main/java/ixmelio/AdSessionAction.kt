@@ -1,14 +1,14 @@
 package ixmelio
 
-import k7.a_2
+import media.InteractionType
 
 internal class AdSessionAction(private val tracker: CylalixTracker,
-                               private val session: a_2) {
+                               private val session: InteractionType) {
   /**
    * Passes [session] on to the tracker's handleInteraction().
    */
   suspend operator fun invoke() {
     // There are no checks here. The session goes straight to handleInteraction.
-    tracker.handleInteraction(session)
+    tracker.processInteractionType(session)
   }
 }

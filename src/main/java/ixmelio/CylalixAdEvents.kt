@@ -1,7 +1,7 @@
 package ixmelio
 
-import j7.AdEvents
-import k7.VastProperties
+import adsession.AdEvents
+import media.VastProperties
 import logging.DefaultLogger
 
 /**

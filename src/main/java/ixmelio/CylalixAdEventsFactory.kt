@@ -1,7 +1,7 @@
 package ixmelio
 
-import j7.AdEvents
-import j7.AdSession
+import adsession.AdEvents
+import adsession.AdSession
 
 object CylalixAdEventsFactory {
 

@@ -2,14 +2,14 @@ package ixmelio
 
 import android.content.Context
 import i7.Omid
-import j7.AdSession
-import j7.AdSessionConfiguration
-import j7.AdSessionContext
-import j7.CreativeType
-import j7.ImpressionType
-import j7.Owner
-import j7.Partner
-import j7.VerificationScriptResource
+import adsession.AdSession
+import adsession.AdSessionConfiguration
+import adsession.AdSessionContext
+import adsession.CreativeType
+import adsession.ImpressionType
+import adsession.Owner
+import adsession.Partner
+import adsession.VerificationScriptResource
 
 /**
  * Factory class to create AdSession objects.
@@ -33,7 +33,7 @@ class CylalixAdSessionFactory(
         customReferenceData: String = "",
     ): AdSession? {
         // Activation is attempted only while this check is false.
-        if(!Omid.a.a){
+        if(!Omid.isActive()){
             try {
                 Omid.activate(applicationContext)
             } catch (e: Exception){

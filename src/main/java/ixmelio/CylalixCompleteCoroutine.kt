@@ -6,6 +6,6 @@ class CylalixCompleteCoroutine(private val tracker : CylalixTracker) {
     fun run(){
         DefaultLogger.i("CylalixTracker", "onComplete(): Calling CYLALIX mediaEvents.complete()")
         // Does nothing when the tracker has no media events.
-        tracker.getMediaEvents()?.complete()
+        tracker.mediaEvents?.complete()
     }
 }

@@ -1,13 +1,13 @@
 package ixmelio
 
-import j7.CreativeType
-import j7.ErrorType
+import adsession.CreativeType
+import adsession.ErrorType
 import logging.DefaultLogger
 
 class CylalixErrorCoroutine(private val tracker: CylalixTracker, private val message: String) {
     fun run() {
-        val CurrentCreativeType = tracker.getCurrentCreativeType()
-        val adSession = tracker.getAdSession()
+        val CurrentCreativeType = tracker.creativeType
+        val adSession = tracker.adSession
 
         // Only VIDEO creatives report a VIDEO error. Every other type, including null, reports
         // GENERIC.

@@ -1,8 +1,8 @@
 package ixmelio
 
-import k7.InteractionType
-import k7.MediaEvents
-import k7.PlayerState
+import media.InteractionType
+import media.MediaEvents
+import media.PlayerState
 import logging.DefaultLogger
 
 /**

@@ -1,7 +1,7 @@
 package ixmelio
 
-import j7.AdSession
-import k7.MediaEvents
+import adsession.AdSession
+import media.MediaEvents
 
 object CylalixMediaEventsFactory {
 

@@ -27,7 +27,7 @@ abstract class CylalixTracker(
     cylalixMediaEventsFactory: CylalixMediaEventsFactory,
     verificationScriptResources: List<VerificationScriptResource>,
     cylalixTrackerData: CylalixTrackerData,
-    private val creativeType: CreativeType,
+    internal val creativeType: CreativeType,
     impressionType: ImpressionType
 ) {
     companion object {
@@ -36,7 +36,7 @@ abstract class CylalixTracker(
 
     internal var isStarted: Boolean = false
     internal var isFinished: Boolean = false
-    private var sentImpression: Boolean = false
+    internal var sentImpression: Boolean = false
 
     /**
      * If no session is created, adEvents and mediaEvents are null too. The failure is logged once
@@ -58,7 +58,7 @@ abstract class CylalixTracker(
         adSession?.let { cylalixMediaEventsFactory.create(it) } ?: run { logBadMediaEvents(); null }
     internal val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + CoroutineName(TAG))
 
-    private val skipDelaySec: Float = cylalixTrackerData.skipDelaySeconds
+    internal val skipDelaySec: Float = cylalixTrackerData.skipDelaySeconds
 
     private fun logBadAdEvents() {
         val params = mutableMapOf<String, String>()
@@ -71,7 +71,7 @@ abstract class CylalixTracker(
         AdSdkCore.analytics?.log(analyticsEvent)
     }
 
-    private fun logAdLoadedError() {
+    internal fun logAdLoadedError() {
         val params = mutableMapOf<String, String>()
         params["error"] =
             PlayerErrorSource.ErrorCode.MISSING_OMID_AD_EVENTS.rawValue.toString()
@@ -84,7 +84,7 @@ abstract class CylalixTracker(
         AdSdkCore.analytics?.log(analyticsEvent)
     }
 
-    private fun logAdLoadedOk() {
+    internal fun logAdLoadedOk() {
         val analyticsEvent = AnalyticsEvent(
             "cylalix-adLoaded-ok",
             "CYLALIX",
@@ -94,7 +94,7 @@ abstract class CylalixTracker(
         AdSdkCore.analytics?.log(analyticsEvent)
     }
 
-    private fun logImpressionError() {
+    internal fun logImpressionError() {
         val params = mutableMapOf<String, String>()
         params["error"] =
             PlayerErrorSource.ErrorCode.AD_SESSION_FINISHED_OR_IMPRESSION_ALREADY_SENT.rawValue.toString()
@@ -107,7 +107,7 @@ abstract class CylalixTracker(
         AdSdkCore.analytics?.log(analyticsEvent)
     }
 
-    private fun logImpressionOk() {
+    internal fun logImpressionOk() {
         val params = mutableMapOf<String, String>()
         val analyticsEvent = AnalyticsEvent(
             "cylalix-impression-ok",
@@ -128,7 +128,7 @@ abstract class CylalixTracker(
         AdSdkCore.analytics?.log(analyticsEvent)
     }
 
-    private fun handleVolumeChange(newVolume: Float) {
+    internal fun handleVolumeChange(newVolume: Float) {
         DefaultLogger.i(TAG, "handleVolumeChange() Calling CYLALIX audioEvents.volumeChange(newVolume = [$newVolume])")
         mediaEvents?.volumeChange(newVolume)
     }
@@ -173,10 +173,7 @@ abstract class CylalixTracker(
         coroutineScope.launch {
             DefaultLogger.i(TAG, "loaded() Calling CYLALIX adEvents.loaded() skipOffset: $skipOffset, autoPlay: $autoPlay")
             try {
-                adEvents?.run {
-                    loaded(skipOffset.toFloat(), autoPlay)
-                    logAdLoadedOk()
-                } ?: logAdLoadedError()
+                AdLoadedAction(this, this@CylalixTracker, skipOffset, autoPlay)()
             } catch (ex: Exception) {
                 logAdLoadedError()
             }
@@ -278,7 +275,7 @@ abstract class CylalixTracker(
         coroutineScope.launch {
             DefaultLogger.i(TAG, "error() Calling adSession?.error()")
             // When there is no session, the error is reported through the ad-loaded error event.
-            adSession?.error(msg) ?: logAdLoadedError()
+            adSession?.let { CylalixErrorCoroutine(this@CylalixTracker, msg).run() } ?: logAdLoadedError()
         }
     }
 
@@ -345,7 +342,7 @@ abstract class CylalixTracker(
     /**
      * Queued before start, forwarded while active, and dropped after finish.
      */
-    private fun processInteractionType(interactionType: InteractionType) {
+    internal fun processInteractionType(interactionType: InteractionType) {
         if (notStarted()) {
             pendingStates.add(interactionType)
         } else if (isSessionActive) {

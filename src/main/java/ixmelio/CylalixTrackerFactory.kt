@@ -17,7 +17,7 @@ class CylalixTrackerFactory(
     private val creativeType: CreativeType
 ) {
     fun create(
-        verificationScriptResources: List<VerificationScriptResource>,
+        verificationScriptResources: MutableList<VerificationScriptResource>,
         cylalixTrackerData: CylalixTrackerData
     ): CylalixTracker {
         DefaultLogger.d(
@@ -26,8 +26,8 @@ class CylalixTrackerFactory(
         )
         // Both test parameters take the same SdkUtils flag. This runs before the tracker is built,
         // and the tracker receives this same list instance.
-        addTestScripts(
-            CylalixTestParams(
+        CylalixUtil.addTestScripts(
+            CYLALIXTestParams(
                 SdkUtils.enablCylalixTesting,
                 SdkUtils.enablCylalixTesting
             ),

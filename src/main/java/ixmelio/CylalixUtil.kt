@@ -2,7 +2,7 @@ package ixmelio
 
 import ads.vast.JavaScriptResource
 import ads.vast.VastVerification
-import j7.VerificationScriptResource
+import adsession.VerificationScriptResource
 import java.net.MalformedURLException
 import java.net.URL
 import logging.DefaultLogger
@@ -137,7 +137,7 @@ object CylalixUtil {
             val certificationVerificationScriptResource = VerificationScriptResource.createVerificationScriptResourceWithParameters(
                 "iabtechlab.com-omid", URL(CERTIFICATION_SCRIPT), "iabtechlab-acmeads")
             resources?.add(certificationVerificationScriptResource)
-            DefaultLogger.d(TAG, "addCertificationScript() adding addCertificationScript = [${certificationVerificationScriptResource.b}]")
+            DefaultLogger.d(TAG, "addCertificationScript() adding addCertificationScript = [${certificationVerificationScriptResource.resourceUrl}]")
         } catch (e: MalformedURLException) {
             DefaultLogger.e(TAG, "CylalixTracker called with bad CERTIFICATION_URL??? = [${CERTIFICATION_SCRIPT}]", e)
         }
@@ -149,7 +149,7 @@ object CylalixUtil {
                 URL(VALIDATION_VERIFICATION_URL)
             )
             resources.add(omidValidationVerificationResource)
-            DefaultLogger.d(TAG, "toVerificationScriptResources() adding verificationScriptResource = [${omidValidationVerificationResource.b}]")
+            DefaultLogger.d(TAG, "toVerificationScriptResources() adding verificationScriptResource = [${omidValidationVerificationResource.resourceUrl}]")
         } catch (e: MalformedURLException) {
             DefaultLogger.e(TAG, "CylalixTracker called with bad VALIDATION_VERIFICATION_URL??? = [${VALIDATION_VERIFICATION_URL}]", e)
         }

@@ -10,9 +10,9 @@ internal class ImpressionAction(private val tracker: CylalixTracker) {
   suspend operator fun invoke() {
     // If the session has finished or impression is already fired,
     // ignore the impression event.
-    if (tracker.finished || tracker.sentImpression) {
+    if (tracker.isFinished || tracker.sentImpression) {
       // Logged as an error before returning, and no CYLALIX call is made.
-      logImpressionError(tracker)
+      tracker.logImpressionError()
       DefaultLogger.d(
               "CylalixTracker",
               "onImpression(): SESSION FINISHED or Impression event already sent (NOT calling CYLALIX impression event)")
@@ -25,6 +25,6 @@ internal class ImpressionAction(private val tracker: CylalixTracker) {
     (tracker.adEvents)?.impressionOccurred()
     // Set even when adEvents is null, so later calls never send an impression for this session.
     tracker.sentImpression = true
-    logImpressionOk(tracker)
+    tracker.logImpressionOk()
   }
 }

@@ -6,6 +6,6 @@ internal class VolumeChangeAction(private val tracker: CylalixTracker, private v
    */
   suspend operator fun invoke() {
     // The volume is passed on unchanged, with no checks here.
-    handleVolumeChange(tracker, volume)
+    tracker.handleVolumeChange(volume)
   }
 }

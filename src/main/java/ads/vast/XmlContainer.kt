@@ -19,7 +19,10 @@ data class CompanionVast(override var xmlString: String? = null) : XmlContainer
 
 data class CompanionAds(var companionList: MutableList<CompanionVast>? = null, override var xmlString: String? = null) : XmlContainer
 
-data class VastVerification(override var xmlString: String? = null) : XmlContainer
+data class VastVerification(
+    var vendor: String? = null, var verificationParameters: String? = null,
+    var javaScriptResources: MutableList<JavaScriptResource>? = null, override var xmlString: String? = null
+) : XmlContainer
 
 data class TrackingEvent(var value: String = "", override var xmlString: String? = null) : XmlContainer {
     enum class EventType

@@ -1,0 +1,5 @@
+package util
+
+object StringUtils {
+    fun isEmptyOrBlank(value: String?) = value == null || value.isBlank()
+}
