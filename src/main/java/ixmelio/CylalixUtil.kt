@@ -99,7 +99,7 @@ object CylalixUtil {
         return verificationScriptResources
     }
 
-    internal fun generateVerificationScriptResources(obleNoVerificationData: MutableList<VastVerification>): MutableList<VerificationScriptResource> {
+    internal fun generateVerificationScriptResources(obleNoVerificationData: List<VastVerification>): MutableList<VerificationScriptResource> {
         val verificationScriptResources = mutableListOf<VerificationScriptResource>()
         for (av in obleNoVerificationData) {
             try {

@@ -9,7 +9,7 @@ import app.util.PlayerErrorSource
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.cylalix.plugin.OmidPartner
 import com.obleno.cylalix.plugin.internal.CylalixModelInterface
-import omid.AdSessionType
+import adsession.CreativeType as AdSessionType
 import logging.DefaultLogger
 import ixmelio.OmidJsLoader
 import ixmelio.CylalixAdEventsFactory
@@ -19,7 +19,7 @@ import ixmelio.CylalixTracker
 import ixmelio.CylalixTrackerData
 import ixmelio.CylalixTrackerFactory
 import ixmelio.CylalixUtil
-import utils.ExceptionUtils
+import app.util.SdkUtils
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -173,6 +173,8 @@ internal class CylalixTrackingModel(val context: Context?) : CylalixModelInterfa
         DefaultLogger.i(logTag, "setupCylalixTracking(): Setting up Cylalix audio tracking on current thread")
 
         try {
+            // A tracker still running from the previous ad ends its session first.
+            finishCylalixTracking()
             when(adType) {
                 InlineAd.AdType.AUDIO -> {
                     // If the matching factory is null, the tracker becomes null. A null
@@ -204,7 +206,7 @@ internal class CylalixTrackingModel(val context: Context?) : CylalixModelInterfa
         } catch (e: Exception) {
             // Any failure in creation or in the calls above is logged as an analytics event, not
             // thrown. cylalixTracker keeps whatever was assigned before the failure.
-            val message = ExceptionUtils.stackTraceString(t = e)
+            val message = SdkUtils.printStackTraceInString(e)
 
             val params = mutableMapOf<String, Any>()
             params["error"] = PlayerErrorSource.ErrorCode.UNABLE_TO_CREATE_CYLALIX_TRACKER.rawValue.toString()
