@@ -18,8 +18,9 @@ import java.util.ArrayList
 import lifecycle.LifecycleCallbacks
 import logging.Logger
 import login.LoginResult
-import login.ProviderBase
+import login.LoginProvider as ProviderBase
 import login.ProviderType
+import login.LanguageStrings
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -4,6 +4,8 @@ import ads.core.AdSdkCore
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import app.login.facebook.FacebookLoginProvider
+import app.login.facebook.LoginConfig
 import app.network.NetworkStateProvider
 import app.review.InAppReviewPrompt
 import app.review.ReviewConfig
@@ -16,6 +18,8 @@ import kotlinx.coroutines.launch
 import lifecycle.LifecycleManager
 import logging.Logger
 import settings.AppSettingsFetcher
+import signin.GoogleSignInProvider
+import signin.ProviderConfig
 
 /**
  * The app's start: it starts each part of the app. The ad SDK tracks the current Activity, which
@@ -34,6 +38,10 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         FeatureStarter.start()
         InAppReviewPrompt.init(this)
         InAppReviewPrompt.config = ReviewConfig(lifecycleManager)
+        GoogleSignInProvider.init(this)
+        GoogleSignInProvider.config = ProviderConfig(lifecycleManager)
+        FacebookLoginProvider.init(this)
+        FacebookLoginProvider.config = LoginConfig(lifecycleManager)
         MainScope().launch { SyroFenManager.load(getString(R.string.zc_url)) }
     }
 

@@ -1,0 +1,8 @@
+package login
+
+/** providerSpecificResponse is the sign-in service's own result object. */
+data class LoginResult(
+    val accessToken: String?,
+    val isLoggedIn: Boolean,
+    val providerSpecificResponse: Any?
+)

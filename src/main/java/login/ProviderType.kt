@@ -1,0 +1,6 @@
+package login
+
+enum class ProviderType(val providerName: String) {
+    GOOGLE("google"),
+    FACEBOOK("facebook")
+}
