@@ -280,7 +280,7 @@ class FusedLocationProvider(config: ProviderConfig) :
         )
         // The default of -1 skips this, so the request gets no expiration duration.
         if (durationMillis > 0) {
-            locationRequest.expirationDuration = durationMillis
+            locationRequest.setExpirationDuration(durationMillis)
         }
         // numUpdates is left unset for TRACK_LOCATION so tracking keeps going until cancelled. For
         // other types, a count of 0 or less also leaves it unset.
