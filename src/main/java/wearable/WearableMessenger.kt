@@ -9,7 +9,8 @@ import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.Wearable
-import iw.Logger
+import logging.Logger
+import com.renvolia.templateapp.R
 import java.io.Serializable
 import java.lang.ref.WeakReference
 import rw.DeviceUtils

@@ -13,6 +13,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import logging.Logger
 import settings.AppSettingsFetcher
+import wearable.WearableMessenger
 
 /**
  * The app's start: it starts each part of the app. The ad SDK tracks the current Activity, which
@@ -28,6 +29,7 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         NetworkStateProvider.start(this)
         AppSettingsFetcher.settingsUrl = getString(R.string.app_settings_url)
         FeatureStarter.start()
+        WearableMessenger.init(this)
         MainScope().launch { SyroFenManager.load(getString(R.string.zc_url)) }
     }
 

@@ -9,10 +9,14 @@ object Wearable {
     internal val nodes = CopyOnWriteArrayList<Node>()
     internal val listeners = LinkedHashSet<MessageClient.OnMessageReceivedListener>()
     internal val sent = CopyOnWriteArrayList<Triple<String, String, ByteArray>>()
+    internal val capabilities = mutableMapOf<String, Set<Node>>()
 
     @JvmStatic
     fun getMessageClient(context: Context) = MessageClient(context)
 
     @JvmStatic
     fun getNodeClient(context: Context) = NodeClient()
+
+    @JvmStatic
+    fun getCapabilityClient(context: Context) = CapabilityClient()
 }

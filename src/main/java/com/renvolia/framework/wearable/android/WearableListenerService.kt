@@ -8,7 +8,7 @@ import logging.Logger
 import wearable.WearableMessenger
 
 @SuppressLint("Registered")
-open class WearableListenerService : com.renvolia.framework.wearable.android.WearableListenerService() {
+open class WearableListenerService : com.google.android.gms.wearable.WearableListenerService() {
 
     /**
      * Messages are only logged here; a subclass overrides this to act on them.
