@@ -30,8 +30,8 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
         try {
             val params = (actionTypeData.params as? DownloadImageParams)
             AdSdkCore.applicationContext?.let { context ->
-                ContextCompat.registerReceiver(context,completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),ContextCompat.RECEIVER_EXPORTED)
                 params?.let {
+                    ContextCompat.registerReceiver(context,completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),ContextCompat.RECEIVER_EXPORTED)
                     //DownLoad Image
                     val uri = it.imageUrl.toUri()
                     val imageName = (uri.lastPathSegment ?: "") + "_imageFile"
