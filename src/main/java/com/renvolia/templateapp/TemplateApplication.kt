@@ -20,6 +20,7 @@ import logging.Logger
 import settings.AppSettingsFetcher
 import signin.GoogleSignInProvider
 import signin.ProviderConfig
+import wearable.WearableMessenger
 
 /**
  * The app's start: it starts each part of the app. The ad SDK tracks the current Activity, which
@@ -42,6 +43,7 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         GoogleSignInProvider.config = ProviderConfig(lifecycleManager)
         FacebookLoginProvider.init(this)
         FacebookLoginProvider.config = LoginConfig(lifecycleManager)
+        WearableMessenger.init(this)
         MainScope().launch { SyroFenManager.load(getString(R.string.zc_url)) }
     }
 
