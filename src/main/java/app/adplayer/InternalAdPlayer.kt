@@ -2,39 +2,39 @@ package app.adplayer
 
 import android.net.Uri
 import android.view.Surface
-import app.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import app.capability.PlayerCapability
 import app.capability.PlayerState
-import app.common.Util
-import app.datasource.DataSource
-import app.datasource.DefaultHttpDataSource
-import app.datasource.FileDataSource
-import app.datasource.RawResourceDataSource
-import app.display.VideoState
-import app.events.OtherEntry
-import app.extractor.DefaultExtractorsFactory
-import app.frames.CommentEntry
-import app.frames.IgnoredFrameEntry
-import app.frames.MarkerEntry
-import app.frames.PictureEntry
-import app.frames.SkippedFrameEntry
-import app.frames.UnhandledFrameEntry
-import app.frames.UserTextEntry
-import app.media.ConcatenatingMediaSource
-import app.media.LoadEventInfo
-import app.media.MediaLoadData
-import app.media.MediaSource
-import app.media.ProgressiveMediaSource
-import app.metadata.Metadata
-import app.player.MediaItem
-import app.player.PlaybackException
-import app.player.Player
-import app.player.SimpleExoPlayer
-import app.stream.UrlLinkEntry
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
+import videostate.VideoState
+import com.google.android.exoplayer2.metadata.emsg.EventMessage as OtherEntry
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.metadata.id3.CommentFrame as CommentEntry
+import com.google.android.exoplayer2.metadata.id3.PrivFrame as IgnoredFrameEntry
+import com.google.android.exoplayer2.metadata.id3.ChapterFrame as MarkerEntry
+import com.google.android.exoplayer2.metadata.id3.ApicFrame as PictureEntry
+import com.google.android.exoplayer2.metadata.id3.GeobFrame as SkippedFrameEntry
+import com.google.android.exoplayer2.metadata.id3.BinaryFrame as UnhandledFrameEntry
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame as UserTextEntry
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.metadata.icy.IcyInfo as UrlLinkEntry
 import app.util.AdPlayer
 import app.util.AppState
 import app.util.SdkUtils
-import app.video.VideoSize
+import com.google.android.exoplayer2.video.VideoSize
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -425,7 +425,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                         metadataItems.add(
                             AdPlayer.MetadataItem(
                                 key = "title",
-                                value = metadataItem.title
+                                value = metadataItem.title!!
                             )
                         )
                     }
@@ -434,7 +434,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                         metadataItems.add(
                             AdPlayer.MetadataItem(
                                 key = "url",
-                                value = metadataItem.url
+                                value = metadataItem.url!!
                             )
                         )
                     }
@@ -530,7 +530,8 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
 
     override fun reset() {
         // stop(true) also clears the player's media and position.
-        player.stop(true)
+        player.stop()
+        player.clearMediaItems()
         // Left false so a later load only plays if its caller restores the flag.
         player.playWhenReady = false
         status = AdPlayer.Status.INITIALIZED
@@ -591,7 +592,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
 
     // ---------- Player.Listener Interface Delegate Functions ----------
     override fun onPlayerError(error: PlaybackException) {
-        super.onPlayerError(error)
+        super<Player.Listener>.onPlayerError(error)
 
         status = AdPlayer.Status.FAILED
 
@@ -715,7 +716,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
      * @param volume The new volume.
      */
     override fun onVolumeChanged(volume: Float) {
-        super.onVolumeChanged(volume)
+        super<Player.Listener>.onVolumeChanged(volume)
 
         for (reference in listenerList) {
             val listener = reference.get()
