@@ -1,4 +1,6 @@
 package macro
 
 /** The values an ad manager expands in URL macros. */
-interface MacroContext
+interface MacroContext {
+    val transactionId: String?
+}

@@ -3,7 +3,7 @@ package ads.analytics
 import ads.module.AdBaseManagerForModules
 import ads.module.ModuleAd
 import ads.vast.InlineAd
-import app.analytics.AnalyticsDefaults
+import app.analytics.defaultAnalyticsParams
 import macro.MacroContext
 
 /**
@@ -14,8 +14,8 @@ fun defaultAnalyticsParams(
     adsManager: AdBaseManagerForModules?,
     adData: ModuleAd?,
     macroContext: MacroContext?
-): MutableMap<String, Any> {
-    val params = AnalyticsDefaults.defaultAnalyticsParams()
+): MutableMap<String, Any?> {
+    val params = defaultAnalyticsParams()
 
     adsManager?.analyticsLifecycle?.let { adsLifecycle ->
         params["adsLifecycleId"] = adsLifecycle.id

@@ -13,9 +13,9 @@ data class UniversalAdId(var value: String = "", override var xmlString: String?
 
 data class VideoClicks(var clickThrough: String? = null, override var xmlString: String? = null) : XmlContainer
 
-data class MediaFile(var value: String = "", override var xmlString: String? = null) : XmlContainer
+data class MediaFile(var value: String = "", var width: Int? = null, var height: Int? = null, override var xmlString: String? = null) : XmlContainer
 
-data class CompanionVast(override var xmlString: String? = null) : XmlContainer
+data class CompanionVast(var width: Int? = null, var height: Int? = null, override var xmlString: String? = null) : XmlContainer
 
 data class CompanionAds(var companionList: MutableList<CompanionVast>? = null, override var xmlString: String? = null) : XmlContainer
 
@@ -26,6 +26,6 @@ data class TrackingEvent(var value: String = "", override var xmlString: String?
     enum class MetricType { LINEAR_AD_METRIC, COMPANION_AD_METRIC }
 }
 
-data class InlineAd(var creatives: MutableList<Creative>? = null, override var xmlString: String? = null) : XmlContainer {
-    enum class AdType { VIDEO, AUDIO }
+data class InlineAd(var creatives: MutableList<Creative>? = null, var inLine: InLine? = null, var sequence: Int? = null, override var xmlString: String? = null) : XmlContainer {
+    enum class AdType(val rawValue: String) { VIDEO("video"), AUDIO("audio") }
 }
