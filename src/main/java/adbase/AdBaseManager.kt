@@ -4,9 +4,9 @@ import app.analytics.AnalyticsCustomData
 
 /** An ad manager: its ads, the play head, and the listener and adapter it reports to. */
 interface AdBaseManager {
-    var analyticsCustomData: AnalyticsCustomData
+    var analyticsCustomData: AnalyticsCustomData?
     val currentTime: Double
-    val ads: MutableList<*>
+    val ads: List<*>
     fun setAdapter(adapter: AdBaseManagerAdapter)
     fun removeAdBaseManagerAdapter()
     fun setListener(listener: AdBaseManagerListener)

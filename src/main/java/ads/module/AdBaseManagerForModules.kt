@@ -20,7 +20,7 @@ interface AdBaseManagerForModules : AdBaseManager {
      * Nullable, so modules must handle a manager with no adapter set.
      */
     val adBaseManagerAdapter: AdBaseManagerAdapter?
-    override var analyticsCustomData: AnalyticsCustomData
+    override var analyticsCustomData: AnalyticsCustomData?
     override val currentTime: Double
     override fun setAdapter(adapter: AdBaseManagerAdapter)
     override fun removeAdBaseManagerAdapter()

@@ -43,17 +43,17 @@ interface AdPlayer {
     class MetadataItem(val key: String, val value: String)
 
     interface AdPlayerListener {
-        fun onMetadata(metadataList: MutableList<MetadataItem>)
-        fun onVideoSizeChanged(player: AdPlayer, width: Int, height: Int)
+        fun onMetadata(metadataList: MutableList<MetadataItem>) {}
+        fun onVideoSizeChanged(player: AdPlayer, width: Int, height: Int) {}
         fun onLoading(viewId: Int?)
         fun onLoadingFinished(viewId: Int?)
         fun onError(error: String)
         fun onPlay()
         fun onPause()
         fun onResume()
-        fun onVolumeChanged(volume: Float)
+        fun onVolumeChanged(volume: Float) {}
         fun onEnded()
-        fun onTrackChanged(trackIndex: Int)
+        fun onTrackChanged(trackIndex: Int) {}
         fun onBufferingFinished()
         fun onBuffering()
         fun onSeekToTrackEnd(seekTo: Int)

@@ -4,7 +4,7 @@ import ad.player.AdPlaybackController
 import obleno.core.AdUtils
 import app.util.AdPlayer
 
-internal class ExtendedPlayerListener(private val adPlayer: AdPlaybackController) : AdPlayer.Listener {
+internal class ExtendedPlayerListener(private val adPlayer: AdPlaybackController) : AdPlayer.AdPlayerListener {
 
     override fun onError(error: String) {
         // Only while an extended ad plays: drop it from the break, reset its player, clear the

@@ -4,7 +4,7 @@ import ad.player.AdPlaybackController
 import obleno.core.AdUtils
 import app.util.AdPlayer
 
-internal class PlayHeadListener(private val adPlayer: AdPlaybackController) : AdPlayer.Listener {
+internal class PlayHeadListener(private val adPlayer: AdPlaybackController) : AdPlayer.AdPlayerListener {
 
     override fun onBuffering() { /* Not Used */ }
     override fun onBufferingFinished() { /* Not Used */ }
@@ -36,7 +36,7 @@ internal class PlayHeadListener(private val adPlayer: AdPlaybackController) : Ad
         adPlayer.listeners.forEach { it.onPlayHeadReport(adPlayer, adPlayer.player.currentTime, adPlayer.player.duration ?: 0.0) }
     }
 
-    override fun onMetadata(metadataList: List<AdPlayer.MetadataItem>) {
+    override fun onMetadata(metadataList: MutableList<AdPlayer.MetadataItem>) {
         // Only the first "RAD" item is used; later ones are ignored.
         val metadata = metadataList.firstOrNull { it.key == "RAD" }
         // A null latestUri becomes the string "null" here.

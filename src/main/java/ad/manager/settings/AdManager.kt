@@ -1,9 +1,9 @@
 package ad.manager.settings
 
-import ad.base.Ad
-import ad.base.AdBaseManager
-import ad.base.AdBaseManagerAdapter
-import ad.base.AdBaseManagerListener
+import adbase.Ad
+import adbase.AdBaseManager
+import adbase.AdBaseManagerAdapter
+import adbase.AdBaseManagerListener
 import app.analytics.AnalyticsCustomData
 
 interface AdManager : AdBaseManager {

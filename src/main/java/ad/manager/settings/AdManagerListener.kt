@@ -1,7 +1,7 @@
 package ad.manager.settings
 
-import ad.base.Ad
-import ad.base.AdEvent2
+import adbase.Ad
+import adbase.AdEvent2
 
 interface AdManagerListener {
     /**

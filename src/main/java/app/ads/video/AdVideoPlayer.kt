@@ -2,8 +2,8 @@ package app.ads.video
 
 import android.view.MotionEvent
 import android.view.Surface
-import playback.VideoPlayState
-import state.AdVideoState
+import playstate.VideoPlayState
+import videostate.VideoState as AdVideoState
 
 /**
  * Every listener callback carries a playerId, so one listener can tell several players apart.
