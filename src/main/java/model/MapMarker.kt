@@ -1,0 +1,3 @@
+package model
+
+data class MapMarker(val latitude: Double, val longitude: Double, val title: String?, val snippet: String?)
