@@ -24,6 +24,22 @@ class ContinuousPlayTrackerTest {
             override fun setVideoSurface(surface: android.view.Surface) {}
             override fun clearVideoSurface(surface: android.view.Surface) {}
             override fun setVideoState(videoState: videostate.VideoState?) {}
+            override val name = "test"
+            override val version = "1"
+            override var cacheAssetsHint = false
+            override var enqueueEnabledHint = false
+            override val isBufferingWhilePaused = false
+            override val playerCapabilities = emptyList<app.capability.PlayerCapability>()
+            override val playerState = emptyList<app.capability.PlayerState>()
+            override var volume = 1f
+            override fun enqueue(creativeUrlString: String, index: Int) {}
+            override fun dequeue(index: Int) {}
+            override fun load(creativeUrlString: String) {}
+            override fun play() {}
+            override fun pause() {}
+            override fun reset() {}
+            override fun seekTo(position: Double) {}
+            override fun seekToTrackEnd() {}
         }
         val tracker = ContinuousPlayTracker(player)
         assertNull(tracker.checkNow())
