@@ -12,9 +12,20 @@ interface AdEvent2 {
     sealed interface AdEventType {
         enum class AdStateEvent : AdEventType {
             AdStateActivated, AdStateScheduled, AdStateCompleted, AdStateSkippable, AdStateDeactivated,
-            AdStateBuffering, AdStateBufferingEnded, PlayerFailed
+            AdStateBuffering, AdStateBufferingEnded, PlayerFailed, AdStateSkipRequested, AdStateFinished,
+            AdStateResumed, AdStatePaused, AdStateSkipped, AdStateCompanion, AdStateUnknown
         }
 
         enum class AdErrorEvent : AdEventType { GenericError }
+
+        enum class Other : AdEventType { Prepare, AddAdEvent, RemoveAdEvent, Ignored }
+
+        /** The play head reached a point of the ad. */
+        sealed class PositionEventType : AdEventType {
+            object FirstQuartile : PositionEventType()
+            object Midpoint : PositionEventType()
+            object ThirdQuartile : PositionEventType()
+            object Complete : PositionEventType()
+        }
     }
 }

@@ -18,6 +18,7 @@ import media.util.getPackageInfoCompat
 import companiondisplay.CompanionDisplayManager
 import adbreak.AdBreakManager
 import ads.module.ModuleEventBroadcaster
+import com.obleno.cylalix.plugin.CylalixPlugin
 import video.VideoViewRegistry
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -186,6 +187,7 @@ object AdSdkCore {
         ModuleEventBroadcaster.initialize()
         ModuleEventBroadcaster.add(CompanionDisplayManager)
         ModuleEventBroadcaster.add(VideoViewRegistry)
+        CylalixPlugin.initialize(context)
     }
 
     /**

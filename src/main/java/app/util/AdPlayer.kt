@@ -7,6 +7,7 @@ import videostate.VideoState
 interface AdPlayer {
     val currentTime: Double
     val duration: Double?
+    var volume: Float
 
     fun status(): Status
     fun addListener(listener: AdPlayerListener)

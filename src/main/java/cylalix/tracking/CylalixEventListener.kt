@@ -1,6 +1,6 @@
 package cylalix.tracking
 
-import ads.base.AdEvent2
+import adbase.AdEvent2
 import ads.module.AdBaseManagerForModules
 import ads.module.ModuleEvent
 import ads.module.ModuleListener
@@ -49,14 +49,14 @@ class CylalixEventListener : ModuleListener {
             }
             // A playback error is reported and then ends tracking. The generic ErrorEvent below
             // reports only and leaves tracking running.
-            AdEvent2.AdEventType.AdStateEvent.AdStatePlaybackError -> {
+            AdEvent2.AdEventType.AdStateEvent.PlayerFailed -> {
                 DefaultLogger.d("CylalixPlugin", "Event.State.PlaybackError - ${event.error?.message}")
                 // A null error message becomes "(null message)", so onError always gets a non-null
                 // string.
                 CylalixPlugin.cylalixModel?.onError(event.error?.message ?: "(null message)")
                 CylalixPlugin.cylalixModel?.finishCylalixTracking()
             }
-            AdEvent2.AdEventType.Other.ErrorEvent -> {
+            AdEvent2.AdEventType.AdErrorEvent.GenericError -> {
                 DefaultLogger.d("CylalixPlugin", "Event.Other.Error - ${event.error?.message}")
                 CylalixPlugin.cylalixModel?.apply {
                     onError(event.error?.message ?: "(null message)")

@@ -18,6 +18,7 @@ class ContinuousPlayTrackerTest {
         val player = object : AdPlayer {
             override val currentTime get() = time
             override val duration: Double? = 30.0
+            override var volume = 1f
             override fun status() = AdPlayer.Status.PLAYING
             override fun addListener(listener: AdPlayer.AdPlayerListener) {}
             override fun removeListener(listener: AdPlayer.AdPlayerListener) {}

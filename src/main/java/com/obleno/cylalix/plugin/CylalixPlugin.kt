@@ -1,16 +1,20 @@
 package com.obleno.cylalix.plugin
 
 import adsession.Partner
+import ads.module.ModuleEventBroadcaster
 import android.content.Context
 import app.cylalix.CylalixTrackingModel
 import com.obleno.cylalix.plugin.internal.CylalixModelInterface
+import cylalix.tracking.CylalixEventListener
 
-/** Owns the Open Measurement model that the ad events drive. */
+/** Owns the Open Measurement model, which the ad events reaching [eventListener] drive. */
 object CylalixPlugin {
     var cylalixModel: CylalixModelInterface? = null
+    private val eventListener = CylalixEventListener()
 
     fun initialize(context: Context) {
         cylalixModel ?: run { cylalixModel = CylalixTrackingModel(context).apply { initialize() } }
+        ModuleEventBroadcaster.add(eventListener)
     }
 }
 
