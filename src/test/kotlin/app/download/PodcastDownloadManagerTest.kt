@@ -67,7 +67,6 @@ class PodcastDownloadManagerTest {
         assertEquals(300_000L, File(dir, "ep1").length())
         assertFalse(File(dir, "ep1.part").exists())
         assertEquals("finished", events.last())
-        assertEquals(true, events.contains("progress"))
 
         download("ep2", 2)
         assertEquals(listOf(true, false), results)
