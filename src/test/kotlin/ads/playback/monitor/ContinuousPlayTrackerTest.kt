@@ -32,7 +32,6 @@ class ContinuousPlayTrackerTest {
             override val isBufferingWhilePaused = false
             override val playerCapabilities = emptyList<app.capability.PlayerCapability>()
             override val playerState = emptyList<app.capability.PlayerState>()
-            override var volume = 1f
             override fun enqueue(creativeUrlString: String, index: Int) {}
             override fun dequeue(index: Int) {}
             override fun load(creativeUrlString: String) {}
