@@ -1,13 +1,13 @@
 package ads
 
-import mediasource.MediaSourceFactory.AdsLoaderFactory
-import ima.AdsManagerLoader
-import loader.AdsLoader
+import com.google.android.exoplayer2.source.ads.AdsLoader.Provider as AdsLoaderFactory
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader as AdsManagerLoader
+import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import logging.Logger
-import events.PlayerEvent
-import media.MediaItem.AdsConfiguration
-import media.Player
+import playback.PlayerEvent
+import com.google.android.exoplayer2.MediaItem.AdsConfiguration
+import com.google.android.exoplayer2.Player
 
 class AdsLoaderProvider(
     val player: Player,

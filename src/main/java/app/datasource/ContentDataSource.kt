@@ -1,8 +1,8 @@
 package app.datasource
 
-import ad.m_2
-import ad.q_2
-import ad.u0_2
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.TransferListener
 import android.content.Context
 import android.net.Uri
 import java.io.EOFException
@@ -11,18 +11,18 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 
-class ContentDataSource(private val context: Context, private val dataSpec: q_2) : m_2 {
+class ContentDataSource(private val context: Context, private val dataSpec: DataSpec) : DataSource {
 
     private var inputStream: InputStream? = null
     private var bytesRemaining: Long = 0
     private var opened = false
 
-    override fun addTransferListener(transferListener: u0_2) {
+    override fun addTransferListener(transferListener: TransferListener) {
         // No-op
     }
 
     @Throws(IOException::class)
-    override fun open(dataSpec: q_2): Long {
+    override fun open(dataSpec: DataSpec): Long {
         return try {
             // The !! turns a null stream into a NullPointerException, which the IOException catch
             // below does not wrap.

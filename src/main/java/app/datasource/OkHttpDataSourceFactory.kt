@@ -1,9 +1,9 @@
 package app.datasource
 
-import ad.f0_2
-import ad.m_2
-import ad.u0_2
-import cb.a_2
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
 import okhttp3.CacheControl
 import okhttp3.Call
 
@@ -13,10 +13,10 @@ import okhttp3.Call
 class OkHttpDataSourceFactory(
     private val callFactory: Call.Factory,
     private val userAgent: String?,
-    private val listener: u0_2?,
+    private val listener: TransferListener?,
     private val cacheControl: CacheControl?,
     private val headers: Map<String, String>?,
-) : f0_2.a_2() {
+) : HttpDataSource.BaseFactory() {
 
     constructor(callFactory: Call.Factory,
                 userAgent: String?,
@@ -31,27 +31,27 @@ class OkHttpDataSourceFactory(
 
     constructor(callFactory: Call.Factory,
                 userAgent: String?,
-                listener: u0_2?,
+                listener: TransferListener?,
                 headers: Map<String, String>?)
             : this(callFactory, userAgent, listener, null, headers)
 
     /**
      * Each new source gets the fixed headers, then the listener; a null header map sets nothing.
      */
-    override fun createDataSourceInternal(defaultRequestProperties: f0_2.g_2): a_2 {
-        return a_2(callFactory, userAgent, cacheControl, defaultRequestProperties).apply {
+    override fun createDataSourceInternal(defaultRequestProperties: HttpDataSource.RequestProperties): OkHttpDataSource {
+        return OkHttpDataSource(callFactory, userAgent, cacheControl, defaultRequestProperties).apply {
             applyHeaders(this, headers)
             listener?.let { addTransferListener(it) }
         }
     }
 
     /**
-     * Only f0_2 sources take the headers; a null dataSource or any other type is left unchanged.
+     * Only HttpDataSource sources take the headers; a null dataSource or any other type is left unchanged.
      */
-    protected fun applyHeaders(dataSource: m_2?, headers: Map<String, String>?) {
+    protected fun applyHeaders(dataSource: DataSource?, headers: Map<String, String>?) {
         headers?.let {
             when(dataSource) {
-                is f0_2 -> {
+                is HttpDataSource -> {
                     for ((key, value) in it) {
                         dataSource.setRequestProperty(key, value)
                     }

@@ -42,7 +42,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import playback.Bearer
-import playback.ErrorCode
+import app.util.PlayerErrorSource.ErrorCode
 import playback.PlayableService
 import playback.PlayerEvent
 import playback.PlayerEventListener
@@ -244,7 +244,7 @@ class PlaybackController(
         val data = Bundle()
         data.putString("error_message", msg)
         data.putString("error_detailed_message", detailedMsg)
-        data.putInt("error_code", errorType.value)
+        data.putInt("error_code", errorType.rawValue)
 
         sendEvent(PlayerEvent.PlayerEventType.ERROR, PlayerEvent.PlaybackState.UNKNOWN, data)
     }
@@ -744,7 +744,7 @@ class PlaybackController(
         Logger.d(this, "pause")
         // When pausing is not allowed, the content is stopped instead. stop clears bearer and
         // service.
-        if (source.canPause()) {
+        if (source.canPause) {
             player?.setPlayWhenReady(false)
         } else {
             Logger.d(this, "content is not seekable or window is not large enough, stop instead.")

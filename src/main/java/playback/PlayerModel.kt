@@ -1,0 +1,51 @@
+package playback
+
+import android.net.Uri
+import android.os.Bundle
+
+/** What a player plays: a stream reached by URL or a local file/content URI. */
+interface Bearer {
+    val mimeType: String?
+}
+
+/** A stream reached by URL. [extras] may carry an "ad_tag_url" String. */
+open class StreamBearer(
+    val mediaUrl: String?,
+    override val mimeType: String?,
+    val extras: MutableMap<String, Any?>? = mutableMapOf()
+) : Bearer
+
+/** A file or content URI on the device. */
+open class UriBearer(val mediaUri: Uri?, override val mimeType: String?) : Bearer
+
+enum class SourceType { IP }
+
+/** Where a service is played from, and whether its playback may be paused and seeked. */
+interface ServiceSource {
+    val sourceType: SourceType
+    var canPause: Boolean
+    var canSeek: Boolean
+}
+
+/** An item that can be played (a station or an on-demand item). */
+interface PlayableService
+
+/** An event of a player, with its [extras] (metadata, error message and code, audio session id). */
+class PlayerEvent(
+    val source: Any,
+    val event: PlayerEventType,
+    val playbackState: PlaybackState? = PlaybackState.UNKNOWN,
+    val playerSource: SourceType? = null,
+    val extras: Bundle? = null
+) {
+    enum class PlayerEventType { METADATA, PLAYBACK, ERROR, COMPLETE, NEW_AUDIO_SESSION_ID, AD_STARTED, AD_COMPLETE }
+    enum class PlaybackState { UNKNOWN, PLAYING, BUFFERING, STOPPED, PAUSED }
+    enum class MetadataType { PLAIN_TEXT }
+}
+
+fun interface PlayerEventListener {
+    fun playerEventReceived(evt: PlayerEvent)
+}
+
+/** How playback is set up, by its setting [value]. */
+enum class PlaybackMode(val value: String) { OVERRIDE("override") }
