@@ -1,6 +1,6 @@
 package youtube
 
-import player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 /**
  * Callback that contains the post-initialization YouTubePlayer object

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import player.AIMPlayer
 import player.FullScreenListener
 import player.PlaybackEventListener
@@ -18,7 +18,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
-import youtube.FullscreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
@@ -284,7 +284,7 @@ class AIMYouTubePlayerView : FrameLayout, LifecycleObserver, AIMPlayer {
         // The inner player view follows the lifecycle of the view tree owner. If no owner is
         // found, it is not registered.
         youTubePlayerView?.let { view ->
-            ViewTreeLifecycleOwner.get(view)?.lifecycle?.addObserver(view)
+            view.findViewTreeLifecycleOwner()?.lifecycle?.addObserver(view)
         }
     }
 
