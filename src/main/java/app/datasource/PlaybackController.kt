@@ -624,13 +624,13 @@ class PlaybackController(
                 .setLoadControl(DefaultLoadControl())
                 .build()
 
-           // Passing true makes ExoPlayer request and react to audio focus itself.
+           // With handleAudioFocus, ExoPlayer requests and reacts to audio focus itself.
            player?.setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(C.USAGE_MEDIA)
                     .setContentType(C.CONTENT_TYPE_MUSIC)
                     .build(),
-                true
+                handleAudioFocus
             )
 
             player?.let {
