@@ -22,7 +22,7 @@ class AdsLoaderProviderTest {
     fun loaderIsBoundToThePlayerAndReportsAdStartAndCompletion() {
         val player = ExoPlayer.Builder(RuntimeEnvironment.getApplication()).build()
         val events = mutableListOf<PlayerEvent.PlayerEventType>()
-        val provider = AdsLoaderProvider(player) { events += it.eventType }
+        val provider = AdsLoaderProvider(player) { events += it.event }
         val config = MediaItem.AdsConfiguration.Builder(Uri.parse("http://127.0.0.1/vast")).build()
         // The app's start (AdSdkCore) keeps the context the loader is built with.
         val loader = provider.getAdsLoader(config) as ImaAdsLoader

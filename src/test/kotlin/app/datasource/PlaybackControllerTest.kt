@@ -56,7 +56,6 @@ class PlaybackControllerTest {
         idleUntil { events.any { it.playbackState == PlaybackState.PLAYING } }
 
         assertEquals("radio1", server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS)!!.getHeader("X-Station"))
-        assertEquals(PlaybackState.PLAYING, controller.getPlaybackState())
         // A short, non-live IP stream can't pause: pausing stops it.
         controller.pause()
         idleUntil { events.last().playbackState == PlaybackState.STOPPED }

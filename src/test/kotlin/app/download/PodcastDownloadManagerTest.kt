@@ -35,9 +35,10 @@ class PodcastDownloadManagerTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         val sync = Executor { it.run() }
-        // As work-testing does: synchronous executors and an in-memory database that the main thread may use.
+        // As work-testing does: synchronous executors and an in-memory database that the main thread may use; the
+        // default process is named, as Robolectric may leave the manifest's process name unset.
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(sync)
-            .setTaskExecutor(sync).build(), WorkManagerTaskExecutor(sync), true))
+            .setTaskExecutor(sync).setDefaultProcessName(context.packageName).build(), WorkManagerTaskExecutor(sync), true))
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("x".repeat(300_000)))
         server.enqueue(MockResponse().setResponseCode(404))
