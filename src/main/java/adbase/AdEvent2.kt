@@ -20,12 +20,31 @@ interface AdEvent2 {
 
         enum class Other : AdEventType { Prepare, AddAdEvent, RemoveAdEvent, Ignored }
 
+        enum class ModuleEventType : AdEventType { VolumeChanged }
+
         /** The play head reached a point of the ad. */
         sealed class PositionEventType : AdEventType {
             object FirstQuartile : PositionEventType()
             object Midpoint : PositionEventType()
             object ThirdQuartile : PositionEventType()
             object Complete : PositionEventType()
+            /** A progress point as a fraction of the ad, 0..1. */
+            data class Position(val position: Double) : PositionEventType()
+
+            /** The fraction of the ad at which the play head fires this event. */
+            fun whenToFire(): Double = when (this) {
+                FirstQuartile -> 0.25
+                Midpoint -> 0.5
+                ThirdQuartile -> 0.75
+                Complete -> 1.0
+                is Position -> position
+            }
+
+            companion object {
+                fun defaultPositions(): List<PositionEventType> = listOf(FirstQuartile, Midpoint, ThirdQuartile, Complete)
+            }
         }
     }
+
+    enum class AdEventParamKey(val rawValue: String) { EVENT_VOLUME_KEY("volume") }
 }

@@ -24,8 +24,21 @@ data class VastVerification(
     var javaScriptResources: MutableList<JavaScriptResource>? = null, override var xmlString: String? = null
 ) : XmlContainer
 
-data class TrackingEvent(var value: String = "", override var xmlString: String? = null) : XmlContainer {
-    enum class EventType
+data class TrackingEvent(var value: String = "", override var xmlString: String? = null, var offset: String? = null) : XmlContainer {
+    enum class EventType { FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE, COMPLETE, PROGRESS, MUTE, UNMUTE, PAUSE, RESUME }
+
+    /** The VAST progress offset: "HH:MM:SS(.mmm)" in seconds or "n%" in percent; null when absent or unreadable. */
+    sealed class OffsetType {
+        data class Time(val value: Double) : OffsetType()
+        data class Percent(val value: Double) : OffsetType()
+    }
+
+    fun offsetType(): OffsetType? {
+        val text = offset?.trim() ?: return null
+        if (text.endsWith("%")) return text.dropLast(1).toDoubleOrNull()?.let { OffsetType.Percent(it) }
+        val parts = text.split(":").map { it.toDoubleOrNull() ?: return null }
+        return if (parts.size == 3) OffsetType.Time(parts[0] * 3600 + parts[1] * 60 + parts[2]) else null
+    }
     enum class MetricType { LINEAR_AD_METRIC, COMPANION_AD_METRIC }
 }
 

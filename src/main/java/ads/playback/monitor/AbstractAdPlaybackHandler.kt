@@ -1,17 +1,17 @@
 package ads.playback.monitor
 
-import ads.api.AdBaseManagerAdapter
-import ads.api.AdBaseManagerListener
-import ads.api.AdEvent2
-import ads.api.AdFormat
+import adbase.AdBaseManagerAdapter
+import adbase.AdBaseManagerListener
+import adbase.AdEvent2
+import adbase.AdFormat
 import ads.core.AdSdkCore
-import ads.events.ModuleEventWrapper
-import ads.logging.Logger
-import ads.macro.MacroContext
+import moduleevents.ModuleEventWrapper
+import logging.Logger
+import macro.MacroContext
 import ads.module.AdBaseManagerForModules
 import ads.module.ModuleAd
 import ads.module.ModuleEvent
-import ads.pal.PalNonceHandler
+import pal.PalNonceHandler
 import ads.state.isActivePlaying
 import ads.vast.TrackingEvent
 import android.content.Context
@@ -28,7 +28,7 @@ import kotlin.math.abs
 /**
  * Keeps track of ad playback and pushes the matching events. Its responsibilities are
  * 1. To keep track of ad play progress and push quartile notifications accordingly
- * 2. To keep track of volume changes and notify TrackingEvent.Type.MUTE and TrackingEvent.Type.UNMUTE accordingly
+ * 2. To keep track of volume changes and notify TrackingEvent.EventType.MUTE and TrackingEvent.EventType.UNMUTE accordingly
  */
 abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : ContinuousPlayMonitor, AdBaseManagerForModules {
 
@@ -56,7 +56,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
     /**
      * Only NORMAL-format ads are returned; adsList itself keeps every format.
      */
-    override fun getAds(): List<ModuleAd> {
+    override val ads: MutableList<ModuleAd> get() {
         val allAds = mutableListOf<ModuleAd>()
         for (ad in adsList) {
             if (ad.adFormat == AdFormat.NORMAL) {
@@ -126,7 +126,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
 
             // The tracker advances even while the state is Unknown, so positions passed then are
             // consumed and never reported later.
-            if (adStateList.getOrNull(currentAdIndex) != AdEvent2.AdEventType.AdStateEvent.Unknown) {
+            if (adStateList.getOrNull(currentAdIndex) != AdEvent2.AdEventType.AdStateEvent.AdStateUnknown) {
                 list?.run {
                     notifyPositionsReached(this)
                 }
@@ -195,12 +195,12 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
         if (isMute == true && volume > 0 && systemVolume > 0) {
             isMute = false
             if (alreadyPlaying) {
-                impressionsAndTrackingsReporting.reportTrackings(this, ad, TrackingEvent.Type.UNMUTE, TrackingEvent.Category.LINEAR_AD_METRIC, adFiringEnabled)
+                impressionsAndTrackingsReporting.reportTrackings(this, ad, TrackingEvent.EventType.UNMUTE, TrackingEvent.MetricType.LINEAR_AD_METRIC, adFiringEnabled)
             }
         } else if (isMute == false && (volume == 0f || systemVolume == 0)) {
             isMute = true
             if (alreadyPlaying) {
-                impressionsAndTrackingsReporting.reportTrackings(this, ad, TrackingEvent.Type.MUTE, TrackingEvent.Category.LINEAR_AD_METRIC, adFiringEnabled)
+                impressionsAndTrackingsReporting.reportTrackings(this, ad, TrackingEvent.EventType.MUTE, TrackingEvent.MetricType.LINEAR_AD_METRIC, adFiringEnabled)
             }
         }
     }

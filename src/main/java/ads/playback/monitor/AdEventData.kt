@@ -1,6 +1,6 @@
 package ads.playback.monitor
 
-import ads.api.AdEvent2
+import adbase.AdEvent2
 import ads.module.ModuleAd
 
 /**
@@ -8,6 +8,6 @@ import ads.module.ModuleAd
  */
 class AdEventData(
     override val type: AdEvent2.AdEventType,
-    val ad: ModuleAd?,
+    override val ad: ModuleAd?,
     override val extraAdData: Map<String, Any>? = null
 ) : AdEvent2

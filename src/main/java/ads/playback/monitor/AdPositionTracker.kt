@@ -1,6 +1,6 @@
 package ads.playback.monitor
 
-import ads.api.AdEvent2
+import adbase.AdEvent2
 import ads.module.ModuleAd
 import ads.vast.TrackingEvent
 
@@ -19,7 +19,7 @@ class AdPositionTracker {
      * is dropped.
      */
     internal fun addProgressPositions(ad: ModuleAd, clipDuration: Double) {
-        val progressEvents = ad.trackingEvents(TrackingEvent.Type.PROGRESS, TrackingEvent.Category.LINEAR_AD_METRIC)
+        val progressEvents = ad.trackingEvents(TrackingEvent.EventType.PROGRESS, TrackingEvent.MetricType.LINEAR_AD_METRIC)
 
         if (progressEvents.isEmpty()) {
             return
