@@ -13,14 +13,14 @@ interface AdEvent2 {
         enum class AdStateEvent : AdEventType {
             AdStateActivated, AdStateScheduled, AdStateCompleted, AdStateSkippable, AdStateDeactivated,
             AdStateBuffering, AdStateBufferingEnded, PlayerFailed, AdStateSkipRequested, AdStateFinished,
-            AdStateResumed, AdStatePaused, AdStateSkipped, AdStateCompanion, AdStateUnknown
+            AdStateResumed, AdStatePaused, AdStateSkipped, AdStateCompanion, AdStateUnknown, AdStateIdle, AdStateStarted
         }
 
         enum class AdErrorEvent : AdEventType { GenericError }
 
         enum class Other : AdEventType { Prepare, AddAdEvent, RemoveAdEvent, Ignored }
 
-        enum class ModuleEventType : AdEventType { VolumeChanged }
+        enum class ModuleEventType : AdEventType { VolumeChanged, AddAdEvent }
 
         /** The play head reached a point of the ad. */
         sealed class PositionEventType : AdEventType {
@@ -42,9 +42,12 @@ interface AdEvent2 {
 
             companion object {
                 fun defaultPositions(): List<PositionEventType> = listOf(FirstQuartile, Midpoint, ThirdQuartile, Complete)
+
+                /** The ad was played through: every position up to its end is reached. */
+                val PositionReachedEvent: PositionEventType get() = Complete
             }
         }
     }
 
-    enum class AdEventParamKey(val rawValue: String) { EVENT_VOLUME_KEY("volume") }
+    enum class AdEventParamKey(val rawValue: String) { EVENT_VOLUME_KEY("volume"), EVENT_DELAY_KEY("delay") }
 }

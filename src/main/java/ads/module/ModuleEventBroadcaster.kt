@@ -3,7 +3,7 @@ package ads.module
 import adbase.AdBaseManager
 import adbase.AdEvent2 as AdEvent
 import adclient.MessageClientListener
-// import app.admanager.AdManager
+import app.admanager.AdManager
 import app.download.AdPodcastBreakManager
 import moduleevents.ModuleEventWrapper
 
@@ -134,15 +134,14 @@ object ModuleEventBroadcaster : ModuleEventListener {
         }
     }
 
-    // app.admanager.AdManager joins the build with the ad-playback part; until then this hook waits here.
-    // internal fun adBaseManagerCreatedWith(adBreakManager: AdManager) {
-    //     adBreakManager.adModuleListeners.add(this)
-    //     synchronized(moduleContainerList) {
-    //         moduleContainerList.forEach {
-    //             it.onReceivedAdBaseManagerForModules(adBreakManager)
-    //         }
-    //     }
-    // }
+    internal fun adBaseManagerCreatedWith(adBreakManager: AdManager) {
+        adBreakManager.adManagerModuleListeners.add(this)
+        synchronized(moduleContainerList) {
+            moduleContainerList.forEach {
+                it.onReceivedAdBaseManagerForModules(adBreakManager)
+            }
+        }
+    }
 
     /**
      * Forgets all listeners, the same as removeAll.

@@ -1,34 +1,34 @@
 package app.admanager
 
-import ads.analytics.AdAnalyticsParams
-import ads.base.AdBaseManagerAdapter
-import ads.base.AdBaseManagerListener
-import ads.base.AdEvent2
-import ads.base.AdEvent2.AdEventParamKey
-import ads.base.AdEvent2.AdEventType
-import ads.base.AdEvent2.AdEventType.AdStateEvent
-import ads.base.AdEvent2.AdEventType.PositionEventType
+import ads.analytics.defaultAnalyticsParams
+import adbase.AdBaseManagerAdapter
+import adbase.AdBaseManagerListener
+import adbase.AdEvent2
+import adbase.AdEvent2.AdEventParamKey
+import adbase.AdEvent2.AdEventType
+import adbase.AdEvent2.AdEventType.AdStateEvent
+import adbase.AdEvent2.AdEventType.PositionEventType
 import ads.core.AdSdkCore
-import ads.macro.MacroContext
-import ads.macro.MacroContextSource
+import macro.MacroContext
+import macro.MacroContextSource
 import ads.module.ModuleAd
 import ads.module.ModuleEvent
 import ads.module.ModuleEventListener
-import ads.module.events.ModuleEventWrapper
-import ads.pal.PalNonceHandler
+import moduleevents.ModuleEventWrapper
+import pal.PalNonceHandler
 import ads.playback.monitor.AbstractAdPlaybackHandler
 import ads.playback.monitor.AdEventData
 import ads.playback.monitor.ContinuousPlayTracker
 import ads.playback.monitor.PeriodicCheckRunnable
 import ads.player.VastErrorCode
-import ads.time.toSecondsTimestamp
+import utils.toSecondsTimestamp
 import obleno.core.AdUtils
 import app.analytics.Analytics
 import app.analytics.AnalyticsCustomData
 import app.analytics.AnalyticsLifecycle
 import app.useragent.ClientUserAgent
 import app.util.AdPlayer
-import app.util.AdPlayerError
+import app.util.PlayerErrorSource as AdPlayerError
 import app.util.SdkUtils
 import com.obleno.common.analytics.AnalyticsEvent
 import java.lang.ref.WeakReference
@@ -234,7 +234,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     /**
      * Returns 0.0 while no player is attached.
      */
-    override fun getCurrentTime(): Double = adPlayer?.currentTime ?: 0.0
+    override val currentTime: Double get() = adPlayer?.currentTime ?: 0.0
 
     /**
      * Plays the whole state sequence at once: Scheduled, Started, Finished, position events, then
@@ -250,13 +250,13 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         ad.id?.let { id -> companions[id]?.let { ad.addAdCompanion(it) } }
 
         // Add ad info to most of the collections
-        ads.add(ad)
+        adsList.add(ad)
         // Adds one entry to each parallel list right after this, so all lists stay the same length
         // as ads.
         currentAdIndex += 1
         systemVolume = getMasterVolume()
         // Treated as muted if either the player volume is exactly 0 or the system volume is 0.
-        mute = adPlayer?.volume == 0f || systemVolume == 0
+        isMute = adPlayer?.volume == 0f || systemVolume == 0
         adCount += 1
         adStateList.add(AdStateEvent.AdStateScheduled)
         adStartedPlaying.add(false)
@@ -266,9 +266,9 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         // Now perform usual stuff for activating and starting to play ad
         notifyEvent(
             AdEventData(
-                adEvent = adStateList[currentAdIndex],
-                adToNotifyFor = ads[currentAdIndex],
-                customData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to (if (startUptime != null) SdkUtils.getUptimeMillis() - startUptime else 0L))
+                type = adStateList[currentAdIndex],
+                ad = ads[currentAdIndex],
+                extraAdData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to (if (startUptime != null) SdkUtils.getUptimeMillis() - startUptime else 0L))
             )
         )
 
@@ -281,9 +281,9 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         adStateList[currentAdIndex] = AdStateEvent.AdStateStarted
         notifyEvent(
             AdEventData(
-                adEvent = adStateList[currentAdIndex],
-                adToNotifyFor = ads[currentAdIndex],
-                customData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to (if (startUptime != null) SdkUtils.getUptimeMillis() - startUptime else 0L))
+                type = adStateList[currentAdIndex],
+                ad = ads[currentAdIndex],
+                extraAdData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to (if (startUptime != null) SdkUtils.getUptimeMillis() - startUptime else 0L))
             )
         )
 
@@ -291,9 +291,9 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         adStateList[currentAdIndex] = AdStateEvent.AdStateFinished
         notifyEvent(
             AdEventData(
-                adEvent = adStateList[currentAdIndex],
-                adToNotifyFor = ads[currentAdIndex],
-                customData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to (if (startUptime != null) SdkUtils.getUptimeMillis() - startUptime else 0L))
+                type = adStateList[currentAdIndex],
+                ad = ads[currentAdIndex],
+                extraAdData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to (if (startUptime != null) SdkUtils.getUptimeMillis() - startUptime else 0L))
             )
         )
 
@@ -315,7 +315,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         }
         // Relies on the player-duration fallback above, so progress positions are registered with
         // a duration whenever the player reports one.
-        playHeadTracker.addProgressPositions(ads[currentAdIndex], getCurrentAdDuration())
+        playHeadTracker.addProgressPositions(ads[currentAdIndex], currentAdDuration)
 
         // Point 6:  start continuous play tracking
         val continuousPlayTimeMs = if (startUptime != null) {
@@ -325,14 +325,14 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         }
         // The elapsed milliseconds since startUptime become the starting point of continuous play,
         // so play already done before insertion is counted.
-        continuousPlay?.startRecordingContinuousPlay(toSecondsTimestamp(continuousPlayTimeMs))
+        continuousPlay?.startRecordingContinuousPlay(continuousPlayTimeMs.toSecondsTimestamp())
 
         // Point 7: report latest ad event for the time being, which is complete state
         notifyEvent(
             AdEventData(
-                adEvent = AdStateEvent.AdStateCompleted,
-                adToNotifyFor = ads[currentAdIndex],
-                customData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to continuousPlayTimeMs)
+                type = AdStateEvent.AdStateCompleted,
+                ad = ads[currentAdIndex],
+                extraAdData = mapOf(AdEventParamKey.EVENT_DELAY_KEY.rawValue to continuousPlayTimeMs)
             )
         )
         // Run a check right away
@@ -349,7 +349,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
 
     fun markCompanionOnAd(adId: String) {
         // No-op when no inserted ad has this id.
-        ads.firstOrNull { it.id == adId }?.setHasCompanion(true)
+        ads.firstOrNull { it.id == adId }?.hasCompanion = true
     }
 
     override fun notifyEvent(event: AdEvent2) {
@@ -378,7 +378,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         // Log the error to analytics
         val currentAd = ads.getOrNull(currentAdIndex)
         val params = LinkedHashMap<String, Any>()
-        params.putAll(AdAnalyticsParams.defaultAnalyticsParams(this, currentAd, null))
+        params.putAll(defaultAnalyticsParams(this, currentAd, null).mapNotNull { (key, value) -> value?.let { key to it } })
         params["error"] = AdPlayerError.ErrorCode.PLAYBACK_ERROR.rawValue.toString()
         // Capped at 200 characters.
         params["errorMessage"] = errorMessage.take(200)
@@ -408,7 +408,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         // drops callbacks arriving after deactivate.
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentAdState()
+                reportCurrentAdState()
             }
         }
     }
@@ -416,7 +416,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onBufferingFinished() {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentAdState()
+                reportCurrentAdState()
             }
         }
     }
@@ -440,7 +440,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onLoading(value: Int?) {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentAdState()
+                reportCurrentAdState()
             }
         }
     }
@@ -448,7 +448,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onLoadingFinished(value: Int?) {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentAdState()
+                reportCurrentAdState()
             }
         }
     }
@@ -456,7 +456,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onPause() {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentAdState()
+                reportCurrentAdState()
             }
         }
     }
@@ -467,7 +467,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onResume() {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentAdState()
+                reportCurrentAdState()
             }
         }
     }
@@ -481,7 +481,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
             // gated.
             super<AdPlayer.AdPlayerListener>.onVolumeChanged(volume)
             if (isListeningToAdPlayer) {
-                sendEventsForCurrentVolume(volume)
+                onVolumeChanged2(volume)
             }
         }
     }
@@ -521,6 +521,6 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         // Stop recording continuous play
         continuousPlay?.stopRecordingContinuousPlay()
         checkNow()
-        sendEventsForCurrentAdState()
+        reportCurrentAdState()
     }
 }

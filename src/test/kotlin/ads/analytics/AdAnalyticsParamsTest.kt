@@ -19,7 +19,7 @@ class AdAnalyticsParamsTest {
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, _ -> map[m.name] } as T
     }
 
-    private fun macro(id: String) = object : MacroContext { override val transactionId = id }
+    private fun macro(id: String) = MacroContext(transactionId = id)
 
     @Test
     fun paramsComeFromManagerAndAdWithSizeOfCompanionForAudioAndOfMediaForVideo() {

@@ -45,7 +45,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
             -1 -> 0.0
             else -> adDurationList.getOrNull(currentAdIndex) ?: (adsList.getOrNull(currentAdIndex)?.duration ?: 0.0)
         }
-    internal val adDurationList = mutableListOf<Double>()
+    internal val adDurationList = mutableListOf<Double?>()
     internal val adStateList = mutableListOf<AdEvent2.AdEventType.AdStateEvent>()
 
     internal val adStartedPlaying = mutableListOf<Boolean>()
@@ -68,7 +68,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
 
     override var impressionsAndTrackingsReporting: ImpressionsAndTrackingsReporting = ImpressionsAndTrackingsReporting()
 
-    private val playHeadTracker = AdPositionTracker()
+    internal val playHeadTracker = AdPositionTracker()
 
     abstract override fun addAd(ad: ModuleAd)
 
@@ -222,7 +222,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
 
     abstract override val adBaseManagerAdapter: AdBaseManagerAdapter?
 
-    abstract override val adPlayer: AdPlayer
+    abstract override val adPlayer: AdPlayer?
 
     abstract override var analyticsCustomData: AnalyticsCustomData?
 

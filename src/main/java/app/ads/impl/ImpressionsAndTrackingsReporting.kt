@@ -2,9 +2,11 @@ package app.ads.impl
 
 import ads.module.AdBaseManagerForModules
 import ads.module.ModuleAd
+import ads.vast.Impression
 import ads.vast.TrackingEvent
 import adbase.AdEvent2.AdEventType.AdStateEvent
 import adbase.AdEvent2.AdEventType.PositionEventType
+import ads.player.VastErrorCode
 import obleno.core.HttpRequest
 
 /** Fires the impression and tracking URLs of an ad manager's ads. */
@@ -43,6 +45,26 @@ open class ImpressionsAndTrackingsReporting {
             }
         }
         reportTrackings(manager, ad, type, TrackingEvent.MetricType.LINEAR_AD_METRIC, adFiringEnabled)
+    }
+
+    /** Ads already reported, so an ad's impressions fire once until cleanup. */
+    private val reportedImpressions = mutableSetOf<String>()
+
+    open fun reportImpressions(manager: AdBaseManagerForModules, ad: ModuleAd, adFiringEnabled: Boolean) {
+        if (reportedImpressions.add(ad.id) && adFiringEnabled) {
+            ad.impressions().filter { it.value != Impression.IMPRESSION_ABOUT_BLANK }.forEach { HttpRequest(it.value).execute() }
+        }
+    }
+
+    /** Fires the ad's error URLs with the VAST code in their [ERRORCODE] macro. */
+    open fun reportErrors(manager: AdBaseManagerForModules, ad: ModuleAd, vastErrorCode: VastErrorCode?, adFiringEnabled: Boolean) {
+        if (!adFiringEnabled) return
+        val code = (vastErrorCode ?: VastErrorCode.GENERAL_LINEAR_ERROR).toInt().toString()
+        ad.errorUrlStrings?.forEach { HttpRequest(it.replace("[ERRORCODE]", code)).execute() }
+    }
+
+    open fun cleanup() {
+        reportedImpressions.clear()
     }
 
     private fun fire(events: List<TrackingEvent>, adFiringEnabled: Boolean) {
