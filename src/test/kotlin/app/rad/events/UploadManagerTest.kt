@@ -71,7 +71,7 @@ class UploadManagerTest {
         var lockedWhileSent = 0
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                lockedWhileSent = dao.getAllEvents().count { it.lockedTimestamp > 0 }
+                lockedWhileSent = maxOf(lockedWhileSent, dao.getAllEvents().count { it.lockedTimestamp > 0 })
                 return MockResponse()
             }
         }
