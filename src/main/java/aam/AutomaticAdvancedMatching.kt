@@ -1,13 +1,6 @@
 package aam
 
-/** Automatic advanced matching of app events; the app-settings check switches it on. */
-object AutomaticAdvancedMatching {
-    @Volatile
-    var isEnabled = false
-        private set
+import settings.FeatureSwitch
 
-    @JvmStatic
-    fun enable() {
-        isEnabled = true
-    }
-}
+/** Automatic advanced matching of app events. */
+object AutomaticAdvancedMatching : FeatureSwitch()

@@ -1,13 +1,6 @@
 package cloudbridge
 
-/** Forwarding of app events to the server-side bridge; the app-settings check switches it on. */
-object CloudBridge {
-    @Volatile
-    var isEnabled = false
-        private set
+import settings.FeatureSwitch
 
-    @JvmStatic
-    fun enable() {
-        isEnabled = true
-    }
-}
+/** Forwarding of app events to the server-side bridge. */
+object CloudBridge : FeatureSwitch()

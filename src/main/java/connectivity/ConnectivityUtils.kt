@@ -1,13 +1,9 @@
 package connectivity
 
 import android.content.Context
-import android.net.ConnectivityManager
+import network.isConnected
 
 object ConnectivityUtils {
     /** True when the active network is connected. */
-    @Suppress("DEPRECATION")
-    fun isConnected(context: Context): Boolean {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        return cm.activeNetworkInfo?.isConnected == true
-    }
+    fun isConnected(context: Context): Boolean = context.isConnected()
 }

@@ -1,13 +1,6 @@
 package datafilter
 
-/** Restrictive filtering of the data sent with app events; the app-settings check switches it on. */
-object RestrictiveDataFiltering {
-    @Volatile
-    var isEnabled = false
-        private set
+import settings.FeatureSwitch
 
-    @JvmStatic
-    fun enable() {
-        isEnabled = true
-    }
-}
+/** Restrictive filtering of the data sent with app events. */
+object RestrictiveDataFiltering : FeatureSwitch()

@@ -1,13 +1,6 @@
 package deactivation
 
-/** Deactivation of the app events that the settings name; the app-settings check switches it on. */
-object EventDeactivation {
-    @Volatile
-    var isEnabled = false
-        private set
+import settings.FeatureSwitch
 
-    @JvmStatic
-    fun enable() {
-        isEnabled = true
-    }
-}
+/** Deactivation of the app events that the settings name. */
+object EventDeactivation : FeatureSwitch()

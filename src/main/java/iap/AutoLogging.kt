@@ -1,13 +1,9 @@
 package iap
 
-/** Automatic logging of in-app purchase events; the app-settings check switches it on. */
-object AutoLogging {
-    @Volatile
-    var isEnabled = false
-        private set
+import settings.FeatureSwitch
 
+/** Automatic logging of in-app purchase events; the app-settings check switches it on. */
+object AutoLogging : FeatureSwitch() {
     @JvmStatic
-    fun enableAutoLogging() {
-        isEnabled = true
-    }
+    fun enableAutoLogging() = enable()
 }

@@ -1,13 +1,6 @@
 package privacy
 
-/** Privacy protection of app events; the app-settings check switches it on. */
-object PrivacyProtection {
-    @Volatile
-    var isEnabled = false
-        private set
+import settings.FeatureSwitch
 
-    @JvmStatic
-    fun enable() {
-        isEnabled = true
-    }
-}
+/** Privacy protection of app events. */
+object PrivacyProtection : FeatureSwitch()

@@ -36,8 +36,7 @@ data class TrackingEvent(var value: String = "", override var xmlString: String?
     fun offsetType(): OffsetType? {
         val text = offset?.trim() ?: return null
         if (text.endsWith("%")) return text.dropLast(1).toDoubleOrNull()?.let { OffsetType.Percent(it) }
-        val parts = text.split(":").map { it.toDoubleOrNull() ?: return null }
-        return if (parts.size == 3) OffsetType.Time(parts[0] * 3600 + parts[1] * 60 + parts[2]) else null
+        return ads.util.TimeUtils.toTimeInSeconds(text)?.let { OffsetType.Time(it) }
     }
     enum class MetricType { LINEAR_AD_METRIC, COMPANION_AD_METRIC }
 }
