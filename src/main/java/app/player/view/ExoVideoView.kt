@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.datasource.PlaybackController
 import app.player.R
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.Util
@@ -33,8 +34,7 @@ import playback.PlayerEventListener
 import playback.ServiceSource
 import playback.StreamBearer
 import playerbase.BasePlayerView
-import va.y_2
-import views.ViewUtils
+import utils.ViewUtils
 
 class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.InitListener, PlayerEventListener {
 
@@ -274,40 +274,40 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
     }
 
     override val playbackState: PlayerEvent.PlaybackState
-        get() = playerHelper.playbackState
+        get() = playerHelper.getPlaybackState()
 
     override val positionMs: Long
-        get() = playerHelper.positionMs
+        get() = playerHelper.getPositionMs()
 
     override val durationMs: Long
-        get() = playerHelper.durationMs
+        get() = playerHelper.getDurationMs()
 
     override val startTimeMs: Long
-        get() = playerHelper.windowStartTime
+        get() = playerHelper.getWindowStartTime()
 
     override val bufferProgress: Int
-        get() = playerHelper.bufferProgress
+        get() = playerHelper.getBufferProgress()
 
     override val bufferedDurationMs: Long
-        get() = playerHelper.bufferedDurationMs
+        get() = playerHelper.getBufferedDurationMs()
 
     override val bufferedPositionMs: Long
-        get() = playerHelper.bufferedPositionMs
+        get() = playerHelper.getBufferedPositionMs()
 
     override val volume: Float
-        get() = playerHelper.volume
+        get() = playerHelper.getVolume()
 
     override val playbackSpeed: Float
-        get() = playerHelper.playbackSpeed
+        get() = playerHelper.getPlaybackSpeed()
 
     override val isHandlingAudioFocus: Boolean
-        get() = playerHelper.isHandlingAudioFocus
+        get() = playerHelper.isHandlingAudioFocus()
 
     override val isHandlingRetries: Boolean
-        get() = playerHelper.isHandlingRetries
+        get() = playerHelper.isHandlingRetries()
 
     override val audioSessionId: Int?
-        get() = playerHelper.audioSessionId
+        get() = playerHelper.getAudioSessionId()
 
     /**
      * On completion the controller is shown so the controls are visible once playback ends.
@@ -322,7 +322,7 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
      * Binding the new player to the view and showing the controller lets the user see the playback
      * controls straight away.
      */
-    override fun onPlayerInitialised(exoPlayer: y_2) {
+    override fun onPlayerInitialised(exoPlayer: ExoPlayer) {
         playerView?.player = exoPlayer
         playerView?.showController()
     }
@@ -510,7 +510,7 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
         super<LifecycleCallbacks>.onBackPressed()
     }
 
-    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         super<LifecycleCallbacks>.onActivityResult(activity, requestCode, resultCode, data)
     }
 

@@ -34,6 +34,7 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         Logger.addWriter(CrashlyticsLogger())
         AppStateHolder.getInstance().initializeApp(this)
         AdSdkCore.initialize(this)
+        registerActivityLifecycleCallbacks(lifecycleManager)
         NetworkStateProvider.start(this)
         AppSettingsFetcher.settingsUrl = getString(R.string.app_settings_url)
         FeatureStarter.start()
