@@ -2,6 +2,7 @@ package appcontext;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class AppStateHolder {
     /**
@@ -52,5 +53,11 @@ public class AppStateHolder {
             return null;
         }
         return provider.getAppContext();
+    }
+
+    /** The app's own settings, such as the stream cookies; null before initializeApp. */
+    public SharedPreferences getAppSettings() {
+        Context context = getAppContext();
+        return context == null ? null : context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 }

@@ -12,7 +12,7 @@ interface Bearer {
 open class StreamBearer(
     val mediaUrl: String?,
     override val mimeType: String?,
-    val extras: MutableMap<String, Any?>? = mutableMapOf()
+    open val extras: MutableMap<String, Any?>? = mutableMapOf()
 ) : Bearer
 
 /** A file or content URI on the device. */

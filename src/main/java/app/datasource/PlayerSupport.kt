@@ -21,4 +21,7 @@ class AdViewProvider : com.google.android.exoplayer2.ui.AdViewProvider {
 object MimeTypeUtils {
     /** The bearer's mime type as ExoPlayer names it; null lets ExoPlayer infer it from the URL. */
     fun toMimeType(mimeType: String?): String? = mimeType?.takeIf { it.isNotBlank() }?.let { MimeTypes.normalizeMimeType(it) }
+
+    /** An HLS playlist's type: application/vnd.apple.mpegurl, application/x-mpegurl, audio/mpegurl, ... */
+    fun isHLSMimeType(mimeType: String): Boolean = mimeType.contains("mpegurl", ignoreCase = true)
 }

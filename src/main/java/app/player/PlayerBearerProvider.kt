@@ -6,7 +6,7 @@ import com.renvolia.framework.player.PlayerController
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
 import cs.AppVersionProvider
-import cx.AppProvider
+import appcontext.AppStateHolder as AppProvider
 import dq.ObleNoConfig
 import dq.ObleNoPlayerProvider
 import eq.ExoHttpInterceptor
@@ -24,7 +24,7 @@ import lr.PlayableService
 import lr.PlayerProvider
 import lr.ServiceSource
 import lr.StreamBearer
-import mu.MimeTypeUtils
+import app.datasource.MimeTypeUtils
 import okhttp3.Cookie
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -33,7 +33,7 @@ import app.core.AppCore
 import app.core.DynamicParameters
 import app.core.PlayerBearerFactory
 import unnamed.PlayerType
-import app.datasource.AdType
+import app.datasource.AdsLoaderType as AdType
 
 object PlayerBearerProvider : PlayerBearerFactory {
     private val ipPlayerProvider: PlayerProvider<*, StreamBearer>? = when {

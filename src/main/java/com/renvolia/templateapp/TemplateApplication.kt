@@ -10,6 +10,9 @@ import app.network.NetworkStateProvider
 import app.review.InAppReviewPrompt
 import app.review.ReviewConfig
 import app.cylevex.SyroFenManager
+import app.core.AppCore
+import app.player.LoginRepoProvider
+import app.player.PlayerBearerProvider
 import app.logging.CrashlyticsLogger
 import app.startup.FeatureStarter
 import appcontext.AppStateHolder
@@ -34,6 +37,7 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         Logger.addWriter(CrashlyticsLogger())
         AppStateHolder.getInstance().initializeApp(this)
         AdSdkCore.initialize(this)
+        AppCore.init(this, PlayerBearerProvider, LoginRepoProvider)
         NetworkStateProvider.start(this)
         AppSettingsFetcher.settingsUrl = getString(R.string.app_settings_url)
         FeatureStarter.start()

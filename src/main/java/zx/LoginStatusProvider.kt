@@ -1,0 +1,4 @@
+package zx
+
+/** A login repository, as LoginRepoProvider hands it to the app. */
+interface LoginStatusProvider
