@@ -1,0 +1,115 @@
+package app.core
+
+import android.os.Looper
+import app.player.PlayerBearerProvider
+import appcontext.AppStateHolder
+import com.renvolia.framework.player.PlayerController
+import com.renvolia.templateapp.core.od.ODItem
+import com.renvolia.templateapp.core.startup.Startup
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import playback.PlayerEvent.PlaybackState
+import playback.PlayerEventListener
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AppCoreTest {
+    private val station get() = AppCore.getCurrentStation()!!
+
+    private fun idleUntil(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(2)
+        }
+    }
+
+    /** 30 seconds of 8 kHz mono 8-bit silence as a WAV file. */
+    private fun wav(): Buffer {
+        val pcm = 240_000
+        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(pcm)
+        return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
+    }
+
+    @Test
+    fun bearersForTheStartupStationAndAnItem() {
+        val advert = AppCore.getAdvert()!!
+        val hq = PlayerBearerProvider.getHQIPBearerForStation(station, advert) as Startup.Station.StationStream
+        assertEquals(listOf(station.hqStream, station.hqMimeValue, advert.liveAdTag, 5000L),
+            listOf(hq.mediaUrl, hq.mimeType, hq.extras["ad_tag_url"], hq.playoutFeedDelay))
+        assertEquals(station.lqStream, PlayerBearerProvider.getLQIPBearerForStation(station, null)!!.mediaUrl)
+
+        val od = PlayerBearerProvider.getODIPBearerFor("http://127.0.0.1/e1.mp3", "audio/mpeg", true, advert) as ODItem.ODStream
+        assertEquals(listOf("http://127.0.0.1/e1.mp3", advert.onDemandAdTag, true),
+            listOf(od.mediaUrl, od.extras["ad_tag_url"], od.persistPlaybackPosition))
+
+        assertNull(PlayerBearerProvider.getODIPBearerFor(null, "audio/mpeg", false, advert))
+        assertNull(PlayerBearerProvider.getODIPBearerFor("http://127.0.0.1/e1.mp3", null, false, advert))
+        assertNull(PlayerBearerProvider.getLQIPBearerForStation(Startup.Station(lqStream = "http://127.0.0.1/lq"), advert))
+    }
+
+    @Test
+    fun stationHeadersAndStreamCookieReachTheServer() = MockWebServer().use { server ->
+        val cookies = ArrayDeque(listOf("sid=1; Max-Age=3600", "sid=2; Expires=Thu, 01 Jan 1970 00:00:00 GMT"))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(wav())
+                .apply { cookies.removeFirstOrNull()?.let { setHeader("Set-Cookie", it) } }
+        }
+        station.hqStream = server.url("/radio1/hq.wav").toString()
+        val settings = AppStateHolder.getInstance().appSettings
+        fun playAndTake(): RecordedRequest {
+            val count = server.requestCount
+            station.play()
+            idleUntil { server.requestCount > count }
+            return server.takeRequest(1, TimeUnit.SECONDS)!!
+        }
+
+        val first = playAndTake()
+        assertTrue(first.headers.values("User-Agent").contains("TemplateApp/1.0"))
+        assertEquals("https://com.renvolia.templateapp/", first.getHeader("Referer"))
+        assertNull(first.getHeader("Cookie"))
+        idleUntil { settings.contains("radio1_stream_cookie") }
+        assertEquals("sid=1; Max-Age=3600", settings.getString("radio1_stream_cookie", null))
+
+        // Sent back while unexpired; the expired one that replaces it is dropped, not sent.
+        assertEquals("sid=1; Max-Age=3600", playAndTake().getHeader("Cookie"))
+        idleUntil { settings.getString("radio1_stream_cookie", null)?.startsWith("sid=2") == true }
+        assertNull(playAndTake().getHeader("Cookie"))
+        idleUntil { !settings.contains("radio1_stream_cookie") }
+        assertNull(settings.getString("radio1_stream_cookie", null))
+    }
+
+    @Test
+    fun loginRepoPickedAtStart() {
+        assertSame(dx.DefaultLoginRepo, AppCore.loginRepo)
+    }
+
+    @Test
+    fun currentStationPlaysAndReportsItsStates() = MockWebServer().use { server ->
+        server.enqueue(MockResponse().setBody(wav()))
+        station.hqStream = server.url("/radio1/hq.wav").toString()
+        val states = mutableListOf<PlaybackState?>()
+        PlayerController.addPlayerEventListener(PlayerEventListener { states.add(it.playbackState) })
+
+        AppCore.getCurrentStation()?.play()
+        idleUntil { PlaybackState.PLAYING in states }
+        assertSame(station, PlayerController.getCurrentService())
+        assertEquals(listOf(PlaybackState.STOPPED, PlaybackState.BUFFERING, PlaybackState.PLAYING), states.distinct())
+    }
+}
