@@ -6,14 +6,16 @@ import android.content.Context
 import android.content.Intent
 
 /**
- * Receives every download-complete broadcast, so it matches on the action's download id.
+ * Receives every download-complete broadcast, so it matches on the action's download id and
+ * leaves the others to their own receivers.
  */
 class DownloadCompleteReceiver(val action: DownloadImageAction) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
+        // -1 when the extra is absent; a null downloadReference never matches.
+        val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: -1L
+        if (action.downloadReference != id) return
         try {
-            // -1 when the extra is absent; a null downloadReference never matches.
-            val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: -1L
-            if (action.downloadReference == id) {
+            run {
                 // Null when the download did not succeed, which reports FAILED.
                 action.downloadManager.getUriForDownloadedFile(id)?.also {
                     action.listener?.get()?.let { it.actionTrackEvent(action, ActionState.DOWNLOADED) }
@@ -33,8 +35,7 @@ class DownloadCompleteReceiver(val action: DownloadImageAction) : BroadcastRecei
         } catch (exception: Exception) {
             println("exception download image $exception")
         } finally {
-            // One-shot: the first broadcast delivered, whatever its id, unregisters the receiver
-            // and reports finish.
+            // One-shot: this action's broadcast unregisters the receiver and reports finish.
             context?.unregisterReceiver(this)
             action.listener?.get()?.logActionDidFinish(action)
         }

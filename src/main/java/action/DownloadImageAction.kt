@@ -31,7 +31,6 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
             val params = (actionTypeData.params as? DownloadImageParams)
             AdSdkCore.applicationContext?.let { context ->
                 params?.let {
-                    ContextCompat.registerReceiver(context,completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),ContextCompat.RECEIVER_EXPORTED)
                     //DownLoad Image
                     val uri = it.imageUrl.toUri()
                     val imageName = (uri.lastPathSegment ?: "") + "_imageFile"
@@ -55,6 +54,8 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
                         setTitle(it.imageTitle)
                         setDescription(it.imageDescription)
                     }
+                    // Registered once the request is built, so a bad URL leaves no receiver behind.
+                    ContextCompat.registerReceiver(context,completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),ContextCompat.RECEIVER_EXPORTED)
                     // The receiver compares broadcast ids against this value.
                     downloadReference = downloadManager.enqueue(request)
                     listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }

@@ -1,6 +1,7 @@
 package action
 
 import ads.core.AdSdkCore
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.obleno.interactivead.internal.model.ActionTypeData
@@ -66,7 +67,12 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
             }
             // Required because the activity is started from a non-activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            it.startActivity(intent)
+            try {
+                it.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app takes the intent.
+                listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
+            }
         }
     }
 

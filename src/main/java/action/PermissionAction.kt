@@ -2,6 +2,7 @@ package action
 
 import ads.core.AdSdkCore
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -51,11 +52,13 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
                                 }
                         }
                     }
-                    // if there are no permissions this action is marked failed
+                    // if there are no permissions left to ask this action finishes; it is marked
+                    // failed only when it named no known permission.
                     if (pendingPermissions.isEmpty()) {
-                        // ERROR is also reported when every requested permission is already
-                        // granted. No finish is logged here.
-                        listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
+                        if (params.list.orEmpty().all { mapPermissionStringToPermissionString(it) == null }) {
+                            listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
+                        }
+                        listener?.get()?.logActionDidFinish(this)
                         return
                     }
                     // if the permission activity already exists, request the permissions right away
@@ -123,9 +126,11 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
         }
 
         // check if there is any permission to be sent to settings
+        val askedBefore = activity.getSharedPreferences(ASKED_PREFERENCES, Context.MODE_PRIVATE)
         for (permission in remainingPermissions) {
-            // send to settings only if shouldShowRequestPermissionRationale() == false
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            // send to settings only if asked before and shouldShowRequestPermissionRationale() == false,
+            // which it also is for a permission never asked
+            if (askedBefore.getBoolean(permission, false) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 listener?.get()?.actionTrackEvent(this, ActionState.SEND_TO_SETTINGS)
                 val intent = Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -139,6 +144,7 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
             }
         }
 
+        askedBefore.edit().apply { remainingPermissions.forEach { putBoolean(it, true) } }.apply()
         ActivityCompat.requestPermissions(
             activity, remainingPermissions.toTypedArray(), requestCode
         )
@@ -170,6 +176,8 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
     }
 
     companion object {
+        private const val ASKED_PREFERENCES = "interactive_ad_asked_permissions"
+
         fun mapPermissionStringToPermissionString(permission: String): String? {
             return when (permission) {
                 "storage"           -> Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -37,8 +37,8 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
         (params as? CallParams)?.let { callParams ->
             if (Patterns.PHONE.matcher(callParams.number).matches()) {
                 if (callParams.directCall) {
-                    // Becomes true whenever READ_PHONE_STATE is granted; from then on start does
-                    // not report finish, notifyStopped does.
+                    // Becomes true whenever READ_PHONE_STATE is granted; from then on a placed call
+                    // reports finish from notifyStopped, not from start.
                     var phoneStateObservationStarted = false
                     AdSdkCore.applicationContext?.let { context ->
                         val callPermissionGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
@@ -75,7 +75,10 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
                         } else {
                             // Notify about the fallback to user dialing.
                             listener?.get()?.let { it.actionTrackEvent(this, ActionState.FALLBACK) }
+                            // dial reports finish, so no call state is watched for this action.
+                            oblenoTelephonyCallStateCallback?.unregisterTelephonyCallback()
                             dial(callParams.number)
+                            return
                         }
                         if (phoneStateObservationStarted) {
                             // This action has information about the duration of the call, so do nothing here.

@@ -30,8 +30,15 @@ abstract class BaseDetector {
     abstract fun pause()
     abstract fun resume()
 
-    /** Ends the detection; nothing is reported after it. */
-    fun finish() = cleanUp()
+    /**
+     * Ends the detection; nothing is reported after it, and the detector lets go of its recognizer,
+     * sensor and watch listener. A detector without a delegate has already ended.
+     */
+    fun finish() {
+        if (delegateReference == null) return
+        cleanUp()
+        stop()
+    }
 
     open fun cleanUp() {
         delegateReference = null
