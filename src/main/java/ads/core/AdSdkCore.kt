@@ -19,6 +19,7 @@ import companiondisplay.CompanionDisplayManager
 import adbreak.AdBreakManager
 import ads.module.ModuleEventBroadcaster
 import com.obleno.cylalix.plugin.CylalixPlugin
+import com.obleno.interactivead.internal.tracking.InteractiveAdModule
 import video.VideoViewRegistry
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -187,6 +188,7 @@ object AdSdkCore {
         ModuleEventBroadcaster.initialize()
         ModuleEventBroadcaster.add(CompanionDisplayManager)
         ModuleEventBroadcaster.add(VideoViewRegistry)
+        ModuleEventBroadcaster.add(InteractiveAdModule)
         CylalixPlugin.initialize(context)
     }
 

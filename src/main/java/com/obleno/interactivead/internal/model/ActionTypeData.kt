@@ -1,14 +1,21 @@
 package com.obleno.interactivead.internal.model
 
+import action.ActionState
 import types.ActionType
 
-/** One action of an interactive ad: its type, its params, and the notifications and tracking that go with it. */
+/**
+ * One action of an interactive ad: its type, its params, the notification shown and the tracking
+ * URLs called when the action reaches a state.
+ */
 data class ActionTypeData(
     val actionType: ActionType? = null,
     val params: Any? = null,
-    val notifications: Any? = null,
-    val trackingEvents: Any? = null
+    val notifications: Map<ActionState, ActionNotification>? = null,
+    val trackingEvents: Map<ActionState, List<String>>? = null
 )
+
+/** A local notification of an action state, with an optional icon loaded from [iconUrl]. */
+class ActionNotification(val title: String, val text: String, val iconUrl: String? = null)
 
 class CallParams(val number: String, val directCall: Boolean)
 
