@@ -82,6 +82,19 @@ class ActionsTest {
     }
 
     @Test
+    fun dialledFallbackFinishesOnceWhateverTheCallDoes() {
+        val call = ActionTypeData(params = CallParams("+49301234567", directCall = true))
+        run(PhoneAction(call))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        run(PhoneAction(call))
+        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        listOf(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE).forEach { telephony.setCallState(it) }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("FALLBACK", "DIALED", "finish", "FALLBACK", "DIALED", "finish"), events)
+    }
+
+    @Test
     fun passWithoutAHandlingAppFallsBackToTheImageDownload() {
         run(DownloadPassAction(ActionTypeData(params = DownloadPassParams(
             "http://localhost/coupon.pkpass", "application/vnd.apple.pkpass", "http://localhost/coupon.png"))))
