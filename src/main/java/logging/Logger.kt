@@ -71,6 +71,7 @@ object Logger {
 
     @JvmStatic fun e(source: Any, message: String, t: Throwable?) = log(LogLevel.e, tagOf(source), message, t)
     @JvmStatic fun e(source: Any, t: Throwable) = log(LogLevel.e, tagOf(source), t.message ?: t.toString(), t)
+    @JvmStatic fun w(source: Any, t: Throwable) = log(LogLevel.w, tagOf(source), t.message ?: t.toString(), t)
 
     /** A failure that the SDK's caller has to fix. */
     @JvmStatic fun logCritical(message: String) = log(LogLevel.e, "Critical", message)

@@ -10,6 +10,13 @@ import app.network.NetworkStateProvider
 import app.review.InAppReviewPrompt
 import app.review.ReviewConfig
 import app.cylevex.SyroFenManager
+import com.renvolia.framework.adverts.aim.AdProviderAIM
+import com.renvolia.framework.adverts.aim.AimConfig
+import com.renvolia.framework.adverts.aim.feed.AdvertFeedConfig
+import com.renvolia.framework.adverts.google.admanager.AdManagerConfig
+import com.renvolia.framework.adverts.google.admanager.AdManagerProvider
+import com.renvolia.framework.adverts.google.admob.AdMobConfig
+import com.renvolia.framework.adverts.google.admob.AdMobProvider
 import app.logging.CrashlyticsLogger
 import app.startup.FeatureStarter
 import appcontext.AppStateHolder
@@ -43,6 +50,12 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         GoogleSignInProvider.config = ProviderConfig(lifecycleManager)
         FacebookLoginProvider.init(this)
         FacebookLoginProvider.config = LoginConfig(lifecycleManager)
+        AdMobProvider.init(this)
+        AdMobProvider.config = AdMobConfig(lifecycleManager)
+        AdMobProvider.initialise()
+        AdManagerProvider.config = AdManagerConfig(lifecycleManager)
+        AdProviderAIM.init(this)
+        AdProviderAIM.config = AimConfig(AdvertFeedConfig(getString(R.string.aim_advert_feed_url)))
         WearableMessenger.init(this)
         MainScope().launch { SyroFenManager.load(getString(R.string.zc_url)) }
     }

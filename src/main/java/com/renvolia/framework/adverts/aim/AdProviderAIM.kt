@@ -5,34 +5,34 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.renvolia.framework.gson.InterfaceAdapter
-import fp.Advert
-import fp.AdvertFeed
-import fp.AdvertLoadRecord
-import fp.FeedData
-import gp.AudioPreRollAdvertView
-import gp.BannerAdvertView
-import gp.SplashAdvertView
-import hj.SerializedName
-import iw.Logger
+import com.renvolia.framework.adverts.aim.feed.Advert
+import com.renvolia.framework.adverts.aim.feed.AdvertFeed
+import com.renvolia.framework.adverts.aim.feed.AdvertLoadRecord
+import com.renvolia.framework.adverts.aim.feed.FeedData
+import com.renvolia.framework.adverts.aim.views.AudioPreRollAdvertView
+import com.renvolia.framework.adverts.aim.views.BannerAdvertView
+import com.renvolia.framework.adverts.aim.views.SplashAdvertView
+import com.google.gson.annotations.SerializedName
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lq.AdProvider
-import lq.AdvertConfig
-import lq.AdvertType
-import lq.AdvertView
-import lq.AudioAdvert
-import lq.PhoneStateCallback
-import lr.PlayableService
-import ep.AudioPreRollAdvert
-import mw.isGreaterThan
-import mw.isLessThan
-import yv.DurationUtils
+import kotlinx.coroutines.withContext
+import advert.AdvertProvider
+import advert.AdvertConfig
+import advert.AdvertType
+import advert.AdvertView
+import advert.AdvertEvent
+import advert.AdvertProviderListener
+import playback.PlayableService
+import extensions.isGreaterThan
+import extensions.isLessThan
+import utils.DurationUtils
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
 
-object AdProviderAIM : AdProvider<AimConfig>() {
+object AdProviderAIM : AdvertProvider<AimConfig>() {
 
     override var config = AimConfig.getDefaultConfig()
         set(value) {
@@ -53,9 +53,9 @@ object AdProviderAIM : AdProvider<AimConfig>() {
 
     private var contextRef: WeakReference<Context>? = null
 
-    private val listeners: MutableList<PhoneStateCallback> = CopyOnWriteArrayList<PhoneStateCallback>(ArrayList())
+    private val listeners: MutableList<AdvertProviderListener> = CopyOnWriteArrayList<AdvertProviderListener>(ArrayList())
 
-    override fun addAdvertProviderListener(listener: PhoneStateCallback) {
+    override fun addAdvertProviderListener(listener: AdvertProviderListener) {
         // The contains check prevents the same listener from being registered twice.
         if (listeners.contains(listener)) return
         listeners.add(listener)
@@ -91,7 +91,7 @@ object AdProviderAIM : AdProvider<AimConfig>() {
     override fun getAudioAdvertFor(
         config: AdvertConfig,
         service: PlayableService,
-        callback: (AudioAdvert) -> Unit
+        callback: (AdvertEvent) -> Unit
     ): Boolean =
         when(config.advertType){
             // This returns true only after the callback has been invoked synchronously with the
@@ -155,8 +155,26 @@ object AdProviderAIM : AdProvider<AimConfig>() {
         }
     }
 
-    override fun removeAdvertProviderListener(listener: PhoneStateCallback) {
+    override fun removeAdvertProviderListener(listener: AdvertProviderListener) {
         listeners.remove(listener)
+    }
+
+    /**
+     * Fetches the feed off the main thread and keeps it; the listeners then hear that the adverts
+     * are ready. A failed fetch keeps the adverts already held.
+     */
+    private suspend fun refreshAdverts() {
+        val feed = advertFeed ?: return
+        try {
+            feedData = withContext(Dispatchers.IO) { feed.fetch() }
+            listeners.forEach { it.onInitialised() }
+        } catch (e: Exception) {
+            Logger.w(this, "Advert feed not loaded: $e")
+        }
+    }
+
+    private fun saveAdvertLoad(record: AdvertLoadRecord, advert: Advert) {
+        prefs?.edit()?.putString("aim_ad_id_${advert.id}", Gson().toJson(record))?.apply()
     }
 
     /**

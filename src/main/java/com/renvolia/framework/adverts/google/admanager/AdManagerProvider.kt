@@ -12,7 +12,7 @@ import advert.AdvertView
 import android.content.Context
 import com.google.android.gms.ads.AdSize
 import java.util.concurrent.CopyOnWriteArrayList
-import player.PlayableService
+import playback.PlayableService
 
 object AdManagerProvider : AdvertProvider<AdManagerConfig>() {
 

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.initialization.AdapterStatus
 import com.google.android.gms.ads.initialization.InitializationStatus
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
-import player.PlayableService
+import playback.PlayableService
 
 object AdMobProvider : AdvertProvider<AdMobConfig>() {
 
