@@ -2,11 +2,13 @@ package image
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.widget.ImageView
 import app.glide.ImageRequestBuilder
 import com.renvolia.templateapp.MainActivity
+import imageloader.LoadCallback
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -34,10 +36,10 @@ class ImageRequestTest {
     }
 
     @Test
-    fun loadsIntoAViewFallsBackToTheErrorImageAndDownloadsToAContentUri() {
+    fun loadsIntoAViewOrACallbackFallsBackToTheErrorImageAndDownloadsToAContentUri() {
         val server = MockWebServer().apply {
             enqueue(MockResponse().setBody(png()))
-            enqueue(MockResponse().setResponseCode(404))
+            repeat(2) { enqueue(MockResponse().setResponseCode(404)) }
             enqueue(MockResponse().setBody(png()))
             start(java.net.InetAddress.getByName("127.0.0.1"), 0)
         }
@@ -50,6 +52,14 @@ class ImageRequestTest {
         server.url("/missing.png").toString().loadImage(ImageRequestBuilder)
             .setErrorImageRes(android.R.drawable.star_on).setMaxWidth(7).setMaxHeight(5).load(missing)
         waitFor { missing.drawable is BitmapDrawable }
+        // The callback form with only an error image resource hears of the failure.
+        var failure: Exception? = null
+        server.url("/missing.png").toString().loadImage(ImageRequestBuilder).setErrorImageRes(android.R.drawable.star_on)
+            .load(activity, object : LoadCallback {
+                override fun onResourceReady(resource: Drawable) = true
+                override fun onException(e: Exception) = true.also { failure = e }
+            })
+        waitFor { failure != null }
 
         var uri: android.net.Uri? = null
         thread { uri = ImageRequestBuilder.newInstance().loadBlocking(activity, server.url("/share.png").toString()) }.join()

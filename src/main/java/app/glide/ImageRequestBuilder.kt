@@ -407,6 +407,8 @@ internal class ImageRequestBuilder(
             t: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
+            // Without an error image URL to try, the callback is told of the failure here.
+            if (builder.errorImageUrl?.isValidUrl() != true) return e?.let { target.onException(it) } ?: false
 
             // The retry is posted to the main looper rather than started inside Glide's failure
             // callback.

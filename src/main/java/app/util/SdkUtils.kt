@@ -507,9 +507,8 @@ object SdkUtils {
                         // the "< 400" branch and are retried.
                         lastResponseCode == HttpURLConnection.HTTP_OK -> done = true
                         lastResponseCode in 300..399 -> {
-                            // The next attempt opens a new connection to the URL this connection
-                            // currently reports.
-                            urlToConnect = it.url
+                            // The next attempt opens a new connection to the response's Location.
+                            urlToConnect = URL(it.url, it.getHeaderField("Location"))
                             this.closeConnection(it)
                         }
 

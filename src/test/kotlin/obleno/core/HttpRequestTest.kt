@@ -119,4 +119,13 @@ class HttpRequestTest {
         assertEquals(200, SdkUtils.synchronousApiCallWithStatus(url("/start"), SdkUtils.HttpMethod.GET, null, null, 1000, 3))
         assertEquals("/final", server.let { it.takeRequest(); it.takeRequest().path })
     }
+
+    @Test
+    fun statusCallFollowsARedirectTheConnectionLeavesToIt() {
+        // HttpURLConnection does not redirect a streamed POST itself.
+        server.enqueue(MockResponse().setResponseCode(302).setHeader("Location", url("/final")))
+        server.enqueue(MockResponse())
+        assertEquals(200, SdkUtils.synchronousApiCallWithStatus(url("/start"), SdkUtils.HttpMethod.POST, null, "x".toByteArray(), 1000, 3))
+        assertEquals("/final", server.let { it.takeRequest(); it.takeRequest().path })
+    }
 }

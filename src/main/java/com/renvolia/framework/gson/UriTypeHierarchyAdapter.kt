@@ -10,9 +10,10 @@ class UriTypeHierarchyAdapter : TypeAdapter<Uri>() {
 
     override fun read(jsonReader: JsonReader?): Uri {
 
-        // Accepts either a bare string or a string wrapped in an object; the braces are consumed
-        // only when present.
-        if (jsonReader?.peek() == JsonToken.BEGIN_OBJECT) {
+        // Accepts either a bare string or a string wrapped in an object; only the braces it opens
+        // are consumed.
+        val wrapped = jsonReader?.peek() == JsonToken.BEGIN_OBJECT
+        if (wrapped && jsonReader != null) {
             jsonReader.beginObject()
             if (jsonReader.peek() == JsonToken.NAME) jsonReader.nextName()
         }
@@ -21,7 +22,7 @@ class UriTypeHierarchyAdapter : TypeAdapter<Uri>() {
         // of being null.
         val uri = if (jsonReader?.peek() == JsonToken.STRING) { jsonReader.nextString() } else { "" }
 
-        if (jsonReader?.peek() == JsonToken.END_OBJECT) {
+        if (wrapped && jsonReader?.peek() == JsonToken.END_OBJECT) {
             jsonReader.endObject()
         }
 

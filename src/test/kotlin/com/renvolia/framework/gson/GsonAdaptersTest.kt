@@ -26,6 +26,12 @@ class GsonAdaptersTest {
     }
 
     @Test
+    fun aUriLastInItsObjectReadsBack() {
+        val gson = GsonBuilder().registerTypeHierarchyAdapter(Uri::class.java, UriTypeHierarchyAdapter()).create()
+        assertEquals("a://b", gson.fromJson(gson.toJson(Link(Uri.parse("a://b"))), Link::class.java).uri.toString())
+    }
+
+    @Test
     fun postProcessesAfterRead() {
         @Suppress("UNCHECKED_CAST")
         val adapter = PostProcessingTypeAdapter(Gson().getAdapter(Named::class.java) as com.google.gson.TypeAdapter<Any?>)
