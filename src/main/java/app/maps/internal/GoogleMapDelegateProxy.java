@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
-import objectwrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import mapsbinder.BaseProxy;
 import mapsbinder.IFeatureLayerDelegate;
 import mapsbinder.IGroundOverlayDelegate;
@@ -32,7 +32,7 @@ import mapsbinder.MarkerDelegateHelper;
 import mapsbinder.ParcelUtils;
 import mapsmodel.CircleOptions;
 import mapsmodel.GroundOverlayOptions;
-import mapsmodel.MarkerOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import mapsmodel.PolygonOptions;
 import mapsmodel.PolylineOptions;
 import mapsmodel.TileOverlayOptions;

@@ -3,7 +3,7 @@ package app.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import objectwrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.StreetViewPanoramaOptions;
 import mapsbinder.ILifecycleDelegate;

@@ -3,7 +3,7 @@ package app.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import objectwrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Location updates arrive wrapped in an object wrapper, not as a Location.

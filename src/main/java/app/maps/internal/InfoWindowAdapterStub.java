@@ -3,7 +3,7 @@ package app.maps.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import objectwrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import mapsbinder.BaseStub;
 import mapsbinder.IMarkerDelegate;
 import mapsbinder.MarkerDelegateHelper;

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 class SupportMapFragment : Fragment() {
-    private val map = GoogleMap()
+    private val map = GoogleMap(MapDelegateBinder())
     private val pending = mutableListOf<OnMapReadyCallback>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
