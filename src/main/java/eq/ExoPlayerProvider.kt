@@ -22,7 +22,7 @@ interface ExoHttpInterceptor {
 
 /** Plays streams with ExoPlayer through a [PlaybackController]. */
 class ExoPlayerProvider(val config: ExoPlayerConfig) : PlayerProvider<ExoPlayerConfig, StreamBearer> {
-    private val controller = PlaybackController(adsLoaderProviderType = config.ima)
+    val controller = PlaybackController(adsLoaderProviderType = config.ima)
 
     override fun play(bearer: StreamBearer, source: ServiceSource, service: PlayableService, positionMs: Long) {
         controller.interceptors = config.httpOverride?.map { Interceptor { chain -> it.intercept(chain, bearer, source, service) } }

@@ -15,6 +15,7 @@ import app.player.LoginRepoProvider
 import app.player.PlayerBearerProvider
 import com.renvolia.framework.adverts.aim.AdProviderAIM
 import com.renvolia.framework.adverts.aim.AimConfig
+import eq.ExoPlayerProvider
 import com.renvolia.framework.adverts.aim.feed.AdvertFeedConfig
 import com.renvolia.framework.adverts.google.admanager.AdManagerConfig
 import com.renvolia.framework.adverts.google.admanager.AdManagerProvider
@@ -60,7 +61,10 @@ class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
         AdMobProvider.initialise()
         AdManagerProvider.config = AdManagerConfig(lifecycleManager)
         AdProviderAIM.init(this)
-        AdProviderAIM.config = AimConfig(AdvertFeedConfig(getString(R.string.aim_advert_feed_url)))
+        AdProviderAIM.config = AimConfig(
+            AdvertFeedConfig(getString(R.string.aim_advert_feed_url)),
+            player = (PlayerBearerProvider.iPPlayerProvider as? ExoPlayerProvider)?.controller
+        )
         WearableMessenger.init(this)
         MainScope().launch { SyroFenManager.load(getString(R.string.zc_url)) }
     }

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.view.ViewGroup.LayoutParams
-import app.datasource.PlaybackController
 import com.renvolia.framework.adverts.aim.AdProviderAIM.AdType
 import com.renvolia.framework.adverts.aim.feed.AdvertFeedConfig
 import com.renvolia.framework.adverts.aim.views.ImageAdvertView
@@ -62,7 +61,7 @@ class AdProviderAIMTest {
         var ready = false
         val listener = AdvertProviderListener { ready = true }
         AdProviderAIM.addAdvertProviderListener(listener)
-        AdProviderAIM.config = AimConfig(AdvertFeedConfig(server.url("/feed").toString()), player = PlaybackController())
+        AdProviderAIM.config = AdProviderAIM.config.copy(advertFeedConfig = AdvertFeedConfig(server.url("/feed").toString()))
         waitFor { ready }
         val views = listOf(AdType.SPLASH, AdType.BANNER, AdType.LIVE_AUDIO_PRE_ROLL).map {
             (AdProviderAIM.getAdvertViewFor(activity, AdvertConfig(it)) as ImageAdvertView).also { view -> activity.addContentView(view, LayoutParams(80, 40)) }
