@@ -25,6 +25,11 @@ interface ServiceSource {
     val sourceType: SourceType
     var canPause: Boolean
     var canSeek: Boolean
+
+    /** A stream played over IP; [theHqStream] is its high-quality bearer. */
+    class StreamSource(val theHqStream: StreamBearer?, override var canPause: Boolean = true, override var canSeek: Boolean = true) : ServiceSource {
+        override val sourceType = SourceType.IP
+    }
 }
 
 /** An item that can be played (a station or an on-demand item). */

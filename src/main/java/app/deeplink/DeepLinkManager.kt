@@ -14,10 +14,10 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
-import common.ContextProvider
+import appcontext.AppStateHolder as ContextProvider
 import common.R
 import logging.Logger
-import media.ServiceSource
+import playback.ServiceSource
 import ui.DialogHelper
 
 object DeepLinkManager {
@@ -77,7 +77,7 @@ object DeepLinkManager {
     private fun getBaseUrl(): String? {
         // Null when no context provider or context is available. Callers treat this like an empty
         // base URL.
-        return (ContextProvider.getInstance()?.context)?.getString(R.string.dynamic_link_base_url)
+        return (ContextProvider.getInstance()?.appContext)?.getString(R.string.dynamic_link_base_url)
     }
 
     private fun getDomainPrefix(): String? {
@@ -356,7 +356,7 @@ object DeepLinkManager {
     private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, entropy: Any, longDynamicLinkOutput: String, task: Task<*>) {
         // The listener is attached to buildShortDynamicLink(), so the task is always a
         // Task<ShortDynamicLink>.
-        @Suppress(names = "UNCHECKED_CAST") val dynamicLinkOutput =
+        @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
             task as Task<ShortDynamicLink>
 
         // The dialog is closed before any callback, on every outcome.
@@ -485,7 +485,7 @@ object DeepLinkManager {
     private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, entropy: Any, longDynamicLinkOutput: String, task: Task<*>) {
         // The listener is attached to buildShortDynamicLink(), so the task is always a
         // Task<ShortDynamicLink>.
-        @Suppress(names = "UNCHECKED_CAST") val dynamicLinkOutput =
+        @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
             task as Task<ShortDynamicLink>
 
         // The dialog is closed before any callback, on every outcome.

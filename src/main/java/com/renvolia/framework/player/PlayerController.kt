@@ -1,10 +1,12 @@
 package com.renvolia.framework.player
 
 import app.core.PlayerBearerFactory
+import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
 import content.SearchableItem
 import lr.PlayableService
 import playback.PlayerEventListener
+import playback.ServiceSource
 
 /** Plays the app's services through the players of its bearer factory and passes their events on. */
 object PlayerController {
@@ -29,5 +31,15 @@ object PlayerController {
         currentService = station
         player.addPlayerEventListener(forwarder)
         player.play(bearer, SearchableItem.Config(), station, 0)
+    }
+
+    /** Plays the on-demand item's stream; nothing happens when it has none. */
+    fun play(item: ODItem) {
+        val player = bearerFactory?.iPPlayerProvider ?: return
+        val source = item.sourceForService as? ServiceSource.StreamSource ?: return
+        val bearer = source.theHqStream ?: return
+        currentService = item
+        player.addPlayerEventListener(forwarder)
+        player.play(bearer, source, item, 0)
     }
 }

@@ -11,6 +11,10 @@ class Startup(
     val advert: Advert? = null,
     val obleNoSdk: ObleNoSdk? = null
 ) {
+    /** The links the app shares are built on it. */
+    val dynamicLink: DynamicLink? = null
+    val iOSBundleId: String? = null
+
     /** A radio station with its high- and low-quality streams and the HTTP headers each is requested with. */
     class Station(
         val stationId: String? = null,
@@ -25,11 +29,18 @@ class Startup(
         /** In seconds. */
         val playoutFeedDelayLQ: Long = 0
     ) : PlayableService {
+        val features: List<Feature> = emptyList()
+
         /** [hqStream] under the name the deep links read. */
         val hQStream: String? get() = hqStream
 
         /** Plays the station's HQ stream. */
         fun play() = PlayerController.play(this, AppCore.getAdvert())
+
+        /** A feature of the station, with its on-demand feeds: RSS feeds fetched from their [Feed.url]. */
+        class Feature(val id: String? = null, val feeds: List<Feed> = emptyList()) {
+            class Feed(val id: String? = null, var url: String? = null)
+        }
 
         /** [cookie] is the key under which the stream's cookie is kept. */
         class Headers(val userAgent: String? = null, val referer: String? = null, val cookie: String? = null)
@@ -42,6 +53,9 @@ class Startup(
             override val extras: MutableMap<String, Any?> = mutableMapOf()
         ) : StreamBearer(url, mimeType, extras)
     }
+
+    /** The dynamic links' domain, and where a link leads where the app isn't installed. */
+    class DynamicLink(val domainPrefix: String? = null, val fallbackUrl: String? = null)
 
     class Advert(val liveAdTag: String? = null, val onDemandAdTag: String? = null)
 
