@@ -2,6 +2,7 @@ package playback
 
 import android.net.Uri
 import android.os.Bundle
+import org.json.JSONObject
 
 /** What a player plays: a stream reached by URL or a local file/content URI. */
 interface Bearer {
@@ -28,7 +29,15 @@ interface ServiceSource {
 }
 
 /** An item that can be played (a station or an on-demand item). */
-interface PlayableService
+interface PlayableService {
+    val title: String? get() = null
+    val description: String? get() = null
+    val imageUrl: String? get() = null
+    /** Sent along with the item to a remote player. */
+    val additionalMetaData: JSONObject get() = JSONObject()
+    /** In ms; null for a live service. */
+    val duration: Long? get() = null
+}
 
 /** An event of a player, with its [extras] (metadata, error message and code, audio session id). */
 class PlayerEvent(
@@ -38,7 +47,7 @@ class PlayerEvent(
     val playerSource: SourceType? = null,
     val extras: Bundle? = null
 ) {
-    enum class PlayerEventType { METADATA, PLAYBACK, ERROR, COMPLETE, NEW_AUDIO_SESSION_ID, AD_STARTED, AD_COMPLETE }
+    enum class PlayerEventType { METADATA, PLAYBACK, ERROR, COMPLETE, NEW_AUDIO_SESSION_ID, AD_STARTED, AD_COMPLETE, UNKNOWN, CAST_DEVICE_CONNECTED, CAST_DEVICE_DISCONNECTED }
     enum class PlaybackState { UNKNOWN, PLAYING, BUFFERING, STOPPED, PAUSED }
     enum class MetadataType { PLAIN_TEXT }
 }
