@@ -24,14 +24,14 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.images.WebImage
 import logging.Logger
 import player.BasePlayer
-import player.PlayableService
-import player.PlayerEvent
-import player.PlayerEvent.PlaybackState
-import player.PlayerEvent.PlayerEventType
-import player.PlayerEventListener
-import player.PlayerEventSource
-import player.ServiceSource
-import player.StreamBearer
+import playback.PlayableService
+import playback.PlayerEvent
+import playback.PlayerEvent.PlaybackState
+import playback.PlayerEvent.PlayerEventType
+import playback.PlayerEventListener
+import playback.SourceType as PlayerEventSource
+import playback.ServiceSource
+import playback.StreamBearer
 import java.util.UUID
 import org.json.JSONException
 

@@ -46,7 +46,7 @@ public abstract class CastContextStub
     public abstract SessionManager getSessionManager() throws RemoteException;
 
     @Override
-    public abstract Discovery getDiscovery() throws RemoteException;
+    public abstract IDiscoveryService getDiscovery() throws RemoteException;
 
     @Override
     public abstract void setRecording(boolean recording) throws RemoteException;

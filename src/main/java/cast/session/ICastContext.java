@@ -20,7 +20,7 @@ public interface ICastContext extends IInterface {
 
     SessionManager getSessionManager() throws RemoteException;
 
-    Discovery getDiscovery() throws RemoteException;
+    IDiscoveryService getDiscovery() throws RemoteException;
 
     void setRecording(boolean recording) throws RemoteException;
 

@@ -2,7 +2,7 @@ package cast.session;
 
 import android.os.IInterface;
 import android.os.RemoteException;
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface; every call can fail with RemoteException across process boundaries.

@@ -2,7 +2,6 @@ package cast.session;
 
 import android.os.IInterface;
 import android.os.RemoteException;
-import callback.Callback;
 
 /**
  * Binder interface; each call may throw RemoteException if the remote side is unreachable.
@@ -13,7 +12,7 @@ public interface IDiscoveryService extends IInterface {
 
     void addPair(String key, String value) throws RemoteException;
 
-    void attachCallback(String name, Callback callback) throws RemoteException;
+    void attachCallback(String name, CallbackBase callback) throws RemoteException;
 
     void detach(String name) throws RemoteException;
 }

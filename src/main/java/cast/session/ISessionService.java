@@ -3,7 +3,7 @@ package cast.session;
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface that SessionWrapper implements by forwarding each call to a Session. Any call

@@ -1,8 +1,8 @@
 package cast.session;
 
 import android.os.RemoteException;
-import wrapper.IObjectWrapper;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Forwards binder session events to a typed listener and drops any event whose session is not an

@@ -1,8 +1,8 @@
 package cast.session;
 
 import android.os.Bundle;
-import wrapper.IObjectWrapper;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Binder-side adapter that passes every call straight to the wrapped session and adds no state or

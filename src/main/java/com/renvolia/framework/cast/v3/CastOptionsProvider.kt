@@ -3,7 +3,7 @@ package com.renvolia.framework.cast.v3
 import android.content.Context
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
-import com.google.android.gms.cast.framework.SessionProvider
+import cast.session.SessionProvider
 import logging.Logger
 
 class CastOptionsProvider : OptionsProvider {

@@ -1,0 +1,122 @@
+package cast
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import app.core.AppCore
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.framework.CastContext
+import com.renvolia.framework.player.PlayerController
+import content.SearchableItem
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import playback.PlayableService
+import playback.PlayerEvent
+import playback.PlayerEvent.PlaybackState
+import playback.PlayerEvent.PlayerEventType
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+@RunWith(RobolectricTestRunner::class)
+class CastPlayerTest {
+    private fun idleUntil(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(2)
+        }
+        assertTrue(until())
+    }
+
+    /** [seconds] of 8 kHz mono 8-bit silence as a WAV file. */
+    private fun wav(seconds: Int): Buffer {
+        val pcm = 8000 * seconds
+        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(pcm)
+        return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
+    }
+
+    @Test
+    fun theCurrentStationAndAnEpisodePlayOnAReceiverSession() = MockWebServer().use { server ->
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(wav(if ("episode" in request.path!!) 1 else 30))
+        }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.google.android.gms"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+        })
+        val events = mutableListOf<PlayerEvent>()
+        val player = CastPlayer()
+        player.addPlayerEventListener { events.add(it) }
+        val sessions = CastContext.getSharedInstance(app).sessionManager
+        fun states() = events.filter { it.event == PlayerEventType.PLAYBACK }.map { it.playbackState }
+        fun status() = sessions.currentCastSession!!.remoteMediaClient!!.mediaStatus!!
+
+        player.play()
+        assertTrue(events.isEmpty())
+
+        sessions.startSession()
+        assertEquals(PlayerEventType.CAST_DEVICE_CONNECTED, events.last().event)
+        assertTrue(player.isConnected)
+
+        val station = AppCore.getCurrentStation()!!
+        station.hqStream = server.url("/radio1/hq.wav").toString()
+        val bearer = PlayerController.bearerFactory!!.getHQIPBearerForStation(station, AppCore.getAdvert())!!
+        player.play(bearer, SearchableItem.Config(), station, 0)
+        idleUntil { player.playbackState == PlaybackState.PLAYING }
+        with(status().mediaInfo!!) {
+            assertEquals(listOf(station.hqStream, "audio/mpeg", MediaInfo.STREAM_TYPE_LIVE, HlsConfig.AAC, ""),
+                listOf(contentId, contentType, streamType, hlsSegmentFormat, metadata!!.getString(MediaMetadata.KEY_TITLE)))
+        }
+
+        player.pause()
+        idleUntil { states().last() == PlaybackState.PAUSED }
+        player.seekTo(2_000)
+        player.setMute(true)
+        player.playbackSpeed = 3f
+        idleUntil { status().playbackRate == 2.0 }
+        assertEquals(listOf(2_000L, true), listOf(player.positionMs, status().isMute))
+        player.playbackSpeed = 0.25f
+        idleUntil { player.playbackSpeed == 0.5f }
+
+        val episode = object : PlayableService {
+            override val title = "Episode 1"
+            override val description = "Radio 1"
+            override val imageUrl = "http://127.0.0.1/e1.png"
+            override val duration = 1_000L
+        }
+        val od = PlayerController.bearerFactory!!.getODIPBearerFor(server.url("/episode.wav").toString(), "audio/wav", false, null)!!
+        od.extras!![HlsConfig.EXTRA_CC_HLS_SEGMENT_FORMAT] = "ts"
+        player.play(od, SearchableItem.Config(), episode, 0)
+        idleUntil { events.any { it.event == PlayerEventType.COMPLETE } }
+        with(status().mediaInfo!!) {
+            assertEquals(listOf(MediaInfo.STREAM_TYPE_BUFFERED, "ts", "Episode 1", "Radio 1", "http://127.0.0.1/e1.png"),
+                listOf(streamType, hlsSegmentFormat, metadata!!.getString(MediaMetadata.KEY_TITLE),
+                    metadata!!.getString(MediaMetadata.KEY_ARTIST), metadata!!.images.single().url.toString()))
+        }
+
+        sessions.endCurrentSession(true)
+        assertEquals(listOf(PlayerEventType.PLAYBACK, PlayerEventType.CAST_DEVICE_DISCONNECTED), events.takeLast(2).map { it.event })
+        assertFalse(player.isConnected)
+        assertNull(sessions.currentCastSession)
+        val count = events.size
+        player.play()
+        assertEquals(count, events.size)
+    }
+}
