@@ -29,6 +29,7 @@ import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent.PlayerEventType
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CastPlayerTest {
@@ -54,7 +55,9 @@ class CastPlayerTest {
     @Test
     fun theCurrentStationAndAnEpisodePlayOnAReceiverSession() = MockWebServer().use { server ->
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(wav(if ("episode" in request.path!!) 1 else 30))
+            // The station streams in real time, at twice its rate; the episode comes at once.
+            override fun dispatch(request: RecordedRequest) = if ("episode" in request.path!!) MockResponse().setBody(wav(1))
+                else MockResponse().setBody(wav(120)).throttleBody(4_000, 250, TimeUnit.MILLISECONDS)
         }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
