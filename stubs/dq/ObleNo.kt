@@ -30,4 +30,12 @@ class ObleNoPlayerProvider(var config: ObleNoConfig) : PlayerProvider<ObleNoConf
     override fun addPlayerEventListener(listener: PlayerEventListener) {
         config.localPlayerProvider?.addPlayerEventListener(listener)
     }
+
+    override fun pause() {
+        config.localPlayerProvider?.pause()
+    }
+
+    override fun resume() {
+        config.localPlayerProvider?.resume()
+    }
 }

@@ -30,9 +30,13 @@ class TritonConfig(val settingsOf: ((TritonBearer) -> Bundle)? = null)
 class TritonPlayerProvider(val config: TritonConfig) : PlayerProvider<TritonConfig, StreamBearer> {
     override fun play(bearer: StreamBearer, source: ServiceSource, service: PlayableService, positionMs: Long) {}
     override fun addPlayerEventListener(listener: PlayerEventListener) {}
+    override fun pause() {}
+    override fun resume() {}
 }
 
 class TritonLocalPlayerProvider(val config: TritonConfig) : PlayerProvider<TritonConfig, LocalBearer> {
     override fun play(bearer: LocalBearer, source: ServiceSource, service: PlayableService, positionMs: Long) {}
     override fun addPlayerEventListener(listener: PlayerEventListener) {}
+    override fun pause() {}
+    override fun resume() {}
 }

@@ -30,6 +30,10 @@ class ExoPlayerProvider(val config: ExoPlayerConfig) : PlayerProvider<ExoPlayerC
     }
 
     override fun addPlayerEventListener(listener: PlayerEventListener) = controller.addPlayerEventListener(listener)
+
+    override fun pause() = controller.pause()
+
+    override fun resume() = controller.play()
 }
 
 /** Plays files and content on the device with ExoPlayer through a [PlaybackController]. */
@@ -40,4 +44,8 @@ class ExoLocalPlayerProvider(val config: ExoPlayerConfig) : PlayerProvider<ExoPl
         controller.init(AppStateHolder.getInstance().appContext, bearer, source, service, positionMs, true)
 
     override fun addPlayerEventListener(listener: PlayerEventListener) = controller.addPlayerEventListener(listener)
+
+    override fun pause() = controller.pause()
+
+    override fun resume() = controller.play()
 }

@@ -14,4 +14,9 @@ interface PlayerProvider<C, B> {
     fun play(bearer: B, source: ServiceSource, service: PlayableService, positionMs: Long)
 
     fun addPlayerEventListener(listener: PlayerEventListener)
+
+    fun pause()
+
+    /** Plays on where [pause] stopped. */
+    fun resume()
 }

@@ -13,10 +13,10 @@ import com.renvolia.templateapp.R
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
-import com.renvolia.templateapp.databinding.ScheduleEpisodeItemBinding
+import app.ui.schedule.ScheduleEpisodeListItemBindingBase as ScheduleEpisodeItemBinding
 import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleEpisodeListItemVM
 import ui.BaseRecyclerView
-import util.isDestroyedActivity
+import activities.isDestroyedActivity
 
 class ScheduleEpisodeAdapter(
     var context: Context?,
@@ -76,7 +76,7 @@ class ScheduleEpisodeAdapter(
             val context = binding.root.context
             // Glide.with throws for a destroyed activity, so the artwork request is cleared only
             // while the activity is alive.
-            if (!isDestroyedActivity(context))
+            if (!context.isDestroyedActivity)
                 Glide.with(context).clear(binding.imgVwArt)
         }
 

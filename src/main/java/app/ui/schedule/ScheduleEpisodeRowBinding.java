@@ -15,7 +15,7 @@ import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleEpisodeVM;
 
 import app.generated.BindingVariables;
 import app.generated.ResourceIds;
-import app.player.PlayerEvent;
+import playback.PlayerEvent;
 import app.ui.binding.IconColorBindingAdapter;
 import app.ui.binding.ProgressBindingAdapter;
 import app.ui.binding.TextSizeBindingAdapter;
@@ -23,7 +23,7 @@ import app.ui.color.ColorBindingAdapter;
 import app.ui.image.ImageUrlBindingAdapter;
 import app.ui.text.TextBindingAdapter;
 import app.ui.theme.PrimaryColor;
-import app.ui.view.ViewUtils;
+import utils.ViewUtils;
 import app.viewmodel.player.PlayableItemVM;
 
 /**
@@ -145,14 +145,14 @@ public class ScheduleEpisodeRowBinding extends ScheduleEpisodeListItemBindingBas
         // localFieldId is the slot number given to updateLiveDataRegistration.
         switch (localFieldId) {
             case 0:
-                return onChangePlayerState((androidx.lifecycle.LiveData<app.player.PlayerEvent.PlaybackState>) object, fieldId);
+                return onChangePlayerState((androidx.lifecycle.LiveData<playback.PlayerEvent.PlaybackState>) object, fieldId);
             case 1:
                 return onChangeProgress((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangePlayerState(androidx.lifecycle.LiveData<app.player.PlayerEvent.PlaybackState> PlayerState, int fieldId) {
+    private boolean onChangePlayerState(androidx.lifecycle.LiveData<playback.PlayerEvent.PlaybackState> PlayerState, int fieldId) {
         // Only whole-value notifications mark the row dirty. Returning true asks for a rebind.
         if (fieldId == BindingVariables._all) {
             synchronized (this) {

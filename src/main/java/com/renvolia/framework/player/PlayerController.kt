@@ -30,4 +30,22 @@ object PlayerController {
         player.addPlayerEventListener(forwarder)
         player.play(bearer, SearchableItem.Config(), station, 0)
     }
+
+    /** Plays on-demand [service] from [url] on the IP player; nothing happens when it has no bearer. */
+    fun playOnDemand(service: PlayableService, url: String?, mimeType: String?, advert: Startup.Advert?) {
+        val factory = bearerFactory ?: return
+        val player = factory.iPPlayerProvider ?: return
+        val bearer = factory.getODIPBearerFor(url, mimeType, false, advert) ?: return
+        currentService = service
+        player.addPlayerEventListener(forwarder)
+        player.play(bearer, SearchableItem.Config(), service, 0)
+    }
+
+    fun pause() {
+        bearerFactory?.iPPlayerProvider?.pause()
+    }
+
+    fun resume() {
+        bearerFactory?.iPPlayerProvider?.resume()
+    }
 }

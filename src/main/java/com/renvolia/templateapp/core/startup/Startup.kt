@@ -2,6 +2,7 @@ package com.renvolia.templateapp.core.startup
 
 import app.core.AppCore
 import com.renvolia.framework.player.PlayerController
+import com.renvolia.templateapp.core.schedule.Episode
 import lr.PlayableService
 import lr.StreamBearer
 
@@ -23,13 +24,24 @@ class Startup(
         val lqHeaders: Headers? = null,
         val lqTritonSDKConfig: AudioStream.TritonSDKConfig? = null,
         /** In seconds. */
-        val playoutFeedDelayLQ: Long = 0
+        val playoutFeedDelayLQ: Long = 0,
+        val features: List<Feature> = emptyList()
     ) : PlayableService {
         /** [hqStream] under the name the deep links read. */
         val hQStream: String? get() = hqStream
 
         /** Plays the station's HQ stream. */
         fun play() = PlayerController.play(this, AppCore.getAdvert())
+
+        /**
+         * A feature of the station (its schedule, search results): its [episodes], the [rows] a carousel of them has,
+         * and the art ([imageUrl]) a row without its own falls back to.
+         */
+        class Feature(
+            val rows: Int = 1,
+            val imageUrl: String? = null,
+            val episodes: List<Episode> = emptyList()
+        )
 
         /** [cookie] is the key under which the stream's cookie is kept. */
         class Headers(val userAgent: String? = null, val referer: String? = null, val cookie: String? = null)
@@ -56,6 +68,9 @@ class Startup(
             val csegid: String? = null
         )
     }
+
+    /** The shape of the art of a feature's items. */
+    enum class LayoutType { WIDESCREEN, SQUARE }
 
     class ObleNoSdk(val androidPlayerId: String? = null, val androidInstallationId: String? = null)
 }
