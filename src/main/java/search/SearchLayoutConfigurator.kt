@@ -8,9 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.view.adapter.search.SearchItemRecyclerView
 import disposables.Disposable
+import disposables.DisposableRegistry
 import extensions.isGreaterThan
-import snap.GravitySnapHelper
-import stations.Stations
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import com.renvolia.templateapp.core.startup.Startup as Stations
 
 fun SearchItemRecyclerView.setSearchFeature(
     station: Stations.Station?,
@@ -35,7 +36,6 @@ fun SearchItemRecyclerView.setSearchFeature(
         LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     }
 
-    layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     val snapHelper = GravitySnapHelper(Gravity.START)
     snapHelper.attachToRecyclerView(this)
 
