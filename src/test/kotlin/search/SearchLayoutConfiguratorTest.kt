@@ -25,6 +25,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import com.bumptech.glide.Glide
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -56,6 +58,10 @@ class SearchLayoutConfiguratorTest {
         Bitmap.createBitmap(16, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             .compress(Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()))
+
+    /** Glide outlives the test's application otherwise. */
+    @After
+    fun tearDown() = Glide.tearDown()
 
     @Test
     fun resultsShowAsASnappingCarouselOrAGridOfTheFeaturesRows() {

@@ -20,6 +20,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import com.bumptech.glide.Glide
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -67,6 +69,10 @@ class ScheduleEpisodeAdapterTest {
 
     private fun ImageView.shownColor() =
         ((drawable as? TransitionDrawable)?.getDrawable(1) as? BitmapDrawable)?.bitmap?.getPixel(0, 0)
+
+    /** Glide outlives the test's application otherwise. */
+    @After
+    fun tearDown() = Glide.tearDown()
 
     @Test
     fun rowsShowTheirProgrammesAndReachTheListenerAndThePlayer() {
