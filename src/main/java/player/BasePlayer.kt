@@ -29,7 +29,11 @@ abstract class BasePlayer<C, B> : PlayerProvider<C, B> {
     abstract val isHandlingRetries: Boolean
 
     abstract fun play()
-    abstract fun pause()
+    abstract override fun pause()
+
+    /** A remote player plays on where it paused. */
+    override fun resume() = play()
+
     abstract fun stop()
     abstract fun seekTo(positionMs: Long)
     abstract fun setMute(mute: Boolean)

@@ -5,6 +5,7 @@ import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
 import content.SearchableItem
 import lr.PlayableService
+import lr.StreamBearer
 import playback.PlayerEventListener
 import playback.ServiceSource
 
@@ -24,22 +25,32 @@ object PlayerController {
     }
 
     /** Plays the station's HQ stream on the IP player; nothing happens when it has no bearer. */
-    fun play(station: Startup.Station, advert: Startup.Advert?) {
-        val factory = bearerFactory ?: return
-        val player = factory.iPPlayerProvider ?: return
-        val bearer = factory.getHQIPBearerForStation(station, advert) ?: return
-        currentService = station
-        player.addPlayerEventListener(forwarder)
-        player.play(bearer, SearchableItem.Config(), station, 0)
-    }
+    fun play(station: Startup.Station, advert: Startup.Advert?) =
+        play(bearerFactory?.getHQIPBearerForStation(station, advert), SearchableItem.Config(), station)
 
     /** Plays the on-demand item's stream; nothing happens when it has none. */
     fun play(item: ODItem) {
-        val player = bearerFactory?.iPPlayerProvider ?: return
         val source = item.sourceForService as? ServiceSource.StreamSource ?: return
-        val bearer = source.theHqStream ?: return
-        currentService = item
+        play(source.theHqStream, source, item)
+    }
+
+    /** Plays on-demand [service] from [url] on the IP player; nothing happens when it has no bearer. */
+    fun playOnDemand(service: PlayableService, url: String?, mimeType: String?, advert: Startup.Advert?) =
+        play(bearerFactory?.getODIPBearerFor(url, mimeType, false, advert), SearchableItem.Config(), service)
+
+    private fun play(bearer: StreamBearer?, source: ServiceSource, service: PlayableService) {
+        val player = bearerFactory?.iPPlayerProvider ?: return
+        if (bearer == null) return
+        currentService = service
         player.addPlayerEventListener(forwarder)
-        player.play(bearer, source, item, 0)
+        player.play(bearer, source, service, 0)
+    }
+
+    fun pause() {
+        bearerFactory?.iPPlayerProvider?.pause()
+    }
+
+    fun resume() {
+        bearerFactory?.iPPlayerProvider?.resume()
     }
 }

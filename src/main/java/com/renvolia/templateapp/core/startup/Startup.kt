@@ -2,6 +2,7 @@ package com.renvolia.templateapp.core.startup
 
 import app.core.AppCore
 import com.renvolia.framework.player.PlayerController
+import com.renvolia.templateapp.core.schedule.Episode
 import lr.PlayableService
 import lr.StreamBearer
 
@@ -27,18 +28,27 @@ class Startup(
         val lqHeaders: Headers? = null,
         val lqTritonSDKConfig: AudioStream.TritonSDKConfig? = null,
         /** In seconds. */
-        val playoutFeedDelayLQ: Long = 0
-    ) : PlayableService {
+        val playoutFeedDelayLQ: Long = 0,
         val features: List<Feature> = emptyList()
-
+    ) : PlayableService {
         /** [hqStream] under the name the deep links read. */
         val hQStream: String? get() = hqStream
 
         /** Plays the station's HQ stream. */
         fun play() = PlayerController.play(this, AppCore.getAdvert())
 
-        /** A feature of the station, with its on-demand feeds: RSS feeds fetched from their [Feed.url]. */
-        class Feature(val id: String? = null, val feeds: List<Feed> = emptyList()) {
+        /**
+         * A feature of the station (its schedule, search results) with its on-demand feeds, RSS feeds fetched from
+         * their [Feed.url]: its [episodes], the [rows] a carousel of them has, and the art ([imageUrl]) a row
+         * without its own falls back to.
+         */
+        class Feature(
+            val id: String? = null,
+            val feeds: List<Feed> = emptyList(),
+            val rows: Int = 1,
+            val imageUrl: String? = null,
+            val episodes: List<Episode> = emptyList()
+        ) {
             class Feed(val id: String? = null, var url: String? = null)
         }
 
@@ -70,6 +80,9 @@ class Startup(
             val csegid: String? = null
         )
     }
+
+    /** The shape of the art of a feature's items. */
+    enum class LayoutType { WIDESCREEN, SQUARE }
 
     class ObleNoSdk(val androidPlayerId: String? = null, val androidInstallationId: String? = null)
 }
