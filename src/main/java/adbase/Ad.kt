@@ -11,14 +11,14 @@ interface Ad {
     val adParameters: AdParameters?
     var adType: InlineAd.AdType
     val advertiser: Advertiser?
-    val allCompanions: MutableList<*>
-    val creativeExtensions: MutableList<*>
+    val allCompanions: List<*>
+    val creativeExtensions: List<*>
     val duration: Double?
-    val extensions: MutableList<*>
+    val extensions: List<*>
     var hasCompanion: Boolean
     val height: Int?
-    val id: String
-    val mediaUrlString: String
+    val id: String?
+    val mediaUrlString: String?
     val pricing: Pricing?
     val skipOffset: Double?
     val width: Int?

@@ -5,7 +5,7 @@ import ads.module.ModuleAd
 import ads.module.ModuleEvent
 import ads.module.ModuleListener
 import ads.vast.InlineAd
-import ads.module.ModuleAd as AdDataImpl
+import app.ads.impl.AdDataImpl
 import app.util.AdPlayer
 import app.util.AdPlayer.AdPlayerListener
 import adbase.AdEvent2.AdEventType.AdStateEvent.AdStateActivated

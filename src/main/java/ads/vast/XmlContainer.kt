@@ -11,11 +11,18 @@ data class Advertiser(var value: String = "", override var xmlString: String? = 
 
 data class UniversalAdId(var value: String = "", override var xmlString: String? = null) : XmlContainer
 
-data class VideoClicks(var clickThrough: String? = null, override var xmlString: String? = null) : XmlContainer
+data class VideoClicks(var clickThrough: String? = null, override var xmlString: String? = null, var clickTrackings: MutableList<String>? = null) : XmlContainer
 
-data class MediaFile(var value: String = "", var width: Int? = null, var height: Int? = null, override var xmlString: String? = null) : XmlContainer
+/** [bitrate] is in kbps as VAST gives it; [type] is the MIME type, which tells an audio file from a video one. */
+data class MediaFile(var value: String = "", var width: Int? = null, var height: Int? = null, override var xmlString: String? = null, var bitrate: Int? = null, var type: String? = null) : XmlContainer {
+    val adType: InlineAd.AdType get() = if (type?.startsWith("audio") == true) InlineAd.AdType.AUDIO else InlineAd.AdType.VIDEO
+}
 
-data class CompanionVast(var width: Int? = null, var height: Int? = null, override var xmlString: String? = null) : XmlContainer
+data class CompanionVast(
+    var width: Int? = null, var height: Int? = null, override var xmlString: String? = null,
+    var htmlResources: MutableList<String>? = null, var iFrameResources: MutableList<String>? = null,
+    var staticResources: MutableList<StaticResource>? = null, var trackingEvents: MutableList<TrackingEvent>? = null
+) : XmlContainer
 
 data class CompanionAds(var companionList: MutableList<CompanionVast>? = null, override var xmlString: String? = null) : XmlContainer
 
@@ -24,8 +31,14 @@ data class VastVerification(
     var javaScriptResources: MutableList<JavaScriptResource>? = null, override var xmlString: String? = null
 ) : XmlContainer
 
-data class TrackingEvent(var value: String = "", override var xmlString: String? = null, var offset: String? = null) : XmlContainer {
-    enum class EventType { FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE, COMPLETE, PROGRESS, MUTE, UNMUTE, PAUSE, RESUME }
+/** [event] is the VAST event name of the tracking URL [value], such as "firstQuartile". */
+data class TrackingEvent(var value: String = "", override var xmlString: String? = null, var offset: String? = null, var event: String? = null) : XmlContainer {
+    enum class EventType {
+        FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE, COMPLETE, PROGRESS, MUTE, UNMUTE, PAUSE, RESUME;
+
+        /** The VAST event name: FIRST_QUARTILE gives "firstQuartile". */
+        fun toStringValue(): String = name.lowercase().split('_').mapIndexed { i, part -> if (i == 0) part else part.replaceFirstChar(Char::uppercase) }.joinToString("")
+    }
 
     /** The VAST progress offset: "HH:MM:SS(.mmm)" in seconds or "n%" in percent; null when absent or unreadable. */
     sealed class OffsetType {
@@ -41,6 +54,6 @@ data class TrackingEvent(var value: String = "", override var xmlString: String?
     enum class MetricType { LINEAR_AD_METRIC, COMPANION_AD_METRIC }
 }
 
-data class InlineAd(var creatives: MutableList<Creative>? = null, var inLine: InLine? = null, var sequence: Int? = null, override var xmlString: String? = null) : XmlContainer {
+data class InlineAd(var creatives: MutableList<Creative>? = null, var inLine: InLine? = null, var sequence: Int? = null, override var xmlString: String? = null, var wrapper: Wrapper? = null) : XmlContainer {
     enum class AdType(val rawValue: String) { VIDEO("video"), AUDIO("audio") }
 }

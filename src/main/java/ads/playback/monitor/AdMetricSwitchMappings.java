@@ -1,8 +1,8 @@
 package ads.playback.monitor;
 
-import admetrics.AdMetric;
-import creative.ResourceType;
-import options.Mode;
+import adcompanion.PreferredResourceType;
+import ads.vast.TrackingEvent;
+import quality.QualityLevel;
 
 // Ordinal lookup tables used by switch statements over these enums.
 public abstract class AdMetricSwitchMappings {
@@ -16,30 +16,30 @@ public abstract class AdMetricSwitchMappings {
 
     static {
         // Sized from the runtime enum so that every ordinal is a valid index.
-        int[] metricTypeMapping = new int[AdMetric.MetricType.values().length];
+        int[] metricTypeMapping = new int[TrackingEvent.MetricType.values().length];
         // NoSuchFieldError is swallowed, so a constant missing at runtime leaves its slot at 0
         // instead of failing class loading.
         try {
-            metricTypeMapping[AdMetric.MetricType.LINEAR_AD_METRIC.ordinal()] = 1;
+            metricTypeMapping[TrackingEvent.MetricType.LINEAR_AD_METRIC.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            metricTypeMapping[AdMetric.MetricType.COMPANION_AD_METRIC.ordinal()] = 2;
+            metricTypeMapping[TrackingEvent.MetricType.COMPANION_AD_METRIC.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$0 = metricTypeMapping;
-        int[] modeMapping = new int[Mode.values().length];
+        int[] modeMapping = new int[QualityLevel.values().length];
         try {
-            modeMapping[Mode.AUTO.ordinal()] = 1;
+            modeMapping[QualityLevel.AUTO.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$1 = modeMapping;
-        int[] resourceTypeMapping = new int[ResourceType.values().length];
+        int[] resourceTypeMapping = new int[PreferredResourceType.values().length];
         try {
-            resourceTypeMapping[ResourceType.HTML.ordinal()] = 1;
+            resourceTypeMapping[PreferredResourceType.HTML.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            resourceTypeMapping[ResourceType.IMAGE.ordinal()] = 2;
+            resourceTypeMapping[PreferredResourceType.IMAGE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            resourceTypeMapping[ResourceType.I_FRAME.ordinal()] = 3;
+            resourceTypeMapping[PreferredResourceType.I_FRAME.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$2 = resourceTypeMapping;
     }

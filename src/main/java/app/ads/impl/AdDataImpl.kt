@@ -1,19 +1,19 @@
 package app.ads.impl
 
-import ads.companion.CompanionResourceType
-import ads.companion.PreferredResourceType
+import adcompanion.CompanionResourceType
+import adcompanion.PreferredResourceType
 import ads.core.AdSdkCore
-import ads.model.AdFormat
+import adbase.AdFormat
 import ads.module.ModuleAd
 import ads.module.ModuleAdHelper
 import obleno.core.AdUtils
 import obleno.core.ConnectionType
 import ads.vast.AdParameters
 import ads.vast.Advertiser
-import ads.vast.CompanionAd
+import ads.vast.CompanionVast as CompanionAd
 import ads.vast.CompanionAds
 import ads.vast.Creative
-import ads.vast.Extension
+import ads.vast.VastExtension as Extension
 import ads.vast.Impression
 import ads.vast.InlineAd
 import ads.vast.MediaFile
@@ -23,7 +23,7 @@ import ads.vast.VastVerification
 import android.util.Patterns
 import app.config.SdkConfig
 import app.network.ConnectionTypeMapper
-import app.log.Logger
+import logging.Logger
 import app.network.NetworkStateProvider
 import quality.QualityLevel
 
@@ -72,12 +72,6 @@ class AdDataImpl(
     override val adFormat: AdFormat
         get() = AdFormat.NORMAL
 
-    /**
-     * This initializer runs before the init block, so no media file or companion has been selected
-     * yet when the helper is called.
-     */
-    override var adType: InlineAd.AdType = apparentAdType()
-
     override var selectedCreativeForCompanion: Creative? = null
         private set
     override var selectedCreativeForMediaUrl: Creative? = null
@@ -101,23 +95,26 @@ class AdDataImpl(
         selectCompanion()
     }
 
+    /** Taken once the media file is chosen, whose type it is. */
+    override var adType: InlineAd.AdType = apparentAdType()
+
     // ---- Account methods to interface ModuleAd ----
 
-    override fun getAdParameters(): AdParameters? =
+    override val adParameters: AdParameters? get() =
         selectedCreativeForMediaUrl?.linear?.adParameters?.copy()
 
-    override fun getHeight(): Int? = selectedMediaFile?.height
+    override val height: Int? get() = selectedMediaFile?.height
 
-    override fun getWidth(): Int? = selectedMediaFile?.width
+    override val width: Int? get() = selectedMediaFile?.width
 
-    override fun getAdvertiser(): Advertiser? {
+    override val advertiser: Advertiser? get() {
         val advertiser = inlineAd.inLine?.advertiser
         return advertiser?.copy()
     }
 
     // ---- Companions ----
 
-    override fun getAllCompanions(): List<CompanionAd> {
+    override val allCompanions: List<CompanionAd> get() {
         // An insertion-ordered set drops equal companions that appear in both inline and wrapper
         // creatives.
         val companions = mutableSetOf<CompanionAd>()
@@ -159,7 +156,7 @@ class AdDataImpl(
 
     // ---- Extensions ----
 
-    override fun getAllVastVerifications(): List<VastVerification> {
+    override val allVastVerifications: List<VastVerification> get() {
         val verifications = mutableListOf<VastVerification>()
         inlineAd.inLine?.adVerifications?.let { verifications.addAll(it) }
         inlineAd.inLine?.extensions?.forEach { extension ->
@@ -178,13 +175,13 @@ class AdDataImpl(
         return verifications
     }
 
-    override fun getAllVideoClickTrackingUrlStrings(): List<String> {
+    override val allVideoClickTrackingUrlStrings: List<String> get() {
         return ModuleAdHelper.allVideoClickTrackingUrlStrings(this)
     }
 
     // ---- Tracking / impressions / errors / pricing -----
 
-    override fun getVideoClickThroughUrlString(): String? {
+    override val videoClickThroughUrlString: String? get() {
         return ModuleAdHelper.videoClickThroughUrlString(this)
     }
 
@@ -192,19 +189,19 @@ class AdDataImpl(
      * Only the creative chosen for media contributes, and the result is empty when none was
      * chosen.
      */
-    override fun getCreativeExtensions(): List<Any> =
+    override val creativeExtensions: List<Any> get() =
         selectedCreativeForMediaUrl?.creativeExtensions?.toList() ?: emptyList()
 
     /**
      * Inline extensions come first, then each wrapper's extensions in wrapper order.
      */
-    override fun getExtensions(): List<Extension> {
+    override val extensions: List<Extension> get() {
         val inlineExts = inlineAd.inLine?.extensions ?: emptyList()
         val wrapperExts = wrapperAds.mapNotNull { it.wrapper?.extensions }.flatten()
         return (inlineExts + wrapperExts).toList()
     }
 
-    override fun getErrorUrlStrings(): List<String> {
+    override val errorUrlStrings: List<String> get() {
         // The inline list is copied before wrapper errors are appended, so the source list is not
         // modified.
         val errors =
@@ -225,7 +222,7 @@ class AdDataImpl(
         return selectedCreativeForMediaUrl?.linear?.mediaFiles?.mediaFileList ?: emptyList()
     }
 
-    override fun getPricing(): Pricing? {
+    override val pricing: Pricing? get() {
         // Inline pricing wins. Otherwise the last wrapper that has pricing is used.
         val pricing = inlineAd.inLine?.pricing ?: wrapperAds.mapNotNull { it.wrapper?.pricing }.lastOrNull()
         return pricing?.copy()
@@ -234,7 +231,7 @@ class AdDataImpl(
     /**
      * duration may be null, or -1.0 in the ignoreMediaFiles mode.
      */
-    override fun getSkipOffset(): Double? {
+    override val skipOffset: Double? get() {
         return AdUtils.getSkipOffsetFromStr(selectedCreativeForMediaUrl, duration)
     }
 
@@ -242,7 +239,7 @@ class AdDataImpl(
      * Events from the selected creative come first, followed by at most one matching creative per
      * wrapper, in wrapper order.
      */
-    override fun trackingEvents(type: TrackingEvent.Type, metricType: TrackingEvent.MetricType): List<TrackingEvent> {
+    override fun trackingEvents(type: TrackingEvent.EventType, metricType: TrackingEvent.MetricType): List<TrackingEvent> {
         return when (metricType) {
 
             TrackingEvent.MetricType.LINEAR_AD_METRIC -> {
@@ -436,12 +433,12 @@ class AdDataImpl(
     companion object {
         /**
          * Bands use half-open ranges: LOW is [0, 2.75G speed) and MEDIUM is [2.75G, 3.5G speed).
-         * Anything else, including negative values, maps to HIGH. Bitrates are compared directly
-         * against averageDownloadSpeed.
+         * Anything else, including negative values, maps to HIGH. VAST bitrates are in kbps, and the
+         * speeds are in bits per second as multiples of 1024, so the speeds are divided by 1024.
          */
-        private val lowBitrateRange = 0 until ConnectionType.CEL_2_75G.averageDownloadSpeed
-        private val mediumBitrateRange = ConnectionType.CEL_2_75G.averageDownloadSpeed until
-                ConnectionType.CEL_3_5G.averageDownloadSpeed
+        private val lowBitrateRange = 0 until ConnectionType.CEL_2_75G.averageDownloadSpeed / 1024
+        private val mediumBitrateRange = ConnectionType.CEL_2_75G.averageDownloadSpeed / 1024 until
+                ConnectionType.CEL_3_5G.averageDownloadSpeed / 1024
     }
 
     private fun selectMediaFileByConnection(
@@ -454,7 +451,7 @@ class AdDataImpl(
             (o2.bitrate ?: 0) - (o1.bitrate ?: 0)
         })
         // Buscar el mejor bitrate que sea menor o igual al ancho de banda disponible
-        return sortedFiles.firstOrNull { (it.bitrate ?: 0) <= connectionType.averageDownloadSpeed }
+        return sortedFiles.firstOrNull { (it.bitrate ?: 0) <= connectionType.averageDownloadSpeed / 1024 }
             ?: sortedFiles.lastOrNull()
     }
 
@@ -593,7 +590,7 @@ class AdDataImpl(
             }
             res
         })
-        return sortedFiles.firstOrNull { (it.bitrate ?: 0) <= connectionType.averageDownloadSpeed }
+        return sortedFiles.firstOrNull { (it.bitrate ?: 0) <= connectionType.averageDownloadSpeed / 1024 }
             ?: sortedFiles.lastOrNull()
     }
 
@@ -683,6 +680,5 @@ class AdDataImpl(
         if (!hasFoundMediaFile) {
             selectMediaFile()
         }
-        println("AdDataImpl::selectMediaUrlByAssetQuality: mediaUrlString = $mediaUrlString")
     }
 }

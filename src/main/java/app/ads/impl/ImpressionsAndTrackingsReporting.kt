@@ -48,10 +48,10 @@ open class ImpressionsAndTrackingsReporting {
     }
 
     /** Ads already reported, so an ad's impressions fire once until cleanup. */
-    private val reportedImpressions = mutableSetOf<String>()
+    private val reportedImpressions = mutableSetOf<ModuleAd>()
 
     open fun reportImpressions(manager: AdBaseManagerForModules, ad: ModuleAd, adFiringEnabled: Boolean) {
-        if (reportedImpressions.add(ad.id) && adFiringEnabled) {
+        if (reportedImpressions.add(ad) && adFiringEnabled) {
             ad.impressions().filter { it.value != Impression.IMPRESSION_ABOUT_BLANK }.forEach { HttpRequest(it.value).execute() }
         }
     }
