@@ -28,6 +28,8 @@ interface AdEvent2 {
             object Midpoint : PositionEventType()
             object ThirdQuartile : PositionEventType()
             object Complete : PositionEventType()
+            /** The ad has begun to play: its start, reached before its quartiles. */
+            object PositionReachedEvent : PositionEventType()
             /** A progress point as a fraction of the ad, 0..1. */
             data class Position(val position: Double) : PositionEventType()
 
@@ -37,14 +39,12 @@ interface AdEvent2 {
                 Midpoint -> 0.5
                 ThirdQuartile -> 0.75
                 Complete -> 1.0
+                PositionReachedEvent -> 0.0
                 is Position -> position
             }
 
             companion object {
-                fun defaultPositions(): List<PositionEventType> = listOf(FirstQuartile, Midpoint, ThirdQuartile, Complete)
-
-                /** The ad was played through: every position up to its end is reached. */
-                val PositionReachedEvent: PositionEventType get() = Complete
+                fun defaultPositions(): List<PositionEventType> = listOf(PositionReachedEvent, FirstQuartile, Midpoint, ThirdQuartile, Complete)
             }
         }
     }

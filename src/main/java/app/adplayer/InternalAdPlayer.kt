@@ -441,9 +441,10 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                 }
                 is UserTextEntry -> {
                     if (metadataItem.value.isNotEmpty()) {
+                        // A described text frame (TXXX) gives its value under its description, such as "RAD".
                         metadataItems.add(
                             AdPlayer.MetadataItem(
-                                key = "value",
+                                key = metadataItem.description ?: "value",
                                 value = metadataItem.value
                             )
                         )

@@ -1,9 +1,4 @@
 package app.download
 
-import ads.module.AdBaseManagerForModules
-import ads.module.ModuleEventListener
-
-/** The ad-break manager of a podcast: it tells its [adModuleListeners] of its events. */
-interface AdPodcastBreakManager : AdBaseManagerForModules {
-    val adModuleListeners: MutableCollection<ModuleEventListener>
-}
+/** The ad-break manager of a podcast, as the module broadcaster names it. */
+typealias AdPodcastBreakManager = PodcastAdPlaybackHandler

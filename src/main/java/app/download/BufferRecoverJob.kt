@@ -1,13 +1,13 @@
 package app.download
 
-import ads.core.AdEvent2.AdEventType.AdStateEvent
+import adbase.AdEvent2.AdEventType.AdStateEvent
 
 class BufferRecoverJob(val player: PodcastAdPlaybackHandler) {
     fun run() {
         if(player.active && player.currentAdIndex != -1) {
             // Buffering stops before Recovered is reported; checkNow runs after the report.
-            player.adStateList[player.currentAdIndex] = AdStateEvent.Recovered
-            player.continuousPlayTracker?.stopBuffering()
+            player.adStateList[player.currentAdIndex] = AdStateEvent.AdStateBufferingEnded
+            player.continuousPlay?.stopBuffering()
             player.reportCurrentAdState()
             player.checkNow()
         }

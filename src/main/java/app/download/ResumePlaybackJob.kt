@@ -1,13 +1,13 @@
 package app.download
 
-import ads.core.AdEvent2.AdEventType.AdStateEvent
+import adbase.AdEvent2.AdEventType.AdStateEvent
 import ads.playback.monitor.AdEventData
 
 class ResumePlaybackJob(val player: PodcastAdPlaybackHandler) {
     fun run() {
         // Skips when the handler is inactive or no ad is current (index -1).
         if(player.active && player.currentAdIndex != -1) {
-            player.adStateList[player.currentAdIndex] = AdStateEvent.Resumed
+            player.adStateList[player.currentAdIndex] = AdStateEvent.AdStateResumed
             player.checkNow()
             player.notifyEvent(
                 AdEventData(
@@ -15,8 +15,9 @@ class ResumePlaybackJob(val player: PodcastAdPlaybackHandler) {
                     player.ads[player.currentAdIndex]
                 )
             )
-            // Buffering tracking restarts only after the Resumed event is sent.
-            player.continuousPlayTracker?.startBuffering()
+            // Playing again ends any buffering counted before, as pausing does; it is stopped only after the
+            // Resumed event is sent.
+            player.continuousPlay?.stopBuffering()
 
         }
     }

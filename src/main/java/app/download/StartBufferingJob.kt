@@ -4,6 +4,6 @@ class StartBufferingJob(val player: PodcastAdPlaybackHandler) {
     fun run() {
         // Ignored while inactive or when no ad is current (index -1).
         if(player.active && player.currentAdIndex != -1)
-            player.continuousPlayTracker?.startBuffering()
+            player.continuousPlay?.startBuffering()
     }
 }

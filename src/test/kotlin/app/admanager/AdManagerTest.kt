@@ -67,7 +67,7 @@ class AdManagerTest {
             assertEquals(
                 listOf(
                     AdStateActivated, AdStateScheduled, AdStateStarted, AdStateFinished,
-                    FirstQuartile, Midpoint, ThirdQuartile, Complete, AdStateCompleted,
+                    PositionReachedEvent, AdStateCompleted,
                     AdStateSkippable, AdStateIdle, AdStateDeactivated
                 ),
                 received

@@ -1,5 +1,6 @@
 package app.rad.events
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
@@ -11,4 +12,14 @@ object PhoneStateCallback {
     val handler = Handler(Looper.getMainLooper())
     var flushIntervalSeconds = 60
     var batchSize = 100
+    private var flushScheduler: FlushScheduler? = null
+
+    /** Opens the RAD store and its uploads, and schedules the first flush once; the flush reschedules itself. */
+    fun start(context: Context) {
+        RadEventStore.setup(context.applicationContext, RadEventStore.expireEventsTime)
+        UploadManager.setup(context, emptyMap())
+        if (flushScheduler == null) {
+            flushScheduler = FlushScheduler().also { handler.postDelayed(it, flushIntervalSeconds * 1000L) }
+        }
+    }
 }

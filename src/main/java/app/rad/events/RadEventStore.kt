@@ -163,14 +163,14 @@ object RadEventStore {
             // The insert happens later on IO. A return of true only means db was open at call
             // time.
             CoroutineScope(Dispatchers.IO).launch {
-                // custom params are serialized as a map of string values
+                // custom params keep their value types, as the event holds them
                 val paramsJson = Moshi.Builder().build()
                 val paramsJsonAdapter: JsonAdapter<Map<String, Any>> =
                     paramsJson.adapter<Map<String, Any>>(
                         Types.newParameterizedType(
                             MutableMap::class.java,
                             String::class.java,
-                            String::class.java
+                            Any::class.java
                         )
                     )
                 val params = paramsJsonAdapter.toJson(event.params)
@@ -183,7 +183,6 @@ object RadEventStore {
                             Any::class.java
                         )
                     )
-                // Top params keep their value types through the Any adapter, unlike custom params.
                 val topParams = topParamsJsonAdapter.toJson(event.topParams)
                 (it.radEventDao() as TrackingDaoImpl).run {
                     val eventToStore = TrackingEvent(

@@ -1,5 +1,6 @@
 package com.renvolia.templateapp
 
+import ad.manager.settings.AdManagerSettings
 import ads.core.AdSdkCore
 import android.app.Activity
 import android.app.Application
@@ -10,6 +11,7 @@ import app.network.NetworkStateProvider
 import app.review.InAppReviewPrompt
 import app.review.ReviewConfig
 import app.cylevex.SyroFenManager
+import app.download.PodcastAdPlaybackHandler
 import app.logging.CrashlyticsLogger
 import app.startup.FeatureStarter
 import appcontext.AppStateHolder
@@ -28,6 +30,9 @@ import wearable.WearableMessenger
  */
 class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
     val lifecycleManager = LifecycleManager()
+
+    /** The podcast's ad manager and its episode downloads, made on first use with the default settings. */
+    val podcastAdManager by lazy { PodcastAdPlaybackHandler(this, AdManagerSettings.Builder().build()) }
 
     override fun onCreate() {
         super.onCreate()

@@ -6,6 +6,7 @@ import adbase.AdEvent2
 import adbase.AdEvent2.AdEventType.PositionEventType.Complete
 import adbase.AdEvent2.AdEventType.PositionEventType.FirstQuartile
 import adbase.AdEvent2.AdEventType.PositionEventType.Midpoint
+import adbase.AdEvent2.AdEventType.PositionEventType.PositionReachedEvent
 import adbase.AdEvent2.AdEventType.PositionEventType.ThirdQuartile
 import ads.module.ModuleAd
 import ads.module.ModuleEvent
@@ -69,14 +70,14 @@ class AbstractAdPlaybackHandlerTest {
         val looper = shadowOf(Looper.getMainLooper())
 
         looper.idleFor(Duration.ofSeconds(21))
-        assertEquals(listOf(FirstQuartile, Midpoint), fired)
+        assertEquals(listOf(PositionReachedEvent, FirstQuartile, Midpoint), fired)
 
         // A jump to 36 s is not continuous play: nothing fires and counting restarts from the jump.
         seekOffset = 15.0
         looper.idleFor(Duration.ofSeconds(29))
-        assertEquals(listOf(FirstQuartile, Midpoint), fired)
+        assertEquals(listOf(PositionReachedEvent, FirstQuartile, Midpoint), fired)
 
         looper.idleFor(Duration.ofSeconds(12))
-        assertEquals(listOf(FirstQuartile, Midpoint, ThirdQuartile, Complete), fired)
+        assertEquals(listOf(PositionReachedEvent, FirstQuartile, Midpoint, ThirdQuartile, Complete), fired)
     }
 }

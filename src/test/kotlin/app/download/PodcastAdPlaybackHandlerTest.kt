@@ -1,0 +1,129 @@
+package app.download
+
+import ad.manager.settings.AdManager
+import ad.manager.settings.AdManagerListener
+import adbase.Ad
+import adbase.AdEvent2
+import adbase.AdEvent2.AdEventType.AdStateEvent.*
+import ads.vast.Creative
+import ads.vast.Impression
+import ads.vast.InLine
+import ads.vast.InlineAd
+import ads.vast.Linear
+import ads.vast.MediaFile
+import ads.vast.MediaFiles
+import ads.vast.TrackingEvent
+import android.content.ComponentName
+import android.content.Intent
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.room.MultiInstanceInvalidationService
+import app.adplayer.InternalAdPlayer
+import app.ads.impl.AdDataImpl
+import app.rad.events.closeStore
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
+import com.renvolia.templateapp.MainActivity
+import com.renvolia.templateapp.TemplateApplication
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.Collections
+
+@RunWith(RobolectricTestRunner::class)
+class PodcastAdPlaybackHandlerTest {
+    private val requests = Collections.synchronizedList(mutableListOf<String>())
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request.path + " " + request.body.readUtf8()
+                // Three seconds of 8 kHz mono u-law, which this host has no decoder for, so the player's clock runs as time
+                // passes, as it does on a device.
+                return if (request.path != "/ad.wav") MockResponse() else MockResponse().setBody(Buffer().write(
+                    ByteBuffer.allocate(24044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(24036)
+                        .put("WAVEfmt ".toByteArray()).putInt(16).putShort(7).putShort(1).putInt(8000).putInt(8000)
+                        .putShort(1).putShort(8).put("data".toByteArray()).putInt(24000).array()))
+            }
+        }
+        start(InetAddress.getByName("127.0.0.1"), 0)
+    }
+    private val events = Collections.synchronizedList(mutableListOf<Any?>())
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        assertTrue("$what in $events $requests", done())
+    }
+
+    @Test
+    fun podcastAdPlaysThroughItsJobsAndItsRadEventsAreUploaded() {
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().get().application as TemplateApplication
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        // Room's multi-instance invalidation binds to its service; Robolectric hands it the real binder
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java),
+            Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
+        // The device's media volume is up, so muting the ad's player is what mutes it.
+        app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        val manager = app.podcastAdManager
+        manager.setListener(object : AdManagerListener {
+            override fun onEventReceived(adManager: AdManager, event: AdEvent2?) { events += event?.type }
+            override fun onEventErrorReceived(adManager: AdManager, ad: Ad?, error: Error) { events += error.message }
+        })
+        fun url(path: String) = "http://127.0.0.1:${server.port}$path"
+        manager.addAd(AdDataImpl("pod", InlineAd(inLine = InLine(impressions = mutableListOf(Impression(url("/impression"))),
+            creatives = mutableListOf(Creative(linear = Linear(duration = 3.0,
+                mediaFiles = MediaFiles(mutableListOf(MediaFile(url("/ad.wav"), type = "audio/wav"))),
+                trackingEvents = mutableListOf(TrackingEvent(url("/mute"), event = "mute"))))))), emptyList()))
+        manager.prepare()
+        manager.play()
+        await("started") { AdStateCompleted in events }
+        val rad = """{"remoteAudioData": {"podcastId": "p1", "trackingUrls": ["${url("/rad")}"],
+            "events": [{"eventTime": "00:00:00.000", "label": "adStart", "adPosition": 1}]}}"""
+        (manager.adPlayer as InternalAdPlayer).onMetadata(Metadata(TextInformationFrame("TXXX", "RAD", listOf(rad))))
+        manager.pause()
+        await("paused") { AdStatePaused in events }
+        manager.resume()
+        await("resumed") { AdStateResumed in events }
+        manager.adPlayer.volume = 0f
+        shadowOf(Looper.getMainLooper()).idle()
+        await("ended") { AdStateIdle in events }
+        assertEquals(listOf(AdStateScheduled, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdEvent2.AdEventType.PositionEventType.PositionReachedEvent,
+            AdStateCompleted, AdStatePaused, AdStateResumed), events.take(7))
+        assertTrue("$events", events.containsAll(AdEvent2.AdEventType.PositionEventType.defaultPositions()))
+        assertEquals(listOf(AdStateSkippable, AdStateIdle), events.takeLast(2))
+        assertEquals(1, requests.count { it.startsWith("/impression") })
+        assertEquals(1, requests.count { it.startsWith("/mute") })
+
+        // The stored RAD event goes out with the next flush, a minute on, and its upload a second after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        Thread.sleep(1500)
+        await("uploaded") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); requests.any { it.startsWith("/rad") } }
+        val session = JSONObject(requests.first { it.startsWith("/rad") }.substringAfter(" ")).getJSONArray("audioSessions").getJSONObject(0)
+        assertEquals("p1", session["podcastId"])
+        assertEquals(listOf("adStart", 1, "00:00:00.000"), session.getJSONArray("events").getJSONObject(0).let { listOf(it["label"], it.getInt("adPosition"), it["eventTime"]) })
+        closeStore()
+        server.shutdown()
+    }
+}
