@@ -57,13 +57,13 @@ class PodcastDownloadManager {
         Logger.log(LogLevel.i,"Download manager:", "Delete: " + location)
         // The unique work name is the destination string, as in startDownloadFile, so an in-flight
         // download is cancelled before its files go.
-        WorkManager.getInstance(context).cancelUniqueWork(location.toString())
+        WorkManager.getInstance(context).cancelUniqueWork(location.path ?: location.toString())
         // Both the partial and the finished file are checked, since either may exist depending on
         // progress.
-        val partial = File("${location}.part")
+        val partial = File("${location.path}.part")
         Logger.log(LogLevel.i,"Remove", partial.toString())
         if (partial.exists()) partial.delete()
-        val completed = File(location.toString())
+        val completed = File(location.path ?: location.toString())
         Logger.log(LogLevel.i,"Remove", completed.toString())
         if (completed.exists()) completed.delete()
 
@@ -79,8 +79,8 @@ class PodcastDownloadManager {
         to: Uri,
         completion: (Boolean) -> Unit
     ) {
-        // Used both as the unique work name and as the base of the .part path.
-        val destination = to.toString()
+        // The file path: used both as the unique work name and as the base of the .part path.
+        val destination = to.path ?: to.toString()
 
         // The worker fetches the decorated URL, while the item and content type use the plain url.
         val data: Data = Data.Builder()
@@ -160,7 +160,7 @@ class PodcastDownloadManager {
         Logger.log(LogLevel.i,"Download manager:", "Stop: $location")
         // The observer then sees CANCELLED and marks the item failed. Files on disk are left in
         // place.
-        WorkManager.getInstance(context).cancelUniqueWork(location.toString())
+        WorkManager.getInstance(context).cancelUniqueWork(location.path ?: location.toString())
     }
 
     companion object {

@@ -33,6 +33,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.json.JSONObject
+import ad.manager.settings.AdManagerSettings
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import quality.QualityLevel
 import java.net.InetAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -56,7 +59,7 @@ class PodcastAdPlaybackHandlerTest {
                 requests += request.path + " " + request.body.readUtf8()
                 // Three seconds of 8 kHz mono u-law, which this host has no decoder for, so the player's clock runs as time
                 // passes, as it does on a device.
-                return if (request.path != "/ad.wav") MockResponse() else MockResponse().setBody(Buffer().write(
+                return if (!request.path!!.endsWith(".wav")) MockResponse() else MockResponse().setBody(Buffer().write(
                     ByteBuffer.allocate(24044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(24036)
                         .put("WAVEfmt ".toByteArray()).putInt(16).putShort(7).putShort(1).putInt(8000).putInt(8000)
                         .putShort(1).putShort(8).put("data".toByteArray()).putInt(24000).array()))
@@ -75,8 +78,9 @@ class PodcastAdPlaybackHandlerTest {
         assertTrue("$what in $events $requests", done())
     }
 
-    @Test
-    fun podcastAdPlaysThroughItsJobsAndItsRadEventsAreUploaded() {
+    private fun url(path: String) = "http://127.0.0.1:${server.port}$path"
+
+    private fun start(): PodcastAdPlaybackHandler {
         val app = Robolectric.buildActivity(MainActivity::class.java).setup().get().application as TemplateApplication
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
@@ -86,12 +90,23 @@ class PodcastAdPlaybackHandlerTest {
             Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
         // The device's media volume is up, so muting the ad's player is what mutes it.
         app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
-        val manager = app.podcastAdManager
-        manager.setListener(object : AdManagerListener {
-            override fun onEventReceived(adManager: AdManager, event: AdEvent2?) { events += event?.type }
-            override fun onEventErrorReceived(adManager: AdManager, ad: Ad?, error: Error) { events += error.message }
-        })
-        fun url(path: String) = "http://127.0.0.1:${server.port}$path"
+        return app.podcastAdManager.apply {
+            setListener(object : AdManagerListener {
+                override fun onEventReceived(adManager: AdManager, event: AdEvent2?) { events += event?.type }
+                override fun onEventErrorReceived(adManager: AdManager, ad: Ad?, error: Error) { events += error.message }
+            })
+        }
+    }
+
+    @After
+    fun tearDown() {
+        closeStore()
+        server.shutdown()
+    }
+
+    @Test
+    fun podcastAdPlaysThroughItsJobsAndItsRadEventsAreUploaded() {
+        val manager = start()
         manager.addAd(AdDataImpl("pod", InlineAd(inLine = InLine(impressions = mutableListOf(Impression(url("/impression"))),
             creatives = mutableListOf(Creative(linear = Linear(duration = 3.0,
                 mediaFiles = MediaFiles(mutableListOf(MediaFile(url("/ad.wav"), type = "audio/wav"))),
@@ -123,7 +138,29 @@ class PodcastAdPlaybackHandlerTest {
         val session = JSONObject(requests.first { it.startsWith("/rad") }.substringAfter(" ")).getJSONArray("audioSessions").getJSONObject(0)
         assertEquals("p1", session["podcastId"])
         assertEquals(listOf("adStart", 1, "00:00:00.000"), session.getJSONArray("events").getJSONObject(0).let { listOf(it["label"], it.getInt("adPosition"), it["eventTime"]) })
-        closeStore()
-        server.shutdown()
+    }
+
+    @Test
+    fun publicAdManagerPlaysPausesResumesSkipsAndResetsWithItsSettings() {
+        val manager = start()
+        manager.adManagerSettings = AdManagerSettings.Builder(manager.adPlayer, assetQuality = QualityLevel.LOW).build()
+        for (name in listOf("a1", "a2")) manager.addAd(AdDataImpl(name, InlineAd(inLine = InLine(creatives = mutableListOf(
+            Creative(linear = Linear(duration = 3.0, mediaFiles = MediaFiles(listOf(2000 to "high", 100 to "low")
+                .map { (kbps, quality) -> MediaFile(url("/$quality-$name.wav"), bitrate = kbps, type = "audio/wav") }.toMutableList())))))), emptyList()))
+        manager.prepare()
+        manager.play()
+        await("started") { AdStateCompleted in events }
+        manager.pause()
+        await("paused") { AdStatePaused in events }
+        manager.resume()
+        await("resumed") { AdStateResumed in events }
+        manager.skipAd()
+        await("second ad") { events.count { it == AdStateCompleted } == 2 }
+        manager.reset()
+        assertEquals(listOf(AdStateScheduled, AdStateScheduled, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdStateCompleted,
+            AdStatePaused, AdStateResumed, AdStateSkipped, AdStateSkippable, AdStateIdle, AdStateStarted, AdStateCompleted,
+            AdStateSkippable, AdStateIdle, AdStateDeactivated), events.filter { it !is AdEvent2.AdEventType.PositionEventType })
+        assertEquals(listOf("/low-a1.wav ", "/low-a2.wav "), requests.toList())
+        assertEquals(emptyList<Any>(), manager.ads)
     }
 }
