@@ -66,9 +66,14 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     internal var adManagerModuleListeners: HashSet<ModuleEventListener> = hashSetOf()
     private val adFiringEnabledList: MutableList<Boolean> = arrayListOf()
     private val companions: MutableMap<String, String> = mutableMapOf()
+    /** The break's ads as they were added, in the order of their media in the player's playlist. */
+    private val addedAds = mutableListOf<ModuleAd>()
+    /** The playlist index of the media the player is loading, while it loads. */
+    private var loadingIndex: Int? = null
     override val verificationRunnable: PeriodicCheckRunnable = PeriodicCheckRunnable(WeakReference(this))
 
     override fun addAd(adData: ModuleAd) {
+        addedAds.add(adData)
         notifyModuleEvent(ModuleEventWrapper(AdEventType.ModuleEventType.AddAdEvent, this, adData))
     }
 
@@ -88,6 +93,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         adDurationList.clear()
         adFiringEnabledList.clear()
         companions.clear()
+        addedAds.clear()
 
         continuousPlay = ContinuousPlayTracker(this.adPlayer)
         impressionsAndTrackingsReporting.cleanup()
@@ -162,6 +168,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         adDurationList.clear()
         adFiringEnabledList.clear()
         companions.clear()
+        addedAds.clear()
 
         stopMonitoring()
         continuousPlay = null
@@ -177,7 +184,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         notifyEvent(AdEventData(AdStateEvent.AdStateDeactivated, null))
     }
 
-    internal fun getCurrentMacroContext(): MacroContext {
+    override fun getCurrentMacroContext(): MacroContext {
         val currentAdIndexPosition = currentAdIndex
         // The ad playhead is reported only while an ad is in progress, the content playhead otherwise
         val isAdInProgress = currentAdIndexPosition != -1 && adStateList[currentAdIndexPosition] != AdStateEvent.AdStateIdle
@@ -375,8 +382,10 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         // error".
         val errorMessage = error ?: vastErrorCode?.errorDescription() ?: "Unknown error"
 
+        // The error concerns the ad whose media was loading when it came, else the current ad
+        val currentAd = loadingIndex?.let { addedAds.getOrNull(it) } ?: ads.getOrNull(currentAdIndex)
+
         // Log the error to analytics
-        val currentAd = ads.getOrNull(currentAdIndex)
         val params = LinkedHashMap<String, Any>()
         params.putAll(defaultAnalyticsParams(this, currentAd, null).mapNotNull { (key, value) -> value?.let { key to it } })
         params["error"] = AdPlayerError.ErrorCode.PLAYBACK_ERROR.rawValue.toString()
@@ -390,10 +399,10 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         // one.
         AdSdkCore.analytics?.log(analyticsEvent)
 
-        // Report and dispatch the error for the current ad
-        if (currentAdIndex != -1) {
-            val ad = ads[currentAdIndex]
-            impressionsAndTrackingsReporting.reportErrors(this, ad, vastErrorCode, adFiringEnabledList[currentAdIndex])
+        // Report and dispatch the error for its ad
+        if (currentAd != null) {
+            val ad = currentAd
+            impressionsAndTrackingsReporting.reportErrors(this, ad, vastErrorCode, adFiringEnabledList.getOrNull(ads.indexOf(ad)) ?: true)
             val playerError = Error(errorMessage)
             val errorEvent = AdEventData(AdUtils.getErrorEventTypeFromPlayer(adPlayer), ad)
             adBaseManagerListener?.onEventErrorReceived(this, errorEvent, playerError)
@@ -438,6 +447,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     }
 
     override fun onLoading(value: Int?) {
+        loadingIndex = value
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
                 reportCurrentAdState()
@@ -446,6 +456,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     }
 
     override fun onLoadingFinished(value: Int?) {
+        loadingIndex = null
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
                 reportCurrentAdState()
@@ -473,6 +484,18 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     }
 
     override fun onSeekToTrackEnd(index: Int) {
+    }
+
+    /**
+     * The player went on to the next media because the current ad's ended: the ad's positions not yet
+     * reported are reached, as the player's time is now the next media's.
+     */
+    override fun onTrackChanged(trackIndex: Int) {
+        AdUtils.runIfOnMainThread {
+            if (isListeningToAdPlayer && currentAdIndex != -1 && adStateList[currentAdIndex] != AdStateEvent.AdStateIdle) {
+                playHeadTracker.newPositionReached(PositionEventType.Complete)?.let { notifyPositionsReached(it) }
+            }
+        }
     }
 
     override fun onVolumeChanged(volume: Float) {

@@ -1,80 +1,95 @@
 package app.admanager
 
-import adbase.AdEvent2.AdEventType
+import adbase.AdBaseManager
+import adbase.AdBaseManagerListener
+import adbase.AdEvent2
 import adbase.AdEvent2.AdEventType.AdStateEvent.*
 import adbase.AdEvent2.AdEventType.PositionEventType.*
-import adbase.AdFormat
-import ads.module.AdBaseManagerForModules
-import ads.module.ModuleAd
-import ads.module.ModuleEvent
-import ads.module.ModuleEventBroadcaster
-import ads.module.ModuleListener
+import adbreak.AdBreakManager
+import ads.vast.Creative
+import ads.vast.Impression
+import ads.vast.InLine
 import ads.vast.InlineAd
-import app.util.AdPlayer
+import ads.vast.Linear
+import ads.vast.MediaFile
+import ads.vast.MediaFiles
+import ads.vast.TrackingEvent
+import android.media.AudioManager
+import app.ads.impl.AdDataImpl
+import app.download.idleUntil
+import app.download.mulawWav
+import com.renvolia.templateapp.MainActivity
+import macro.MacroContext
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.lang.reflect.Proxy
+import pal.PalNonceHandler
+import java.net.InetAddress
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
+    private val requests = Collections.synchronizedList(mutableListOf<String>())
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request.path!!
+                return if (request.path == "/missing.wav") MockResponse().setResponseCode(404)
+                else if (request.path!!.endsWith(".wav")) MockResponse().setBody(Buffer().write(mulawWav(2))) else MockResponse()
+            }
+        }
+        start(InetAddress.getByName("127.0.0.1"), 0)
+    }
 
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>?) -> Any?) =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, args -> answer(m.name, args) } as T
+    private fun ad(name: String, media: String) = "http://127.0.0.1:${server.port}/$name".let { base ->
+        AdDataImpl(name, InlineAd(inLine = InLine(impressions = mutableListOf(Impression("$base/impression?n=[PALN]&t=[TRANSACTIONID]")),
+            errors = mutableListOf("$base/error?code=[ERRORCODE]"), creatives = mutableListOf(Creative(linear = Linear(duration = 2.0,
+                mediaFiles = MediaFiles(mutableListOf(MediaFile("http://127.0.0.1:${server.port}/$media", type = "audio/wav"))),
+                trackingEvents = listOf("firstQuartile", "midpoint", "thirdQuartile", "complete")
+                    .map { TrackingEvent("$base/$it?at=[ADPLAYHEAD]&count=[ADCOUNT]", event = it) }.toMutableList()))))), emptyList())
+    }
 
     @Test
-    fun playsAnAdThroughItsPlayerAndRelaysStatesToModules() {
-        var playerListener: AdPlayer.AdPlayerListener? = null
-        val player = fake<AdPlayer> { name, args ->
-            when (name) {
-                "addListener" -> { playerListener = args!![0] as AdPlayer.AdPlayerListener; null }
-                "removeListener" -> { playerListener = null; null }
-                "getCurrentTime", "getDuration" -> 30.0
-                "getVolume" -> 1f
-                "status" -> AdPlayer.Status.PLAYING
-                else -> null
+    fun breakOfTwoAdsFiresEachTrackingOnceAtItsTimeAndAFailedThirdReportsAgainstItself() {
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().get().application
+        app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        val events = mutableListOf<Any?>()
+        val manager = AdBreakManager.playBreak(listOf(ad("a1", "a1.wav"), ad("a2", "a2.wav"), ad("a3", "missing.wav")),
+            macroContext = MacroContext(transactionId = "t1"), palNonceHandler = object : PalNonceHandler { override val nonce = "N1" })
+        manager.setListener(object : AdBaseManagerListener {
+            override fun onEventReceived(adBaseManager: AdBaseManager, event: AdEvent2) { events += event.type to event.ad?.id }
+            override fun onEventErrorReceived(adBaseManager: AdBaseManager, event: AdEvent2, error: Error) { events += "error" to event.ad?.id }
+        })
+        assertTrue("$events $requests", idleUntil { events.lastOrNull() == AdStateDeactivated to null })
+
+        // The player reports each failed attempt to load the third ad's media; all are the third ad's.
+        assertEquals(setOf("error" to "a3"), events.filter { (it as Pair<*, *>).first == "error" }.toSet())
+        events.removeAll { (it as Pair<*, *>).first == "error" }
+        val played = listOf(AdStateScheduled, AdStateStarted, AdStateFinished, PositionReachedEvent, AdStateCompleted,
+            FirstQuartile, Midpoint, ThirdQuartile, Complete, AdStateSkippable, AdStateIdle)
+        // The manager reports the current state again on the player's callbacks, such as the next ad's loading.
+        assertEquals(played.map { it to "a1" } + played.map { it to "a2" } + (AdStateDeactivated to null), events.distinct())
+        val tracked = requests.filter { !it.endsWith(".wav") }.sorted()
+        assertEquals(listOf("/a1/impression?n=N1&t=t1", "/a2/impression?n=N1&t=t1", "/a3/error?code=400"), tracked.filter { "impression" in it || "error" in it })
+        for ((ad, count) in listOf("a1" to 1, "a2" to 2)) {
+            val fired = tracked.filter { it.startsWith("/$ad/") && "impression" !in it }
+            assertEquals(listOf("complete", "firstQuartile", "midpoint", "thirdQuartile"), fired.map { it.substringAfter("/$ad/").substringBefore("?") })
+            // Each quartile fires as the ad's play head passes it (the check runs every half second).
+            fired.forEach {
+                val at = it.substringAfter("at=").substringBefore("&").split("%3A").let { (h, m, s) -> h.toInt() * 3600 + m.toInt() * 60 + s.toDouble() }
+                val due = mapOf("firstQuartile" to 0.5, "midpoint" to 1.0, "thirdQuartile" to 1.5, "complete" to 1.7)[it.substringAfter("/$ad/").substringBefore("?")]!!
+                assertTrue(it, at >= due && at < due + 0.8)
+                assertTrue(it, it.endsWith("&count=$count"))
             }
         }
-        val ad = fake<ModuleAd> { name, _ ->
-            when (name) {
-                "getId" -> "ad1"
-                "getAdFormat" -> AdFormat.NORMAL
-                "apparentAdType", "getAdType" -> InlineAd.AdType.VIDEO
-                "getDuration" -> 30.0
-                "trackingEvents", "impressions", "getAllVastVerifications" -> mutableListOf<Any>()
-                else -> null
-            }
-        }
-        val received = mutableListOf<AdEventType?>()
-        var announced: AdBaseManagerForModules? = null
-        val module = object : ModuleListener {
-            override fun onEventReceived(moduleEvent: ModuleEvent) { received.add(moduleEvent.type) }
-            override fun onReceivedAdBaseManagerForModules(adBaseManager: AdBaseManagerForModules) { announced = adBaseManager }
-        }
-        ModuleEventBroadcaster.add(module)
-        try {
-            val manager = AdManager()
-            ModuleEventBroadcaster.adBaseManagerCreatedWith(manager)
-            assertSame(manager, announced)
-
-            manager.activate(player)
-            manager.insertAd(ad, 30.0, null, false)
-            playerListener!!.onEnded()
-            manager.deactivate()
-
-            assertEquals(
-                listOf(
-                    AdStateActivated, AdStateScheduled, AdStateStarted, AdStateFinished,
-                    PositionReachedEvent, AdStateCompleted,
-                    AdStateSkippable, AdStateIdle, AdStateDeactivated
-                ),
-                received
-            )
-            assertEquals(null, playerListener)
-        } finally {
-            ModuleEventBroadcaster.remove(module)
-        }
+        server.shutdown()
     }
 }

@@ -50,6 +50,21 @@ import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Collections
 
+/** [seconds] of 8 kHz mono u-law, which this host has no decoder for, so a player's clock runs as time passes, as on a device. */
+fun mulawWav(seconds: Int): ByteArray = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN)
+    .put("RIFF".toByteArray()).putInt(36 + 8000 * seconds).put("WAVEfmt ".toByteArray()).putInt(16).putShort(7).putShort(1)
+    .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(8000 * seconds).array()
+
+/** Moves the main looper's clock on in small steps, as time passes, until [done] or ten seconds. */
+fun idleUntil(done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(2)
+    }
+    return done()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PodcastAdPlaybackHandlerTest {
     private val requests = Collections.synchronizedList(mutableListOf<String>())
@@ -57,26 +72,14 @@ class PodcastAdPlaybackHandlerTest {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request.path + " " + request.body.readUtf8()
-                // Three seconds of 8 kHz mono u-law, which this host has no decoder for, so the player's clock runs as time
-                // passes, as it does on a device.
-                return if (!request.path!!.endsWith(".wav")) MockResponse() else MockResponse().setBody(Buffer().write(
-                    ByteBuffer.allocate(24044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(24036)
-                        .put("WAVEfmt ".toByteArray()).putInt(16).putShort(7).putShort(1).putInt(8000).putInt(8000)
-                        .putShort(1).putShort(8).put("data".toByteArray()).putInt(24000).array()))
+                return if (!request.path!!.endsWith(".wav")) MockResponse() else MockResponse().setBody(Buffer().write(mulawWav(3)))
             }
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
     private val events = Collections.synchronizedList(mutableListOf<Any?>())
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
-        assertTrue("$what in $events $requests", done())
-    }
+    private fun await(what: String, done: () -> Boolean) = assertTrue("$what in $events $requests", idleUntil(done))
 
     private fun url(path: String) = "http://127.0.0.1:${server.port}$path"
 

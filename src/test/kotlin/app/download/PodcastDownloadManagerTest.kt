@@ -4,12 +4,13 @@ import ads.podcast.DownloadItem
 import ads.podcast.DownloadListener
 import ads.podcast.DownloadState
 import ads.podcast.PodcastManager
-import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.room.MultiInstanceInvalidationService
-import androidx.startup.InitializationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.net.NetworkCapabilities
 import android.net.Uri
 import com.renvolia.templateapp.MainActivity
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class PodcastDownloadManagerTest {
@@ -33,14 +35,17 @@ class PodcastDownloadManagerTest {
     @Test
     fun downloadsEpisodeFromTheAppThenReportsAFailedOne() {
         val context = Robolectric.buildActivity(MainActivity::class.java).setup().get().application as TemplateApplication
-        // A device runs the manifest's startup provider as the app starts, in the process its manifest names;
-        // Robolectric leaves both to the test.
-        context.applicationInfo.processName = Application.getProcessName()
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renvolia.templateapp.androidx-startup")
         // The download needs a validated network connection.
         val cm = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        val sync = Executor { it.run() }
+        // As work-testing does: synchronous executors and an in-memory database that the main thread may use; the
+        // default process is named, as Robolectric may leave the manifest's process name unset. (On a device the
+        // manifest's startup provider initialises WorkManager; androidx.startup runs it once per process, which
+        // under Robolectric is once for all tests.)
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(sync)
+            .setTaskExecutor(sync).setDefaultProcessName(context.packageName).build(), WorkManagerTaskExecutor(sync), true))
         // Room's multi-instance invalidation (of the RAD store the podcast player opens) binds to its service
         shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, MultiInstanceInvalidationService::class.java),
             Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))

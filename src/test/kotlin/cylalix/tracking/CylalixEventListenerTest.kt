@@ -29,7 +29,7 @@ class CylalixEventListenerTest {
         val ad = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ModuleAd::class.java)) { _, method, _ ->
             when (method.name) {
                 "getAllVastVerifications" -> mutableListOf<Any>(); "apparentAdType" -> InlineAd.AdType.AUDIO
-                "getId" -> "ad1"; "getDuration" -> 15.0; "hashCode" -> 5; else -> null
+                "getId" -> "ad1"; "getDuration" -> 15.0; "hashCode" -> 5; "getHasFoundCompanion" -> false; else -> null
             }
         } as ModuleAd
         fun send(type: AdEvent2.AdEventType) = listeners.single().onEventReceived(manager, object : AdEvent2 {

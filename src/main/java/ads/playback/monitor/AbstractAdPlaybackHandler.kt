@@ -218,6 +218,9 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
 
     abstract fun notifyEvent(event: AdEvent2)
 
+    /** The values the macros of this manager's tracking URLs take now. */
+    internal open fun getCurrentMacroContext(): MacroContext? = macroContext
+
     abstract fun notifyModuleEvent(event: ModuleEvent)
 
     abstract override val adBaseManagerAdapter: AdBaseManagerAdapter?

@@ -12,14 +12,13 @@ object PhoneStateCallback {
     val handler = Handler(Looper.getMainLooper())
     var flushIntervalSeconds = 60
     var batchSize = 100
-    private var flushScheduler: FlushScheduler? = null
+    private val flushScheduler = FlushScheduler()
 
-    /** Opens the RAD store and its uploads, and schedules the first flush once; the flush reschedules itself. */
+    /** Opens the RAD store and its uploads, and schedules the next flush, which reschedules itself. */
     fun start(context: Context) {
         RadEventStore.setup(context.applicationContext, RadEventStore.expireEventsTime)
         UploadManager.setup(context, emptyMap())
-        if (flushScheduler == null) {
-            flushScheduler = FlushScheduler().also { handler.postDelayed(it, flushIntervalSeconds * 1000L) }
-        }
+        handler.removeCallbacks(flushScheduler)
+        handler.postDelayed(flushScheduler, flushIntervalSeconds * 1000L)
     }
 }
