@@ -70,6 +70,8 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     private val addedAds = mutableListOf<ModuleAd>()
     /** The playlist index of the media the player is loading, while it loads. */
     private var loadingIndex: Int? = null
+    /** The current ad's play head while its media has ended and the player already plays the next. */
+    private var endedAdPlayHead: Double? = null
     override val verificationRunnable: PeriodicCheckRunnable = PeriodicCheckRunnable(WeakReference(this))
 
     override fun addAd(adData: ModuleAd) {
@@ -197,7 +199,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
                 adPlayer?.currentTime
             },
             totalTime = if (isAdInProgress) {
-                adPlayer?.currentTime
+                endedAdPlayHead ?: adPlayer?.currentTime
             } else {
                 null
             },
@@ -244,8 +246,8 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override val currentTime: Double get() = adPlayer?.currentTime ?: 0.0
 
     /**
-     * Plays the whole state sequence at once: Scheduled, Started, Finished, position events, then
-     * Completed. Each event's delay is uptime minus startUptime, e.g. inserted at uptime 1250 with
+     * Plays the state sequence at once: Scheduled, Started, Finished, the start position, then
+     * Completed; the later positions are reported as the ad plays. Each event's delay is uptime minus startUptime, e.g. inserted at uptime 1250 with
      * startUptime 1000 gives 250 ms. A null startUptime gives 0.
      */
     internal fun insertAd(ad: ModuleAd, adDuration: Double?, startUptime: Long?, firingEnabled: Boolean) {
@@ -488,12 +490,14 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
 
     /**
      * The player went on to the next media because the current ad's ended: the ad's positions not yet
-     * reported are reached, as the player's time is now the next media's.
+     * reported are reached at its end, as the player's time is now the next media's.
      */
     override fun onTrackChanged(trackIndex: Int) {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer && currentAdIndex != -1 && adStateList[currentAdIndex] != AdStateEvent.AdStateIdle) {
+                endedAdPlayHead = currentAdDuration
                 playHeadTracker.newPositionReached(PositionEventType.Complete)?.let { notifyPositionsReached(it) }
+                endedAdPlayHead = null
             }
         }
     }
