@@ -53,7 +53,7 @@ class AdManagerTest {
         AdDataImpl(name, InlineAd(inLine = InLine(impressions = mutableListOf(Impression("$base/impression?n=[PALN]&t=[TRANSACTIONID]")),
             errors = mutableListOf("$base/error?code=[ERRORCODE]"), creatives = mutableListOf(Creative(linear = Linear(duration = 2.0,
                 mediaFiles = MediaFiles(mutableListOf(MediaFile("http://127.0.0.1:${server.port}/$media", type = "audio/wav"))),
-                trackingEvents = listOf("firstQuartile", "midpoint", "thirdQuartile", "complete")
+                trackingEvents = listOf("firstQuartile", "midpoint", "thirdQuartile", "complete", "mute")
                     .map { TrackingEvent("$base/$it?at=[ADPLAYHEAD]&count=[ADCOUNT]", event = it) }.toMutableList()))))), emptyList())
     }
 
@@ -68,6 +68,9 @@ class AdManagerTest {
             override fun onEventReceived(adBaseManager: AdBaseManager, event: AdEvent2) { events += event.type to event.ad?.id }
             override fun onEventErrorReceived(adBaseManager: AdBaseManager, event: AdEvent2, error: Error) { events += "error" to event.ad?.id }
         })
+        // Muting the player as the first ad plays fires its mute tracking; the second starts muted.
+        assertTrue(idleUntil { "/a1/firstQuartile" in requests.joinToString() })
+        manager.adPlayer!!.volume = 0f
         assertTrue("$events $requests", idleUntil { events.lastOrNull() == AdStateDeactivated to null })
 
         // The player reports each failed attempt to load the third ad's media; all are the third ad's.
@@ -80,7 +83,7 @@ class AdManagerTest {
         val tracked = requests.filter { !it.endsWith(".wav") }.sorted()
         assertEquals(listOf("/a1/impression?n=N1&t=t1", "/a2/impression?n=N1&t=t1", "/a3/error?code=400"), tracked.filter { "impression" in it || "error" in it })
         for ((ad, count) in listOf("a1" to 1, "a2" to 2)) {
-            val fired = tracked.filter { it.startsWith("/$ad/") && "impression" !in it }
+            val fired = tracked.filter { it.startsWith("/$ad/") && "impression" !in it && "mute" !in it }
             assertEquals(listOf("complete", "firstQuartile", "midpoint", "thirdQuartile"), fired.map { it.substringAfter("/$ad/").substringBefore("?") })
             // Each quartile fires as the ad's play head passes it (the check runs every half second).
             fired.forEach {
@@ -90,6 +93,7 @@ class AdManagerTest {
                 assertTrue(it, it.endsWith("&count=$count"))
             }
         }
+        assertEquals(listOf("/a1/mute"), tracked.filter { "mute" in it }.map { it.substringBefore("?") })
         server.shutdown()
     }
 }
