@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import playback.PlayerEvent.PlaybackState
+import playback.PlayerEvent
 import playback.PlayerEventListener
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -105,7 +106,9 @@ class AppCoreTest {
         server.enqueue(MockResponse().setBody(wav()))
         station.hqStream = server.url("/radio1/hq.wav").toString()
         val states = mutableListOf<PlaybackState?>()
-        PlayerController.addPlayerEventListener(PlayerEventListener { states.add(it.playbackState) })
+        PlayerController.addPlayerEventListener(PlayerEventListener {
+            if (it.event == PlayerEvent.PlayerEventType.PLAYBACK) states.add(it.playbackState)
+        })
 
         AppCore.getCurrentStation()?.play()
         idleUntil { PlaybackState.PLAYING in states }

@@ -1,5 +1,6 @@
 package app.rad.events
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
@@ -11,4 +12,13 @@ object PhoneStateCallback {
     val handler = Handler(Looper.getMainLooper())
     var flushIntervalSeconds = 60
     var batchSize = 100
+    private val flushScheduler = FlushScheduler()
+
+    /** Opens the RAD store and its uploads, and schedules the next flush, which reschedules itself. */
+    fun start(context: Context) {
+        RadEventStore.setup(context.applicationContext, RadEventStore.expireEventsTime)
+        UploadManager.setup(context, emptyMap())
+        handler.removeCallbacks(flushScheduler)
+        handler.postDelayed(flushScheduler, flushIntervalSeconds * 1000L)
+    }
 }

@@ -1,5 +1,6 @@
 package com.renvolia.templateapp
 
+import ad.manager.settings.AdManagerSettings
 import ads.core.AdSdkCore
 import android.app.Activity
 import android.app.Application
@@ -21,6 +22,7 @@ import com.renvolia.framework.adverts.google.admanager.AdManagerConfig
 import com.renvolia.framework.adverts.google.admanager.AdManagerProvider
 import com.renvolia.framework.adverts.google.admob.AdMobConfig
 import com.renvolia.framework.adverts.google.admob.AdMobProvider
+import app.download.PodcastAdPlaybackHandler
 import app.logging.CrashlyticsLogger
 import app.startup.FeatureStarter
 import appcontext.AppStateHolder
@@ -39,6 +41,9 @@ import wearable.WearableMessenger
  */
 class TemplateApplication : Application(), AppStateHolder.AppStateProvider {
     val lifecycleManager = LifecycleManager()
+
+    /** The podcast's ad manager and its episode downloads, made on first use with the default settings. */
+    val podcastAdManager by lazy { PodcastAdPlaybackHandler(this, AdManagerSettings.Builder().build()) }
 
     override fun onCreate() {
         super.onCreate()

@@ -14,8 +14,8 @@ import obleno.core.HttpRequest
  * Ad events come on the main thread.
  */
 object InteractiveAdModule : ModuleListener {
-    private val requests = HashMap<String, HttpRequest>()
-    internal val trackers = HashMap<String, InteractiveAdTracker>()
+    private val requests = HashMap<String?, HttpRequest>()
+    internal val trackers = HashMap<String?, InteractiveAdTracker>()
 
     override fun onReceivedAdBaseManagerForModules(adBaseManager: AdBaseManagerForModules) {}
 
@@ -50,7 +50,7 @@ object InteractiveAdModule : ModuleListener {
         }
     }
 
-    private fun end(id: String) {
+    private fun end(id: String?) {
         requests.remove(id)?.cancel()
         trackers.remove(id)?.end()
     }

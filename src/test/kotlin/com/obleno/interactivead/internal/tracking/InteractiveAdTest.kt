@@ -89,7 +89,11 @@ class InteractiveAdTest {
     fun stop() = server.shutdown()
 
     private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>?) -> Any?) =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, args -> answer(m.name, args) } as T
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, args ->
+            // A primitive member the fake does not answer gets its type's default value.
+            answer(m.name, args) ?: m.returnType.takeIf { it.isPrimitive && it != Void.TYPE }
+                ?.let { java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(it, 1), 0) }
+        } as T
 
     private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
