@@ -87,7 +87,7 @@ open class ImpressionsAndTrackingsReporting {
      * Replaces the VAST macros of [url] with the manager's current macro context, the PAL nonce it hands on and
      * [errorCode]; a macro with no value stays as it is.
      */
-    private fun expand(manager: AdBaseManagerForModules, url: String, errorCode: String? = null): String {
+    internal fun expand(manager: AdBaseManagerForModules, url: String, errorCode: String? = null): String {
         val context = (manager as? AbstractAdPlaybackHandler)?.getCurrentMacroContext() ?: manager.macroContext
         fun playhead(seconds: Double?) = seconds?.let {
             val ms = (it * 1000).toLong()

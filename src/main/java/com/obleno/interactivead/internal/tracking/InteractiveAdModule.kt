@@ -22,7 +22,7 @@ object InteractiveAdModule : ModuleListener {
     override fun onEventReceived(moduleEvent: ModuleEvent) {
         val ad = moduleEvent.moduleAd
         when (moduleEvent.type) {
-            AdStateEvent.AdStateStarted -> ad?.let { start(it) }
+            AdStateEvent.AdStateStarted -> ad?.let { start(it, moduleEvent.adBaseManagerForModules) }
             AdStateEvent.AdStatePaused -> trackers[ad?.id]?.pause()
             AdStateEvent.AdStateResumed -> trackers[ad?.id]?.resume()
             AdStateEvent.AdStateIdle, AdStateEvent.AdStateSkipped, AdStateEvent.PlayerFailed -> ad?.let { end(it.id) }
@@ -31,7 +31,7 @@ object InteractiveAdModule : ModuleListener {
         }
     }
 
-    private fun start(ad: ModuleAd) {
+    private fun start(ad: ModuleAd, manager: AdBaseManagerForModules) {
         val url = ad.selectedCreativeForMediaUrl?.linear?.mediaFiles?.interactiveCreativeFileList
             ?.firstNotNullOfOrNull { it as? String } ?: return
         val id = ad.id
@@ -45,7 +45,7 @@ object InteractiveAdModule : ModuleListener {
                 } catch (e: Throwable) {
                     return@execute Logger.w(this@InteractiveAdModule, "Interactive creative $url not used: $e")
                 }
-                trackers[id] = InteractiveAdTracker(creative.methodTypeData, creative.actions).apply { start() }
+                trackers[id] = InteractiveAdTracker(creative.methodTypeData, creative.actions, manager).apply { start() }
             }
         }
     }

@@ -9,6 +9,7 @@ import action.NavigateAction
 import action.PermissionAction
 import action.PhoneAction
 import action.PlayMediaAction
+import ads.module.AdBaseManagerForModules
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -32,12 +33,14 @@ import java.lang.ref.WeakReference
 /**
  * The tracker of one interactive ad: it runs the ad's detector, runs the action of the id a
  * detection names, and calls the tracking URLs of each state, with the `[key]` macros in them
- * replaced by the values the detector or action reports (e.g. `[aw_0_awz.triggerKeyword]`).
+ * replaced by the values the detector or action reports (e.g. `[aw_0_awz.triggerKeyword]`), and the VAST macros
+ * replaced as the ad's [manager] replaces them in the ad's own tracking URLs.
  * Detectors and actions hold it weakly, so its owner keeps it until [end].
  */
 class InteractiveAdTracker(
     val methodTypeData: MethodTypeData,
-    private val actions: Map<Int, ActionTypeData>
+    private val actions: Map<Int, ActionTypeData>,
+    private val manager: AdBaseManagerForModules
 ) : AdActionTracker, ActionListener {
 
     val detector: BaseDetector? = when (methodTypeData.type) {
@@ -123,7 +126,8 @@ class InteractiveAdTracker(
 
     private fun fire(trackingEvents: Map<ActionState, List<String>>?, state: ActionState, macros: Map<String, String>?) {
         trackingEvents?.get(state)?.forEach { url ->
-            HttpRequest(macros.orEmpty().entries.fold(url) { it, (key, value) -> it.replace("[$key]", Uri.encode(value)) }).execute()
+            val own = macros.orEmpty().entries.fold(url) { it, (key, value) -> it.replace("[$key]", Uri.encode(value)) }
+            HttpRequest(manager.impressionsAndTrackingsReporting?.expand(manager, own) ?: own).execute()
         }
     }
 }

@@ -139,10 +139,10 @@ class InteractiveAdTest {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         val send = accelerometer()
         play("""{"type":"TAP_TAP","params":{"vibrate":false},"trackingEvents":{"STARTED":["${u}start"],"DETECTED":["${u}tap?ms=[tapTapTimeOffset]"]}}""",
-            """{"0":{"type":"CALL","params":{"number":"+4930123456","directCall":true},"trackingEvents":{"STARTED":["${u}call"]}}}""")
+            """{"0":{"type":"CALL","params":{"number":"+4930123456","directCall":true},"trackingEvents":{"STARTED":["${u}call?t=[ADPLAYHEAD]"]}}}""")
         listOf(0L to 9.8f, 10L to 16f, 20L to 9.8f, 200L to 16f).forEach { send(it.first, it.second) }
         assertEquals("tel:+4930123456", shadowOf(app).nextStartedActivity.data.toString())
-        awaitHits("/call", "/start", "/tap?ms=N")
+        awaitHits("/call?t=00%3A00%3A30.000", "/start", "/tap?ms=N")
     }
 
     @Test
