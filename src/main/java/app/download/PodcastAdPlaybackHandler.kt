@@ -111,7 +111,7 @@ class PodcastAdPlaybackHandler(
         notifyEvent(AdEventData(AdStateEvent.AdStateScheduled, ad))
     }
 
-    /** Chooses each ad's media by the settings and loads the first ad, or enqueues them all. */
+    /** Chooses each ad's media by the settings, activates the break on its player and loads the first ad, or enqueues them all. */
     override fun prepare() {
         adPlayer.cacheAssetsHint = CacheLocation.ASSETS in adManagerSettings.cachePolicy
         adPlayer.enqueueEnabledHint = adManagerSettings.enqueueEnabled
@@ -120,6 +120,7 @@ class PodcastAdPlaybackHandler(
             adManagerSettings.maxBitRate?.let { ad.preferredMaxBitRate = it }
         }
         active = true
+        notifyEvent(AdEventData(AdStateEvent.AdStateActivated, null))
         startMonitoring()
         notifyEvent(AdEventData(AdEvent2.AdEventType.Other.Prepare, null))
         if (adManagerSettings.enqueueEnabled) {

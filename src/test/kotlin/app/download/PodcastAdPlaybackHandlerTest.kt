@@ -127,8 +127,8 @@ class PodcastAdPlaybackHandlerTest {
         manager.adPlayer.volume = 0f
         shadowOf(Looper.getMainLooper()).idle()
         await("ended") { AdStateIdle in events }
-        assertEquals(listOf(AdStateScheduled, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdEvent2.AdEventType.PositionEventType.PositionReachedEvent,
-            AdStateCompleted, AdStatePaused, AdStateResumed), events.take(7))
+        assertEquals(listOf(AdStateScheduled, AdStateActivated, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdEvent2.AdEventType.PositionEventType.PositionReachedEvent,
+            AdStateCompleted, AdStatePaused, AdStateResumed), events.take(8))
         assertTrue("$events", events.containsAll(AdEvent2.AdEventType.PositionEventType.defaultPositions()))
         assertEquals(listOf(AdStateSkippable, AdStateIdle), events.takeLast(2))
         assertEquals(1, requests.count { it.startsWith("/impression") })
@@ -160,10 +160,11 @@ class PodcastAdPlaybackHandlerTest {
         manager.skipAd()
         await("second ad") { events.count { it == AdStateCompleted } == 2 }
         manager.reset()
-        assertEquals(listOf(AdStateScheduled, AdStateScheduled, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdStateCompleted,
+        assertEquals(listOf(AdStateScheduled, AdStateScheduled, AdStateActivated, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdStateCompleted,
             AdStatePaused, AdStateResumed, AdStateSkipped, AdStateSkippable, AdStateIdle, AdStateStarted, AdStateCompleted,
             AdStateSkippable, AdStateIdle, AdStateDeactivated), events.filter { it !is AdEvent2.AdEventType.PositionEventType })
         assertEquals(listOf("/low-a1.wav ", "/low-a2.wav "), requests.toList())
         assertEquals(emptyList<Any>(), manager.ads)
     }
+
 }
