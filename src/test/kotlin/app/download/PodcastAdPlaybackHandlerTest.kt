@@ -49,6 +49,16 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Collections
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import app.ads.video.AdVideoModelImpl
+import app.ads.video.AdVideoPlayer
+import app.capability.PlayerState
+import ads.vast.VideoClicks
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import java.lang.reflect.Proxy
+import videostate.VideoState
 
 /** [seconds] of 8 kHz mono u-law, which this host has no decoder for, so a player's clock runs as time passes, as on a device. */
 fun mulawWav(seconds: Int): ByteArray = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN)
@@ -167,4 +177,35 @@ class PodcastAdPlaybackHandlerTest {
         assertEquals(emptyList<Any>(), manager.ads)
     }
 
+    @Test
+    fun videoAdPlaysOnItsViewsModel() {
+        val manager = start()
+        manager.adManagerSettings = AdManagerSettings.Builder(manager.adPlayer, videoViewId = 7).build()
+        val heard = Collections.synchronizedList(mutableListOf<String>())
+        val model = AdVideoModelImpl(7)
+        model.setListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AdVideoPlayer.VideoEventListener::class.java)) { _, m, args ->
+            heard += m.name + args.drop(1).joinToString("") { " $it" }.also { assertEquals(7, args[0]) }
+        } as AdVideoPlayer.VideoEventListener)
+        model.initializeModel()
+        val surface = Surface(SurfaceTexture(0))
+        model.setSurface(surface)
+        model.setAdVideoState(VideoState.FULLSCREEN)
+        // ExoPlayer tells its surface size only when it lets go of the surface it renders into.
+        val player = InternalAdPlayer::class.java.getDeclaredField("player").apply { isAccessible = true }.get(manager.adPlayer) as ExoPlayer
+        player.addListener(object : Player.Listener { override fun onSurfaceSizeChanged(width: Int, height: Int) { heard += "surface cleared" } })
+        // u-law audio stands for the video's media: ExoPlayer here has no video decoder to report a picture size either
+        manager.addAd(AdDataImpl("vid", InlineAd(inLine = InLine(creatives = mutableListOf(Creative(linear = Linear(duration = 3.0,
+            mediaFiles = MediaFiles(mutableListOf(MediaFile(url("/video.wav"), type = "video/mp4"))),
+            videoClicks = VideoClicks(clickThrough = url("/landing"))))))), emptyList()))
+        manager.prepare()
+        manager.play()
+        await("started") { "onVideoStarted" in heard }
+        assertTrue(PlayerState.FULLSCREEN in manager.adPlayer.playerState)
+        await("ended") { "onVideoEnded" in heard }
+        model.cleanupModel()
+        surface.release()
+        assertEquals(listOf("onVideoClickThroughChanged null", "onVideoSizeChanged 0 0", "onVideoPlayStateChanged IDLE", "onInitializationFinished",
+            "onVideoPlayStateChanged IDLE", "onVideoClickThroughChanged ${url("/landing")}", "onVideoStarted", "onVideoPlayStateChanged PLAYING", "onVideoClickThroughChanged null",
+            "surface cleared", "onVideoEnded", "onVideoPlayStateChanged IDLE", "onCleanupFinished"), heard.toList())
+    }
 }
