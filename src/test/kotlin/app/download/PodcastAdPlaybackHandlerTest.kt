@@ -82,7 +82,9 @@ class PodcastAdPlaybackHandlerTest {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request.path + " " + request.body.readUtf8()
-                return if (!request.path!!.endsWith(".wav")) MockResponse() else MockResponse().setBody(Buffer().write(mulawWav(3)))
+                // the ads that a test skips play long enough not to end on their own before it
+                return if (!request.path!!.endsWith(".wav")) MockResponse()
+                else MockResponse().setBody(Buffer().write(mulawWav(if (request.path!!.startsWith("/low-")) 60 else 3)))
             }
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
