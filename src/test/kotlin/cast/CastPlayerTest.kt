@@ -2,8 +2,9 @@ package cast
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import app.core.AppCore
+import app.datasource.idleUntil
+import app.datasource.wav
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
@@ -13,7 +14,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,31 +27,10 @@ import playback.PlayableService
 import playback.PlayerEvent
 import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent.PlayerEventType
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CastPlayerTest {
-    private fun idleUntil(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(2)
-        }
-        assertTrue(until())
-    }
-
-    /** [seconds] of 8 kHz mono 8-bit silence as a WAV file. */
-    private fun wav(seconds: Int): Buffer {
-        val pcm = 8000 * seconds
-        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(pcm)
-        return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
-    }
-
     @Test
     fun theCurrentStationAndAnEpisodePlayOnAReceiverSession() = MockWebServer().use { server ->
         server.dispatcher = object : Dispatcher() {
@@ -82,21 +61,21 @@ class CastPlayerTest {
         station.hqStream = server.url("/radio1/hq.wav").toString()
         val bearer = PlayerController.bearerFactory!!.getHQIPBearerForStation(station, AppCore.getAdvert())!!
         player.play(bearer, SearchableItem.Config(), station, 0)
-        idleUntil { player.playbackState == PlaybackState.PLAYING }
+        idleUntil(30) { player.playbackState == PlaybackState.PLAYING }
         with(status().mediaInfo!!) {
             assertEquals(listOf(station.hqStream, "audio/mpeg", MediaInfo.STREAM_TYPE_LIVE, HlsConfig.AAC, ""),
                 listOf(contentId, contentType, streamType, hlsSegmentFormat, metadata!!.getString(MediaMetadata.KEY_TITLE)))
         }
 
         player.pause()
-        idleUntil { states().last() == PlaybackState.PAUSED }
+        idleUntil(30) { states().last() == PlaybackState.PAUSED }
         player.seekTo(2_000)
         player.setMute(true)
         player.playbackSpeed = 3f
-        idleUntil { status().playbackRate == 2.0 }
+        idleUntil(30) { status().playbackRate == 2.0 }
         assertEquals(listOf(2_000L, true), listOf(player.positionMs, status().isMute))
         player.playbackSpeed = 0.25f
-        idleUntil { player.playbackSpeed == 0.5f }
+        idleUntil(30) { player.playbackSpeed == 0.5f }
 
         val episode = object : PlayableService {
             override val title = "Episode 1"
@@ -107,7 +86,7 @@ class CastPlayerTest {
         val od = PlayerController.bearerFactory!!.getODIPBearerFor(server.url("/episode.wav").toString(), "audio/wav", false, null)!!
         od.extras!![HlsConfig.EXTRA_CC_HLS_SEGMENT_FORMAT] = "ts"
         player.play(od, SearchableItem.Config(), episode, 0)
-        idleUntil { events.any { it.event == PlayerEventType.COMPLETE } }
+        idleUntil(30) { events.any { it.event == PlayerEventType.COMPLETE } }
         with(status().mediaInfo!!) {
             assertEquals(listOf(MediaInfo.STREAM_TYPE_BUFFERED, "ts", "Episode 1", "Radio 1", "http://127.0.0.1/e1.png"),
                 listOf(streamType, hlsSegmentFormat, metadata!!.getString(MediaMetadata.KEY_TITLE),

@@ -1,6 +1,7 @@
 package app.core
 
-import android.os.Looper
+import app.datasource.idleUntil
+import app.datasource.wav
 import app.player.PlayerBearerProvider
 import appcontext.AppStateHolder
 import com.renvolia.framework.player.PlayerController
@@ -10,7 +11,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -18,35 +18,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent
 import playback.PlayerEventListener
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AppCoreTest {
     private val station get() = AppCore.getCurrentStation()!!
-
-    private fun idleUntil(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(2)
-        }
-    }
-
-    /** 30 seconds of 8 kHz mono 8-bit silence as a WAV file. */
-    private fun wav(): Buffer {
-        val pcm = 240_000
-        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(pcm)
-        return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
-    }
 
     @Test
     fun bearersForTheStartupStationAndAnItem() {
@@ -77,7 +56,7 @@ class AppCoreTest {
         fun playAndTake(): RecordedRequest {
             val count = server.requestCount
             station.play()
-            idleUntil { server.requestCount > count }
+            idleUntil(30) { server.requestCount > count }
             return server.takeRequest(1, TimeUnit.SECONDS)!!
         }
 
@@ -85,14 +64,14 @@ class AppCoreTest {
         assertTrue(first.headers.values("User-Agent").contains("TemplateApp/1.0"))
         assertEquals("https://com.renvolia.templateapp/", first.getHeader("Referer"))
         assertNull(first.getHeader("Cookie"))
-        idleUntil { settings.contains("radio1_stream_cookie") }
+        idleUntil(30) { settings.contains("radio1_stream_cookie") }
         assertEquals("sid=1; Max-Age=3600", settings.getString("radio1_stream_cookie", null))
 
         // Sent back while unexpired; the expired one that replaces it is dropped, not sent.
         assertEquals("sid=1; Max-Age=3600", playAndTake().getHeader("Cookie"))
-        idleUntil { settings.getString("radio1_stream_cookie", null)?.startsWith("sid=2") == true }
+        idleUntil(30) { settings.getString("radio1_stream_cookie", null)?.startsWith("sid=2") == true }
         assertNull(playAndTake().getHeader("Cookie"))
-        idleUntil { !settings.contains("radio1_stream_cookie") }
+        idleUntil(30) { !settings.contains("radio1_stream_cookie") }
         assertNull(settings.getString("radio1_stream_cookie", null))
     }
 
@@ -111,7 +90,7 @@ class AppCoreTest {
         })
 
         AppCore.getCurrentStation()?.play()
-        idleUntil { PlaybackState.PLAYING in states }
+        idleUntil(30) { PlaybackState.PLAYING in states }
         assertSame(station, PlayerController.getCurrentService())
         assertEquals(listOf(PlaybackState.STOPPED, PlaybackState.BUFFERING, PlaybackState.PLAYING), states.distinct())
     }

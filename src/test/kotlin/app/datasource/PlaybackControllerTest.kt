@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,30 +21,31 @@ import playback.StreamBearer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
+/** Lets time pass on the shadowed clock, that the players' threads run on, until [until] holds, for [seconds] at most. */
+fun idleUntil(seconds: Long = 10, until: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!until() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        Thread.sleep(2)
+    }
+    assertTrue(until())
+}
+
+/** [seconds] of 8 kHz mono 8-bit silence as a WAV file. */
+fun wav(seconds: Int = 30): Buffer {
+    val pcm = 8000 * seconds
+    val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+    b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
+        .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        .put("data".toByteArray()).putInt(pcm)
+    return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PlaybackControllerTest {
     private val events = mutableListOf<PlayerEvent>()
     private val controller = PlaybackController(headers = mapOf("X-Station" to "radio1")).apply {
         addPlayerEventListener { events.add(it) }
-    }
-
-    private fun idleUntil(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!until() && System.currentTimeMillis() < end) {
-            // The player's thread runs on the shadowed clock: let time pass.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(2)
-        }
-    }
-
-    /** 30 seconds of 8 kHz mono 8-bit silence as a WAV file. */
-    private fun wav(): Buffer {
-        val pcm = 240_000
-        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(pcm)
-        return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
     }
 
     private fun play(url: String) =

@@ -3,10 +3,11 @@ package app.player.view
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import app.datasource.idleUntil
+import app.datasource.wav
 import app.player.R
 import com.google.android.exoplayer2.ui.PlayerView
 import com.renvolia.templateapp.MainActivity
@@ -16,7 +17,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -30,30 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import playback.StreamBearer
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExoVideoViewTest {
-    private fun idleUntil(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(2)
-        }
-    }
-
-    /** 30 seconds of 8 kHz mono 8-bit silence as a WAV file. */
-    private fun wav(): Buffer {
-        val pcm = 240_000
-        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(pcm)
-        return Buffer().write(b.array()).write(ByteArray(pcm) { -128 })
-    }
-
     @Test
     fun showsStreamWithControlsFollowsActivityAndAnswersDpadAndPip() = MockWebServer().use { server ->
         server.dispatcher = object : Dispatcher() {
