@@ -13,6 +13,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.datasource.idleUntil
+import app.schedule.adapter.png
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import com.renvolia.templateapp.MainActivity
 import com.renvolia.templateapp.R
@@ -21,10 +23,8 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.view.adapter.search.SearchItemRecyclerView
 import disposables.DisposableRegistry
 import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 
@@ -45,19 +44,6 @@ import java.net.InetAddress
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class SearchLayoutConfiguratorTest {
     private val colors = listOf(Color.RED, Color.BLUE, Color.GREEN, Color.MAGENTA, Color.CYAN, Color.YELLOW)
-
-    private fun idleUntil(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
-    }
-
-    private fun png(color: Int) = MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also {
-        Bitmap.createBitmap(16, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            .compress(Bitmap.CompressFormat.PNG, 100, it)
-    }.toByteArray()))
 
     /** Glide outlives the test's application otherwise. */
     @After
@@ -86,7 +72,7 @@ class SearchLayoutConfiguratorTest {
         })
         fun RecyclerView.tiles() = (0 until childCount).map { getChildAt(it) }
         fun View.art() = findViewById<ImageView>(R.id.imgVwArt).drawable as? TransitionDrawable
-        idleUntil { carousel.childCount > 1 && grid.childCount > 3 && (carousel.tiles() + grid.tiles()).all { it.art() != null } }
+        idleUntil(30) { carousel.childCount > 1 && grid.childCount > 3 && (carousel.tiles() + grid.tiles()).all { it.art() != null } }
 
         val row = carousel.layoutManager as LinearLayoutManager
         assertEquals(listOf(LinearLayoutManager::class.java, RecyclerView.HORIZONTAL, true),

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppCore
+import app.datasource.wav
 import com.renvolia.framework.player.PlayerController
 import com.renvolia.templateapp.MainActivity
 import com.renvolia.templateapp.core.schedule.Episode
@@ -36,10 +37,14 @@ import playback.PlayerEventListener
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.text.SimpleDateFormat
 import java.util.Date
+
+/** A 16 x 10 PNG of one [color]. */
+fun png(color: Int) = MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also {
+    Bitmap.createBitmap(16, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        .compress(Bitmap.CompressFormat.PNG, 100, it)
+}.toByteArray()))
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,21 +55,6 @@ class ScheduleEpisodeAdapterTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             Thread.sleep(2)
         }
-    }
-
-    private fun png(color: Int) = MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also {
-        Bitmap.createBitmap(16, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            .compress(Bitmap.CompressFormat.PNG, 100, it)
-    }.toByteArray()))
-
-    /** 5 minutes of 8 kHz mono 8-bit silence as a WAV file: it plays on while the test runs. */
-    private fun wav(): MockResponse {
-        val pcm = 8000 * 300
-        val b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + pcm).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-            .put("data".toByteArray()).putInt(pcm)
-        return MockResponse().setBody(Buffer().write(b.array()).write(ByteArray(pcm) { -128 }))
     }
 
     private fun ImageView.shownColor() =
@@ -81,7 +71,7 @@ class ScheduleEpisodeAdapterTest {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/onair.png" -> png(Color.BLUE)
                 "/feature.png" -> png(Color.GREEN)
-                "/catchup.wav" -> wav()
+                "/catchup.wav" -> MockResponse().setBody(wav(300)) // it plays on while the test runs
                 else -> MockResponse().setResponseCode(404)
             }
         }
