@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppCore
-import app.datasource.wav
+import app.download.mulawWav
 import com.renvolia.framework.player.PlayerController
 import com.renvolia.templateapp.MainActivity
 import com.renvolia.templateapp.core.schedule.Episode
@@ -71,7 +71,8 @@ class ScheduleEpisodeAdapterTest {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/onair.png" -> png(Color.BLUE)
                 "/feature.png" -> png(Color.GREEN)
-                "/catchup.wav" -> MockResponse().setBody(wav(300)) // it plays on while the test runs
+                // u-law plays by the clock here (PCM as fast as it loads), so it plays on while the test runs
+                "/catchup.wav" -> MockResponse().setBody(Buffer().write(mulawWav(300)))
                 else -> MockResponse().setResponseCode(404)
             }
         }
