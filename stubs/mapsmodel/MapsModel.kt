@@ -6,6 +6,7 @@ package mapsmodel
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.parcelCreator
 
 /** A named place on the map that can be tapped. */
 class PoiInfo(@JvmField val latLng: LatLng, @JvmField val placeId: String, @JvmField val name: String) : Parcelable {
@@ -17,11 +18,7 @@ class PoiInfo(@JvmField val latLng: LatLng, @JvmField val placeId: String, @JvmF
     }
 
     companion object {
-        @JvmField val CREATOR = object : Parcelable.Creator<PoiInfo> {
-            override fun createFromParcel(source: Parcel) =
-                PoiInfo(LatLng.CREATOR.createFromParcel(source), source.readString()!!, source.readString()!!)
-            override fun newArray(size: Int) = arrayOfNulls<PoiInfo>(size)
-        }
+        @JvmField val CREATOR = parcelCreator { PoiInfo(LatLng.CREATOR.createFromParcel(it), it.readString()!!, it.readString()!!) }
     }
 }
 

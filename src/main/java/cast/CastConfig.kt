@@ -1,9 +1,6 @@
 package cast
 
-import android.content.Context
-import app.util.AppState
 import com.google.android.gms.cast.CastMediaControlIntent
-import java.lang.ref.WeakReference
 
 /** How the Cast player is set up: the receiver application its sessions launch, and whether it retries itself. */
 class CastConfig(
@@ -20,9 +17,4 @@ class CastConfig(
 object HlsConfig {
     const val EXTRA_CC_HLS_SEGMENT_FORMAT = "cc_hls_segment_format"
     const val AAC = "aac"
-}
-
-/** The app context that AdSdkCore keeps in [AppState], held weakly. */
-internal object AppContext {
-    val context: WeakReference<Context> get() = WeakReference(AppState.context)
 }

@@ -22,6 +22,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.images.WebImage
+import app.datasource.AppContextProvider
 import logging.Logger
 import player.BasePlayer
 import playback.PlayableService
@@ -425,7 +426,7 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
     }
 
     private fun resolveContext(): Context? {
-        return AppContext.context.get()
+        return AppContextProvider.getContext().get()
     }
 
     private fun attachSession(castSession: CastSession?) {

@@ -40,10 +40,9 @@ class SearchAdapter(
         holder.setViewModel(results[position])
     }
 
-    /** Drops the results, which recycles the tiles. */
+    /** Drops the results; the view recycles the tiles as it lets go of this adapter. */
     override fun cleanUp() {
         results = emptyList()
-        notifyDataSetChanged()
     }
 
     class ItemViewHolder(view: View, private val errorArtUrl: String?) : BaseRecyclerView.ViewHolder<Episode>(view) {

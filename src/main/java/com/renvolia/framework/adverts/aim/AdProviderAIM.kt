@@ -17,7 +17,6 @@ import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import advert.AdvertProvider
 import advert.AdvertConfig
 import advert.AdvertType
@@ -166,7 +165,7 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     private suspend fun refreshAdverts() {
         val feed = advertFeed ?: return
         try {
-            feedData = withContext(Dispatchers.IO) { feed.fetch() }
+            feedData = feed.fetch()
             listeners.forEach { it.onInitialised() }
         } catch (e: Exception) {
             Logger.w(this, "Advert feed not loaded: $e")

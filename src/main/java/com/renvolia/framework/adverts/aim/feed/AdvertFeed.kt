@@ -2,8 +2,8 @@ package com.renvolia.framework.adverts.aim.feed
 
 import com.google.gson.Gson
 import com.renvolia.framework.adverts.aim.AdProviderAIM.AdType
-import okhttp3.OkHttpClient
-import okhttp3.Request
+import kotlinx.coroutines.Dispatchers
+import obleno.core.HttpRequest
 import java.io.IOException
 import java.util.Date
 
@@ -12,15 +12,12 @@ data class AdvertFeedConfig(val url: String)
 
 /** The app's own advert feed: a JSON [FeedData] at the config's url. */
 class AdvertFeed(private val config: AdvertFeedConfig) {
-    private val client = OkHttpClient()
-
-    /** Blocks while the feed is fetched; a failed request or a body that isn't a feed throws. */
-    fun fetch(): FeedData =
-        client.newCall(Request.Builder().url(config.url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("Advert feed answered ${response.code}")
-            Gson().fromJson(response.body?.string(), FeedData::class.java)
-                ?: throw IOException("Advert feed is empty")
-        }
+    /** Fetches the feed off the main thread; a failed request or a body that isn't a feed throws. */
+    suspend fun fetch(): FeedData {
+        val result = HttpRequest(config.url).executeSuspendingCall(Dispatchers.IO)
+        result.failure?.let { throw IOException("Advert feed not fetched", it) }
+        return Gson().fromJson(result.success?.first, FeedData::class.java) ?: throw IOException("Advert feed is empty")
+    }
 }
 
 data class FeedData(val adUnits: List<AdUnit>? = null)
