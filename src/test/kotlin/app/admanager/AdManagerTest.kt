@@ -71,7 +71,8 @@ class AdManagerTest {
         // Muting the player as the first ad plays fires its mute tracking; the second starts muted.
         assertTrue(idleUntil { "/a1/firstQuartile" in requests.joinToString() })
         manager.adPlayer!!.volume = 0f
-        assertTrue("$events $requests", idleUntil { events.lastOrNull() == AdStateDeactivated to null })
+        // The trackings go out as their events come, so the last ad's completion may reach the server after the break ends.
+        assertTrue("$events $requests", idleUntil { events.lastOrNull() == AdStateDeactivated to null && requests.count { "/complete" in it } == 2 })
 
         // The player reports each failed attempt to load the third ad's media; all are the third ad's.
         assertEquals(setOf("error" to "a3"), events.filter { (it as Pair<*, *>).first == "error" }.toSet())
