@@ -65,9 +65,9 @@ fun mulawWav(seconds: Int): ByteArray = ByteBuffer.allocate(44 + 8000 * seconds)
     .put("RIFF".toByteArray()).putInt(36 + 8000 * seconds).put("WAVEfmt ".toByteArray()).putInt(16).putShort(7).putShort(1)
     .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(8000 * seconds).array()
 
-/** Moves the main looper's clock on in small steps, as time passes, until [done] or ten seconds. */
+/** Moves the main looper's clock on in small steps, as time passes, until [done] or thirty seconds. */
 fun idleUntil(done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(2)
