@@ -64,7 +64,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
                                         val referer = headers.referer
                                         val cookieEx = headers.cookie
                                         val builder = chain.request().newBuilder()
-                                        if(userAgent != null) builder.addHeader("User-Agent", DynamicParameters.applyDynamicParameters(userAgent))
+                                        if(userAgent != null) builder.header("User-Agent", DynamicParameters.applyDynamicParameters(userAgent))
                                         if(referer != null) builder.addHeader("Referer", DynamicParameters.applyDynamicParameters(referer))
                                         if(cookieEx != null) {
                                             // cookieKey is set only here, so only stations with a
@@ -83,7 +83,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
                                                     // sent.
                                                     val cookieNotExpired = currentTimestamp < cookieTimestamp
                                                     if(cookieNotExpired)
-                                                        builder.addHeader("Cookie", cookiePref)
+                                                        builder.addHeader("Cookie", "${currentCookie.name}=${currentCookie.value}")
                                                     else AppProvider.getInstance()?.appSettings?.edit()?.apply { remove(cookieEx) }?.commit()
                                                 }
                                             }
@@ -97,11 +97,13 @@ object PlayerBearerProvider : PlayerBearerFactory {
 
                             val response = chain.proceed(request)
 
-                            // Saves the raw Set-Cookie value under the station's key, overwriting
-                            // the previous one. It is checked against expiry on the next request.
+                            // Saves the Set-Cookie value under the station's key, overwriting the
+                            // previous one, with a Max-Age turned into the date it expires. It is
+                            // checked against expiry on the next request.
                             response.headers["Set-Cookie"]?.let {
                                 cookieKey?.let { key ->
-                                    AppProvider.getInstance()?.appSettings?.edit()?.apply { putString(key, it) }?.commit()
+                                    val cookie = Cookie.parse(request.url, it)?.toString() ?: it
+                                    AppProvider.getInstance()?.appSettings?.edit()?.apply { putString(key, cookie) }?.commit()
                                 }
                             }
 

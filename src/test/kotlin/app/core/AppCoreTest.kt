@@ -46,7 +46,7 @@ class AppCoreTest {
 
     @Test
     fun stationHeadersAndStreamCookieReachTheServer() = MockWebServer().use { server ->
-        val cookies = ArrayDeque(listOf("sid=1; Max-Age=3600", "sid=2; Expires=Thu, 01 Jan 1970 00:00:00 GMT"))
+        val cookies = ArrayDeque(listOf("sid=1; Max-Age=5; Path=/"))
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(wav())
                 .apply { cookies.removeFirstOrNull()?.let { setHeader("Set-Cookie", it) } }
@@ -61,15 +61,14 @@ class AppCoreTest {
         }
 
         val first = playAndTake()
-        assertTrue(first.headers.values("User-Agent").contains("TemplateApp/1.0"))
+        assertEquals(listOf("TemplateApp/1.0"), first.headers.values("User-Agent"))
         assertEquals("https://com.renvolia.templateapp/", first.getHeader("Referer"))
         assertNull(first.getHeader("Cookie"))
         idleUntil(30) { settings.contains("radio1_stream_cookie") }
-        assertEquals("sid=1; Max-Age=3600", settings.getString("radio1_stream_cookie", null))
 
-        // Sent back while unexpired; the expired one that replaces it is dropped, not sent.
-        assertEquals("sid=1; Max-Age=3600", playAndTake().getHeader("Cookie"))
-        idleUntil(30) { settings.getString("radio1_stream_cookie", null)?.startsWith("sid=2") == true }
+        // Sent back as name=value while it lives; once its Max-Age has passed it is dropped, not sent.
+        assertEquals("sid=1", playAndTake().getHeader("Cookie"))
+        Thread.sleep(6000)
         assertNull(playAndTake().getHeader("Cookie"))
         idleUntil(30) { !settings.contains("radio1_stream_cookie") }
         assertNull(settings.getString("radio1_stream_cookie", null))
