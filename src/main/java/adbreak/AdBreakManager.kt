@@ -19,13 +19,18 @@ object AdBreakManager {
     /** The running breaks, with the player listener that drives each (players hold their listeners weakly). */
     private val breaks = mutableMapOf<AdManager, AdPlayer.AdPlayerListener>()
 
-    /** Plays [ads] as one break; [macroContext] and [palNonceHandler] go into the tracking URLs of its ads. */
+    /**
+     * Plays [ads] as one break; an ad with no media file is passed over. [macroContext] and [palNonceHandler] go
+     * into the tracking URLs of its ads.
+     */
     fun playBreak(
         ads: List<ModuleAd>,
         player: AdPlayer = InternalAdPlayer(),
         macroContext: MacroContext? = null,
         palNonceHandler: PalNonceHandler? = null
     ): AdManager {
+        // The break's ads that the player plays, so that each one's place in the break is its place in the playlist
+        val ads = ads.filter { it.mediaUrlString != null }
         val manager = AdManager()
         manager.macroContext = macroContext
         manager.palNonceHandler = palNonceHandler

@@ -34,7 +34,7 @@ data class VastVerification(
 /** [event] is the VAST event name of the tracking URL [value], such as "firstQuartile". */
 data class TrackingEvent(var value: String = "", override var xmlString: String? = null, var offset: String? = null, var event: String? = null) : XmlContainer {
     enum class EventType {
-        FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE, COMPLETE, PROGRESS, MUTE, UNMUTE, PAUSE, RESUME;
+        START, FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE, COMPLETE, PROGRESS, MUTE, UNMUTE, PAUSE, RESUME;
 
         /** The VAST event name: FIRST_QUARTILE gives "firstQuartile". */
         fun toStringValue(): String = name.lowercase().split('_').mapIndexed { i, part -> if (i == 0) part else part.replaceFirstChar(Char::uppercase) }.joinToString("")

@@ -414,12 +414,33 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         }
     }
 
+    /**
+     * Sends the events of the state the current ad is now in, as its player tells it: paused, resumed, buffering
+     * or buffering ended. A state that has not changed is not sent again, and an ad that ended or was skipped
+     * keeps its state.
+     */
+    private fun sendEventsForCurrentAdState() {
+        val state = adStateList.getOrNull(currentAdIndex) ?: return
+        if (state == AdStateEvent.AdStateIdle || state == AdStateEvent.AdStateSkipped || state == AdStateEvent.AdStateSkipRequested) return
+        val now = when (adPlayer?.status()) {
+            AdPlayer.Status.PAUSED -> AdStateEvent.AdStatePaused
+            AdPlayer.Status.PLAYING -> if (state == AdStateEvent.AdStatePaused) AdStateEvent.AdStateResumed else state
+            AdPlayer.Status.BUFFERING -> AdStateEvent.AdStateBuffering
+            AdPlayer.Status.BUFFERING_FINISHED -> AdStateEvent.AdStateBufferingEnded
+            else -> state
+        }
+        if (now != state) {
+            adStateList[currentAdIndex] = now
+            reportCurrentAdState()
+        }
+    }
+
     override fun onBuffering() {
         // Each player callback goes through runIfOnMainThread. The isListeningToAdPlayer check
         // drops callbacks arriving after deactivate.
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                reportCurrentAdState()
+                sendEventsForCurrentAdState()
             }
         }
     }
@@ -427,7 +448,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onBufferingFinished() {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                reportCurrentAdState()
+                sendEventsForCurrentAdState()
             }
         }
     }
@@ -452,16 +473,17 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         loadingIndex = value
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                reportCurrentAdState()
+                sendEventsForCurrentAdState()
             }
         }
     }
 
     override fun onLoadingFinished(value: Int?) {
-        loadingIndex = null
+        // Another media may have started loading since, and an error then is its own.
+        if (loadingIndex == value) loadingIndex = null
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                reportCurrentAdState()
+                sendEventsForCurrentAdState()
             }
         }
     }
@@ -469,7 +491,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onPause() {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                reportCurrentAdState()
+                sendEventsForCurrentAdState()
             }
         }
     }
@@ -480,7 +502,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
     override fun onResume() {
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
-                reportCurrentAdState()
+                sendEventsForCurrentAdState()
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.download
 
 import adbase.AdEvent2.AdEventType.AdStateEvent
-import ads.playback.monitor.AdEventData
 
 class ResumePlaybackJob(val player: PodcastAdPlaybackHandler) {
     fun run() {
@@ -9,14 +8,9 @@ class ResumePlaybackJob(val player: PodcastAdPlaybackHandler) {
         if(player.active && player.currentAdIndex != -1) {
             player.adStateList[player.currentAdIndex] = AdStateEvent.AdStateResumed
             player.checkNow()
-            player.notifyEvent(
-                AdEventData(
-                    player.adStateList[player.currentAdIndex],
-                    player.ads[player.currentAdIndex]
-                )
-            )
+            player.reportCurrentAdState()
             // Playing again ends any buffering counted before, as pausing does; it is stopped only after the
-            // Resumed event is sent.
+            // Resumed event and its trackings are sent.
             player.continuousPlay?.stopBuffering()
 
         }

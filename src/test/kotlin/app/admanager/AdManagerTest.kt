@@ -16,6 +16,8 @@ import ads.vast.MediaFiles
 import ads.vast.TrackingEvent
 import android.media.AudioManager
 import app.ads.impl.AdDataImpl
+import app.cylalix.CylalixTrackingModel
+import com.obleno.cylalix.plugin.CylalixPlugin
 import app.download.idleUntil
 import app.download.mulawWav
 import com.renvolia.templateapp.MainActivity
@@ -53,23 +55,30 @@ class AdManagerTest {
         AdDataImpl(name, InlineAd(inLine = InLine(impressions = mutableListOf(Impression("$base/impression?n=[PALN]&t=[TRANSACTIONID]")),
             errors = mutableListOf("$base/error?code=[ERRORCODE]"), creatives = mutableListOf(Creative(linear = Linear(duration = 2.0,
                 mediaFiles = MediaFiles(mutableListOf(MediaFile("http://127.0.0.1:${server.port}/$media", type = "audio/wav"))),
-                trackingEvents = listOf("firstQuartile", "midpoint", "thirdQuartile", "complete", "mute")
+                trackingEvents = listOf("start", "pause", "resume", "firstQuartile", "midpoint", "thirdQuartile", "complete", "mute")
                     .map { TrackingEvent("$base/$it?at=[ADPLAYHEAD]&count=[ADCOUNT]", event = it) }.toMutableList()))))), emptyList())
     }
 
     @Test
-    fun breakOfTwoAdsFiresEachTrackingOnceAtItsTimeAndAFailedThirdReportsAgainstItself() {
+    fun breakOfTwoAdsFiresEachTrackingOnceAtItsTimeInOneMeasurementSessionEachAndAFailedLastReportsAgainstItself() {
         val app = Robolectric.buildActivity(MainActivity::class.java).setup().get().application
         app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
         val events = mutableListOf<Any?>()
-        val manager = AdBreakManager.playBreak(listOf(ad("a1", "a1.wav"), ad("a2", "a2.wav"), ad("a3", "missing.wav")),
+        // An ad with no media file is passed over, and the break goes on.
+        val manager = AdBreakManager.playBreak(listOf(ad("a1", "a1.wav"), AdDataImpl("none", InlineAd(), emptyList()), ad("a2", "a2.wav"), ad("a3", "missing.wav")),
             macroContext = MacroContext(transactionId = "t1"), palNonceHandler = object : PalNonceHandler { override val nonce = "N1" })
         manager.setListener(object : AdBaseManagerListener {
-            override fun onEventReceived(adBaseManager: AdBaseManager, event: AdEvent2) { events += event.type to event.ad?.id }
+            override fun onEventReceived(adBaseManager: AdBaseManager, event: AdEvent2) {
+                events += event.type to event.ad?.id
+                // The first ad is paused as it starts, and resumed.
+                if (event.ad?.id == "a1" && event.type == AdStateCompleted) manager.adPlayer!!.pause()
+                if (event.type == AdStatePaused) manager.adPlayer!!.play()
+            }
             override fun onEventErrorReceived(adBaseManager: AdBaseManager, event: AdEvent2, error: Error) { events += "error" to event.ad?.id }
         })
         // Muting the player as the first ad plays fires its mute tracking; the second starts muted.
         assertTrue(idleUntil { "/a1/firstQuartile" in requests.joinToString() })
+        val session = (CylalixPlugin.cylalixModel as CylalixTrackingModel).cylalixTracker!!.adSession!!
         manager.adPlayer!!.volume = 0f
         // The trackings go out as their events come, so the last ad's completion may reach the server after the break ends.
         assertTrue("$events $requests", idleUntil { events.lastOrNull() == AdStateDeactivated to null && requests.count { "/complete" in it } == 2 })
@@ -79,12 +88,16 @@ class AdManagerTest {
         events.removeAll { (it as Pair<*, *>).first == "error" }
         val played = listOf(AdStateScheduled, AdStateStarted, AdStateFinished, PositionReachedEvent, AdStateCompleted,
             FirstQuartile, Midpoint, ThirdQuartile, Complete, AdStateSkippable, AdStateIdle)
-        // The manager reports the current state again on the player's callbacks, such as the next ad's loading.
-        assertEquals(played.map { it to "a1" } + played.map { it to "a2" } + (AdStateDeactivated to null), events.distinct())
+        // A state is sent as it changes, not again on the player's other callbacks, such as the next ad's loading;
+        // the player may buffer as it goes on to the next ad.
+        assertEquals(played.take(5).map { it to "a1" } + listOf(AdStatePaused to "a1", AdStateResumed to "a1") + played.drop(5).map { it to "a1" } +
+            played.map { it to "a2" } + (AdStateDeactivated to null), events.filter { (it as Pair<*, *>).first !in listOf(AdStateBuffering, AdStateBufferingEnded) })
+        assertEquals(listOf("start", "impression", "start:2.0:1.0", "pause", "resume", "firstQuartile", "midpoint", "thirdQuartile", "complete", "finish"),
+            session.events.filter { !it.startsWith("loaded") && !it.startsWith("error") })
         val tracked = requests.filter { !it.endsWith(".wav") }.sorted()
         assertEquals(listOf("/a1/impression?n=N1&t=t1", "/a2/impression?n=N1&t=t1", "/a3/error?code=400"), tracked.filter { "impression" in it || "error" in it })
         for ((ad, count) in listOf("a1" to 1, "a2" to 2)) {
-            val fired = tracked.filter { it.startsWith("/$ad/") && "impression" !in it && "mute" !in it }
+            val fired = tracked.filter { it.startsWith("/$ad/") && Regex("Quartile|midpoint|complete") in it }
             assertEquals(listOf("complete", "firstQuartile", "midpoint", "thirdQuartile"), fired.map { it.substringAfter("/$ad/").substringBefore("?") })
             // Each quartile fires as the ad's play head passes it (the check runs every half second).
             fired.forEach {
@@ -94,7 +107,8 @@ class AdManagerTest {
                 assertTrue(it, it.endsWith("&count=$count"))
             }
         }
-        assertEquals(listOf("/a1/mute"), tracked.filter { "mute" in it }.map { it.substringBefore("?") })
+        assertEquals(listOf("/a1/mute", "/a1/pause", "/a1/resume", "/a1/start", "/a2/start"),
+            tracked.filter { Regex("/(mute|pause|resume|start)") in it }.map { it.substringBefore("?") })
         server.shutdown()
     }
 }

@@ -125,7 +125,7 @@ class PodcastAdPlaybackHandlerTest {
         manager.addAd(AdDataImpl("pod", InlineAd(inLine = InLine(impressions = mutableListOf(Impression(url("/impression"))),
             creatives = mutableListOf(Creative(linear = Linear(duration = 3.0,
                 mediaFiles = MediaFiles(mutableListOf(MediaFile(url("/ad.wav"), type = "audio/wav"))),
-                trackingEvents = mutableListOf(TrackingEvent(url("/mute"), event = "mute"))))))), emptyList()))
+                trackingEvents = listOf("mute", "pause", "resume").map { TrackingEvent(url("/$it"), event = it) }.toMutableList()))))), emptyList()))
         manager.prepare()
         manager.play()
         await("started") { AdStateCompleted in events }
@@ -144,7 +144,7 @@ class PodcastAdPlaybackHandlerTest {
         assertTrue("$events", events.containsAll(AdEvent2.AdEventType.PositionEventType.defaultPositions()))
         assertEquals(listOf(AdStateSkippable, AdStateIdle), events.takeLast(2))
         assertEquals(1, requests.count { it.startsWith("/impression") })
-        assertEquals(1, requests.count { it.startsWith("/mute") })
+        assertEquals(listOf(1, 1, 1), listOf("/mute", "/pause", "/resume").map { path -> requests.count { it.startsWith(path) } })
 
         // The stored RAD event goes out with the next flush, a minute on, and its upload a second after that.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))

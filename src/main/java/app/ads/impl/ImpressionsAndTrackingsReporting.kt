@@ -39,7 +39,7 @@ open class ImpressionsAndTrackingsReporting {
             PositionEventType.Midpoint -> TrackingEvent.EventType.MIDPOINT
             PositionEventType.ThirdQuartile -> TrackingEvent.EventType.THIRD_QUARTILE
             PositionEventType.Complete -> TrackingEvent.EventType.COMPLETE
-            PositionEventType.PositionReachedEvent -> return
+            PositionEventType.PositionReachedEvent -> TrackingEvent.EventType.START
             is PositionEventType.Position -> {
                 fire(manager, ad.trackingEvents(TrackingEvent.EventType.PROGRESS, TrackingEvent.MetricType.LINEAR_AD_METRIC).filter {
                     when (val offset = it.offsetType()) {
