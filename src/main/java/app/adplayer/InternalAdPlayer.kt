@@ -30,6 +30,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.metadata.icy.IcyInfo as UrlLinkEntry
 import app.util.AdPlayer
 import app.util.AppState
@@ -498,6 +499,18 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
             val listener = reference.get()
             if (listener != null) {
                 listener.onMetadata(metadataItems)
+            }
+        }
+    }
+
+    /**
+     * A file's own ID3 tag, such as an MP3's, comes with its track's format rather than as timed
+     * metadata; its frames are handled as timed metadata is.
+     */
+    override fun onTracksChanged(tracks: Tracks) {
+        for (group in tracks.groups) {
+            for (index in 0 until group.length) {
+                group.getTrackFormat(index).metadata?.let { onMetadata(it) }
             }
         }
     }

@@ -23,8 +23,6 @@ import androidx.room.MultiInstanceInvalidationService
 import app.adplayer.InternalAdPlayer
 import app.ads.impl.AdDataImpl
 import app.rad.events.closeStore
-import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.renvolia.templateapp.MainActivity
 import com.renvolia.templateapp.TemplateApplication
 import okhttp3.mockwebserver.Dispatcher
@@ -82,14 +80,16 @@ class PodcastAdPlaybackHandlerTest {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request.path + " " + request.body.readUtf8()
+                return if (request.path!!.endsWith(".mp3")) MockResponse().setBody(Buffer().write(mp3))
+                else if (!request.path!!.endsWith(".wav")) MockResponse()
                 // the ads that a test skips play long enough not to end on their own before it
-                return if (!request.path!!.endsWith(".wav")) MockResponse()
                 else MockResponse().setBody(Buffer().write(mulawWav(if (request.path!!.startsWith("/low-")) 60 else 3)))
             }
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
     private val events = Collections.synchronizedList(mutableListOf<Any?>())
+    private var mp3 = ByteArray(0)
 
     private fun await(what: String, done: () -> Boolean) = assertTrue("$what in $events $requests", idleUntil(done))
 
@@ -122,16 +122,20 @@ class PodcastAdPlaybackHandlerTest {
     @Test
     fun podcastAdPlaysThroughItsJobsAndItsRadEventsAreUploaded() {
         val manager = start()
+        val rad = """{"remoteAudioData": {"podcastId": "p1", "trackingUrls": ["${url("/rad")}"],
+            "events": [{"eventTime": "00:00:00.000", "label": "adStart", "adPosition": 1}]}}"""
+        // The ad's MP3: an ID3v2.3 tag whose TXXX frame "RAD" holds its RAD, then three seconds of silent 32 kbps mono frames
+        val txxx = byteArrayOf(0) + "RAD".toByteArray() + 0 + rad.toByteArray()
+        mp3 = ByteBuffer.allocate(20 + txxx.size + 84 * 144).put("ID3".toByteArray()).put(byteArrayOf(3, 0, 0, 0, 0, ((10 + txxx.size) shr 7).toByte(),
+            ((10 + txxx.size) and 127).toByte())).put("TXXX".toByteArray()).putInt(txxx.size).putShort(0).put(txxx)
+            .apply { repeat(84) { putInt(0xFFFB18C0.toInt()).put(ByteArray(140)) } }.array()
         manager.addAd(AdDataImpl("pod", InlineAd(inLine = InLine(impressions = mutableListOf(Impression(url("/impression"))),
             creatives = mutableListOf(Creative(linear = Linear(duration = 3.0,
-                mediaFiles = MediaFiles(mutableListOf(MediaFile(url("/ad.wav"), type = "audio/wav"))),
+                mediaFiles = MediaFiles(mutableListOf(MediaFile(url("/ad.mp3"), type = "audio/mpeg"))),
                 trackingEvents = listOf("mute", "pause", "resume").map { TrackingEvent(url("/$it"), event = it) }.toMutableList()))))), emptyList()))
         manager.prepare()
         manager.play()
         await("started") { AdStateCompleted in events }
-        val rad = """{"remoteAudioData": {"podcastId": "p1", "trackingUrls": ["${url("/rad")}"],
-            "events": [{"eventTime": "00:00:00.000", "label": "adStart", "adPosition": 1}]}}"""
-        (manager.adPlayer as InternalAdPlayer).onMetadata(Metadata(TextInformationFrame("TXXX", "RAD", listOf(rad))))
         manager.pause()
         await("paused") { AdStatePaused in events }
         manager.resume()
