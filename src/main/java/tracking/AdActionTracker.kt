@@ -16,8 +16,8 @@ interface AdActionTracker {
     fun shouldOverrideCouponPresenting(uri: Uri): Boolean
     fun logDidNotDetect()
     fun onDetectionEnded()
-    /** Tracks [status] of [detector] with its extra params, for the action [actionID]. */
+    /** Tracks [status] of [detector] with its extra params, and for the action [actionID] when it names one. */
     fun detectionTrackingEvents(
-        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int = 0
+        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int? = null
     )
 }

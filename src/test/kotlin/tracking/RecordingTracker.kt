@@ -17,6 +17,6 @@ class RecordingTracker : AdActionTracker {
     override fun didFail(detector: BaseDetector, error: Error) { reports += "fail:${error.message}" }
     override fun shouldOverrideCouponPresenting(uri: Uri) = false
     override fun detectionTrackingEvents(
-        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int
+        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int?
     ) { reports += "$status:${customInformation?.keys?.sorted()}" }
 }

@@ -101,12 +101,12 @@ class InteractiveAdTracker(
     /** The action presents the coupon itself. */
     override fun shouldOverrideCouponPresenting(uri: Uri) = false
 
-    /** A detection state is tracked for the detector and for the action [actionID] it leads to. */
+    /** A detection state is tracked for the detector, and for the action [actionID] it leads to when it names one. */
     override fun detectionTrackingEvents(
-        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int
+        detector: BaseDetector, status: ActionState, customInformation: MutableMap<String, String>?, actionID: Int?
     ) {
         fire(methodTypeData.trackingEvents, status, customInformation)
-        fire(actions[actionID]?.trackingEvents, status, customInformation)
+        fire(actionID?.let { actions[it] }?.trackingEvents, status, customInformation)
     }
 
     override fun actionTrackEvent(action: Action, state: ActionState, params: Map<String, String>?) {

@@ -21,6 +21,7 @@ import android.hardware.SensorManager
 import android.os.Looper
 import android.os.Vibrator
 import android.speech.RecognizerIntent
+import android.speech.SpeechRecognizer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -178,6 +179,14 @@ class InteractiveAdTest {
         awaitHits("/heard?kw=yes&watch=1", "/no-maps")
         assertTrue(recognizer.isDestroyed)
         assertFalse(watch in Wearable.listeners)
+    }
+
+    @Test
+    fun speechErrorCallsTheDetectorsUrlsOnly() {
+        play("""{"type":"SPEECH","params":{"triggerKeyword":["yes"],"vibrate":false},"trackingEvents":{"ERROR":["${u}speech-error"]}}""",
+            """{"0":{"type":"NAVIGATE","params":{"query":"coffee"},"trackingEvents":{"ERROR":["${u}no-maps"]}}}""")
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NETWORK)
+        awaitHits("/speech-error")
     }
 
     @Test
