@@ -124,7 +124,7 @@ class PodcastAdPlaybackHandler(
         startMonitoring()
         notifyEvent(AdEventData(AdEvent2.AdEventType.Other.Prepare, null))
         if (adManagerSettings.enqueueEnabled) {
-            adsList.mapNotNull { it.mediaUrlString }.forEachIndexed { index, url -> adPlayer.enqueue(url, index) }
+            ads.mapNotNull { it.mediaUrlString }.forEachIndexed { index, url -> adPlayer.enqueue(url, index) }
             playingIndex = 0
             controller.latestUri = adsList.firstOrNull()?.mediaUrlString?.let(Uri::parse)
         } else {
@@ -133,6 +133,8 @@ class PodcastAdPlaybackHandler(
     }
 
     private fun load(index: Int, play: Boolean) {
+        // The break passes over its extension ads, which only their ad's play-media action plays.
+        if (adsList.getOrNull(index)?.adFormat == AdFormat.EXTENDED) return load(index + 1, play)
         playingIndex = index
         val url = adsList.getOrNull(index)?.mediaUrlString?.let(Uri::parse) ?: return
         if (play) controller.play(url) else {
@@ -224,6 +226,15 @@ class PodcastAdPlaybackHandler(
     /** The device volume is read again, as mute and unmute depend on it too. */
     internal fun onVolumeChanged(volume: Float) {
         systemVolume = getMasterVolume()
+    }
+
+    /** The playing ad's play-media action: the ad pauses and the break's extension ad plays on the extended player. */
+    internal fun extendAd() {
+        val url = adsList.firstOrNull { it.adFormat == AdFormat.EXTENDED }?.mediaUrlString ?: return
+        pause()
+        controller.isPlayingExtendedAd = true
+        controller.extendedPlayer.enqueue(url, 0)
+        controller.extendedPlayer.play()
     }
 
     /** Drops the extended ad that the controller played beside the break. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import quality.QualityLevel
 import java.net.InetAddress
@@ -49,9 +50,11 @@ import java.time.Duration
 import java.util.Collections
 import android.graphics.SurfaceTexture
 import android.view.Surface
+import android.view.View
 import app.ads.video.AdVideoModelImpl
 import app.ads.video.AdVideoPlayer
 import app.capability.PlayerState
+import app.util.AdPlayer
 import ads.vast.VideoClicks
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
@@ -81,8 +84,9 @@ class PodcastAdPlaybackHandlerTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request.path + " " + request.body.readUtf8()
                 return if (request.path!!.endsWith(".mp3")) MockResponse().setBody(Buffer().write(mp3))
+                else if (request.path == "/creative") MockResponse().setBody(creative)
                 else if (!request.path!!.endsWith(".wav")) MockResponse()
-                // the ads that a test skips play long enough not to end on their own before it
+                // the ads that a test skips or extends play long enough not to end on their own before it
                 else MockResponse().setBody(Buffer().write(mulawWav(if (request.path!!.startsWith("/low-")) 60 else 3)))
             }
         }
@@ -90,6 +94,8 @@ class PodcastAdPlaybackHandlerTest {
     }
     private val events = Collections.synchronizedList(mutableListOf<Any?>())
     private var mp3 = ByteArray(0)
+    private val creative = """{"detector":{"type":"IN_APP_NOTIFICATION","params":{"buttons":["Listen"]}},
+        "actions":{"0":{"type":"PLAY_MEDIA_FILE","params":{"mediaFileDuration":3}}}}"""
 
     private fun await(what: String, done: () -> Boolean) = assertTrue("$what in $events $requests", idleUntil(done))
 
@@ -181,6 +187,26 @@ class PodcastAdPlaybackHandlerTest {
             AdStateSkippable, AdStateIdle, AdStateDeactivated), events.filter { it !is AdEvent2.AdEventType.PositionEventType })
         assertEquals(listOf("/low-a1.wav ", "/low-a2.wav "), requests.toList())
         assertEquals(emptyList<Any>(), manager.ads)
+    }
+
+    @Test
+    fun playMediaActionPlaysTheExtensionAndTheAdGoesOn() {
+        val manager = start()
+        for ((name, files) in listOf("int" to MediaFiles(mutableListOf(MediaFile(url("/low-int.wav"), type = "audio/wav")),
+            interactiveCreativeFileList = mutableListOf(url("/creative"))), "ext" to MediaFiles(mutableListOf(MediaFile(url("/ext.wav"), type = "audio/wav")))))
+            manager.addAd(AdDataImpl(name, InlineAd(inLine = InLine(creatives = mutableListOf(Creative(linear = Linear(duration = 60.0, mediaFiles = files))))),
+                emptyList(), isExtension = name == "ext"))
+        manager.prepare()
+        manager.play()
+        val listen = ArrayList<View>()
+        await("asked") { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(listen, "Listen", View.FIND_VIEWS_WITH_TEXT); listen.isNotEmpty() }
+        listen.single().performClick()
+        await("resumed after the extension") { AdStateResumed in events }
+        assertTrue(manager.adPlayer.status() == AdPlayer.Status.PLAYING && requests.any { it.startsWith("/ext.wav") })
+        assertEquals(listOf("int"), manager.adsList.map { it.id })
+        manager.reset()
+        assertEquals(listOf(AdStateScheduled, AdStateScheduled, AdStateActivated, AdEvent2.AdEventType.Other.Prepare, AdStateStarted, AdStateCompleted,
+            AdStatePaused, AdStateResumed, AdStateSkippable, AdStateIdle, AdStateDeactivated), events.filter { it !is AdEvent2.AdEventType.PositionEventType })
     }
 
     @Test

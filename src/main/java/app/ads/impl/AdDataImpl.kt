@@ -31,7 +31,8 @@ class AdDataImpl(
     override var id: String? = null,
     override val inlineAd: InlineAd,
     override val wrapperAds: List<InlineAd>,
-    val ignoreMediaFiles: Boolean = false
+    val ignoreMediaFiles: Boolean = false,
+    isExtension: Boolean = false
 ): ModuleAd {
 
     // ---- Properties interface ModuleAd requiere ----
@@ -63,14 +64,14 @@ class AdDataImpl(
         }
     override var mediaUrlString: String? = null
         private set
-    override var isExtension: Boolean = false
+    override var isExtension: Boolean = isExtension
         private set
     override var selectedCompanionVast: CompanionAd? = null
         private set
     override var selectedMediaFile: MediaFile? = null
         private set
     override val adFormat: AdFormat
-        get() = AdFormat.NORMAL
+        get() = if (isExtension) AdFormat.EXTENDED else AdFormat.NORMAL
 
     override var selectedCreativeForCompanion: Creative? = null
         private set

@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import app.detector.SpeechDetector
 import app.detector2.TapTapDetector
+import app.download.PodcastAdPlaybackHandler
 import app.inappnotification.InAppNotificationDetector
 import app.shake2.WatchShakeDetector
 import com.obleno.interactivead.internal.model.ActionTypeData
@@ -116,8 +117,10 @@ class InteractiveAdTracker(
         }
     }
 
+    /** EXTEND_AD: the podcast ad manager that plays the ad plays its extension. */
     override fun actionInternalEvent(action: Action, event: ActionInternalEvent) {
         Logger.i(this, "Interactive ad action event $event")
+        if (event == ActionInternalEvent.EXTEND_AD) (manager as? PodcastAdPlaybackHandler)?.extendAd()
     }
 
     override fun logActionDidFinish(action: Action) {
