@@ -503,9 +503,8 @@ object SdkUtils {
 
                     lastResponseCode = it.responseCode
                     when {
-                        // Only exactly 200 ends the loop successfully. Other 2xx codes fall into
-                        // the "< 400" branch and are retried.
-                        lastResponseCode == HttpURLConnection.HTTP_OK -> done = true
+                        // Any 2xx ends the loop successfully.
+                        lastResponseCode in 200..299 -> done = true
                         lastResponseCode in 300..399 -> {
                             // The next attempt opens a new connection to the response's Location.
                             urlToConnect = URL(it.url, it.getHeaderField("Location"))
@@ -520,6 +519,7 @@ object SdkUtils {
                                 tag = "Utils",
                                 message = "Unknown status:?  : $lastResponseCode"
                             )
+                            this.closeConnection(it)
                         }
 
                         else -> done = true

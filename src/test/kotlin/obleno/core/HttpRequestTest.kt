@@ -121,6 +121,13 @@ class HttpRequestTest {
     }
 
     @Test
+    fun statusCallEndsOnAnySuccess() {
+        repeat(3) { server.enqueue(MockResponse().setResponseCode(201)) }
+        assertEquals(201, SdkUtils.synchronousApiCallWithStatus(url(), SdkUtils.HttpMethod.POST, null, "x".toByteArray(), 1000, 3))
+        assertEquals(1, server.requestCount)
+    }
+
+    @Test
     fun statusCallFollowsARedirectTheConnectionLeavesToIt() {
         // HttpURLConnection does not redirect a streamed POST itself.
         server.enqueue(MockResponse().setResponseCode(302).setHeader("Location", url("/final")))
