@@ -73,11 +73,15 @@ class NetworkStateMonitor(context: Context) {
             }
         },
         onLost = { network ->
-            synchronized(stateLock) { connectedNetworkState }?.let {
+            synchronized(stateLock) { connectedNetworkState?.let {
                 // Only the stored network clears the state; losing an earlier network after a
                 // switch leaves the new entry.
-                if (network.hashCode() == it.first) updateConnectedNetworkState(null)
-            }
+                if (network.hashCode() == it.first) {
+                    updateConnectedNetworkState(null)
+                    // The next cellular network then stores its own placeholder.
+                    oblenoTelephonyCallback.unregisterTelephonyCallback()
+                }
+            } }
         }
     )
 
@@ -85,14 +89,14 @@ class NetworkStateMonitor(context: Context) {
     internal val oblenoTelephonyCallback = DataConnectionMonitor(
         telephonyManager = context.getSystemService(TelephonyManager::class.java),
         onDataConnectionStateChanged = { networkType ->
-            synchronized(stateLock) { connectedNetworkState } ?.let {
+            synchronized(stateLock) { connectedNetworkState?.let {
                 // Only the placeholder is replaced. Example: Disconnected, then type A gives
                 // CellularConnection(A); a later type B is ignored until a new placeholder is
                 // stored.
                 if (it.second is NetworkConnection.Disconnected) {
                     updateConnectedNetworkState(it.first to handleCellularConnection(networkType))
                 }
-            }
+            } }
         }
     )
 

@@ -58,6 +58,10 @@ class NetworkStateMonitorTest {
 
         connectivity.networkCallbacks.toList().forEach { it.onLost(cell) }
         assertNull(state())
+        // a cellular network that connects next is known again
+        connect(ShadowNetwork.newInstance(6), TRANSPORT_CELLULAR)
+        dataType(TelephonyManager.NETWORK_TYPE_NR)
+        assertEquals(ConnectionType.CEL_5G, toInternetConnectionType(state()))
     }
 
     @Test
