@@ -25,10 +25,10 @@ class DeviceNetworkObserverTest {
 
     private fun callbacks() = connectivity.networkCallbacks.filterIsInstance<CapabilityCallback>()
 
-    private fun connect(vararg transports: Int) {
+    private fun connect(vararg transports: Int, on: android.net.Network = network) {
         val caps = ShadowNetworkCapabilities.newInstance()
         transports.forEach { shadowOf(caps).addTransportType(it) }
-        callbacks().forEach { it.onCapabilitiesChanged(network, caps) }
+        callbacks().forEach { it.onCapabilitiesChanged(on, caps) }
     }
 
     @Test
@@ -41,9 +41,14 @@ class DeviceNetworkObserverTest {
         telephony.setNetworkType(19)
         connect(TRANSPORT_CELLULAR)
         assertEquals("LTE_CA", observer.networkType)
+        val cell = ShadowNetwork.newInstance(2)
+        connect(TRANSPORT_CELLULAR, on = cell)
         connect(TRANSPORT_WIFI)
         assertEquals("WIFI", observer.networkType)
+        // losing Wi-Fi hands the type to the cellular network still connected
         callbacks().forEach { it.onLost(network) }
+        assertEquals("LTE_CA", observer.networkType)
+        callbacks().forEach { it.onLost(cell) }
         assertEquals("UNKNOWN", observer.networkType)
         observer.unregister()
         assertTrue(callbacks().isEmpty())
