@@ -6,7 +6,8 @@ import network.NetworkConnection
 
 /**
  * A null connection is treated the same as Unknown. Cellular codes with no specific mapping fall
- * back to plain CELLULAR.
+ * back to plain CELLULAR. NetworkStateMonitor stores Disconnected only for a connected cellular
+ * network whose type is not known yet, and NoConnection for Wi-Fi or Ethernet without Wi-Fi details.
  */
 object ConnectionTypeMapper {
     fun toInternetConnectionType(networkConnection: NetworkConnection?): ConnectionType {
