@@ -82,10 +82,11 @@ class FusedLocationProvider(config: ProviderConfig) :
                     ?.addOnCompleteListener { task ->
                         var location: Location? = null
                         try {
-                            // getResult rethrows an ApiException from the task. It is logged here,
+                            // getResult rethrows an ApiException from the task, and throws as well
+                            // when the task was cancelled or failed otherwise. It is logged here,
                             // and the failure path below then reports task.exception.
                             location = task.getResult(ApiException::class.java)
-                        } catch (e: ApiException) {
+                        } catch (e: Exception) {
                             Logger.w(this@FusedLocationProvider, e, "API error occurred performing getCurrentLocation")
                         }
                         if (task.isSuccessful && location != null) {
@@ -109,7 +110,7 @@ class FusedLocationProvider(config: ProviderConfig) :
         // The last location can be null when no fix is cached. That case is reported as a failure
         // with a null exception.
         fusedClient?.lastLocation?.addOnCompleteListener { task ->
-            val location = task.result
+            val location = if (task.isSuccessful) task.result else null
             if (task.isSuccessful && location != null) {
                 notifyLocationUpdated(location)
             } else {
@@ -336,6 +337,8 @@ class FusedLocationProvider(config: ProviderConfig) :
                                 Exception("Could not resolve location settings issue")
                             )
                         }
+                    } else {
+                        notifyFailure(false, it)
                     }
                 }
         }

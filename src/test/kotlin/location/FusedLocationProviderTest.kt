@@ -59,5 +59,12 @@ class FusedLocationProviderTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true, false), paused)
         assertEquals(listOf(EventType.REQUEST_STARTED to null, EventType.UPDATED to 51.5), events)
+
+        // A one-shot request cancelled before its fix fails as cancelled
+        events.clear()
+        provider.requestLocation(LocationRequestInfo(RequestType.CURRENT_LOCATION), null)
+        provider.cancelRequest()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(EventType.REQUEST_STARTED to null, EventType.REQUEST_FAILED to null), events)
     }
 }
