@@ -99,9 +99,9 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
         private fun buildIntent(query: String, navigationApp: String?): Intent {
             val intent = when {
                 // A query that already holds "geo:" is passed through as is. Otherwise "coffee"
-                // becomes "geo:0,0?q=coffee".
+                // becomes "geo:0,0?q=coffee", and "A & B" becomes "geo:0,0?q=A%20%26%20B".
                 query.contains("geo:") -> Intent(Intent.ACTION_VIEW, Uri.parse(query))
-                else -> Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${query}"))
+                else -> Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${Uri.encode(query)}"))
             }
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // A null package leaves the choice of app to the system.

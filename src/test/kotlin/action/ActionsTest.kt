@@ -61,7 +61,10 @@ class ActionsTest {
         run(NavigateAction(ActionTypeData(params = NavigateParams(latitude = 1.5, longitude = 2.0, label = "Shop",
             navigationApp = "here", fallbackUri = "https://maps.example/shop"))))
         assertEquals("https://maps.example/shop", nextStarted()!!.data.toString())
-        assertEquals(listOf("STARTED", "finish", "FALLBACK", "finish"), events)
+        // No app takes the link and no fallback is given
+        shadowOf(app).checkActivities(true)
+        run(NavigateAction(ActionTypeData(params = NavigateParams(query = "coffee", navigationApp = "osm"))))
+        assertEquals(listOf("STARTED", "finish", "FALLBACK", "finish", "ERROR", "finish"), events)
     }
 
     @Test
@@ -109,7 +112,7 @@ class ActionsTest {
 
     @Test
     fun permissionsAreAskedThroughTheSharedActivity() {
-        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        // Never asked before, so no rationale yet: the permission is asked
         run(PermissionAction(ActionTypeData(params = PermissionParams(listOf("camera", "unknown")))))
         assertEquals(PermissionActivity::class.java.name, nextStarted()!!.component!!.className)
         val activity = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
