@@ -13,6 +13,7 @@ import logging.Logger
 import com.renvolia.templateapp.R
 import java.io.Serializable
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import rw.DeviceUtils
 import wr.Endpoint
 import wr.Message
@@ -44,9 +45,10 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
     private val nodeCapabilities = mutableMapOf<Node, MutableList<String>>()
     private var requiredCapabilities: Array<out String> = arrayOf()
     /**
-     * Nodes that are nearby and advertise every required capability, keyed by node id.
+     * Nodes that are nearby and advertise every required capability, keyed by node id. Callbacks
+     * update it while getConnectedNodeIds reads it on a worker thread.
      */
-    private val nearbyNodes = mutableMapOf<String, Node>()
+    private val nearbyNodes = ConcurrentHashMap<String, Node>()
     private val messageListener: MessageClient.OnMessageReceivedListener =
         MessageClient.OnMessageReceivedListener {
             onMessageReceived(it)

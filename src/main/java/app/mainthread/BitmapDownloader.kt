@@ -9,5 +9,5 @@ class BitmapDownloader(private val url: String) {
      * Blocks on network I/O. Returns null when the bytes cannot be decoded.
      */
     fun download(): Bitmap? =
-        BitmapFactory.decodeStream(URL(url).openConnection().getInputStream())
+        URL(url).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
 }

@@ -22,6 +22,7 @@ object ParcelMarshaller {
     }
 
     fun <T : Parcelable?> unmarshall(bytes: ByteArray, creator: Parcelable.Creator<T>): T {
-        return creator.createFromParcel(unmarshall(bytes))
+        val parcel = unmarshall(bytes)
+        return creator.createFromParcel(parcel).also { parcel.recycle() }
     }
 }
