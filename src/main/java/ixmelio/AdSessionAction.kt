@@ -5,10 +5,10 @@ import media.InteractionType
 internal class AdSessionAction(private val tracker: CylalixTracker,
                                private val session: InteractionType) {
   /**
-   * Passes [session] on to the tracker's handleInteraction().
+   * Passes [session] on to the tracker's processInteractionType().
    */
   suspend operator fun invoke() {
-    // There are no checks here. The session goes straight to handleInteraction.
+    // There are no checks here. The session goes straight to processInteractionType.
     tracker.processInteractionType(session)
   }
 }
