@@ -73,7 +73,8 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
     data class Asset(
         var urlString: String,
         var assetState: AssetState = AssetState.INITIALIZED,
-        var lastLoadingCallbackSent: LoadingCallbackState = LoadingCallbackState.NONE
+        var lastLoadingCallbackSent: LoadingCallbackState = LoadingCallbackState.NONE,
+        var sourceRemoved: Boolean = false
     )
 
     /**
@@ -217,9 +218,13 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
             return
         }
 
-        if (cacheAssetsHint) {
+        // onLoadError removed the sources of some entries, so an entry's source sits that many
+        // places earlier.
+        val sourceIndex = index - playlist.take(index).count { it.sourceRemoved }
+        val hasSource = !playlist[index].sourceRemoved
+        if (cacheAssetsHint && hasSource) {
             // Read before removal; the media ID holds the full URL set in createMediaSource.
-            val mediaSource = mediaSources.getMediaSource(index)
+            val mediaSource = mediaSources.getMediaSource(sourceIndex)
             val mediaId = mediaSource.mediaItem.mediaId
             // rawresource assets are never cached by enqueue, so there is nothing to remove.
             if (!mediaId.startsWith(
@@ -232,7 +237,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
         }
 
         playlist.removeAt(index)
-        mediaSources.removeMediaSource(index)
+        if (hasSource) mediaSources.removeMediaSource(sourceIndex) else if (enqueueEnabledHint) windowOffset -= 1
         // Keeps playingIndex on the same item. Removing the playing item also decrements, e.g.
         // playing 2, dequeue 2 gives 1; dequeuing 0 while playing 0 gives -1.
         if (playingIndex >= index) {
@@ -366,6 +371,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                 // index never removes a different creative.
                 if (mediaSource.mediaItem.mediaId == loadEventInfo.uri.toString()) {
                     mediaSources.removeMediaSource(index)
+                    item.sourceRemoved = true
 
                     // Removals are only counted in enqueue mode, where later windows shift down by
                     // one.
@@ -474,7 +480,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                     if (metadataItem.mimeType.isNotEmpty()) {
                         metadataItems.add(
                             AdPlayer.MetadataItem(
-                                key = "description",
+                                key = "mimeType",
                                 value = metadataItem.mimeType
                             )
                         )
@@ -529,6 +535,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
 
     override fun release() {
         super.release()
+        player.release()
     }
 
     override fun removeListener(listener: AdPlayer.AdPlayerListener) {
@@ -553,6 +560,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
         mediaSources.clear()
         playlist.clear()
         playingIndex = -1
+        windowOffset = 0
         seekPending = false
     }
 
@@ -769,8 +777,9 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                     }
                 }
             }
-            Player.DISCONTINUITY_REASON_SEEK -> {
-                // Every seek discontinuity is handled as a move to the next track. Listeners get
+            // A seek within the playing track stays on it.
+            Player.DISCONTINUITY_REASON_SEEK -> if (player.currentMediaItemIndex != playingIndex) {
+                // A seek to another track is handled as a move to the next track. Listeners get
                 // the index of the track being left, then playingIndex advances.
                 for (reference in listenerList) {
                     val listener = reference.get()

@@ -82,6 +82,36 @@ class InternalAdPlayerTest {
     }
 
     @Test
+    fun aSeekWithinTheAdStaysOnIt() {
+        val player = InternalAdPlayer()
+        player.addListener(listener)
+        player.enqueue(server.url("/ad.wav").toString(), 0)
+        player.play()
+        awaitEvent("play")
+        player.seekTo(0.5)
+        awaitEvent("ended")
+        assertTrue("$events", events.none { it.startsWith("trackEnd") })
+    }
+
+    @Test
+    fun afterALoadErrorTheNextCreativeIsDequeuedAndAResetPlaysANewOne() {
+        val player = InternalAdPlayer()
+        player.cacheAssetsHint = false
+        player.addListener(listener)
+        player.enqueue(server.url("/missing.wav").toString(), 0)
+        player.enqueue(server.url("/ad.wav").toString(), 1)
+        awaitEvent("error ExoPlayer")
+        player.dequeue(1)
+        assertEquals(listOf(server.url("/missing.wav").toString()), player.playlist.map { it.urlString })
+        events.clear()
+        player.reset()
+        player.enqueue(server.url("/ad.wav").toString(), 0)
+        player.play()
+        awaitEvent("ended")
+        assertEquals(listOf("loading 0", "loaded 0", "play", "ended"), events.filter { !it.startsWith("error") })
+    }
+
+    @Test
     fun aMissingCreativeIsReportedAsError() {
         val player = InternalAdPlayer()
         player.cacheAssetsHint = false
