@@ -96,6 +96,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         adFiringEnabledList.clear()
         companions.clear()
         addedAds.clear()
+        adsList.clear()
 
         continuousPlay = ContinuousPlayTracker(this.adPlayer)
         impressionsAndTrackingsReporting.cleanup()
@@ -171,6 +172,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         adFiringEnabledList.clear()
         companions.clear()
         addedAds.clear()
+        adsList.clear()
 
         stopMonitoring()
         continuousPlay = null

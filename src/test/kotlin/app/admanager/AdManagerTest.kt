@@ -60,6 +60,26 @@ class AdManagerTest {
     }
 
     @Test
+    fun anAdInsertedAfterTheManagerIsActivatedAgainIsTheOneReported() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val manager = AdManager()
+        val ids = mutableListOf<String?>()
+        manager.setListener(object : AdBaseManagerListener {
+            override fun onEventReceived(adBaseManager: AdBaseManager, event: AdEvent2) { ids += event.ad?.id }
+            override fun onEventErrorReceived(adBaseManager: AdBaseManager, event: AdEvent2, error: Error) {}
+        })
+        val player = app.adplayer.InternalAdPlayer()
+        manager.activate(player)
+        manager.insertAd(ad("a1", "a1.wav"), 2.0, null, false)
+        manager.activate(player)
+        ids.clear()
+        manager.insertAd(ad("a2", "a2.wav"), 2.0, null, false)
+        manager.deactivate()
+        server.shutdown()
+        assertEquals(setOf("a2", null), ids.toSet())
+    }
+
+    @Test
     fun breakOfTwoAdsFiresEachTrackingOnceAtItsTimeInOneMeasurementSessionEachAndAFailedLastReportsAgainstItself() {
         val app = Robolectric.buildActivity(MainActivity::class.java).setup().get().application
         app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
