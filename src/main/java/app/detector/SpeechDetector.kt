@@ -60,6 +60,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                     } else {
                         detector.hasDetectedAnythingOnWear = DetectionOutcome.ERROR
                         detector.reportError(errorCode, Pair("aw_${ACTION_ID}_awz.wsdk", "1"))
+                        detector.hasReported = true
                     }
                 }
                 "/did-detect" -> {
@@ -195,8 +196,8 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
     private fun finishIfDone() {
         // With a connected watch, the outcome depends on both the phone and the watch results
         if (!connectedNodes.isNullOrEmpty()) {
-            // Only these four pairings end detection here. If either side is still NOT_FINISHED or
-            // ERROR, nothing is reported and the outcome waits for the other side.
+            // Only these four pairings end detection here. If either side is still NOT_FINISHED,
+            // nothing is reported and the outcome waits for the other side; an ERROR was reported.
             if (hasDetectedAnythingOnPhone == DetectionOutcome.NEGATIVE_OUTCOME && hasDetectedAnythingOnWear == DetectionOutcome.NEGATIVE_OUTCOME) {
                 reportNotDetected(null)
             }
@@ -262,6 +263,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         } else {
             hasDetectedAnythingOnPhone = DetectionOutcome.ERROR
             reportError(errorCode, null)
+            hasReported = true
         }
     }
 

@@ -49,6 +49,20 @@ class SpeechDetectorTest {
     }
 
     @Test
+    fun aWatchMatchAfterThePhoneFailedNeitherReportsNorVibrates() {
+        val detector = start(SpeechParams(triggerKeyword = listOf("yes")))
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NETWORK)
+        detector.watchMessageListener.onMessageReceived(object : MessageEvent {
+            override val data = ParcelMarshaller.marshall(DetectionMessage("SpeechDetector", speechStringList = listOf("yes")))
+            override val path = "/did-detect"
+            override val sourceNodeId = "watch-1"
+        })
+        assertEquals(listOf("start", "fail:SpeechRecognizer error number 2", "ERROR:null"), tracker.reports)
+        // nor does the device vibrate for it
+        assertEquals(0L, shadowOf(ads.core.AdSdkCore.applicationContext!!.getSystemService(android.os.Vibrator::class.java)).milliseconds)
+    }
+
+    @Test
     fun noSpeechOnPhoneAndNoMatchOnWatchIsNotDetected() {
         Wearable.nodes.add(object : Node {
             override val id = "watch-1"
