@@ -52,15 +52,16 @@ class AdDataImpl(
     override var hasFoundMediaFile: Boolean = false
         private set
     override var hasCompanion: Boolean = false
+    // An ad that ignores its media files keeps the first creative and duration that init chose.
     override var assetQuality: QualityLevel = QualityLevel.HIGH
         set(value) {
             field = value
-            updateSelectedMediaFile()
+            if (!ignoreMediaFiles) updateSelectedMediaFile()
         }
     override var preferredMaxBitRate: Int = 0
         set(value) {
             field = value
-            updateSelectedMediaFile()
+            if (!ignoreMediaFiles) updateSelectedMediaFile()
         }
     override var mediaUrlString: String? = null
         private set

@@ -34,6 +34,12 @@ class AdDataImplTest {
         Creative(companionAds = CompanionAds(mutableListOf(companions)))))), emptyList())
 
     @Test
+    fun anAdThatIgnoresItsMediaFilesKeepsIgnoringThem() {
+        val ad = AdDataImpl("a", ad().inlineAd, emptyList(), ignoreMediaFiles = true).apply { assetQuality = QualityLevel.LOW; preferredMaxBitRate = 600 }
+        assertEquals(listOf(null, 15.0), listOf(ad.mediaUrlString, ad.duration))
+    }
+
+    @Test
     fun picksMediaForQualityBitrateAndNetworkAndCompanionByType() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val ad = ad()
