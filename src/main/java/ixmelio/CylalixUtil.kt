@@ -71,9 +71,9 @@ object CylalixUtil {
 
             for (index in 0 until length) {
                 try {
-                    val verificationObject = verificationJsonArray.get(index) as JSONObject
-                    // An entry without "vendor" throws JSONException and is skipped. The entries
-                    // after it are still read.
+                    val verificationObject = verificationJsonArray.getJSONObject(index)
+                    // An entry that is no object, or has no "vendor", throws JSONException and is
+                    // skipped. The entries after it are still read.
                     val vendor = verificationObject.getString("vendor")
 
                     val parameters = verificationObject.optString("parameters")

@@ -36,4 +36,10 @@ class CylalixTrackerTest {
         val video = factory(CreativeType.VIDEO).create(mutableListOf(), CylalixTrackerData("ad2", 5f, 7))
         assertFalse(video.onStartTracking())
     }
+
+    @Test
+    fun aVerificationThatIsNoObjectIsSkipped() {
+        val resources = CylalixUtil.toVerificationScriptResources("""["v", 1, {"vendor": "v", "resources": "https://127.0.0.1/v.js"}]""")
+        assertEquals(listOf("https://127.0.0.1/v.js"), resources.map { it.resourceUrl.toString() })
+    }
 }
