@@ -94,8 +94,8 @@ internal class CylalixTrackingModel(val context: Context?) : CylalixModelInterfa
      * Cleanup the Cylalix Model
      */
     override fun cleanup() {
-        // Does nothing unless initialized. It drops the listeners and both factories, so
-        // setupCylalixFactories must run again before tracking another ad.
+        // Does nothing unless initialized. It drops the listeners and both factories, and shuts
+        // down the tracker, so setupCylalixFactories must run again before tracking another ad.
         if (!isInitialized) {
             return
         }
@@ -104,6 +104,7 @@ internal class CylalixTrackingModel(val context: Context?) : CylalixModelInterfa
         listenerList.clear()
         cylalixAudioTrackerFactory = null
         cylalixVideoTrackerFactory = null
+        cylalixTracker?.shutDown()
         cylalixTracker = null
     }
 

@@ -172,8 +172,9 @@ internal object UploadManager {
               nextRetry = 100
             }
           }
-          // A session with a running job is skipped, so it never has two uploads at once.
-          if (now >= session.lastRetryTimestamp + retryInterval && session.job == null) {
+          // A session with a running job is skipped, so it never has two uploads at once; a job
+          // that cleanup cancelled before it ran is done.
+          if (now >= session.lastRetryTimestamp + retryInterval && session.job?.isCompleted != false) {
             session.job = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
               val status = SdkUtils.synchronousApiCallWithStatus(
                 session.url,

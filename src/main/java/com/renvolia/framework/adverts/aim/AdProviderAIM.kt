@@ -214,8 +214,12 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     }
 
     private fun getStartOfNextDay(): Long {
-        // Start of today plus 24 hours in milliseconds
-        return getStartOfToday() + 86400000L
+        // Start of today plus one calendar day, which is 23 or 25 hours when daylight-saving time
+        // begins or ends
+        val instance = Calendar.getInstance()
+        instance.timeInMillis = getStartOfToday()
+        instance.add(Calendar.DATE, 1)
+        return instance.timeInMillis
     }
 
     /**
