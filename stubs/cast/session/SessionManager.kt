@@ -23,6 +23,10 @@ class SessionManager internal constructor(private val providers: () -> List<Sess
         listeners.add(SessionListenerStub(listener, sessionClass))
     }
 
+    fun <T : Session> removeSessionManagerListener(listener: SessionListener<T>, sessionClass: Class<T>) {
+        listeners.removeAll { ObjectWrapper.unwrap<Any>(it.listenerWrapper) === listener }
+    }
+
     /** The route of [category] (by default the first provider's) was selected: its session starts. */
     fun startSession(category: String? = null) {
         val provider = providers().firstOrNull { category == null || it.category == category } ?: return

@@ -34,6 +34,7 @@ import playback.SourceType as PlayerEventSource
 import playback.ServiceSource
 import playback.StreamBearer
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import org.json.JSONException
 
 /**
@@ -59,13 +60,12 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
     override val durationMs: Long
         get() {
             return if (Looper.getMainLooper() != Looper.myLooper()) {
-                var updated = false
+                val updated = CountDownLatch(1)
                 durationHandler.post {
                     fetchDuration()
-                    updated = true
+                    updated.countDown()
                 }
-                while (!updated) {
-                }
+                updated.await()
                 durationValue
             } else {
                 fetchDuration()
@@ -74,13 +74,12 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
     override var playbackSpeed: Float
         get() {
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                var updated = false
+                val updated = CountDownLatch(1)
                 speedHandler.post {
                     fetchPlaybackRate()
-                    updated = true
+                    updated.countDown()
                 }
-                while (!updated) {
-                }
+                updated.await()
             } else {
                 fetchPlaybackRate()
             }
@@ -116,7 +115,9 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
                 return cachedState
             }
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                Handler(Looper.getMainLooper()).post { cachedState = updatePlaybackStateOnMainThread() }
+                val updated = CountDownLatch(1)
+                Handler(Looper.getMainLooper()).post { cachedState = updatePlaybackStateOnMainThread(); updated.countDown() }
+                updated.await()
             } else {
                 cachedState = updatePlaybackStateOnMainThread()
             }
@@ -125,13 +126,12 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
     override val positionMs: Long
         get() {
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                var updated = false
+                val updated = CountDownLatch(1)
                 positionHandler.post {
                     fetchPosition()
-                    updated = true
+                    updated.countDown()
                 }
-                while (!updated) {
-                }
+                updated.await()
                 return approximatePosition
             } else {
                 return fetchPosition()
@@ -365,6 +365,8 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
 
     override fun cleanUp() {
         playerEventListeners.clear()
+        castContext?.sessionManager?.removeSessionManagerListener(this, CastSession::class.java)
+        detachCallback()
     }
 
     override fun disconnect() {

@@ -28,6 +28,7 @@ import playback.PlayerEvent
 import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent.PlayerEventType
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class CastPlayerTest {
@@ -69,6 +70,12 @@ class CastPlayerTest {
 
         player.pause()
         idleUntil(30) { states().last() == PlaybackState.PAUSED }
+        // Read off the main thread, busy for a while, the state and position wait for its answer.
+        var read: List<Any>? = null
+        val reader = thread(isDaemon = true) { read = listOf(player.positionMs, player.playbackState) }
+        Thread.sleep(500)
+        idleUntil(30) { !reader.isAlive }
+        assertEquals(PlaybackState.PAUSED, read!![1])
         player.seekTo(2_000)
         player.setMute(true)
         player.playbackSpeed = 3f
@@ -100,5 +107,9 @@ class CastPlayerTest {
         val count = events.size
         player.play()
         assertEquals(count, events.size)
+        // Once cleaned up, the player no longer follows the sessions.
+        player.cleanUp()
+        sessions.startSession()
+        assertFalse(player.isConnected)
     }
 }
