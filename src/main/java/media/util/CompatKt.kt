@@ -24,10 +24,13 @@ fun Geocoder.getFromLocationCompatAsync(
     maxResult: Int,
     onResult: (List<Address>) -> Unit,
 ) {
-    // From TIRAMISU, addresses arrive through a listener. On older levels the call blocks the
-    // calling thread, and a null result becomes an empty list.
+    // From TIRAMISU, addresses arrive through a listener, and an error becomes an empty list. On
+    // older levels the call blocks the calling thread, and a null result becomes an empty list.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        getFromLocation(latitude, longitude, maxResult) { addresses -> onResult(addresses) }
+        getFromLocation(latitude, longitude, maxResult, object : Geocoder.GeocodeListener {
+            override fun onGeocode(addresses: MutableList<Address>) = onResult(addresses)
+            override fun onError(errorMessage: String?) = onResult(emptyList())
+        })
     } else {
         @Suppress("DEPRECATION")
         onResult(getFromLocation(latitude, longitude, maxResult).orEmpty())

@@ -7,8 +7,8 @@ import java.util.Locale
 fun Date.toIso8601(): String? {
     return try {
         // A new formatter on each call, since SimpleDateFormat is not thread-safe. The default
-        // time zone applies.
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).format(this)
+        // time zone applies; Locale.US keeps the digits ASCII whatever the device locale.
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).format(this)
     } catch (ex: Exception) {
         null
     }
