@@ -36,11 +36,10 @@ class ContentDataSource(private val context: Context, private val dataSpec: Data
             if (dataSpec.length != -1L) {
                 bytesRemaining = dataSpec.length
             } else {
-                bytesRemaining = inputStream!!.available().toLong()
-                // Int.MAX_VALUE from available() means the length is unknown
-                if (bytesRemaining == Integer.MAX_VALUE.toLong()) {
-                    bytesRemaining = -1
-                }
+                // A pipe or stream has size 0, so its length is unknown (-1); a file serves what
+                // lies past the position.
+                val channel = (inputStream as FileInputStream).channel
+                bytesRemaining = if (channel.size() == 0L) -1 else channel.size() - channel.position()
             }
             opened = true
             bytesRemaining
