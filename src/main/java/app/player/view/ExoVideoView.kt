@@ -57,8 +57,8 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
     private var mediaService: PlayableService? = null
 
     /**
-     * Position to restart playback at. Overwritten with the current position
-     * whenever the player is released on a lifecycle change.
+     * Position to restart playback at. Set to the start position when media is set, and
+     * overwritten with the current position whenever the player is released on a lifecycle change.
      */
     private var savedPositionMs = -1L
 
@@ -335,12 +335,14 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
     }
 
     /**
-     * The media is kept so handleLifecycleState can rebuild the player after a release.
+     * The media and its start position are kept so handleLifecycleState can rebuild the player
+     * after a release.
      */
     override fun init(bearer: StreamBearer, mediaSource: ServiceSource, mediaService: PlayableService, startMs: Long) {
         this.mediaBearer = bearer
         this.mediaSource = mediaSource
         this.mediaService = mediaService
+        savedPositionMs = startMs
         playerHelper.init(bearer, mediaSource, mediaService, startMs)
     }
 
@@ -366,6 +368,7 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
         this.mediaBearer = bearer
         this.mediaSource = source
         this.mediaService = service
+        savedPositionMs = startPositionMs
         playerHelper.init(bearer, source, service, startPositionMs, true)
     }
 

@@ -81,5 +81,13 @@ class ExoVideoViewTest {
         view.findViewById<View>(R.id.exo_close).performClick()
         assertTrue(activity.isFinishing)
         view.clearDown()
+
+        // Media set before the activity's first start still starts at its position once the start rebuilds the player.
+        val created = Robolectric.buildActivity(MainActivity::class.java).create()
+        val early = ExoVideoView(created.get()).apply { init((activity.application as TemplateApplication).lifecycleManager) }
+        early.init(StreamBearer(server.url("/early.wav").toString(), "audio/wav"), SearchableItem.Config(), SearchableItem(), 3_000)
+        created.start()
+        idleUntil { early.durationMs > 0 && early.positionMs == 3_000L }
+        early.clearDown()
     }
 }
