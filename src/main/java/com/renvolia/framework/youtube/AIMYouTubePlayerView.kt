@@ -112,11 +112,12 @@ class AIMYouTubePlayerView : FrameLayout, LifecycleObserver, AIMPlayer {
                     listeningStartTime = totalStartTime
                     playbackEventListener?.onPlaying()
 
-                    // A resume event follows only a pause. A start event is sent only when not
-                    // already playing, so BUFFERING followed by PLAYING sends nothing new.
+                    // A resume event follows only a pause, once. A start event is sent only when
+                    // not already playing, so BUFFERING followed by PLAYING sends nothing new.
                     if (wasPaused) sendResumeEvent()
                     else if (!isPlaying) sendStartEvent()
                     isPlaying = true
+                    wasPaused = false
                 }
                 PlayerState.PAUSED -> {
                     Logger.i(this, "onPaused")

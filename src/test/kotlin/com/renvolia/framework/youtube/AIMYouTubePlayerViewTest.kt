@@ -58,11 +58,11 @@ class AIMYouTubePlayerViewTest {
         listener.onCurrentSecond(yt, 12.3456f)
         assertEquals(12346L, view.positionMs)
         listOf(PlayerState.BUFFERING, PlayerState.PLAYING, PlayerState.PAUSED, PlayerState.PAUSED, PlayerState.PLAYING,
-            PlayerState.ENDED).forEach { listener.onStateChange(yt, it) }
+            PlayerState.BUFFERING, PlayerState.PLAYING, PlayerState.ENDED).forEach { listener.onStateChange(yt, it) }
         listener.onError(yt, PlayerError.VIDEO_NOT_FOUND)
 
         assertEquals(listOf("acquire", "ready", "cueVideo[abc, 0.0]"), calls)
-        // One pause for two PAUSED states; a resume after the pause, not a second start.
+        // One pause for two PAUSED states; one resume after the pause, not a second start, nor again after buffering.
         assertEquals(listOf(EventType.YOUTUBE_VIDEO_START, EventType.YOUTUBE_VIDEO_PAUSE, EventType.YOUTUBE_VIDEO_RESUME,
             EventType.YOUTUBE_VIDEO_STOP, EventType.YOUTUBE_VIDEO_ERROR), sent.map { it.type })
         assertEquals("Song", sent[3].values[EventKey.YOUTUBE_VIDEO_TITLE])
