@@ -7,11 +7,14 @@ import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.widget.ImageView
 import app.glide.ImageRequestBuilder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.renvolia.templateapp.MainActivity
 import imageloader.LoadCallback
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +67,8 @@ class ImageRequestTest {
         var uri: android.net.Uri? = null
         thread { uri = ImageRequestBuilder.newInstance().loadBlocking(activity, server.url("/share.png").toString()) }.join()
         assertTrue(uri.toString().startsWith("content://com.renvolia.templateapp.images/images/"))
+        // The download's options stay its own: later requests keep the default disk cache strategy.
+        assertEquals(DiskCacheStrategy.AUTOMATIC, Glide.with(activity.applicationContext).asDrawable().diskCacheStrategy)
         server.shutdown()
     }
 }

@@ -332,9 +332,10 @@ internal class ImageRequestBuilder(
      * @return null if the image could not be loaded
      */
     override fun loadBlocking(context: Context, imageUrl: String): Uri? {
-        // RESOURCE caches the decoded result; the fallback is set only for a positive resource id.
+        // DATA caches the downloaded file, which a download hands back; the fallback is set only
+        // for a positive resource id. The options apply to this request alone.
         val options = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .apply {
                 errorImageRes?.takeIf { it > 0 }?.let { fallback(it) }
             }
@@ -343,8 +344,8 @@ internal class ImageRequestBuilder(
         return try {
             val file = Glide
                 .with(context)
-                .applyDefaultRequestOptions(options)
                 .downloadOnly()
+                .apply(options)
                 .load(imageUrl)
                 .submit(imageWidth ?: Target.SIZE_ORIGINAL, imageHeight ?: Target.SIZE_ORIGINAL)
                 .get()
