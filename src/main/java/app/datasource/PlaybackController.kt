@@ -308,9 +308,10 @@ class PlaybackController(
         val dataSpec = DataSpec(fileUri)
         val fileDataSource = FileDataSource()
         try {
-            // Opening it checks that the file can be read. The factory then always hands back this
-            // same opened instance.
+            // Opening it checks that the file can be read, and it is closed again. The factory then
+            // always hands back this same instance, which the player opens itself.
             fileDataSource.open(dataSpec)
+            fileDataSource.close()
         } catch (e: FileDataSource.FileDataSourceException) {
             Logger.e(this, e, "Error creating file datasource")
             return null
@@ -783,8 +784,9 @@ class PlaybackController(
     fun setMute(mute: Boolean) {
         Logger.d(this, "setMute $mute")
         if (mute) {
-            // Saves -1 when there is no player, and then unmuting leaves the volume unchanged.
-            savedVolume = player?.volume ?: -1.0f
+            // Saves -1 when there is no player, and then unmuting leaves the volume unchanged. A
+            // player already at 0, as after a first mute, keeps the volume saved before.
+            if (player?.volume != 0f) savedVolume = player?.volume ?: -1.0f
             if (savedVolume >= 0.0f) {
                 player?.setVolume(0f)
             }

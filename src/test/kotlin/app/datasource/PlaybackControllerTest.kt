@@ -2,6 +2,7 @@ package app.datasource
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import content.SearchableItem
@@ -18,6 +19,8 @@ import playback.PlayerEvent
 import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent.PlayerEventType
 import playback.StreamBearer
+import playback.UriBearer
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -63,6 +66,15 @@ class PlaybackControllerTest {
         idleUntil { events.last().playbackState == PlaybackState.STOPPED }
         assertEquals(null, controller.bearer)
         controller.cleanUp()
+    }
+
+    @Test
+    fun playsARawFileAndLeavesItClosed() {
+        val file = File.createTempFile("raw", ".wav").apply { outputStream().use { wav(1).copyTo(it) } }
+        controller.init(null, UriBearer(Uri.fromFile(file), "audio/wav"), SearchableItem.Config(), SearchableItem(), 0)
+        idleUntil { events.any { it.playbackState == PlaybackState.PLAYING } }
+        controller.cleanUp()
+        assertTrue(File("/proc/self/fd").listFiles()!!.none { it.canonicalPath == file.canonicalPath })
     }
 
     @Test
