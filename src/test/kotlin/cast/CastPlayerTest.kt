@@ -2,9 +2,14 @@ package cast
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import app.core.AppCore
 import app.datasource.idleUntil
 import app.datasource.wav
+import cast.session.CastContextStub
+import cast.session.IContextCallbacks
+import cast.session.IDiscoveryService
+import cast.session.SessionManager
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
@@ -17,6 +22,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,5 +117,19 @@ class CastPlayerTest {
         player.cleanUp()
         sessions.startSession()
         assertFalse(player.isConnected)
+    }
+
+    @Test
+    fun aLocalCastContextIsFoundThroughItsBinder() {
+        val local = object : CastContextStub() {
+            override fun setCallback(callbacks: IContextCallbacks?) {}
+            override fun getVersion() = 1
+            override fun getExtras() = Bundle()
+            override fun getSessionManager(): SessionManager? = null
+            override fun getDiscovery(): IDiscoveryService? = null
+            override fun setRecording(recording: Boolean) {}
+            override fun sendMessage(namespace: String?, args: MutableMap<Any?, Any?>?) {}
+        }
+        assertSame(local, CastContextStub.asInterface(local.asBinder()))
     }
 }

@@ -14,7 +14,7 @@ public abstract class CastContextStub
         extends com.google.android.gms.internal.cast.x_2 implements ICastContext {
 
     protected CastContextStub() {
-        super(null);
+        super("com.google.android.gms.cast.framework.ICastContext");
     }
 
     // Returns the local implementation when available, otherwise a proxy to the remote binder.
