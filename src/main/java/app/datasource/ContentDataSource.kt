@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.TransferListener
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import java.io.EOFException
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -107,9 +108,10 @@ class ContentDataSource(private val context: Context, private val dataSpec: Data
     private fun openInputStream(context: Context, uri: Uri): InputStream? {
         val resolver = context.contentResolver
         // Falls back to the current stream when no descriptor can be opened
-        val fd = resolver.openFileDescriptor(uri, "r")?.fileDescriptor ?: return inputStream
+        val fd = resolver.openFileDescriptor(uri, "r") ?: return inputStream
         return try {
-            FileInputStream(fd)
+            // Closing the stream closes the descriptor too.
+            ParcelFileDescriptor.AutoCloseInputStream(fd)
         } catch (e: FileNotFoundException) {
             // The exception is swallowed and the current stream returned instead.
             e.printStackTrace()
