@@ -2,9 +2,14 @@ package cast
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import app.core.AppCore
 import app.datasource.idleUntil
 import app.datasource.wav
+import cast.session.CastContextStub
+import cast.session.IContextCallbacks
+import cast.session.IDiscoveryService
+import cast.session.SessionManager
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
@@ -17,6 +22,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +34,7 @@ import playback.PlayerEvent
 import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent.PlayerEventType
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class CastPlayerTest {
@@ -69,6 +76,12 @@ class CastPlayerTest {
 
         player.pause()
         idleUntil(30) { states().last() == PlaybackState.PAUSED }
+        // Read off the main thread, busy for a while, the state and position wait for its answer.
+        var read: List<Any>? = null
+        val reader = thread(isDaemon = true) { read = listOf(player.positionMs, player.playbackState) }
+        Thread.sleep(500)
+        idleUntil(30) { !reader.isAlive }
+        assertEquals(PlaybackState.PAUSED, read!![1])
         player.seekTo(2_000)
         player.setMute(true)
         player.playbackSpeed = 3f
@@ -100,5 +113,23 @@ class CastPlayerTest {
         val count = events.size
         player.play()
         assertEquals(count, events.size)
+        // Once cleaned up, the player no longer follows the sessions.
+        player.cleanUp()
+        sessions.startSession()
+        assertFalse(player.isConnected)
+    }
+
+    @Test
+    fun aLocalCastContextIsFoundThroughItsBinder() {
+        val local = object : CastContextStub() {
+            override fun setCallback(callbacks: IContextCallbacks?) {}
+            override fun getVersion() = 1
+            override fun getExtras() = Bundle()
+            override fun getSessionManager(): SessionManager? = null
+            override fun getDiscovery(): IDiscoveryService? = null
+            override fun setRecording(recording: Boolean) {}
+            override fun sendMessage(namespace: String?, args: MutableMap<Any?, Any?>?) {}
+        }
+        assertSame(local, CastContextStub.asInterface(local.asBinder()))
     }
 }

@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.TransferListener
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import java.io.EOFException
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -36,11 +37,10 @@ class ContentDataSource(private val context: Context, private val dataSpec: Data
             if (dataSpec.length != -1L) {
                 bytesRemaining = dataSpec.length
             } else {
-                bytesRemaining = inputStream!!.available().toLong()
-                // Int.MAX_VALUE from available() means the length is unknown
-                if (bytesRemaining == Integer.MAX_VALUE.toLong()) {
-                    bytesRemaining = -1
-                }
+                // A pipe or stream has size 0, so its length is unknown (-1); a file serves what
+                // lies past the position.
+                val channel = (inputStream as FileInputStream).channel
+                bytesRemaining = if (channel.size() == 0L) -1 else channel.size() - channel.position()
             }
             opened = true
             bytesRemaining
@@ -108,9 +108,10 @@ class ContentDataSource(private val context: Context, private val dataSpec: Data
     private fun openInputStream(context: Context, uri: Uri): InputStream? {
         val resolver = context.contentResolver
         // Falls back to the current stream when no descriptor can be opened
-        val fd = resolver.openFileDescriptor(uri, "r")?.fileDescriptor ?: return inputStream
+        val fd = resolver.openFileDescriptor(uri, "r") ?: return inputStream
         return try {
-            FileInputStream(fd)
+            // Closing the stream closes the descriptor too.
+            ParcelFileDescriptor.AutoCloseInputStream(fd)
         } catch (e: FileNotFoundException) {
             // The exception is swallowed and the current stream returned instead.
             e.printStackTrace()
