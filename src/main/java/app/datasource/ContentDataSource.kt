@@ -40,7 +40,8 @@ class ContentDataSource(private val context: Context, private val dataSpec: Data
                 // A pipe or stream has size 0, so its length is unknown (-1); a file serves what
                 // lies past the position.
                 val channel = (inputStream as FileInputStream).channel
-                bytesRemaining = if (channel.size() == 0L) -1 else channel.size() - channel.position()
+                val size = channel.size()
+                bytesRemaining = if (size == 0L) -1 else size - channel.position()
             }
             opened = true
             bytesRemaining
