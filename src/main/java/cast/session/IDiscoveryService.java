@@ -8,7 +8,7 @@ import android.os.RemoteException;
  */
 public interface IDiscoveryService extends IInterface {
 
-    void setLogLevel(int i) throws RemoteException;
+    void setLogLevel(int level) throws RemoteException;
 
     void addPair(String key, String value) throws RemoteException;
 

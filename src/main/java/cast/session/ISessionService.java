@@ -15,7 +15,7 @@ public interface ISessionService extends IInterface
 
     IObjectWrapper getWrappedSession() throws RemoteException;
 
-    void setMuted(boolean flag) throws RemoteException;
+    void setMuted(boolean muted) throws RemoteException;
 
     void onStartRequest(Bundle bundle) throws RemoteException;
 

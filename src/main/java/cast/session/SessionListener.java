@@ -5,21 +5,21 @@ package cast.session;
  */
 public interface SessionListener<T extends Session>
 {
-    void onSessionEnded(T session, int i);
+    void onSessionEnded(T session, int error);
 
     void onSessionEnding(T session);
 
-    void onSessionResumeFailed(T session, int i);
+    void onSessionResumeFailed(T session, int error);
 
-    void onSessionResumed(T session, boolean flag);
+    void onSessionResumed(T session, boolean wasSuspended);
 
-    void onSessionResuming(T session, String s);
+    void onSessionResuming(T session, String sessionId);
 
-    void onSessionStartFailed(T session, int i);
+    void onSessionStartFailed(T session, int error);
 
-    void onSessionStarted(T session, String s);
+    void onSessionStarted(T session, String sessionId);
 
     void onSessionStarting(T session);
 
-    void onSessionSuspended(T session, int i);
+    void onSessionSuspended(T session, int reason);
 }

@@ -28,8 +28,8 @@ final class SessionWrapper extends SessionServiceStub {
     }
 
     @Override
-    public final void setMuted(boolean flag) {
-        session.setMuted(flag);
+    public final void setMuted(boolean muted) {
+        session.setMuted(muted);
     }
 
     @Override
