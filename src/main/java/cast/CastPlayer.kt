@@ -102,8 +102,7 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
             }
             playbackSpeedValue = speed
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                val finalSpeed = safeSpeed
-                Handler(Looper.getMainLooper()).post { remoteMediaClient?.setPlaybackRate(finalSpeed) }
+                Handler(Looper.getMainLooper()).post { remoteMediaClient?.setPlaybackRate(safeSpeed) }
             } else {
                 remoteMediaClient?.setPlaybackRate(safeSpeed)
             }
@@ -170,9 +169,9 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
             super.onStatusUpdated()
             val newState = playbackState
             remoteMediaClient?.let {
-                val isVendorMedia: Boolean = isMediaFromOtherSession(it.mediaInfo)
+                val isForeignMedia: Boolean = isMediaFromOtherSession(it.mediaInfo)
                 try {
-                    if (isVendorMedia && !castHijacked) {
+                    if (isForeignMedia && !castHijacked) {
                         Logger.d(it, "CHROMECAST_HIJACK")
                         if (isConnected && privateBearer != null) {
                             // Passing false ends the local session without stopping the receiver
@@ -195,7 +194,7 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
                             // While castHijacked is set, updates are forwarded without the
                             // completion check. The flag clears on the first update that shows
                             // this instance's own media.
-                            castHijacked = isVendorMedia
+                            castHijacked = isForeignMedia
                             Logger.d(it, newState.name)
                             notifyPlaybackEvent(newState)
                         }
