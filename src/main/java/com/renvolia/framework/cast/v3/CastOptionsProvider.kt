@@ -1,6 +1,7 @@
 package com.renvolia.framework.cast.v3
 
 import android.content.Context
+import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import cast.session.SessionProvider
@@ -21,7 +22,7 @@ class CastOptionsProvider : OptionsProvider {
         // Only the receiver application ID is set; every other Cast option keeps its builder
         // default.
         return CastOptions.Builder()
-            .setReceiverApplicationId("CC1AD845")
+            .setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
             .build()
 
     }
