@@ -297,8 +297,8 @@ class PlaybackController(
     private fun createContentSourceFactory(context: Context, fileUri: Uri): DataSource.Factory? {
         val dataSpec = DataSpec(fileUri)
         // The factory always returns this single instance rather than a new one per request.
-        val ipsDataSource = ContentDataSource(context, dataSpec)
-        return DataSource.Factory { ipsDataSource }
+        val contentDataSource = ContentDataSource(context, dataSpec)
+        return DataSource.Factory { contentDataSource }
     }
 
 
@@ -402,7 +402,7 @@ class PlaybackController(
     // Metadata Listener
     // -------------------------------
 
-    private fun handleCommMetadata(metaData: CommentFrame) {
+    private fun handleCommentMetadata(metaData: CommentFrame) {
         Logger.d(this, "onHlsMetaData: $metaData")
         val data = Bundle()
         data.putString("metadata_comment_frame_id", metaData.id)
@@ -484,9 +484,7 @@ class PlaybackController(
             }
             val window: Timeline.Window = Timeline.Window()
             it.currentTimeline.getWindow(it.currentMediaItemIndex, window)
-            val windowStartTime =
-                if (window.windowStartTimeMs == C.TIME_UNSET) System.currentTimeMillis() - window.durationMs else window.windowStartTimeMs
-            return windowStartTime
+            return if (window.windowStartTimeMs == C.TIME_UNSET) System.currentTimeMillis() - window.durationMs else window.windowStartTimeMs
         }
         return -1
     }
@@ -564,14 +562,14 @@ class PlaybackController(
                 ", "
             ) { it.toString() })
 
-            val mediaSource = bearer.mediaUrl?.let { mediaSource ->
+            val mediaSource = bearer.mediaUrl?.let { mediaUrl ->
                 val extras = bearer.extras
                 // The extra must be a String or absent. Any other type makes this cast throw.
                 val adTagUrl = extras?.get("ad_tag_url") as String?
 
                 val mediaItem =
                     MediaItem.Builder().apply {
-                        setUri(Uri.parse(mediaSource))
+                        setUri(Uri.parse(mediaUrl))
                         setMimeType(MimeTypeUtils.toMimeType(bearer.mimeType))
                         if (adTagUrl != null) {
                             setAdsConfiguration(
@@ -610,8 +608,7 @@ class PlaybackController(
     }
 
     fun initPlayer() {
-        AppContextProvider.getContext().get()?.let {
-            val context = it
+        AppContextProvider.getContext().get()?.let { context ->
             val trackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(context, trackSelectionFactory)
 
@@ -656,7 +653,7 @@ class PlaybackController(
             // Entries of other metadata types are skipped.
             when (val entry = metaData[i]) {
                 is TextInformationFrame -> handleUserTextMetadata(entry)
-                is CommentFrame -> handleCommMetadata(entry)
+                is CommentFrame -> handleCommentMetadata(entry)
                 is IcyInfo -> handleIcyMetadata(entry)
             }
         }
@@ -918,9 +915,9 @@ class PlaybackController(
                 }
 
                 // fileUri was already checked for null, so this branch always produces a source.
-                val mediaSource = bearer.mediaUri?.let { mediaSource ->
+                val mediaSource = bearer.mediaUri?.let { mediaUri ->
                     val mediaItem =
-                        MediaItem.Builder().setUri(mediaSource).setMimeType(MimeTypeUtils.toMimeType(bearer.mimeType))
+                        MediaItem.Builder().setUri(mediaUri).setMimeType(MimeTypeUtils.toMimeType(bearer.mimeType))
                             .build()
                     mediaSourceFactory.createMediaSource(
                         mediaItem
