@@ -62,15 +62,15 @@ object PlayerBearerProvider : PlayerBearerFactory {
                                     if(headers != null) {
                                         val userAgent = headers.userAgent
                                         val referer = headers.referer
-                                        val cookieEx = headers.cookie
+                                        val stationCookieKey = headers.cookie
                                         val builder = chain.request().newBuilder()
                                         if(userAgent != null) builder.header("User-Agent", DynamicParameters.applyDynamicParameters(userAgent))
                                         if(referer != null) builder.addHeader("Referer", DynamicParameters.applyDynamicParameters(referer))
-                                        if(cookieEx != null) {
+                                        if(stationCookieKey != null) {
                                             // cookieKey is set only here, so only stations with a
                                             // configured cookie key store Set-Cookie values.
-                                            cookieKey = cookieEx
-                                            val cookiePref = AppProvider.getInstance()?.appSettings?.getString(cookieEx, null)
+                                            cookieKey = stationCookieKey
+                                            val cookiePref = AppProvider.getInstance()?.appSettings?.getString(stationCookieKey, null)
                                             if(cookiePref != null) {
                                                 // A stored value that cannot be parsed is neither
                                                 // sent nor removed.
@@ -84,7 +84,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
                                                     val cookieNotExpired = currentTimestamp < cookieTimestamp
                                                     if(cookieNotExpired)
                                                         builder.addHeader("Cookie", "${currentCookie.name}=${currentCookie.value}")
-                                                    else AppProvider.getInstance()?.appSettings?.edit()?.apply { remove(cookieEx) }?.commit()
+                                                    else AppProvider.getInstance()?.appSettings?.edit()?.apply { remove(stationCookieKey) }?.commit()
                                                 }
                                             }
                                         }
@@ -193,14 +193,12 @@ object PlayerBearerProvider : PlayerBearerFactory {
     }
 
     override fun getHQIPBearerForStation(station: Startup.Station, imaAdvert: Startup.Advert?): StreamBearer? {
-        val bearer = buildBearer(station.hqStream, station.hqMimeValue, station.hqTritonSDKConfig, station.playoutFeedDelayLQ, imaAdvert)
-        return bearer
+        return buildBearer(station.hqStream, station.hqMimeValue, station.hqTritonSDKConfig, station.playoutFeedDelayLQ, imaAdvert)
     }
 
 
     override fun getLQIPBearerForStation(station: Startup.Station, imaAdvert: Startup.Advert?): StreamBearer? {
-        val bearer = buildBearer(station.lqStream, station.lqMimeValue, station.lqTritonSDKConfig, station.playoutFeedDelayLQ, imaAdvert)
-        return bearer
+        return buildBearer(station.lqStream, station.lqMimeValue, station.lqTritonSDKConfig, station.playoutFeedDelayLQ, imaAdvert)
     }
 
 

@@ -228,7 +228,6 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
     }
 
     private fun handleCloseClick(videoPlayer: ExoVideoView, activity: Activity, view: View) {
-        val pv = videoPlayer.playerView
         activity.finish()
     }
 
@@ -264,8 +263,7 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
         // apply to later system-triggered entries. N and O without params fall back to the
         // parameterless call.
         if (sdkInt >= Build.VERSION_CODES.O && pipParams != null) {
-            val activity = ViewUtils.getActivity(playerView)
-            activity?.setPictureInPictureParams(pipParams)
+            ViewUtils.getActivity(playerView)?.setPictureInPictureParams(pipParams)
             ViewUtils.getActivity(playerView)?.enterPictureInPictureMode(pipParams)
         } else if (sdkInt >= Build.VERSION_CODES.N) {
             ViewUtils.getActivity(playerView)?.enterPictureInPictureMode()
