@@ -30,7 +30,7 @@ interface ImageLoadRequest<T> {
     fun setImageAlpha(alpha: Float): ImageLoadRequest<T>
     fun setTransform(transform: TransformProvider<T>): ImageLoadRequest<T>
     fun setResource(resId: Int): ImageLoadRequest<T>
-    fun load(imgVw: ImageView)
+    fun load(imageView: ImageView)
     fun load(context: Context, target: LoadCallback)
     fun loadBlocking(context: Context, imageUrl: String): Uri?
 }

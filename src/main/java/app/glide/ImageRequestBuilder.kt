@@ -92,7 +92,7 @@ internal class ImageRequestBuilder(
 
         // False only when imageUrl is null or invalid. A failure after the request has started is
         // handled by RetryFallbackListener instead.
-        if (tryLoadFromCache(
+        if (tryLoadIntoView(
                 ctx,
                 imageUrl,
                 transform,
@@ -115,7 +115,7 @@ internal class ImageRequestBuilder(
         ctx: Context, errorImageUrl: String?, errorImageRes: Int?,
         @ColorInt imageColor: Int?, imageView: ImageView, imageWidth: Int?, imageHeight: Int?
     ) {
-        val loaded = tryLoadFromCache(
+        val loaded = tryLoadIntoView(
             ctx,
             errorImageUrl,
             errorTransform,
@@ -138,7 +138,7 @@ internal class ImageRequestBuilder(
         }
     }
 
-    private fun tryLoadFromCache(
+    private fun tryLoadIntoView(
         ctx: Context,
         url: String?,
         transform: BitmapTransformation?,
@@ -247,7 +247,7 @@ internal class ImageRequestBuilder(
         }
         val resource = imageView.drawable
         if (imageColor != null) resource.color(imageColor)
-        imageAlpha?.also<Float> {
+        imageAlpha?.also {
             resource?.applyAlpha(it)
         }
     }
@@ -268,7 +268,7 @@ internal class ImageRequestBuilder(
             }
         }
 
-        imageAlpha?.let<Float, Unit> { resource.applyAlpha(it) }
+        imageAlpha?.let { resource.applyAlpha(it) }
         // Fades in over 500 ms; false keeps the previous drawable out of the cross-fade.
         target.onResourceReady(
             resource,
@@ -296,10 +296,10 @@ internal class ImageRequestBuilder(
         )
     }
 
-    override fun load(imgVw: ImageView) {
+    override fun load(imageView: ImageView) {
         loadImage(
             imageUrl, errorImageUrl, errorImageRes,
-            imageColor, imgVw, imageWidth, imageHeight
+            imageColor, imageView, imageWidth, imageHeight
         )
     }
 
@@ -456,7 +456,7 @@ internal class ImageRequestBuilder(
         private val errorRes: Int?,
         private val builder: ImageRequestBuilder,
         private val imageColor: Int?,
-        private val imgVw: ImageView
+        private val imageView: ImageView
     ) : RequestListener<Drawable> {
 
         override fun onLoadFailed(
@@ -469,7 +469,7 @@ internal class ImageRequestBuilder(
             // Without a positive error resource, the view keeps the transparent image it was given
             // before loading.
             errorRes?.takeIf { it > 0 }?.let {
-                builder.showResourceImage(it,imageColor, imgVw)
+                builder.showResourceImage(it,imageColor, imageView)
             }
             return true
         }
