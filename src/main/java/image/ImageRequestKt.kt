@@ -2,14 +2,14 @@ package image
 
 import app.glide.ImageRequestFactory
 import imageloader.ImageLoadRequest
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation as Image
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
 /**
  * Uses the receiver string as the image URL of a new request built by factory.
  */
 inline fun String.loadImage(
     factory: ImageRequestFactory
-): ImageLoadRequest<Image> {
+): ImageLoadRequest<BitmapTransformation> {
     return newImageRequestFor(imageUrl = this, factory = factory)
 }
 
