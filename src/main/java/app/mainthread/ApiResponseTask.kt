@@ -12,7 +12,7 @@ class ApiResponseTask(
 ) : suspend (CoroutineScope) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) =
-        UrlFetchTask(request, callback as ((HttpRequest, Result<Any?, Error>) -> Unit)?) { AsyncUrlFetch(request).fetch() }.run()
+        UrlFetchTask(request, callback as ((HttpRequest, Result<Any?, Error>) -> Unit)?) { ApiResponseFetch(request).fetch() }.run()
 }
 
 /** Runs the request as [UrlFetchTask] does and returns its result. */

@@ -2,7 +2,7 @@ package app.mainthread
 
 import obleno.core.Result
 
-class AsyncUrlFetch(private val request: obleno.core.HttpRequest) {
+class ApiResponseFetch(private val request: obleno.core.HttpRequest) {
     /**
      * Exceptions from apiCall are not caught here.
      */
@@ -13,15 +13,13 @@ class AsyncUrlFetch(private val request: obleno.core.HttpRequest) {
         )
         // Both a null response and a response with a null body count as failure.
         return if (response?.body != null) {
-            val e = logging.LogLevel.e
-            logging.Logger.log(e, "URLDataTask", "SUCCESS url: " + request.urlString)
+            logging.Logger.log(logging.LogLevel.e, "URLDataTask", "SUCCESS url: " + request.urlString)
             // Wraps the whole response object, not only its body, unlike SyncUrlFetch, which wraps
             // a pair.
             Result.Success<Any?, Error>(response)
         } else {
-            val e2 = logging.LogLevel.e
             logging.Logger.log(
-                e2,
+                logging.LogLevel.e,
                 "URLDataTask",
                 app.util.PlayerErrorSource.ErrorCode.BAD_DATA_FROM_REMOTE.toString()
             )
