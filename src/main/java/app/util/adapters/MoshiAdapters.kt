@@ -1,17 +1,17 @@
 package app.util.adapters
 
 import kotlin.jvm.internal.Intrinsics
-import com.squareup.moshi.JsonAdapter as h_2
-import com.squareup.moshi.Moshi as w_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 
 object MoshiAdapters {
 
     @JvmStatic
-    fun adapterFor(moshi: w_2, clazz: Class<*>, default: String, example: String): h_2<*> {
+    fun adapterFor(moshi: Moshi, clazz: Class<*>, fieldName: String, expression: String): JsonAdapter<*> {
         // An empty set is passed as the second argument.
-        val adapter: h_2<*> = moshi.adapter<Any>(clazz, emptySet<Annotation>(), default)
-        // Throws NullPointerException naming the example string if no adapter was returned.
-        Intrinsics.checkNotNullExpressionValue(adapter, example)
+        val adapter: JsonAdapter<*> = moshi.adapter<Any>(clazz, emptySet<Annotation>(), fieldName)
+        // Throws NullPointerException naming the expression string if no adapter was returned.
+        Intrinsics.checkNotNullExpressionValue(adapter, expression)
         return adapter
     }
 }
