@@ -13,7 +13,7 @@ class PostProcessingTypeAdapter(private val adapter: TypeAdapter<Any?>) : TypeAd
         // Runs only after the delegate has filled every field, so gsonPostProcess can rely on the
         // deserialised values.
         if (output is GsonPostProcessable) {
-            (output as? GsonPostProcessable)?.gsonPostProcess()
+            output.gsonPostProcess()
         }
 
         return output
