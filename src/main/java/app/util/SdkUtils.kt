@@ -42,7 +42,7 @@ object SdkUtils {
      * @suppress Forces CYLALIX testing. \
      * Whether it is enabled/disabled is not persistent
      * */
-    var enablCylalixTesting: Boolean = false
+    var enableCylalixTesting: Boolean = false
 
     /**
      * HTTP Methods supported
@@ -169,13 +169,13 @@ object SdkUtils {
     }
 
     fun disableCylalixForceTesting() {
-        enablCylalixTesting = false
+        enableCylalixTesting = false
         Logger.log(LogLevel.DEBUG, tag = "Utils", message = "Cylalix testing is disabled ")
 
     }
 
     fun enableCylalixForceTesting() {
-        enablCylalixTesting = true
+        enableCylalixTesting = true
         Logger.log(LogLevel.DEBUG, tag = "Utils", message = "Cylalix testing is enabled ")
     }
 
@@ -191,7 +191,7 @@ object SdkUtils {
         return try {
             // API 33 needs the PackageInfoFlags overload. From P on, longVersionCode includes
             // versionCodeMajor. Before that, only the int versionCode exists.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName, PackageManager.PackageInfoFlags.of(0)
                 ).longVersionCode.toString()
@@ -234,8 +234,7 @@ object SdkUtils {
         // content URIs ask the resolver. Everything else is looked up by the file extension in the
         // URI string.
         if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
-            val cr: ContentResolver = context.contentResolver
-            mimeType = cr.getType(uri)
+            mimeType = context.contentResolver.getType(uri)
         } else {
             // This gives an empty extension when none is found, and the lookup then returns null.
             val fileExtension: String = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
@@ -250,7 +249,7 @@ object SdkUtils {
 
     fun getPackageName(context: Context): String? {
         return try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA.toLong())
                 )
@@ -267,7 +266,7 @@ object SdkUtils {
     fun getPackageVersionCode(context: Context): Int? {
         return try {
             val info: PackageInfo
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 info = context.packageManager.getPackageInfo(
                     context.packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA.toLong())
                 )
@@ -289,7 +288,7 @@ object SdkUtils {
 
     fun getPackageVersionName(context: Context): String? {
         return try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA.toLong())
                 )
