@@ -3,6 +3,7 @@ package appcontext;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 public class AppStateHolder {
     /**
@@ -37,9 +38,9 @@ public class AppStateHolder {
     }
 
     public int getCurrentOrientation() {
-        // 0 matches Configuration.ORIENTATION_UNDEFINED when no provider or activity is available.
+        // ORIENTATION_UNDEFINED when no provider or activity is available.
         if (provider == null || provider.getCurrentActivity() == null)
-            return 0;
+            return Configuration.ORIENTATION_UNDEFINED;
 
         return provider
                 .getCurrentActivity()

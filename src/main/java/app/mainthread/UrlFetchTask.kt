@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
 
@@ -109,7 +110,7 @@ class UrlFetchTask(
         } catch (e: HttpStatusException) {
             // Only 403 has its own code. Every other status maps to
             // RESPONSE_HTTP_STATUS_CODE_NOT_HANDLED.
-            if (e.httpStatusCode == 403) {
+            if (e.httpStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 logging.Logger.log(
                     logging.LogLevel.e,
                     "URLDataTask",
