@@ -9,8 +9,8 @@ import networking.RetryPolicy
  * otherwise drops it from the fail map and reports the result.
  */
 internal class UrlRetryCallback(private val retryTask: UrlRetryTask) : (HttpRequest, Result<*, *>) -> Unit {
-    override fun invoke(request: HttpRequest, resultIO: Result<*, *>) {
-        if (RetryPolicy.failedWithNoInternet(resultIO)) {
+    override fun invoke(request: HttpRequest, result: Result<*, *>) {
+        if (RetryPolicy.failedWithNoInternet(result)) {
             // fails is 1 after the first failure in UrlRetryHandler. So this reposts while fails
             // is 1 to 9, and the tenth failed attempt ends retrying.
             if (retryTask.fails < 10) {
@@ -25,6 +25,6 @@ internal class UrlRetryCallback(private val retryTask: UrlRetryTask) : (HttpRequ
         RetryPolicy.lock.lock()
         RetryPolicy.requestFailMap.remove(request)
         RetryPolicy.lock.unlock()
-        retryTask.callback?.invoke(resultIO is Result.Success, retryTask.urlDataTask.urlString)
+        retryTask.callback?.invoke(result is Result.Success, retryTask.request.urlString)
     }
 }

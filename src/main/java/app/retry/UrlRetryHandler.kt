@@ -11,11 +11,11 @@ internal class UrlRetryHandler(
     private val urlString: String,
     private val callback: ((successfulResponse: Boolean, urlString: String?) -> Unit)?,
 ) : (HttpRequest, Result<*, *>) -> Unit {
-    override fun invoke(request: HttpRequest, resultIO: Result<*, *>) {
+    override fun invoke(request: HttpRequest, result: Result<*, *>) {
         // Only no-internet failures are retried. Every other result, success or not, is reported
         // at once.
-        if (!RetryPolicy.failedWithNoInternet(resultIO)) {
-            callback?.invoke(resultIO is Result.Success, urlString)
+        if (!RetryPolicy.failedWithNoInternet(result)) {
+            callback?.invoke(result is Result.Success, urlString)
             return
         }
 

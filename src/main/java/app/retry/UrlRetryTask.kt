@@ -6,7 +6,7 @@ import obleno.core.HttpRequest
  * Task which will be scheduled on the [RetryPolicy.handler]
  */
 internal class UrlRetryTask(
-    val urlDataTask: HttpRequest,
+    val request: HttpRequest,
     var fails: Int,
     val callback: ((successfulResponse: Boolean, urlString: String?) -> Unit)?,
 ) : Runnable {
@@ -15,6 +15,6 @@ internal class UrlRetryTask(
      * Each run executes the same request again, with a callback that may post this task once more.
      */
     override fun run() {
-        urlDataTask.execute(UrlRetryCallback(this))
+        request.execute(UrlRetryCallback(this))
     }
 }
