@@ -44,10 +44,7 @@ class NetworkStateMonitor(context: Context) {
                 isWifi || isEthernet -> {
                     // On API 29+ Ethernet carries no WifiInfo, so Ethernet yields NoConnection
                     // there.
-                    val connectionHandle =
-                        handleWifiInfo(networkCapabilities)
-
-                    updateConnectedNetworkState(network.hashCode() to connectionHandle)
+                    updateConnectedNetworkState(network.hashCode() to handleWifiInfo(networkCapabilities))
                     // Data-state events only refine cellular entries, so they stop once the
                     // network is Wi-Fi or Ethernet.
                     oblenoTelephonyCallback.unregisterTelephonyCallback()
