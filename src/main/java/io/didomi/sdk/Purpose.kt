@@ -2,7 +2,7 @@ package io.didomi.sdk
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import io.didomi.sdk.models.DataProcessingNamespaces
 import io.didomi.sdk.purpose.common.model.PurposeCategory
 import kotlinx.parcelize.IgnoredOnParcel
@@ -14,17 +14,17 @@ import kotlinx.parcelize.Parcelize
 @Keep
 @Parcelize
 data class Purpose @JvmOverloads constructor(
-    @field:c_2("id")
+    @field:SerializedName("id")
     override val id: String,
-    @field:c_2("iabId")
+    @field:SerializedName("iabId")
     override val iabId: String? = null,
-    @field:c_2("name")
+    @field:SerializedName("name")
     override var name: String = "",
-    @field:c_2("description")
+    @field:SerializedName("description")
     override var description: String = "",
-    @field:c_2("descriptionLegal")
+    @field:SerializedName("descriptionLegal")
     override var descriptionLegal: String? = null,
-    @field:c_2("illustrations")
+    @field:SerializedName("illustrations")
     override var illustrations: List<String>? = null,
     @Transient
     var isConsent: Boolean = false,
@@ -36,7 +36,7 @@ data class Purpose @JvmOverloads constructor(
     var isSpecialFeature: Boolean = false,
     @Transient
     internal val type: String? = null,
-    @field:c_2("namespaces")
+    @field:SerializedName("namespaces")
     override val namespaces: DataProcessingNamespaces? = null
 ) : PurposeModel, DataProcessingItem, Parcelable {
     @IgnoredOnParcel
