@@ -10,7 +10,7 @@ import java.util.List;
  * thread.
  */
 public interface TrackingDao {
-    TrackingSession findSession(String str);
+    TrackingSession findSession(String podcastUrl);
 
     List<TrackingSession> getAllSessions();
 

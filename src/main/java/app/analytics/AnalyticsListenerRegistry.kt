@@ -22,6 +22,6 @@ interface AnalyticsListenerRegistry {
          * to the specified other object, a negative number if it's less than other, or a positive number
          * if it's greater than other.
          */
-        fun compare(level2: LogLevel) : Int = (severity - level2.severity).sign
+        fun compare(other: LogLevel) : Int = (severity - other.severity).sign
     }
 }

@@ -89,14 +89,14 @@ public interface FullProfileOrBuilder extends MessageLiteOrBuilder {
     /**
      * Index must lie between 0 and getSensorsCount() minus 1.
      */
-    Profile.Sensor getSensors(int i);
+    Profile.Sensor getSensors(int index);
     int getSensorsCount();
 
     List<Profile.InstalledApp> getInstalledAppsList();
     /**
      * Index must lie between 0 and getInstalledAppsCount() minus 1.
      */
-    Profile.InstalledApp getInstalledApps(int i);
+    Profile.InstalledApp getInstalledApps(int index);
     int getInstalledAppsCount();
 
     long getTimestamp();

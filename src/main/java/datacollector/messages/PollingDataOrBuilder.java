@@ -57,7 +57,7 @@ public interface PollingDataOrBuilder extends MessageLiteOrBuilder {
     /**
      * Index must lie between 0 and getActivityDataCount() minus 1.
      */
-    Polling.ActivityData getActivityData(int i);
+    Polling.ActivityData getActivityData(int index);
     int getActivityDataCount();
 
     @Override
