@@ -12,7 +12,6 @@ public final class DeleteAllEventsQuery extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // WHERE 1 matches every row; the table itself remains.
-    final String _query = "DELETE FROM events WHERE 1";
-    return _query;
+    return "DELETE FROM events WHERE 1";
   }
 }

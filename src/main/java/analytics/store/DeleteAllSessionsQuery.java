@@ -12,7 +12,6 @@ public final class DeleteAllSessionsQuery extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // WHERE 1 matches every row; the table and its schema remain.
-    final String _query = "DELETE FROM sessions WHERE 1";
-    return _query;
+    return "DELETE FROM sessions WHERE 1";
   }
 }

@@ -12,7 +12,6 @@ public final class DeleteExpiredEventsQuery extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // With offset 3600 and now 10000, deletes events whose triggerTimestamp is below 6400.
-    final String _query = "DELETE FROM events WHERE triggerTimestamp+? < ?";
-    return _query;
+    return "DELETE FROM events WHERE triggerTimestamp+? < ?";
   }
 }

@@ -12,7 +12,6 @@ public final class DeleteOldSessionsQuery extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // With lastread 5000, offset 1000 and now 7000, the session is deleted, since 6000 < 7000.
-    final String _query = "DELETE FROM sessions WHERE lastread+? < ?";
-    return _query;
+    return "DELETE FROM sessions WHERE lastread+? < ?";
   }
 }

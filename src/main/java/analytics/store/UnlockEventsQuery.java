@@ -12,7 +12,6 @@ public final class UnlockEventsQuery extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // Zero marks an event as unlocked; rows already at zero are left untouched.
-    final String _query = "UPDATE events SET lockedTimestamp=0 WHERE lockedTimestamp>0";
-    return _query;
+    return "UPDATE events SET lockedTimestamp=0 WHERE lockedTimestamp>0";
   }
 }
