@@ -91,23 +91,23 @@ public final class TrackingDaoImpl implements TrackingDao {
       final int _cursorIndexOfLastread = CursorUtil.getColumnIndexOrThrow(_cursor, "lastread");
       final TrackingSession _result;
       if (_cursor.moveToFirst()) {
-        final String _tmpA;
+        final String _tmpPodcastUrl;
         if (_cursor.isNull(_cursorIndexOfPodcastUrl)) {
-          _tmpA = null;
+          _tmpPodcastUrl = null;
         } else {
-          _tmpA = _cursor.getString(_cursorIndexOfPodcastUrl);
+          _tmpPodcastUrl = _cursor.getString(_cursorIndexOfPodcastUrl);
         }
-        final String _tmpB;
+        final String _tmpSessionId;
         if (_cursor.isNull(_cursorIndexOfSessionId)) {
-          _tmpB = null;
+          _tmpSessionId = null;
         } else {
-          _tmpB = _cursor.getString(_cursorIndexOfSessionId);
+          _tmpSessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        final long _tmpC;
-        _tmpC = _cursor.getLong(_cursorIndexOfTimestamp);
-        final long _tmpD;
-        _tmpD = _cursor.getLong(_cursorIndexOfLastread);
-        _result = new TrackingSession(_tmpA,_tmpB,_tmpC,_tmpD);
+        final long _tmpTimestamp;
+        _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        final long _tmpLastread;
+        _tmpLastread = _cursor.getLong(_cursorIndexOfLastread);
+        _result = new TrackingSession(_tmpPodcastUrl,_tmpSessionId,_tmpTimestamp,_tmpLastread);
       } else {
         _result = null;
       }
@@ -132,23 +132,23 @@ public final class TrackingDaoImpl implements TrackingDao {
       final List<TrackingSession> _result = new ArrayList<TrackingSession>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TrackingSession _item;
-        final String _tmpA;
+        final String _tmpPodcastUrl;
         if (_cursor.isNull(_cursorIndexOfPodcastUrl)) {
-          _tmpA = null;
+          _tmpPodcastUrl = null;
         } else {
-          _tmpA = _cursor.getString(_cursorIndexOfPodcastUrl);
+          _tmpPodcastUrl = _cursor.getString(_cursorIndexOfPodcastUrl);
         }
-        final String _tmpB;
+        final String _tmpSessionId;
         if (_cursor.isNull(_cursorIndexOfSessionId)) {
-          _tmpB = null;
+          _tmpSessionId = null;
         } else {
-          _tmpB = _cursor.getString(_cursorIndexOfSessionId);
+          _tmpSessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        final long _tmpC;
-        _tmpC = _cursor.getLong(_cursorIndexOfTimestamp);
-        final long _tmpD;
-        _tmpD = _cursor.getLong(_cursorIndexOfLastread);
-        _item = new TrackingSession(_tmpA,_tmpB,_tmpC,_tmpD);
+        final long _tmpTimestamp;
+        _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        final long _tmpLastread;
+        _tmpLastread = _cursor.getLong(_cursorIndexOfLastread);
+        _item = new TrackingSession(_tmpPodcastUrl,_tmpSessionId,_tmpTimestamp,_tmpLastread);
         _result.add(_item);
       }
       return _result;
@@ -175,44 +175,44 @@ public final class TrackingDaoImpl implements TrackingDao {
       final List<TrackingEvent> _result = new ArrayList<TrackingEvent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TrackingEvent _item;
-        final int _tmpA;
+        final int _tmpId;
         // id is read with getInt, so stored ids must stay within int range.
-        _tmpA = _cursor.getInt(_cursorIndexOfId);
-        final String _tmpB;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpSessionId;
         if (_cursor.isNull(_cursorIndexOfSessionId)) {
-          _tmpB = null;
+          _tmpSessionId = null;
         } else {
-          _tmpB = _cursor.getString(_cursorIndexOfSessionId);
+          _tmpSessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        final String _tmpC;
+        final String _tmpTrackingUrl;
         if (_cursor.isNull(_cursorIndexOfTrackingUrl)) {
-          _tmpC = null;
+          _tmpTrackingUrl = null;
         } else {
-          _tmpC = _cursor.getString(_cursorIndexOfTrackingUrl);
+          _tmpTrackingUrl = _cursor.getString(_cursorIndexOfTrackingUrl);
         }
-        final String _tmpD;
+        final String _tmpEventTime;
         if (_cursor.isNull(_cursorIndexOfEventTime)) {
-          _tmpD = null;
+          _tmpEventTime = null;
         } else {
-          _tmpD = _cursor.getString(_cursorIndexOfEventTime);
+          _tmpEventTime = _cursor.getString(_cursorIndexOfEventTime);
         }
-        final long _tmpE;
-        _tmpE = _cursor.getLong(_cursorIndexOfTriggerTimestamp);
-        final String _tmpF;
+        final long _tmpTriggerTimestamp;
+        _tmpTriggerTimestamp = _cursor.getLong(_cursorIndexOfTriggerTimestamp);
+        final String _tmpTopLevelParams;
         if (_cursor.isNull(_cursorIndexOfTopLevelParams)) {
-          _tmpF = null;
+          _tmpTopLevelParams = null;
         } else {
-          _tmpF = _cursor.getString(_cursorIndexOfTopLevelParams);
+          _tmpTopLevelParams = _cursor.getString(_cursorIndexOfTopLevelParams);
         }
-        final String _tmpG;
+        final String _tmpCustomParams;
         if (_cursor.isNull(_cursorIndexOfCustomParams)) {
-          _tmpG = null;
+          _tmpCustomParams = null;
         } else {
-          _tmpG = _cursor.getString(_cursorIndexOfCustomParams);
+          _tmpCustomParams = _cursor.getString(_cursorIndexOfCustomParams);
         }
-        final long _tmpH;
-        _tmpH = _cursor.getLong(_cursorIndexOfLockedTimestamp);
-        _item = new TrackingEvent(_tmpA,_tmpB,_tmpC,_tmpD,_tmpE,_tmpF,_tmpG,_tmpH);
+        final long _tmpLockedTimestamp;
+        _tmpLockedTimestamp = _cursor.getLong(_cursorIndexOfLockedTimestamp);
+        _item = new TrackingEvent(_tmpId,_tmpSessionId,_tmpTrackingUrl,_tmpEventTime,_tmpTriggerTimestamp,_tmpTopLevelParams,_tmpCustomParams,_tmpLockedTimestamp);
         _result.add(_item);
       }
       return _result;
@@ -249,43 +249,43 @@ public final class TrackingDaoImpl implements TrackingDao {
       final List<TrackingEvent> _result = new ArrayList<TrackingEvent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TrackingEvent _item;
-        final int _tmpA;
-        _tmpA = _cursor.getInt(_cursorIndexOfId);
-        final String _tmpB;
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpSessionId;
         if (_cursor.isNull(_cursorIndexOfSessionId)) {
-          _tmpB = null;
+          _tmpSessionId = null;
         } else {
-          _tmpB = _cursor.getString(_cursorIndexOfSessionId);
+          _tmpSessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        final String _tmpC;
+        final String _tmpTrackingUrl;
         if (_cursor.isNull(_cursorIndexOfTrackingUrl)) {
-          _tmpC = null;
+          _tmpTrackingUrl = null;
         } else {
-          _tmpC = _cursor.getString(_cursorIndexOfTrackingUrl);
+          _tmpTrackingUrl = _cursor.getString(_cursorIndexOfTrackingUrl);
         }
-        final String _tmpD;
+        final String _tmpEventTime;
         if (_cursor.isNull(_cursorIndexOfEventTime)) {
-          _tmpD = null;
+          _tmpEventTime = null;
         } else {
-          _tmpD = _cursor.getString(_cursorIndexOfEventTime);
+          _tmpEventTime = _cursor.getString(_cursorIndexOfEventTime);
         }
-        final long _tmpE;
-        _tmpE = _cursor.getLong(_cursorIndexOfTriggerTimestamp);
-        final String _tmpF;
+        final long _tmpTriggerTimestamp;
+        _tmpTriggerTimestamp = _cursor.getLong(_cursorIndexOfTriggerTimestamp);
+        final String _tmpTopLevelParams;
         if (_cursor.isNull(_cursorIndexOfTopLevelParams)) {
-          _tmpF = null;
+          _tmpTopLevelParams = null;
         } else {
-          _tmpF = _cursor.getString(_cursorIndexOfTopLevelParams);
+          _tmpTopLevelParams = _cursor.getString(_cursorIndexOfTopLevelParams);
         }
-        final String _tmpG;
+        final String _tmpCustomParams;
         if (_cursor.isNull(_cursorIndexOfCustomParams)) {
-          _tmpG = null;
+          _tmpCustomParams = null;
         } else {
-          _tmpG = _cursor.getString(_cursorIndexOfCustomParams);
+          _tmpCustomParams = _cursor.getString(_cursorIndexOfCustomParams);
         }
-        final long _tmpH;
-        _tmpH = _cursor.getLong(_cursorIndexOfLockedTimestamp);
-        _item = new TrackingEvent(_tmpA,_tmpB,_tmpC,_tmpD,_tmpE,_tmpF,_tmpG,_tmpH);
+        final long _tmpLockedTimestamp;
+        _tmpLockedTimestamp = _cursor.getLong(_cursorIndexOfLockedTimestamp);
+        _item = new TrackingEvent(_tmpId,_tmpSessionId,_tmpTrackingUrl,_tmpEventTime,_tmpTriggerTimestamp,_tmpTopLevelParams,_tmpCustomParams,_tmpLockedTimestamp);
         _result.add(_item);
       }
       return _result;
