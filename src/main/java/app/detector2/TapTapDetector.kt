@@ -16,7 +16,6 @@ import kotlinx.coroutines.launch
 import message.DetectorEventMessage
 import message.DetectorMessage
 import action.ActionState
-import tracking.AdActionTracker
 import utils.toSecondsTimestamp
 import java.lang.ref.WeakReference
 
@@ -75,7 +74,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
                 vibrateOnce()
             }
         }
-        (delegateReference?.get() as AdActionTracker?)?.didDetect(this, ACTION_ID)
+        delegateReference?.get()?.didDetect(this, ACTION_ID)
         // Seconds become whole milliseconds, truncated: 2.5 gives "2500".
         val elapsedTimeInMillis = (timer.elapsedTime * 1000).toLong().toString()
         val methodReports = mutableMapOf(DETECTION_TIME_OFFSET_IN_MILLIS to elapsedTimeInMillis)
@@ -155,7 +154,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
     fun notifyError(message: String, customReportParams: Pair<String, String>?) {
         // Errors report no time offset, and the map is null without custom params.
         val methodReports = customReportParams?.let { mutableMapOf(it) }
-        (delegateReference?.get() as AdActionTracker?)?.didFail(this, Error(message))
+        delegateReference?.get()?.didFail(this, Error(message))
         delegateReference?.get()?.detectionTrackingEvents(this, ActionState.ERROR, methodReports)
         finish()
     }
@@ -178,19 +177,19 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
     }
 
     override fun onPause(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidPause()
+        delegateReference?.get()?.logDidPause()
     }
 
     override fun onResume(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidResume()
+        delegateReference?.get()?.logDidResume()
     }
 
     override fun onStart(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStart()
+        delegateReference?.get()?.logDidStart()
     }
 
     override fun onStop(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStop()
+        delegateReference?.get()?.logDidStop()
     }
 
 }

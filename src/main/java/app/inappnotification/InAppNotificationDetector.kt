@@ -5,7 +5,6 @@ import com.obleno.interactivead.internal.model.InAppNotificationParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import detection.BaseDetector
 import ads.core.AdSdkCore
-import tracking.AdActionTracker
 import utils.NumberUtils
 
 /*
@@ -28,18 +27,15 @@ public class InAppNotificationDetector(
      */
     internal var inAppNotificationViewListener: InAppNotificationViewListener = NotificationButtonListener(this)
 
-    /**
-     * The delegate must be an AdActionTracker, or this cast throws ClassCastException.
-     */
     override fun pause() {
         delegateReference?.get()?.let {
-            (it as AdActionTracker).logDidPause()
+            it.logDidPause()
         }
     }
 
     override fun resume() {
         delegateReference?.get()?.let {
-            (it as AdActionTracker).logDidResume()
+            it.logDidResume()
         }
     }
 
@@ -52,13 +48,13 @@ public class InAppNotificationDetector(
         val params = methodTypeData.params as? InAppNotificationParams ?: run {
             delegateReference?.get()?.let {
                 val error = java.lang.Error("Wrong parameter type")
-                (it as AdActionTracker).didFail(this, error)
+                it.didFail(this, error)
             }
             return
         }
 
         delegateReference?.get()?.let {
-            (it as AdActionTracker).logDidStart()
+            it.logDidStart()
         }
 
         // A live activity is required. If it is finishing, nothing is shown and no failure is
@@ -75,14 +71,14 @@ public class InAppNotificationDetector(
         // Reached only when no current activity is available.
         delegateReference?.get()?.let {
             val error = java.lang.Error("No current activity")
-            (it as AdActionTracker).didFail(this, error)
+            it.didFail(this, error)
         }
     }
 
     override fun stop() {
         notificationView?.dismiss()
         delegateReference?.get()?.let {
-            (it as AdActionTracker).logDidStop()
+            it.logDidStop()
         }
         cleanUp()
     }

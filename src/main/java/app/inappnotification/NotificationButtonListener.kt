@@ -2,7 +2,6 @@ package app.inappnotification
 
 import com.obleno.interactivead.internal.model.InAppNotificationParams
 import detection.BaseDetector
-import tracking.AdActionTracker
 
 /*
 Button click listener for Interactive In App Notification AD
@@ -24,7 +23,7 @@ public class NotificationButtonListener(
         // The delegate is held weakly. If it is gone, the click goes unreported, but the dialog is
         // still dismissed.
         detector.delegateReference?.get()?.let {
-            (it as AdActionTracker).didDetect(detector, buttonIndex)
+            it.didDetect(detector, buttonIndex)
         }
 
         detector.notificationView?.dismiss()
@@ -39,7 +38,7 @@ public class NotificationButtonListener(
 
         // The close button is reported as a stop, not a detection.
         detector.delegateReference?.get()?.let {
-            (it as AdActionTracker).logDidStop()
+            it.logDidStop()
         }
 
         detector.notificationView?.dismiss()

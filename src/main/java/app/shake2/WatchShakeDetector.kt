@@ -16,7 +16,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import shake.ShakeDetector
 import shake.ShakeDetectorSettings
-import tracking.AdActionTracker
 import utils.NumberUtils
 import wear.ShakeMessage
 import wear.ShakeMessageParcel
@@ -61,7 +60,7 @@ class WatchShakeDetector(
      * milliseconds to seconds.
      */
     override var initialInactivityTime: Double? =
-        (methodTypeData.params as? DetectorParams?)?.let { NumberUtils.toSecondsTimestamp(it.initialInactivityTimeInMillis) }
+        (methodTypeData.params as? DetectorParams)?.let { NumberUtils.toSecondsTimestamp(it.initialInactivityTimeInMillis) }
 
     override var defaultExtendableTime: Double = 10.0
 
@@ -106,19 +105,19 @@ class WatchShakeDetector(
     }
 
     override fun onPause(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidPause()
+        delegateReference?.get()?.logDidPause()
     }
 
     override fun onResume(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidResume()
+        delegateReference?.get()?.logDidResume()
     }
 
     override fun onStart(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStart()
+        delegateReference?.get()?.logDidStart()
     }
 
     override fun onStop(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStop()
+        delegateReference?.get()?.logDidStop()
     }
 
     override fun pause() {
@@ -174,7 +173,7 @@ class WatchShakeDetector(
         val extraParams: MutableMap<String, String>? = extraParam?.let { mutableMapOf(it) }
         val delegate = this.delegateReference?.get()
         if (delegate != null) {
-            (delegate as AdActionTracker).didFail(this, Error(errorMessage))
+            delegate.didFail(this, Error(errorMessage))
         }
 
         val shakeDelegate = this.delegateReference?.get()
@@ -191,7 +190,7 @@ class WatchShakeDetector(
             BaseDetector.vibrateOnce()
         }
 
-        (this.delegateReference?.get() as AdActionTracker?)?.didDetect(this, 0)
+        this.delegateReference?.get()?.didDetect(this, ACTION_ID)
         // The elapsed time is in seconds. For example, 1.2345 s becomes 1234 ms after the
         // truncating toLong.
         val elapsedMilliSeconds = (timer.elapsedTime * 1000).toLong()
