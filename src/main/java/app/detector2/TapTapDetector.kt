@@ -48,21 +48,20 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
 
     // Handles detection results and errors reported back by the paired watch.
     internal var watchMessageListener = MessageClient.OnMessageReceivedListener { messageEvent ->
-        val data = messageEvent.data
-        val detectorEventMessage = ParcelMarshaller.unmarshall(data, DetectorEventMessage.CREATOR)
+        val detectorEventMessage = ParcelMarshaller.unmarshall(messageEvent.data, DetectorEventMessage.CREATOR)
         // Watch messages for other detectors are ignored, and so are unknown paths.
         if (detectorEventMessage.detectorName == detectorName) {
             when (messageEvent.path) {
                 "/did-detect" -> {
                     // Results from the watch add this extra report pair, while phone-side results
                     // pass null.
-                    notifyDetected("aw_0_awz.wsdk" to "1")
+                    notifyDetected("aw_${ACTION_ID}_awz.wsdk" to "1")
                 }
 
                 "/on-error" -> {
                     // A missing watch error text falls back to a fixed message.
                     val message = detectorEventMessage.errorMessage ?: "Unknown Error"
-                    notifyError(message, "aw_0_awz.wsdk" to "1")
+                    notifyError(message, "aw_${ACTION_ID}_awz.wsdk" to "1")
                 }
             }
         }

@@ -34,17 +34,16 @@ class WatchShakeDetector(
 
         // Handles detection and error events sent back from the paired watch for this detector
         private fun onMessageReceived(receiver: WatchShakeDetector, event: MessageEvent) {
-            val bytes = event.data
             val message: ShakeMessageParcel =
-                ParcelMarshaller.unmarshall(bytes, ShakeMessageParcel.CREATOR)
+                ParcelMarshaller.unmarshall(event.data, ShakeMessageParcel.CREATOR)
             // Messages for other detectors reach this same listener and are ignored. Paths other
             // than the two below are also ignored.
             if (message.detectorName == receiver.detectorName) {
                 when (event.path) {
-                    "/did-detect" -> receiver.notifyDetected("aw_0_awz.wsdk" to "1")
+                    "/did-detect" -> receiver.notifyDetected("aw_${ACTION_ID}_awz.wsdk" to "1")
                     "/on-error" -> receiver.notifyError(
                         message.errorMessage ?: "Unknown Error",
-                        "aw_0_awz.wsdk" to "1"
+                        "aw_${ACTION_ID}_awz.wsdk" to "1"
                     )
                 }
             }
@@ -76,9 +75,6 @@ class WatchShakeDetector(
     internal var watchMessageListener = MessageClient.OnMessageReceivedListener { event ->
         onMessageReceived(this, event)
     }
-        set(value) {
-            field = value
-        }
 
     init {
         // Held weakly so the ShakeDetector does not keep this detector alive.
