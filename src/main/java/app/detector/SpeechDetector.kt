@@ -51,14 +51,14 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                         SpeechRecognizer.ERROR_SPEECH_TIMEOUT,
                         SpeechRecognizer.ERROR_NO_MATCH
                     )
-                    val errorCode = detectionMessage.errorMessage
+                    val errorCode = detectionMessage.errorCode
                     // Timeout and no-match mean no speech was heard. They wait for the combined
                     // phone/watch outcome instead of failing right away.
                     if (speechErrors.contains(errorCode)) {
-                        detector.hasDetectedAnythingOnWear = DetectionOutcome.NO_SPEECH
+                        detector.watchOutcome = DetectionOutcome.NO_SPEECH
                         detector.finishIfDone()
                     } else {
-                        detector.hasDetectedAnythingOnWear = DetectionOutcome.ERROR
+                        detector.watchOutcome = DetectionOutcome.ERROR
                         detector.reportError(errorCode, Pair("aw_${ACTION_ID}_awz.wsdk", "1"))
                         detector.hasReported = true
                     }
@@ -76,8 +76,8 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
     override var initialInactivityTime: Double?
     override var defaultExtendableTime: Double = 0.0
 
-    internal var hasDetectedAnythingOnPhone: DetectionOutcome = DetectionOutcome.NOT_FINISHED
-    internal var hasDetectedAnythingOnWear: DetectionOutcome = DetectionOutcome.NOT_FINISHED
+    internal var phoneOutcome: DetectionOutcome = DetectionOutcome.NOT_FINISHED
+    internal var watchOutcome: DetectionOutcome = DetectionOutcome.NOT_FINISHED
     internal val speechAlgorithm: SpeechAlgorithm
     internal var watchMessageListener: MessageClient.OnMessageReceivedListener = MessageClient.OnMessageReceivedListener { messageEvent ->
         onMessage(this, messageEvent)
@@ -120,7 +120,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         // With variable listening, the window is maxMicOpen and silenceDuration becomes the
         // silence threshold that stops listening. Otherwise silenceDuration is the window itself
         // and there is no silence threshold.
-        val speechCloseDetection = when {
+        silenceDurationToStop = when {
             variableListeningTime -> {
                 detectDuration = InteractiveAdConfig.configInteractiveAd.maxMicOpen
                 duration = InteractiveAdConfig.configInteractiveAd.maxMicOpen.toMillisecondsTimestamp()
@@ -131,7 +131,6 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                 null
             }
         }
-        silenceDurationToStop = speechCloseDetection
         // The total listen window is capped at one hour. For example, a silenceDuration of 5000
         // plus an extendableTimeInMillis of 2000 gives 7000. A negative extendable time adds
         // DURATION_MAX, so the clamp yields 3_600_000.
@@ -198,18 +197,18 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
         if (!connectedNodes.isNullOrEmpty()) {
             // Only these four pairings end detection here. If either side is still NOT_FINISHED,
             // nothing is reported and the outcome waits for the other side; an ERROR was reported.
-            if (hasDetectedAnythingOnPhone == DetectionOutcome.NEGATIVE_OUTCOME && hasDetectedAnythingOnWear == DetectionOutcome.NEGATIVE_OUTCOME) {
+            if (phoneOutcome == DetectionOutcome.NEGATIVE_OUTCOME && watchOutcome == DetectionOutcome.NEGATIVE_OUTCOME) {
                 reportNotDetected(null)
             }
-            if (hasDetectedAnythingOnPhone == DetectionOutcome.NEGATIVE_OUTCOME && hasDetectedAnythingOnWear == DetectionOutcome.NO_SPEECH) {
+            if (phoneOutcome == DetectionOutcome.NEGATIVE_OUTCOME && watchOutcome == DetectionOutcome.NO_SPEECH) {
                 reportNotDetected(null)
             }
-            if (hasDetectedAnythingOnPhone == DetectionOutcome.NO_SPEECH && hasDetectedAnythingOnWear == DetectionOutcome.NEGATIVE_OUTCOME) {
+            if (phoneOutcome == DetectionOutcome.NO_SPEECH && watchOutcome == DetectionOutcome.NEGATIVE_OUTCOME) {
                 // The watch heard speech that did not match while the phone heard none, so the
                 // report carries the watch marker.
                 reportNotDetected(Pair("aw_${ACTION_ID}_awz.wsdk", "1"))
             }
-            if (hasDetectedAnythingOnPhone == DetectionOutcome.NO_SPEECH && hasDetectedAnythingOnWear == DetectionOutcome.NO_SPEECH) {
+            if (phoneOutcome == DetectionOutcome.NO_SPEECH && watchOutcome == DetectionOutcome.NO_SPEECH) {
                 // One report goes out without the watch marker and one with it. hasReported is set
                 // after both, so the guard in reportError does not stop the second.
                 if (!hasReported) {
@@ -219,10 +218,10 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                 }
             }
         } else {
-            if (hasDetectedAnythingOnPhone == DetectionOutcome.NEGATIVE_OUTCOME) {
+            if (phoneOutcome == DetectionOutcome.NEGATIVE_OUTCOME) {
                 reportNotDetected(null)
             }
-            if (hasDetectedAnythingOnPhone == DetectionOutcome.NO_SPEECH && !hasReported) {
+            if (phoneOutcome == DetectionOutcome.NO_SPEECH && !hasReported) {
                 reportError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT, null)
                 hasReported = true
             }
@@ -258,10 +257,10 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
             SpeechRecognizer.ERROR_NO_MATCH
         )
         if (errorCode in speechErrors) {
-            hasDetectedAnythingOnPhone = DetectionOutcome.NO_SPEECH
+            phoneOutcome = DetectionOutcome.NO_SPEECH
             finishIfDone()
         } else {
-            hasDetectedAnythingOnPhone = DetectionOutcome.ERROR
+            phoneOutcome = DetectionOutcome.ERROR
             reportError(errorCode, null)
             hasReported = true
         }
@@ -363,9 +362,9 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                         // the keyword "yes".
                         if (stringToCheck.contains(keywordToCheck, true)) {
                             if (foundOnPhone) {
-                                hasDetectedAnythingOnPhone = DetectionOutcome.POSITIVE_OUTCOME
+                                phoneOutcome = DetectionOutcome.POSITIVE_OUTCOME
                             } else {
-                                hasDetectedAnythingOnWear = DetectionOutcome.POSITIVE_OUTCOME
+                                watchOutcome = DetectionOutcome.POSITIVE_OUTCOME
                             }
                             // Only the first match on either device is reported. A later match
                             // still records its side as positive but reports nothing.
@@ -401,9 +400,9 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
 
         // No keyword matched, so the side that delivered these results is marked negative.
         if (foundOnPhone) {
-            hasDetectedAnythingOnPhone = DetectionOutcome.NEGATIVE_OUTCOME
+            phoneOutcome = DetectionOutcome.NEGATIVE_OUTCOME
         } else {
-            hasDetectedAnythingOnWear = DetectionOutcome.NEGATIVE_OUTCOME
+            watchOutcome = DetectionOutcome.NEGATIVE_OUTCOME
         }
 
         finishIfDone()
