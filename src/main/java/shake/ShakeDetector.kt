@@ -31,7 +31,7 @@ class ShakeDetector(shakeDetectorSettings: ShakeDetectorSettings, appContext: Co
     private var active = false
     private var sensorManager: SensorManager? = null
     internal var accelerometer: Sensor? = null
-    private val shakeAlgorithm = ShakeSampleQueue(shakeDetectorSettings)
+    private val sampleQueue = ShakeSampleQueue(shakeDetectorSettings)
 
     init {
         sensorManager = appContext?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
@@ -50,12 +50,12 @@ class ShakeDetector(shakeDetectorSettings: ShakeDetectorSettings, appContext: Co
         val shouldDetectMovement = event.isAboveThreshold()
 
         val timeStamp = event.timestamp
-        shakeAlgorithm.add(timeStamp, shouldDetectMovement)
+        sampleQueue.add(timeStamp, shouldDetectMovement)
 
         // The queue is cleared even while paused, so a shake made while inactive is dropped and
         // cannot fire after resume().
-        if (shakeAlgorithm.isShaking()) {
-            shakeAlgorithm.clear()
+        if (sampleQueue.isShaking()) {
+            sampleQueue.clear()
             if (active) {
                 listener?.get()?.onDetected(this, null)
                 Logger.log(LogLevel.d, TAG, "Detected")
@@ -95,7 +95,7 @@ class ShakeDetector(shakeDetectorSettings: ShakeDetectorSettings, appContext: Co
 
     override fun stop() {
         accelerometer?.let {
-            shakeAlgorithm.clear()
+            sampleQueue.clear()
             sensorManager?.unregisterListener(this, it)
         }
         // onStop and onCleanup are sent even if start() never found a sensor.
