@@ -40,29 +40,29 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
                     params.list?.forEach {
                         // Unknown names map to null and are skipped. Only permissions still denied
                         // are queued.
-                        when (val packedPermission = mapPermissionStringToPermissionString(it)) {
+                        when (val manifestPermission = toManifestPermission(it)) {
                             null -> Unit
                             else ->
                                 if (PermissionChecker.checkSelfPermission(
                                         context,
-                                        packedPermission
+                                        manifestPermission
                                     ) == PackageManager.PERMISSION_DENIED
                                 ) {
-                                    pendingPermissions.add(packedPermission)
+                                    pendingPermissions.add(manifestPermission)
                                 }
                         }
                     }
                     // if there are no permissions left to ask this action finishes; it is marked
                     // failed only when it named no known permission.
                     if (pendingPermissions.isEmpty()) {
-                        if (params.list.orEmpty().all { mapPermissionStringToPermissionString(it) == null }) {
+                        if (params.list.orEmpty().all { toManifestPermission(it) == null }) {
                             listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
                         }
                         listener?.get()?.logActionDidFinish(this)
                         return
                     }
                     // if the permission activity already exists, request the permissions right away
-                    mainActivity?.let {
+                    permissionActivity?.let {
                         if (!it.isFinishing) {
                             // A live activity can take the request at once, so this action is
                             // never put in the registry map.
@@ -110,7 +110,7 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
 
 
     override fun onActivityCreated() {
-        val activity = mainActivity ?: return
+        val activity = permissionActivity ?: return
         // The activity holds only a weak reference. It forwards results through this list.
         activity.listenerList?.add(WeakReference(this))
         // filter for remaining permissions, maybe already granted due to another [PermissionAction]
@@ -178,7 +178,7 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
     companion object {
         private const val ASKED_PREFERENCES = "interactive_ad_asked_permissions"
 
-        fun mapPermissionStringToPermissionString(permission: String): String? {
+        fun toManifestPermission(permission: String): String? {
             return when (permission) {
                 "storage"           -> Manifest.permission.WRITE_EXTERNAL_STORAGE
                 "camera"            -> Manifest.permission.CAMERA
@@ -195,7 +195,7 @@ class PermissionAction(override val actionTypeData: ActionTypeData) : Action, Pe
         /**
          * This is the single activity shared by all actions through the registry.
          */
-        private val mainActivity: PermissionActivity?
+        private val permissionActivity: PermissionActivity?
             get() = PermissionRegistry.permissionActivity
     }
 }
