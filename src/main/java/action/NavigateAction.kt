@@ -18,7 +18,7 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
     override fun start() {
         val params = actionTypeData.params as? NavigateParams
         var intent: Intent? = null
-        var errorHandled = false
+        var intentBuilt = false
 
         try {
             if (params != null) {
@@ -27,13 +27,13 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
                     intent = buildIntent(query, params.navigationApp)
                     // This flag only records that an intent was built. It stops the ERROR event
                     // below.
-                    errorHandled = true
+                    intentBuilt = true
                 } else if (params.latitude != null && params.longitude != null) {
                     intent = buildGeoIntent(params)
-                    errorHandled = true
+                    intentBuilt = true
                 }
             }
-            if (!errorHandled) {
+            if (!intentBuilt) {
                 listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
             }
             intent?.let {
