@@ -9,6 +9,6 @@ interface Detector {
     fun onPause(detectorAlgorithm: DetectorAlgorithm)
     fun onResume(detectorAlgorithm: DetectorAlgorithm)
     fun onCleanup(detectorAlgorithm: DetectorAlgorithm)
-    fun onDetected(detectorAlgorithm: DetectorAlgorithm, bubbles: List<String>?)
+    fun onDetected(detectorAlgorithm: DetectorAlgorithm, results: List<String>?)
     fun onError(detectorAlgorithm: DetectorAlgorithm, e: Any)
 }

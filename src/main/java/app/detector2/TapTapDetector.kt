@@ -167,7 +167,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
         cleanUp()
     }
 
-    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, customMetadata: List<String>?) {
+    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, results: List<String>?) {
         notifyDetected(null)
     }
 

@@ -88,7 +88,7 @@ class WatchShakeDetector(
     }
 
 
-    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, bubbles: List<String>?) {
+    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, results: List<String>?) {
         this.notifyDetected(null)
     }
 
