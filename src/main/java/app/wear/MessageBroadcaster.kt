@@ -14,22 +14,22 @@ class MessageBroadcaster(private val client: WearMessenger, private val payload:
   suspend fun broadcast() {
     run {
       val nodes = LinkedHashSet<String>()
-      val nodeClient = Wearable.getNodeClient(client.appContext).connectedNodes
+      val connectedNodes = Wearable.getNodeClient(client.appContext).connectedNodes
       // A null payload is sent as an empty byte array.
       val data = payload?.let { payload ->
         ParcelMarshaller.marshall(payload)
       } ?: ByteArray(0)
       // Sends run one after another. The first exception stops the remaining sends and is dropped.
       try {
-        for (node in nodeClient.await()) {
+        for (node in connectedNodes.await()) {
           nodes.add(node.id)
         }
         if (!nodes.isEmpty()) {
           if (targetNodeId != null && nodes.contains(targetNodeId)) {
             Wearable.getMessageClient(client.appContext).sendMessage(targetNodeId, path, data).await()
           } else {
-            for (node_ in nodes) {
-              Wearable.getMessageClient(client.appContext).sendMessage(node_, path, data).await()
+            for (nodeId in nodes) {
+              Wearable.getMessageClient(client.appContext).sendMessage(nodeId, path, data).await()
             }
           }
         }
