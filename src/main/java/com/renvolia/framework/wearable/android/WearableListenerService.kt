@@ -13,12 +13,12 @@ open class WearableListenerService : com.google.android.gms.wearable.WearableLis
     /**
      * Messages are only logged here; a subclass overrides this to act on them.
      */
-    override fun onMessageReceived(ev: MessageEvent) {
-        Logger.d(this, "onMessageReceived $ev")
+    override fun onMessageReceived(messageEvent: MessageEvent) {
+        Logger.d(this, "onMessageReceived $messageEvent")
     }
 
-    override fun onDataChanged(buff: DataEventBuffer) {
-        for (ev in buff) Logger.d(this, "onDataChanged $ev")
+    override fun onDataChanged(dataEvents: DataEventBuffer) {
+        for (event in dataEvents) Logger.d(this, "onDataChanged $event")
     }
 
     /**
