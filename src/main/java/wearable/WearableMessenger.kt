@@ -108,12 +108,12 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
     }
 
     private fun onMapEntryObtained(
-        entry: Set<Map.Entry<String, CapabilityInfo>>,
+        entries: Set<Map.Entry<String, CapabilityInfo>>,
         context: Context
     ) {
         // The startup snapshot goes through the same path as later capability changes.
-        entry.forEach { capabilityInfo ->
-            onCapabilityChanged(capabilityInfo.value)
+        entries.forEach { entry ->
+            onCapabilityChanged(entry.value)
         }
         Logger.d(
             this,
@@ -140,11 +140,11 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
     }
 
     private fun onWearableApiFailure(
-        adapter: WearableMessenger,
+        messenger: WearableMessenger,
         callback: (Boolean) -> Unit,
         exception: Exception
     ) {
-        Logger.w(adapter, exception, "Wearable API not available")
+        Logger.w(messenger, exception, "Wearable API not available")
         callback.invoke(false)
     }
 
@@ -199,10 +199,10 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
      * A node is compatible only if it is nearby and has every required capability. The listener is
      * notified on every compatible result, but on removal only if the node was actually present.
      */
-    private fun updateNodeCompatibility(node: Node, iterable: List<String>) {
-        if (requiredCapabilities.isNotEmpty() && iterable.isNotEmpty()) {
+    private fun updateNodeCompatibility(node: Node, capabilities: List<String>) {
+        if (requiredCapabilities.isNotEmpty() && capabilities.isNotEmpty()) {
             if (requiredCapabilities.all { capability ->
-                    capability in iterable
+                    capability in capabilities
                 } && node.isNearby) {
                 Logger.d(this, "Compatible node found $node")
                 nearbyNodes[node.id] = node
@@ -243,9 +243,7 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
     fun init(context: Context) {
         Logger.d(this, "init")
         appContext = WeakReference<Context>(context)
-        val availableCapabilities =
-            context.resources.getStringArray(R.array.android_wear_capabilities)
-        requiredCapabilities = availableCapabilities
+        requiredCapabilities = context.resources.getStringArray(R.array.android_wear_capabilities)
         Logger.d(this, "My capabilities :\n" + requiredCapabilities.joinToString())
         Wearable.getMessageClient(context).addListener(messageListener)
         Wearable.getCapabilityClient(context).getAllCapabilities(1).addOnCompleteListener { task ->
@@ -305,7 +303,7 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
     }
 
     private fun onSendSuccess(
-        adapter: WearableMessenger,
+        messenger: WearableMessenger,
         message: Message,
         result: Int?
     ) {
@@ -318,12 +316,12 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
     }
 
     private fun onSendFailure(
-        adapter: WearableMessenger,
+        messenger: WearableMessenger,
         message: Message,
         exception: Exception
     ) {
         Logger.w(
-            adapter,
+            messenger,
             exception,
             "Send message onFailure, message : $message"
         )
