@@ -198,8 +198,7 @@ class FusedLocationProvider(config: ProviderConfig) :
      * this.
      */
     private fun clearPendingRequest() {
-        val client = fusedClient
-        client?.removeLocationUpdates(locationCallback)
+        fusedClient?.removeLocationUpdates(locationCallback)
         val tkSrc = tokenSource
         // cancel is skipped when cancellation was already requested. The field is cleared either
         // way, so a second call does nothing.
