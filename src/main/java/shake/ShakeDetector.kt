@@ -49,8 +49,7 @@ class ShakeDetector(shakeDetectorSettings: ShakeDetectorSettings, appContext: Co
         // Events with fewer than three values never count as movement.
         val shouldDetectMovement = event.isAboveThreshold()
 
-        val timeStamp = event.timestamp
-        sampleQueue.add(timeStamp, shouldDetectMovement)
+        sampleQueue.add(event.timestamp, shouldDetectMovement)
 
         // The queue is cleared even while paused, so a shake made while inactive is dropped and
         // cannot fire after resume().

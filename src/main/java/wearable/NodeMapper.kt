@@ -8,8 +8,7 @@ import wr.AIMNode
  * or "false".
  */
 private fun Node.toAIMNode(): AIMNode {
-    val name = displayName
-    return AIMNode(name).apply {
+    return AIMNode(displayName).apply {
         putMetadata("id", this@toAIMNode.id)
         putMetadata("displayName", this@toAIMNode.displayName)
         putMetadata("isNearby", this@toAIMNode.isNearby.toString())

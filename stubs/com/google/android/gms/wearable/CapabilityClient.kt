@@ -14,7 +14,7 @@ class CapabilityClient internal constructor() {
             object : CapabilityInfo {
                 override val name = name
                 override val nodes = reachable
-            } as CapabilityInfo
+            }
         }
         return Tasks.forResult(result)
     }
