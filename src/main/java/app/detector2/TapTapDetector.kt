@@ -16,7 +16,6 @@ import kotlinx.coroutines.launch
 import message.DetectorEventMessage
 import message.DetectorMessage
 import action.ActionState
-import tracking.AdActionTracker
 import utils.toSecondsTimestamp
 import java.lang.ref.WeakReference
 
@@ -49,21 +48,20 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
 
     // Handles detection results and errors reported back by the paired watch.
     internal var watchMessageListener = MessageClient.OnMessageReceivedListener { messageEvent ->
-        val data = messageEvent.data
-        val detectorEventMessage = ParcelMarshaller.unmarshall(data, DetectorEventMessage.CREATOR)
+        val detectorEventMessage = ParcelMarshaller.unmarshall(messageEvent.data, DetectorEventMessage.CREATOR)
         // Watch messages for other detectors are ignored, and so are unknown paths.
         if (detectorEventMessage.detectorName == detectorName) {
             when (messageEvent.path) {
                 "/did-detect" -> {
                     // Results from the watch add this extra report pair, while phone-side results
                     // pass null.
-                    notifyDetected("aw_0_awz.wsdk" to "1")
+                    notifyDetected("aw_${ACTION_ID}_awz.wsdk" to "1")
                 }
 
                 "/on-error" -> {
                     // A missing watch error text falls back to a fixed message.
                     val message = detectorEventMessage.errorMessage ?: "Unknown Error"
-                    notifyError(message, "aw_0_awz.wsdk" to "1")
+                    notifyError(message, "aw_${ACTION_ID}_awz.wsdk" to "1")
                 }
             }
         }
@@ -75,7 +73,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
                 vibrateOnce()
             }
         }
-        (delegateReference?.get() as AdActionTracker?)?.didDetect(this, ACTION_ID)
+        delegateReference?.get()?.didDetect(this, ACTION_ID)
         // Seconds become whole milliseconds, truncated: 2.5 gives "2500".
         val elapsedTimeInMillis = (timer.elapsedTime * 1000).toLong().toString()
         val methodReports = mutableMapOf(DETECTION_TIME_OFFSET_IN_MILLIS to elapsedTimeInMillis)
@@ -155,7 +153,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
     fun notifyError(message: String, customReportParams: Pair<String, String>?) {
         // Errors report no time offset, and the map is null without custom params.
         val methodReports = customReportParams?.let { mutableMapOf(it) }
-        (delegateReference?.get() as AdActionTracker?)?.didFail(this, Error(message))
+        delegateReference?.get()?.didFail(this, Error(message))
         delegateReference?.get()?.detectionTrackingEvents(this, ActionState.ERROR, methodReports)
         finish()
     }
@@ -169,7 +167,7 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
         cleanUp()
     }
 
-    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, customMetadata: List<String>?) {
+    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, results: List<String>?) {
         notifyDetected(null)
     }
 
@@ -178,19 +176,19 @@ class TapTapDetector(override val methodTypeData: MethodTypeData) : BaseDetector
     }
 
     override fun onPause(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidPause()
+        delegateReference?.get()?.logDidPause()
     }
 
     override fun onResume(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidResume()
+        delegateReference?.get()?.logDidResume()
     }
 
     override fun onStart(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStart()
+        delegateReference?.get()?.logDidStart()
     }
 
     override fun onStop(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStop()
+        delegateReference?.get()?.logDidStop()
     }
 
 }

@@ -16,7 +16,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import shake.ShakeDetector
 import shake.ShakeDetectorSettings
-import tracking.AdActionTracker
 import utils.NumberUtils
 import wear.ShakeMessage
 import wear.ShakeMessageParcel
@@ -35,17 +34,16 @@ class WatchShakeDetector(
 
         // Handles detection and error events sent back from the paired watch for this detector
         private fun onMessageReceived(receiver: WatchShakeDetector, event: MessageEvent) {
-            val bytes = event.data
             val message: ShakeMessageParcel =
-                ParcelMarshaller.unmarshall(bytes, ShakeMessageParcel.CREATOR)
+                ParcelMarshaller.unmarshall(event.data, ShakeMessageParcel.CREATOR)
             // Messages for other detectors reach this same listener and are ignored. Paths other
             // than the two below are also ignored.
             if (message.detectorName == receiver.detectorName) {
                 when (event.path) {
-                    "/did-detect" -> receiver.notifyDetected("aw_0_awz.wsdk" to "1")
+                    "/did-detect" -> receiver.notifyDetected("aw_${ACTION_ID}_awz.wsdk" to "1")
                     "/on-error" -> receiver.notifyError(
                         message.errorMessage ?: "Unknown Error",
-                        "aw_0_awz.wsdk" to "1"
+                        "aw_${ACTION_ID}_awz.wsdk" to "1"
                     )
                 }
             }
@@ -61,7 +59,7 @@ class WatchShakeDetector(
      * milliseconds to seconds.
      */
     override var initialInactivityTime: Double? =
-        (methodTypeData.params as? DetectorParams?)?.let { NumberUtils.toSecondsTimestamp(it.initialInactivityTimeInMillis) }
+        (methodTypeData.params as? DetectorParams)?.let { NumberUtils.toSecondsTimestamp(it.initialInactivityTimeInMillis) }
 
     override var defaultExtendableTime: Double = 10.0
 
@@ -77,9 +75,6 @@ class WatchShakeDetector(
     internal var watchMessageListener = MessageClient.OnMessageReceivedListener { event ->
         onMessageReceived(this, event)
     }
-        set(value) {
-            field = value
-        }
 
     init {
         // Held weakly so the ShakeDetector does not keep this detector alive.
@@ -93,7 +88,7 @@ class WatchShakeDetector(
     }
 
 
-    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, bubbles: List<String>?) {
+    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, results: List<String>?) {
         this.notifyDetected(null)
     }
 
@@ -106,19 +101,19 @@ class WatchShakeDetector(
     }
 
     override fun onPause(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidPause()
+        delegateReference?.get()?.logDidPause()
     }
 
     override fun onResume(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidResume()
+        delegateReference?.get()?.logDidResume()
     }
 
     override fun onStart(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStart()
+        delegateReference?.get()?.logDidStart()
     }
 
     override fun onStop(detectorAlgorithm: DetectorAlgorithm) {
-        (delegateReference?.get() as AdActionTracker?)?.logDidStop()
+        delegateReference?.get()?.logDidStop()
     }
 
     override fun pause() {
@@ -174,7 +169,7 @@ class WatchShakeDetector(
         val extraParams: MutableMap<String, String>? = extraParam?.let { mutableMapOf(it) }
         val delegate = this.delegateReference?.get()
         if (delegate != null) {
-            (delegate as AdActionTracker).didFail(this, Error(errorMessage))
+            delegate.didFail(this, Error(errorMessage))
         }
 
         val shakeDelegate = this.delegateReference?.get()
@@ -191,7 +186,7 @@ class WatchShakeDetector(
             BaseDetector.vibrateOnce()
         }
 
-        (this.delegateReference?.get() as AdActionTracker?)?.didDetect(this, 0)
+        this.delegateReference?.get()?.didDetect(this, ACTION_ID)
         // The elapsed time is in seconds. For example, 1.2345 s becomes 1234 ms after the
         // truncating toLong.
         val elapsedMilliSeconds = (timer.elapsedTime * 1000).toLong()
