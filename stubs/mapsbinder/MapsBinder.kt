@@ -66,9 +66,6 @@ abstract class BaseStub(descriptor: String) : Binder(), IInterface {
 }
 
 object ParcelUtils {
-    /** The int a true boolean crosses the wire as. */
-    const val BOOLEAN_FLAG = 1
-
     @JvmStatic fun readBoolean(parcel: Parcel) = parcel.readInt() != 0
 
     /** A parcelable goes as a presence int, then its own fields. */

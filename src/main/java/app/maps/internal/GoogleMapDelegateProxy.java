@@ -75,12 +75,12 @@ public final class GoogleMapDelegateProxy extends BaseProxy implements IGoogleMa
     }
 
     @Override
-    public final void animateCameraWithDurationAndCallback(IObjectWrapper iObjectWrapper, int i, ICameraCallback iCameraCallback) throws RemoteException {
+    public final void animateCameraWithDurationAndCallback(IObjectWrapper iObjectWrapper, int durationMs, ICameraCallback iCameraCallback) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
         // Wire order is the wrapper, then the int, then the callback. The remote side reads them
         // in exactly that order.
         ParcelUtils.writeStrongInterface(obtainParcel, iObjectWrapper);
-        obtainParcel.writeInt(i);
+        obtainParcel.writeInt(durationMs);
         ParcelUtils.writeStrongInterface(obtainParcel, iCameraCallback);
         transact(7, obtainParcel);
     }
@@ -329,26 +329,24 @@ public final class GoogleMapDelegateProxy extends BaseProxy implements IGoogleMa
     }
 
     @Override
-    public final void setBuildingsEnabled(boolean z) throws RemoteException {
+    public final void setBuildingsEnabled(boolean enabled) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        int i = ParcelUtils.BOOLEAN_FLAG;
         // Sent as an int, 1 or 0, because the remote side reads an int at this position.
-        obtainParcel.writeInt(z ? 1 : 0);
+        obtainParcel.writeInt(enabled ? 1 : 0);
         transact(41, obtainParcel);
     }
 
     @Override
-    public final void setContentDescription(String str) throws RemoteException {
+    public final void setContentDescription(String description) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        obtainParcel.writeString(str);
+        obtainParcel.writeString(description);
         transact(61, obtainParcel);
     }
 
     @Override
-    public final boolean setIndoorEnabled(boolean z) throws RemoteException {
+    public final boolean setIndoorEnabled(boolean enabled) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        int i = ParcelUtils.BOOLEAN_FLAG;
-        obtainParcel.writeInt(z ? 1 : 0);
+        obtainParcel.writeInt(enabled ? 1 : 0);
         // The return value is the remote side's answer from the reply, not the requested value
         // echoed back.
         Parcel transactAndRead = transactAndRead(20, obtainParcel);
@@ -390,33 +388,32 @@ public final class GoogleMapDelegateProxy extends BaseProxy implements IGoogleMa
     }
 
     @Override
-    public final void setMapType(int i) throws RemoteException {
+    public final void setMapType(int mapType) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        obtainParcel.writeInt(i);
+        obtainParcel.writeInt(mapType);
         transact(16, obtainParcel);
     }
 
     @Override
-    public final void setMaxZoomPreference(float f) throws RemoteException {
+    public final void setMaxZoomPreference(float maxZoom) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
         // The zoom limit goes as a float. resetMinMaxZoomPreference uses its own code, 94, rather
         // than sending a sentinel value.
-        obtainParcel.writeFloat(f);
+        obtainParcel.writeFloat(maxZoom);
         transact(93, obtainParcel);
     }
 
     @Override
-    public final void setMinZoomPreference(float f) throws RemoteException {
+    public final void setMinZoomPreference(float minZoom) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        obtainParcel.writeFloat(f);
+        obtainParcel.writeFloat(minZoom);
         transact(92, obtainParcel);
     }
 
     @Override
-    public final void setMyLocationEnabled(boolean z) throws RemoteException {
+    public final void setMyLocationEnabled(boolean enabled) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        int i = ParcelUtils.BOOLEAN_FLAG;
-        obtainParcel.writeInt(z ? 1 : 0);
+        obtainParcel.writeInt(enabled ? 1 : 0);
         transact(22, obtainParcel);
     }
 
@@ -577,30 +574,28 @@ public final class GoogleMapDelegateProxy extends BaseProxy implements IGoogleMa
     }
 
     @Override
-    public final void setPadding(int i, int i2, int i3, int i4) throws RemoteException {
+    public final void setPadding(int left, int top, int right, int bottom) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
         // The four ints are written in argument order. Swapping them changes which value the
         // remote side assigns to each position.
-        obtainParcel.writeInt(i);
-        obtainParcel.writeInt(i2);
-        obtainParcel.writeInt(i3);
-        obtainParcel.writeInt(i4);
+        obtainParcel.writeInt(left);
+        obtainParcel.writeInt(top);
+        obtainParcel.writeInt(right);
+        obtainParcel.writeInt(bottom);
         transact(39, obtainParcel);
     }
 
     @Override
-    public final void setTrafficEnabled(boolean z) throws RemoteException {
+    public final void setTrafficEnabled(boolean enabled) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        int i = ParcelUtils.BOOLEAN_FLAG;
-        obtainParcel.writeInt(z ? 1 : 0);
+        obtainParcel.writeInt(enabled ? 1 : 0);
         transact(18, obtainParcel);
     }
 
     @Override
-    public final void setWatermarkEnabled(boolean z) throws RemoteException {
+    public final void setWatermarkEnabled(boolean enabled) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        int i = ParcelUtils.BOOLEAN_FLAG;
-        obtainParcel.writeInt(z ? 1 : 0);
+        obtainParcel.writeInt(enabled ? 1 : 0);
         transact(51, obtainParcel);
     }
 
