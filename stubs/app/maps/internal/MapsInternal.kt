@@ -59,9 +59,9 @@ interface IOnMyLocationButtonClickListener : IInterface
 interface IOnPolygonClickListener : IInterface
 interface IOnPolylineClickListener : IInterface
 
-// What IMapViewDelegate's factory calls hand out. PhoneStateCallback is its street-view fragment delegate.
+// What IMapViewDelegate's factory calls hand out.
 interface ILiteMapViewDelegate : IInterface
 interface IMapFragmentDelegate : IInterface
 interface IStreetViewPanoramaDelegate : IInterface
 interface IMapDelegateHolder : IInterface
-interface PhoneStateCallback : IInterface
+interface IStreetViewPanoramaFragmentDelegate : IInterface

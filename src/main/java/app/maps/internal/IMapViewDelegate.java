@@ -17,7 +17,7 @@ public interface IMapViewDelegate extends IInterface {
 
     IMapFragmentDelegate createMapDelegate(IObjectWrapper iObjectWrapper, GoogleMapOptions googleMapOptions) throws RemoteException;
 
-    PhoneStateCallback createStreetViewDelegate(IObjectWrapper iObjectWrapper) throws RemoteException;
+    IStreetViewPanoramaFragmentDelegate createStreetViewDelegate(IObjectWrapper iObjectWrapper) throws RemoteException;
 
     IStreetViewPanoramaDelegate createStreetViewPanoramaDelegate(IObjectWrapper iObjectWrapper, StreetViewPanoramaOptions streetViewPanoramaOptions) throws RemoteException;
 
