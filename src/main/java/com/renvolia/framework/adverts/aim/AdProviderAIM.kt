@@ -121,8 +121,7 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
         val value = prefs?.getString("aim_ad_id_${advert.id}", null)
         val record: AdvertLoadRecord = value?.let {
             val gson = Gson()
-            var t: Any?
-            t = if (AdvertLoadRecord::class.java.isInterface) {
+            if (AdvertLoadRecord::class.java.isInterface) {
                 val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
                 val gsonBuilder =
                     GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
@@ -130,7 +129,6 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
             } else {
                 gson.fromJson(value, AdvertLoadRecord::class.java)
             }
-            t as AdvertLoadRecord?
         } ?: AdvertLoadRecord()
         record.id = advert.id
         record.lastLoaded = System.currentTimeMillis()
@@ -193,8 +191,7 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
                 val start = getStartOfToday()
                 val end = getStartOfNextDay()
                 val gson = Gson()
-                var t: Any?
-                t = if (AdvertLoadRecord::class.java.isInterface) {
+                val record = if (AdvertLoadRecord::class.java.isInterface) {
                     val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
                     val gsonBuilder =
                         GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
@@ -203,7 +200,7 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
                     gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
                 }
 
-                (t as AdvertLoadRecord).previousLoadTimes?.fold(0L) { acc, i ->
+                record.previousLoadTimes?.fold(0L) { acc, i ->
                     acc + if (i >= start && i < end) 1 else 0
                 } ?: 0L
             }catch (e: Exception){
@@ -223,15 +220,14 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     }
 
     /**
-     * Calendar fields 11, 12, 13 and 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this
-     * gives local midnight at the start of the current day.
+     * Local midnight at the start of the current day.
      */
     private fun getStartOfToday(): Long {
         val instance = Calendar.getInstance()
-        instance.set(11, 0)
-        instance.set(12, 0)
-        instance.set(13, 0)
-        instance.set(14, 0)
+        instance.set(Calendar.HOUR_OF_DAY, 0)
+        instance.set(Calendar.MINUTE, 0)
+        instance.set(Calendar.SECOND, 0)
+        instance.set(Calendar.MILLISECOND, 0)
 
         return instance.timeInMillis
     }
@@ -243,8 +239,7 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
             prefs?.getString("aim_ad_id_${advert.id}", null)?.let { json ->
                 try {
                     val gson = Gson()
-                    var t: Any?
-                    t = if (AdvertLoadRecord::class.java.isInterface) {
+                    val record = if (AdvertLoadRecord::class.java.isInterface) {
                         val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
                         val gsonBuilder =
                             GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
@@ -252,7 +247,7 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
                     } else {
                         gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
                     }
-                    System.currentTimeMillis() - ((t as AdvertLoadRecord).lastLoaded ?: System.currentTimeMillis())
+                    System.currentTimeMillis() - (record.lastLoaded ?: System.currentTimeMillis())
                 }catch (e: Exception){
                     Logger.w(this, e)
                     System.currentTimeMillis()
