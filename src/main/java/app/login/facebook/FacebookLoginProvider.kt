@@ -94,24 +94,24 @@ object FacebookLoginProvider : ProviderBase<LoginConfig>(), LifecycleCallbacks {
      * The callback is always invoked. It gets null when there is no response or the JSON lacks
      * "email", since getString throws.
      */
-    private fun onEmailResult(callback: AsyncCallback<String?>, j: JSONObject?, r: GraphResponse?) {
+    private fun onEmailResult(callback: AsyncCallback<String?>, json: JSONObject?, response: GraphResponse?) {
 
         var email: String? = null
         try {
-            Logger.i(this, r.toString())
-            email = r?.jsonObject?.getString("email")
+            Logger.i(this, response.toString())
+            email = response?.jsonObject?.getString("email")
         } catch (e: JSONException) {
             Logger.e(this, e, "Problem retrieving email for user")
         }
         callback.onAsyncComplete(email)
     }
 
-    private fun onIdResult(callback: AsyncCallback<String?>, j: JSONObject?, r: GraphResponse?) {
+    private fun onIdResult(callback: AsyncCallback<String?>, json: JSONObject?, response: GraphResponse?) {
 
         var id: String? = null
         try {
-            Logger.i(this, r.toString())
-            id = r?.jsonObject?.getString("id")
+            Logger.i(this, response.toString())
+            id = response?.jsonObject?.getString("id")
         } catch (e: JSONException) {
             Logger.e(this, e, "Problem retrieving email for user")
         }
@@ -147,7 +147,7 @@ object FacebookLoginProvider : ProviderBase<LoginConfig>(), LifecycleCallbacks {
 
     override fun getAccessIDToken(callback: AsyncCallback<Pair<LoginResult?, Exception?>>) {
         val token = AccessToken.getCurrentAccessToken()
-        // isNew is false and there is no provider response, so this result yields null from
+        // isLoggedIn is false and there is no provider response, so this result yields null from
         // getUserEmailAddress and getUserID. The token is null when there is no current session.
         callback.onAsyncComplete(Pair(LoginResult(token?.token, false, null), null))
     }
@@ -160,11 +160,11 @@ object FacebookLoginProvider : ProviderBase<LoginConfig>(), LifecycleCallbacks {
         when (val response = loginResult.providerSpecificResponse) {
             is FacebookLoginResult -> {
                 val request =
-                    GraphRequest.newMeRequest(response.accessToken) { j, r ->
+                    GraphRequest.newMeRequest(response.accessToken) { json, graphResponse ->
                         onEmailResult(
                             callback,
-                            j,
-                            r
+                            json,
+                            graphResponse
                         )
                     }
                 val parameters = Bundle()
@@ -187,7 +187,7 @@ object FacebookLoginProvider : ProviderBase<LoginConfig>(), LifecycleCallbacks {
         when (val response = loginResult.providerSpecificResponse) {
             is FacebookLoginResult -> {
                 val request =
-                    GraphRequest.newMeRequest(response.accessToken) { j, r -> onIdResult(callback, j, r) }
+                    GraphRequest.newMeRequest(response.accessToken) { json, graphResponse -> onIdResult(callback, json, graphResponse) }
                 val parameters = Bundle()
                 parameters.putString("fields", "id, email")
                 request.parameters = parameters
