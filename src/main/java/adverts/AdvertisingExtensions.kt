@@ -46,9 +46,9 @@ fun getAdvertisingId(context: Context, callback: (String) -> Unit) {
 
         withContext(Dispatchers.IO) {
             try {
-                val gId = AdvertisingIdClient.getAdvertisingIdInfo(context)
+                val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 // A null info or id gives the empty string, as a thrown lookup does.
-                advertisingId = gId?.id ?: ""
+                advertisingId = info?.id ?: ""
             } catch (ex: Exception) {
                 Logger.w(ex, ex, "Error obtain advertising id")
             }

@@ -188,9 +188,7 @@ object AdMobProvider : AdvertProvider<AdMobConfig>() {
         // An empty adapter map passes all(), so listeners are still notified; if any adapter is
         // not READY, this call notifies nobody.
         if (initialisationStatus.adapterStatusMap.all {
-            val status = it.value
-            status
-                .initializationState == AdapterStatus.State.READY
+            it.value.initializationState == AdapterStatus.State.READY
         }) {
 
             // CopyOnWriteArrayList iterates over a snapshot, so a listener that adds or removes

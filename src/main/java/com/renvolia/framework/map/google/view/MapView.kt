@@ -85,7 +85,7 @@ class MapView : FrameLayout {
         googleMap?.clear()
         markers.forEach {
             lastLatLng = LatLng(it.latitude, it.longitude)
-            lastLatLng?.let { llp -> googleMap?.addMarker(MarkerOptions().position(llp).title(it.title).snippet(it.snippet)) }
+            lastLatLng?.let { latLng -> googleMap?.addMarker(MarkerOptions().position(latLng).title(it.title).snippet(it.snippet)) }
         }
     }
 
