@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import app.adplayer.InternalAdPlayer
 import app.download.PodcastAdPlaybackHandler
-import app.rad.events.PhoneStateCallback
+import app.rad.events.RadController
 import app.rad.events.RadEvent
 import app.rad.events.RadEventStore
 import app.rad.events.SessionManager
@@ -56,7 +56,7 @@ class AdPlaybackController(val player: AdPlayer, val extendedPlayer: AdPlayer = 
     init {
         player.addListener(playHeadListener)
         extendedPlayer.addListener(extendedPlayerListener)
-        PhoneStateCallback.start(AppState.context)
+        RadController.start(AppState.context)
     }
 
     /** Plays [uri] on the main player in place of what it played. */

@@ -7,10 +7,10 @@ import kotlinx.coroutines.launch
 class FlushScheduler : Runnable {
     override fun run() {
         // re-schedule job
-        PhoneStateCallback.handler.postDelayed(this, PhoneStateCallback.flushIntervalSeconds * 1000L)
+        RadController.handler.postDelayed(this, RadController.flushIntervalSeconds * 1000L)
         // Fetching runs on IO because fetchBatchEvents queries Room on the calling thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val events = RadEventStore.fetchBatchEvents(PhoneStateCallback.batchSize)
+            val events = RadEventStore.fetchBatchEvents(RadController.batchSize)
 
             events.keys.forEach {
                 events[it]?.apply {

@@ -75,7 +75,7 @@ class UploadManagerTest {
                 return MockResponse()
             }
         }
-        PhoneStateCallback.batchSize = 2
+        RadController.batchSize = 2
         store("/rad", 3)
         waitFor { dao.getAllEvents().takeIf { it.size == 3 } }
         flush(2)

@@ -8,7 +8,7 @@ import android.os.Looper
  * The RAD controller's settings that FlushScheduler reads: the handler it reposts on, the flush
  * interval and the number of events per tracking URL in one batch.
  */
-object PhoneStateCallback {
+object RadController {
     val handler = Handler(Looper.getMainLooper())
     var flushIntervalSeconds = 60
     var batchSize = 100
