@@ -3,11 +3,11 @@ package app.rad.events
 import java.util.Date
 
 /**
- * storeEvent saves szEventTime as the event name, not eventTime.
+ * storeEvent saves eventTimeText, the time as the event gave it, not the seconds in eventTime.
  */
 data class RadEvent(
     val eventTime: Double,
-    val szEventTime: String = "",
+    val eventTimeText: String = "",
     val topParams: Map<String, Any>?,
     val params: Map<String, Any>?,
     var triggerTimeStamp: Date? = null,

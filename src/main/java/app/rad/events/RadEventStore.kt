@@ -26,7 +26,7 @@ object RadEventStore {
         db?.apply {
             // Milliseconds are converted to seconds to match expireEventsTime.
             val currentTime = (SdkUtils.getCurrentTimeMillis()) / 1000
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 deleteOlderSessions(expireEventsTime, currentTime)
                 deleteOlderEvents(expireEventsTime, currentTime)
             }
@@ -36,7 +36,7 @@ object RadEventStore {
 
     private fun unlockEvents() {
         db?.apply {
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 unlockEvents()
             }
         }
@@ -79,19 +79,18 @@ object RadEventStore {
         val map = mutableMapOf<String, List<TrackingEvent>>()
         val currentTime = (SdkUtils.getCurrentTimeMillis()) / 1000
         db?.apply {
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 // Expired rows are pruned first so they never appear in a batch.
                 deleteOlderSessions(expireEventsTime, currentTime)
                 deleteOlderEvents(expireEventsTime, currentTime)
-                getTrackingUrls()?.forEach {
-                    val trackingUrl = it
+                getTrackingUrls()?.forEach { trackingUrl ->
                     // The result is keyed by tracking URL, with at most batchSize events per URL.
                     val value = fetchEventsByTrackingUrl(trackingUrl, batchSize)
                     value?.apply {
                         map[trackingUrl] = this
                         val updateTime = SdkUtils.getCurrentTimeMillis() / 1000
                         // Each fetched event gets the fetch time as lockedTimestamp and is written back.
-                        forEachIndexed { _, event ->
+                        forEach { event ->
                             event.lockedTimestamp = updateTime
                             update(event)
                         }
@@ -105,7 +104,7 @@ object RadEventStore {
 
     fun getSession(podcastUrl: String): TrackingSession? {
         db?.apply {
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 val result = findSession(podcastUrl)
                 result?.apply {
                     return this
@@ -117,7 +116,7 @@ object RadEventStore {
 
     fun insertSession(session: TrackingSession): Boolean {
         db?.apply {
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 insert(session)
             }
         }
@@ -127,7 +126,7 @@ object RadEventStore {
 
     fun removeEventsList(eventList: List<Int>) {
         db?.apply {
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 deleteEventsFromList(eventList)
             }
         }
@@ -164,9 +163,9 @@ object RadEventStore {
             // time.
             CoroutineScope(Dispatchers.IO).launch {
                 // custom params keep their value types, as the event holds them
-                val paramsJson = Moshi.Builder().build()
+                val paramsMoshi = Moshi.Builder().build()
                 val paramsJsonAdapter: JsonAdapter<Map<String, Any>> =
-                    paramsJson.adapter<Map<String, Any>>(
+                    paramsMoshi.adapter<Map<String, Any>>(
                         Types.newParameterizedType(
                             MutableMap::class.java,
                             String::class.java,
@@ -174,9 +173,9 @@ object RadEventStore {
                         )
                     )
                 val params = paramsJsonAdapter.toJson(event.params)
-                val topParamsJson = Moshi.Builder().build()
+                val topParamsMoshi = Moshi.Builder().build()
                 val topParamsJsonAdapter: JsonAdapter<Map<String, Any>> =
-                    topParamsJson.adapter<Map<String, Any>>(
+                    topParamsMoshi.adapter<Map<String, Any>>(
                         Types.newParameterizedType(
                             MutableMap::class.java,
                             String::class.java,
@@ -184,12 +183,12 @@ object RadEventStore {
                         )
                     )
                 val topParams = topParamsJsonAdapter.toJson(event.topParams)
-                (it.radEventDao() as TrackingDaoImpl).run {
+                it.radEventDao().run {
                     val eventToStore = TrackingEvent(
                         id = 0,
                         sessionId = sessionId,
                         trackingUrl = trackingUrl,
-                        eventTime = event.szEventTime,
+                        eventTime = event.eventTimeText,
                         triggerTimestamp = triggerTimestamp,
                         topLevelParams = topParams,
                         customParams = params,
@@ -206,7 +205,7 @@ object RadEventStore {
 
     fun updateSession(session: TrackingSession): Boolean {
         db?.apply {
-            (radEventDao() as TrackingDaoImpl).run {
+            radEventDao().run {
                 update(session)
             }
         }
