@@ -29,7 +29,7 @@ internal object UploadManager {
   private val uploadSessions = CopyOnWriteArrayList<UploadSession>()
   private val redirectCount = 3
   private val retryTimePeriodBase = 10
-  private val retryCount = 3
+  private val maxRetryCount = 3
   private var httpHeaders = mapOf<String, Any>("X-RAD-Version" to "3.4")
   private val handler = Handler(Looper.getMainLooper())
   private val uploadRunner = UploadRunner()
@@ -59,7 +59,7 @@ internal object UploadManager {
     for (event in listEvents) {
       val params = event.topLevelParamsToMap()
       // an existing session matches on its sessionId and on all its other non-null top level params
-      val sessionWithParamsO = eventsList.firstOrNull { sessionMap ->
+      val sessionWithParams = eventsList.firstOrNull { sessionMap ->
         val sessionParams = mutableMapOf<String, Any>()
         var sessionId = ""
         for (key in sessionMap.keys) {
@@ -73,8 +73,8 @@ internal object UploadManager {
         }
         sessionId == event.sessionId && params == sessionParams
       }
-      if (sessionWithParamsO != null) {
-        val sessionEvents = sessionWithParamsO["events"] as? MutableList<Any>
+      if (sessionWithParams != null) {
+        val sessionEvents = sessionWithParams["events"] as? MutableList<Any>
         if (sessionEvents != null) {
           sessionEvents.add(event.toMap())
           continue
@@ -202,7 +202,7 @@ internal object UploadManager {
                   // The next wait is measured from this failure.
                   session.lastRetryTimestamp = SdkUtils.getCurrentTimeMillis() / 1000
                   // The fourth 5xx, at retryCount 3, gives up and deletes the events.
-                  if (session.retryCount == UploadManager.retryCount) {
+                  if (session.retryCount == UploadManager.maxRetryCount) {
                     UploadManager.logAnalytics(
                       session.url,
                       session.listEventsId.size,
