@@ -21,7 +21,7 @@ class MercuryEventDao(database: MercuryEventDatabase) {
         // 0.
         @JvmStatic
         fun deleteByIds(dao: MercuryEventDao, events: ArrayList<MercuryEvent>): Int {
-            fun compiledStatement(id: String?): Int {
+            fun deleteById(id: String?): Int {
                 // Room rejects this blocking call inside a suspending transaction.
                 dao.database.assertNotSuspendingTransaction()
                 val _stmt = dao.deleteStatement.acquire()
@@ -44,7 +44,7 @@ class MercuryEventDao(database: MercuryEventDatabase) {
                 }
             }
             return events.map { event ->
-                compiledStatement(id = event.id)
+                deleteById(id = event.id)
             }.sum()
         }
     }
