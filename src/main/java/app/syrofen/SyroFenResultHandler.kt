@@ -13,10 +13,10 @@ import app.cylevex.SyroFenManager
  * callback exactly once, with true only when a config was parsed and applied.
  */
 class SyroFenResultHandler(private val source: String, private val listenerId: Int, private val callback: ((Boolean)->Unit)?, private val zcUrl: String) : (HttpRequest, Result<out Pair<String,*>?, Error>) -> Unit {
-    override fun invoke(urlSession: HttpRequest, resultIO: Result<out Pair<String,*>?, Error>) {
-        when(resultIO) {
+    override fun invoke(request: HttpRequest, result: Result<out Pair<String,*>?, Error>) {
+        when(result) {
             is Result.Success -> {
-                val res = resultIO.success
+                val res = result.success
                 when (res) {
                     null -> {
                     }
@@ -47,7 +47,7 @@ class SyroFenResultHandler(private val source: String, private val listenerId: I
         }
         // Uses the failure's SDK error code only when it is a PlayerErrorSource; anything else,
         // including a Success that reached here, logs UNDEFINED.
-        SyroFenManager.logZcLoadError(false, source, (resultIO.failure as? PlayerErrorSource)?.sdkErrorCode ?: ErrorCode.UNDEFINED)
+        SyroFenManager.logZcLoadError(false, source, (result.failure as? PlayerErrorSource)?.sdkErrorCode ?: ErrorCode.UNDEFINED)
         SyroFenManager.notifyListeners(listenerId)
         callback?.invoke(false)
     }
