@@ -22,14 +22,14 @@ class CylalixTrackerFactory(
     ): CylalixTracker {
         DefaultLogger.d(
             "CylalixTrackerFactory",
-            "Is CYLALIX testing enabled: " + SdkUtils.enablCylalixTesting
+            "Is CYLALIX testing enabled: " + SdkUtils.enableCylalixTesting
         )
         // Both test parameters take the same SdkUtils flag. This runs before the tracker is built,
         // and the tracker receives this same list instance.
         CylalixUtil.addTestScripts(
             CYLALIXTestParams(
-                SdkUtils.enablCylalixTesting,
-                SdkUtils.enablCylalixTesting
+                SdkUtils.enableCylalixTesting,
+                SdkUtils.enableCylalixTesting
             ),
             verificationScriptResources
         )

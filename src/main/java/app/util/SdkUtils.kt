@@ -42,7 +42,7 @@ object SdkUtils {
      * @suppress Forces CYLALIX testing. \
      * Whether it is enabled/disabled is not persistent
      * */
-    var enablCylalixTesting: Boolean = false
+    var enableCylalixTesting: Boolean = false
 
     /**
      * HTTP Methods supported
@@ -169,13 +169,13 @@ object SdkUtils {
     }
 
     fun disableCylalixForceTesting() {
-        enablCylalixTesting = false
+        enableCylalixTesting = false
         Logger.log(LogLevel.DEBUG, tag = "Utils", message = "Cylalix testing is disabled ")
 
     }
 
     fun enableCylalixForceTesting() {
-        enablCylalixTesting = true
+        enableCylalixTesting = true
         Logger.log(LogLevel.DEBUG, tag = "Utils", message = "Cylalix testing is enabled ")
     }
 
