@@ -54,14 +54,14 @@ class CylalixAdSessionFactory(
         // null, so callers must handle null.
         var omidJs: String?
 
-        var context: AdSessionContext?
+        var adSessionContext: AdSessionContext?
 
         try {
             omidJs = omidJsLoader.getOmidJs()
 
-            context = AdSessionContext.createNativeAdSessionContext(partner, omidJs, verificationScriptResources, contentUrl, customReferenceData)
+            adSessionContext = AdSessionContext.createNativeAdSessionContext(partner, omidJs, verificationScriptResources, contentUrl, customReferenceData)
 
-            return AdSession.createAdSession(configuration, context)
+            return AdSession.createAdSession(configuration, adSessionContext)
         } catch (exception: Exception) {
             return null
         }

@@ -6,12 +6,12 @@ import logging.DefaultLogger
 
 class CylalixErrorCoroutine(private val tracker: CylalixTracker, private val message: String) {
     fun run() {
-        val CurrentCreativeType = tracker.creativeType
+        val creativeType = tracker.creativeType
         val adSession = tracker.adSession
 
         // Only VIDEO creatives report a VIDEO error. Every other type, including null, reports
         // GENERIC.
-        val errorType = when (CurrentCreativeType) {
+        val errorType = when (creativeType) {
             CreativeType.VIDEO -> ErrorType.VIDEO
             else -> ErrorType.GENERIC
         }

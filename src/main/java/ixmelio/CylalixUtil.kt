@@ -86,9 +86,9 @@ object CylalixUtil {
                         JavaScriptResource(apiFramework = "omid", attribute = null, value = resources)
                     )
 
-                    val av =
+                    val verification =
                         VastVerification(javaScriptResources = javaScriptResources, verificationParameters = parameters, vendor = vendor)
-                    obleNoVerificationData.add(av)
+                    obleNoVerificationData.add(verification)
                 } catch (e: JSONException) {
                     DefaultLogger.e(TAG, "toVerificationScriptResources() called with: adVerificationsJsonString = [$adVerificationsJsonString]", e)
                 }
@@ -101,13 +101,13 @@ object CylalixUtil {
 
     internal fun generateVerificationScriptResources(obleNoVerificationData: List<VastVerification>): MutableList<VerificationScriptResource> {
         val verificationScriptResources = mutableListOf<VerificationScriptResource>()
-        for (av in obleNoVerificationData) {
+        for (verification in obleNoVerificationData) {
             try {
-                val vendor = av.vendor
-                val params = av.verificationParameters
+                val vendor = verification.vendor
+                val params = verification.verificationParameters
                 // Passing through a set drops repeated resources, by their equality, and keeps
                 // first-seen order.
-                val urls = av.javaScriptResources?.asIterable()?.toMutableSet()?.toList()
+                val urls = verification.javaScriptResources?.asIterable()?.toMutableSet()?.toList()
 
                 urls?.forEach { url ->
                     val verificationScriptResource = if (params != null && !StringUtils.isEmptyOrBlank(params) && !StringUtils.isEmptyOrBlank(vendor)) {
@@ -121,9 +121,9 @@ object CylalixUtil {
                     verificationScriptResources.add(verificationScriptResource)
                 }
             } catch (e: MalformedURLException) {
-                DefaultLogger.e(TAG, "toVerificationScriptResources() called with: Verification = [$av]", e)
+                DefaultLogger.e(TAG, "toVerificationScriptResources() called with: Verification = [$verification]", e)
             } catch (e: Exception) {
-                DefaultLogger.e(TAG, "toVerificationScriptResources() called with: Verification = [$av]", e)
+                DefaultLogger.e(TAG, "toVerificationScriptResources() called with: Verification = [$verification]", e)
             }
         }
         return verificationScriptResources

@@ -9,10 +9,9 @@ import java.nio.charset.Charset
 class OmidJsLoader(private val context: Context) {
 
     fun getOmidJs(): String {
-        val appContext = context
-        val appResources = appContext.resources
+        val appResources = context.resources
         try {
-            val rawResourceId: Int = appResources.getIdentifier("cylalix_v1", "raw", appContext.packageName)
+            val rawResourceId: Int = appResources.getIdentifier("cylalix_v1", "raw", context.packageName)
             // A single read of available() bytes is assumed to hold the whole resource.
             appResources.openRawResource(rawResourceId).use { rawResource ->
                 val length = rawResource.available()

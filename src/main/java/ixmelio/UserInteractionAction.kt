@@ -2,13 +2,13 @@ package ixmelio
 
 import media.InteractionType
 
-internal class AdSessionAction(private val tracker: CylalixTracker,
-                               private val session: InteractionType) {
+internal class UserInteractionAction(private val tracker: CylalixTracker,
+                                     private val interactionType: InteractionType) {
   /**
-   * Passes [session] on to the tracker's processInteractionType().
+   * Passes [interactionType] on to the tracker's processInteractionType().
    */
   suspend operator fun invoke() {
-    // There are no checks here. The session goes straight to processInteractionType.
-    tracker.processInteractionType(session)
+    // There are no checks here. The interaction goes straight to processInteractionType.
+    tracker.processInteractionType(interactionType)
   }
 }

@@ -9,7 +9,7 @@ import app.util.PlayerErrorSource
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.cylalix.plugin.OmidPartner
 import com.obleno.cylalix.plugin.internal.CylalixModelInterface
-import adsession.CreativeType as AdSessionType
+import adsession.CreativeType
 import logging.DefaultLogger
 import ixmelio.OmidJsLoader
 import ixmelio.CylalixAdEventsFactory
@@ -68,11 +68,11 @@ internal class CylalixTrackingModel(val context: Context?) : CylalixModelInterfa
 
         //Setup an CylalixTrackerFactory for Audio Tracking
         cylalixAudioTrackerFactory =
-            CylalixTrackerFactory(adSessionFactory, CylalixAdEventsFactory, CylalixMediaEventsFactory, AdSessionType.AUDIO)
+            CylalixTrackerFactory(adSessionFactory, CylalixAdEventsFactory, CylalixMediaEventsFactory, CreativeType.AUDIO)
 
         //Setup an CylalixTrackerFactory for Video Tracking
         cylalixVideoTrackerFactory =
-            CylalixTrackerFactory(adSessionFactory, CylalixAdEventsFactory, CylalixMediaEventsFactory, AdSessionType.VIDEO)
+            CylalixTrackerFactory(adSessionFactory, CylalixAdEventsFactory, CylalixMediaEventsFactory, CreativeType.VIDEO)
     }
 
     /**
