@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.gms.tasks.Task as l_2
+import com.google.android.gms.tasks.Task
 import lifecycle.LifecycleCallbacks
 import logging.Logger
 import prompt.PromptBase
@@ -68,7 +68,7 @@ object InAppReviewPrompt : PromptBase<ReviewConfig>(), LifecycleCallbacks {
         reviewManager: ReviewManager,
         activity: Activity,
         onComplete: (Boolean) -> Unit,
-        request: l_2<*>
+        request: Task<*>
     ) {
         if (request.isSuccessful) {
             // A successful request with a null result still reports false.
@@ -92,7 +92,7 @@ object InAppReviewPrompt : PromptBase<ReviewConfig>(), LifecycleCallbacks {
     /**
      * Reports true on any completion of the launch task; finishedEvent is not read.
      */
-    private fun onReviewFlowFinished(onComplete: (Boolean) -> Unit, finishedEvent: l_2<*>) {
+    private fun onReviewFlowFinished(onComplete: (Boolean) -> Unit, finishedEvent: Task<*>) {
         onComplete(true)
     }
 
