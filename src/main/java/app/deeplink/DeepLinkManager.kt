@@ -351,9 +351,9 @@ object DeepLinkManager {
     }
 
     /**
-     * entropy is only used as the log source for the failure messages.
+     * [logSource] is what the failure messages are logged under.
      */
-    private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, entropy: Any, longDynamicLinkOutput: String, task: Task<*>) {
+    private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<*>) {
         // The listener is attached to buildShortDynamicLink(), so the task is always a
         // Task<ShortDynamicLink>.
         @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
@@ -376,18 +376,18 @@ object DeepLinkManager {
                 }
             } else {
                 Logger.e(
-                    entropy, "There was a problem generating the dynamic link, task result null")
+                    logSource, "There was a problem generating the dynamic link, task result null")
             }
         } else {
             dynamicLinkOutput.exception
                 ?.let { e ->
                     Logger.e(
-                        entropy,
+                        logSource,
                         e,
                         "There was a problem generating the dynamic link"
                     )
                 }
-                ?: Logger.e(entropy, "There was a problem generating the dynamic link")
+                ?: Logger.e(logSource, "There was a problem generating the dynamic link")
         }
 
         // Something went wrong with the shortening of the link, do the best we can
@@ -482,7 +482,7 @@ object DeepLinkManager {
             }
     }
 
-    private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, entropy: Any, longDynamicLinkOutput: String, task: Task<*>) {
+    private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<*>) {
         // The listener is attached to buildShortDynamicLink(), so the task is always a
         // Task<ShortDynamicLink>.
         @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
@@ -502,18 +502,18 @@ object DeepLinkManager {
                 }
             } else {
                 Logger.e(
-                    entropy, "There was a problem generating the dynamic link, task result null")
+                    logSource, "There was a problem generating the dynamic link, task result null")
             }
         } else {
             dynamicLinkOutput.exception
                 ?.let { e ->
                     Logger.e(
-                        entropy,
+                        logSource,
                         e,
                         "There was a problem generating the dynamic link"
                     )
                 }
-                ?: Logger.e(entropy, "There was a problem generating the dynamic link")
+                ?: Logger.e(logSource, "There was a problem generating the dynamic link")
         }
 
         // Something went wrong with the shortening of the link, do the best we can
