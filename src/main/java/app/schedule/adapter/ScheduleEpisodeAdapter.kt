@@ -22,7 +22,7 @@ class ScheduleEpisodeAdapter(
     var context: Context?,
     var strings: Languages.Language.Strings,
     var lifecycleOwner: LifecycleOwner?,
-    var epsiodes: List<Episode>, var listener: OnEpisodeSelectedListener?,
+    var episodes: List<Episode>, var listener: OnEpisodeSelectedListener?,
     val feature: Startup.Station.Feature
 ) : BaseRecyclerView.Adapter<ScheduleEpisodeAdapter.ScheduleEpisodeViewHolder>(),
     ScheduleEpisodeListItemVM.ViewCallback {
@@ -38,7 +38,7 @@ class ScheduleEpisodeAdapter(
     }
 
     override fun getItemCount(): Int {
-        return epsiodes.size
+        return episodes.size
     }
 
     override fun onEpisodeSelected(item: Episode) {
@@ -46,7 +46,7 @@ class ScheduleEpisodeAdapter(
     }
 
     override fun onBindViewHolder(holder: ScheduleEpisodeViewHolder, position: Int) {
-        val item = epsiodes[position]
+        val item = episodes[position]
         // Each bind builds a view model for the episode at that position and registers this
         // adapter as its callback before init, so selections route back through onEpisodeSelected.
         val vm = recyclerViewAdapterAIMViewModelLazy<ScheduleEpisodeListItemVM>()
