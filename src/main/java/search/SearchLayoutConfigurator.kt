@@ -11,10 +11,9 @@ import disposables.Disposable
 import disposables.DisposableRegistry
 import extensions.isGreaterThan
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
-import com.renvolia.templateapp.core.startup.Startup as Stations
 
 fun SearchItemRecyclerView.setSearchFeature(
-    station: Stations.Station?,
+    station: Startup.Station?,
     layoutType: Startup.LayoutType?,
     lifecycleOwner: LifecycleOwner?,
     liveListenerDisposableRegistry: DisposableRegistry?
