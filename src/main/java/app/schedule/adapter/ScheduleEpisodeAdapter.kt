@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import app.core.recyclerViewAdapterAIMViewModelLazy
 import com.bumptech.glide.Glide
@@ -56,9 +55,9 @@ class ScheduleEpisodeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleEpisodeViewHolder {
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(
+        val binding = DataBindingUtil.inflate<ScheduleEpisodeItemBinding>(
             LayoutInflater.from(parent.context), R.layout.schedule_episode_item, parent, false
-        ) as ScheduleEpisodeItemBinding
+        )
         // Data binding observes LiveData only while a lifecycle owner is set; after cleanUp this
         // is null.
         binding.lifecycleOwner = lifecycleOwner
