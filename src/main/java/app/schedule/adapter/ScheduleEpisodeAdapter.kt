@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import app.core.recyclerViewAdapterAIMViewModelLazy
 import com.bumptech.glide.Glide
@@ -22,7 +21,7 @@ class ScheduleEpisodeAdapter(
     var context: Context?,
     var strings: Languages.Language.Strings,
     var lifecycleOwner: LifecycleOwner?,
-    var epsiodes: List<Episode>, var listener: OnEpisodeSelectedListener?,
+    var episodes: List<Episode>, var listener: OnEpisodeSelectedListener?,
     val feature: Startup.Station.Feature
 ) : BaseRecyclerView.Adapter<ScheduleEpisodeAdapter.ScheduleEpisodeViewHolder>(),
     ScheduleEpisodeListItemVM.ViewCallback {
@@ -38,7 +37,7 @@ class ScheduleEpisodeAdapter(
     }
 
     override fun getItemCount(): Int {
-        return epsiodes.size
+        return episodes.size
     }
 
     override fun onEpisodeSelected(item: Episode) {
@@ -46,7 +45,7 @@ class ScheduleEpisodeAdapter(
     }
 
     override fun onBindViewHolder(holder: ScheduleEpisodeViewHolder, position: Int) {
-        val item = epsiodes[position]
+        val item = episodes[position]
         // Each bind builds a view model for the episode at that position and registers this
         // adapter as its callback before init, so selections route back through onEpisodeSelected.
         val vm = recyclerViewAdapterAIMViewModelLazy<ScheduleEpisodeListItemVM>()
@@ -56,9 +55,9 @@ class ScheduleEpisodeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleEpisodeViewHolder {
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(
+        val binding = DataBindingUtil.inflate<ScheduleEpisodeItemBinding>(
             LayoutInflater.from(parent.context), R.layout.schedule_episode_item, parent, false
-        ) as ScheduleEpisodeItemBinding
+        )
         // Data binding observes LiveData only while a lifecycle owner is set; after cleanUp this
         // is null.
         binding.lifecycleOwner = lifecycleOwner
