@@ -5,21 +5,22 @@ import android.view.Surface
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import app.capability.PlayerCapability
 import app.capability.PlayerState
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import videostate.VideoState
-import com.google.android.exoplayer2.metadata.emsg.EventMessage as OtherEntry
+import com.google.android.exoplayer2.metadata.emsg.EventMessage
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.metadata.id3.CommentFrame as CommentEntry
-import com.google.android.exoplayer2.metadata.id3.PrivFrame as IgnoredFrameEntry
-import com.google.android.exoplayer2.metadata.id3.ChapterFrame as MarkerEntry
-import com.google.android.exoplayer2.metadata.id3.ApicFrame as PictureEntry
-import com.google.android.exoplayer2.metadata.id3.GeobFrame as SkippedFrameEntry
-import com.google.android.exoplayer2.metadata.id3.BinaryFrame as UnhandledFrameEntry
-import com.google.android.exoplayer2.metadata.id3.TextInformationFrame as UserTextEntry
+import com.google.android.exoplayer2.metadata.id3.CommentFrame
+import com.google.android.exoplayer2.metadata.id3.PrivFrame
+import com.google.android.exoplayer2.metadata.id3.ChapterFrame
+import com.google.android.exoplayer2.metadata.id3.ApicFrame
+import com.google.android.exoplayer2.metadata.id3.GeobFrame
+import com.google.android.exoplayer2.metadata.id3.BinaryFrame
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
@@ -31,7 +32,7 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Tracks
-import com.google.android.exoplayer2.metadata.icy.IcyInfo as UrlLinkEntry
+import com.google.android.exoplayer2.metadata.icy.IcyInfo
 import app.util.AdPlayer
 import app.util.AppState
 import app.util.SdkUtils
@@ -427,7 +428,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
         val metadataItems = arrayListOf<AdPlayer.MetadataItem>()
         for (index in 0 until metadata.length()) {
             when (val metadataItem = metadata[index]) {
-                is UrlLinkEntry -> {
+                is IcyInfo -> {
                     if (metadataItem.title != null) {
                         metadataItems.add(
                             AdPlayer.MetadataItem(
@@ -446,7 +447,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                         )
                     }
                 }
-                is UserTextEntry -> {
+                is TextInformationFrame -> {
                     if (metadataItem.value.isNotEmpty()) {
                         // A described text frame (TXXX) gives its value under its description, such as "RAD".
                         metadataItems.add(
@@ -466,8 +467,8 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                         )
                     }
                 }
-                is IgnoredFrameEntry, is SkippedFrameEntry, is UnhandledFrameEntry -> Unit
-                is PictureEntry -> {
+                is PrivFrame, is GeobFrame, is BinaryFrame -> Unit
+                is ApicFrame -> {
                     if (!metadataItem.description.isNullOrEmpty()) {
                         metadataItems.add(
                             AdPlayer.MetadataItem(
@@ -486,7 +487,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                         )
                     }
                 }
-                is CommentEntry -> {
+                is CommentFrame -> {
                     if (metadataItem.text.isNotEmpty()) {
                         metadataItems.add(
                             AdPlayer.MetadataItem(
@@ -496,7 +497,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
                         )
                     }
                 }
-                is MarkerEntry, is OtherEntry -> Unit
+                is ChapterFrame, is EventMessage -> Unit
             }
         }
 
@@ -861,9 +862,9 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
 
         // Content types: 0 = DASH, 1 = SmoothStreaming, 2 = HLS
         return when (Util.inferContentType(cleanUri)) {
-            0 -> DashMediaSource.Factory(httpDsFactory).createMediaSource(mediaItem)
-            1 -> SsMediaSource.Factory(httpDsFactory).createMediaSource(mediaItem)
-            2 -> HlsMediaSource.Factory(httpDsFactory).createMediaSource(mediaItem)
+            C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(httpDsFactory).createMediaSource(mediaItem)
+            C.CONTENT_TYPE_SS -> SsMediaSource.Factory(httpDsFactory).createMediaSource(mediaItem)
+            C.CONTENT_TYPE_HLS -> HlsMediaSource.Factory(httpDsFactory).createMediaSource(mediaItem)
             else -> {
                 // Progressive media, read through the asset cache when caching is enabled
                 val extractors = DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true)
