@@ -1,7 +1,6 @@
 package ads
 
-import com.google.android.exoplayer2.source.ads.AdsLoader.Provider as AdsLoaderFactory
-import com.google.android.exoplayer2.ext.ima.ImaAdsLoader as AdsManagerLoader
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import logging.Logger
@@ -12,13 +11,13 @@ import com.google.android.exoplayer2.Player
 class AdsLoaderProvider(
     val player: Player,
     var eventCallback: ((PlayerEvent) -> Unit)? = null
-) : AdsLoaderFactory {
+) : AdsLoader.Provider {
 
     override fun getAdsLoader(adsConfiguration: AdsConfiguration): AdsLoader? {
         // Returns null while no application context is held, so the caller gets no ads loader for
         // this configuration.
         return AppContextHolder.context?.let { ctx ->
-            AdsManagerLoader.Builder(ctx)
+            ImaAdsLoader.Builder(ctx)
                 .setAdEventListener { e ->
                     Logger.d(this, e.toString())
                     // Only two ad event types reach eventCallback; all others are logged and
