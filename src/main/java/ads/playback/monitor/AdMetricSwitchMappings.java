@@ -10,9 +10,9 @@ public abstract class AdMetricSwitchMappings {
      * Each array maps an enum ordinal to a case number; 0 means no case and selects the default
      * branch.
      */
-    public static final int[] $EnumSwitchMapping$0;
-    public static final int[] $EnumSwitchMapping$1;
-    public static final int[] $EnumSwitchMapping$2;
+    public static final int[] METRIC_TYPE_MAPPING;
+    public static final int[] QUALITY_LEVEL_MAPPING;
+    public static final int[] RESOURCE_TYPE_MAPPING;
 
     static {
         // Sized from the runtime enum so that every ordinal is a valid index.
@@ -25,12 +25,12 @@ public abstract class AdMetricSwitchMappings {
         try {
             metricTypeMapping[TrackingEvent.MetricType.COMPANION_AD_METRIC.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$0 = metricTypeMapping;
-        int[] modeMapping = new int[QualityLevel.values().length];
+        METRIC_TYPE_MAPPING = metricTypeMapping;
+        int[] qualityLevelMapping = new int[QualityLevel.values().length];
         try {
-            modeMapping[QualityLevel.AUTO.ordinal()] = 1;
+            qualityLevelMapping[QualityLevel.AUTO.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$1 = modeMapping;
+        QUALITY_LEVEL_MAPPING = qualityLevelMapping;
         int[] resourceTypeMapping = new int[PreferredResourceType.values().length];
         try {
             resourceTypeMapping[PreferredResourceType.HTML.ordinal()] = 1;
@@ -41,6 +41,6 @@ public abstract class AdMetricSwitchMappings {
         try {
             resourceTypeMapping[PreferredResourceType.I_FRAME.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$2 = resourceTypeMapping;
+        RESOURCE_TYPE_MAPPING = resourceTypeMapping;
     }
 }
