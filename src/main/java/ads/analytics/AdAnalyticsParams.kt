@@ -42,7 +42,7 @@ fun defaultAnalyticsParams(
 
         // skipOffset is reported as a Double.
         ad.skipOffset?.let { skipOffset ->
-            params["skipOffset"] = skipOffset.toDouble()
+            params["skipOffset"] = skipOffset
         }
 
         params["adType"] = ad.apparentAdType().rawValue
@@ -51,7 +51,7 @@ fun defaultAnalyticsParams(
             params["adSystem"] = adSystem
         }
 
-        ad.inlineAd?.sequence?.toInt()?.let { sequence ->
+        ad.inlineAd?.sequence?.let { sequence ->
             params["adSequence"] = sequence
         }
 
@@ -63,17 +63,17 @@ fun defaultAnalyticsParams(
         // media file.
         if (ad.apparentAdType() == InlineAd.AdType.AUDIO) {
             ad.selectedCompanionVast?.width?.let { width ->
-                params["width"] = width.toInt()
+                params["width"] = width
             }
             ad.selectedCompanionVast?.height?.let { height ->
-                params["height"] = height.toInt()
+                params["height"] = height
             }
         } else {
             ad.selectedMediaFile?.width?.let { width ->
-                params["width"] = width.toInt()
+                params["width"] = width
             }
             ad.selectedMediaFile?.height?.let { height ->
-                params["height"] = height.toInt()
+                params["height"] = height
             }
         }
     }
