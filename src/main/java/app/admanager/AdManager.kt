@@ -532,7 +532,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
             // gated.
             super<AdPlayer.AdPlayerListener>.onVolumeChanged(volume)
             if (isListeningToAdPlayer) {
-                onVolumeChanged2(volume)
+                reportVolumeChange(volume)
             }
         }
     }

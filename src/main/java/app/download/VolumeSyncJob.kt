@@ -4,6 +4,6 @@ class VolumeSyncJob(val player: PodcastAdPlaybackHandler) {
     fun run() {
         // Falls back to 100.0 when there is no ad player.
         val volume = player.adPlayer?.volume ?: 100.0f
-        player.onVolumeChanged2(volume)
+        player.reportVolumeChange(volume)
     }
 }

@@ -173,7 +173,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
     /**
      * The VolumeChanged module event goes out even with no current ad; trackings below need one.
      */
-    fun onVolumeChanged2(volume: Float) {
+    fun reportVolumeChange(volume: Float) {
 
         val ad = adsList.getOrNull(currentAdIndex)
 
