@@ -134,11 +134,11 @@ object ModuleEventBroadcaster : ModuleEventListener {
         }
     }
 
-    internal fun adBaseManagerCreatedWith(adBreakManager: AdManager) {
-        adBreakManager.adManagerModuleListeners.add(this)
+    internal fun adBaseManagerCreatedWith(adManager: AdManager) {
+        adManager.adManagerModuleListeners.add(this)
         synchronized(moduleContainerList) {
             moduleContainerList.forEach {
-                it.onReceivedAdBaseManagerForModules(adBreakManager)
+                it.onReceivedAdBaseManagerForModules(adManager)
             }
         }
     }

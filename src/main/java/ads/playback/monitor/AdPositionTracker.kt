@@ -54,7 +54,7 @@ class AdPositionTracker {
         val allPositions = positions.toMutableList()
         allPositions.addAll(progressEventPositions)
 
-        positions = allPositions.toList().sortedWith(WhenToFireComparator())
+        positions = allPositions.sortedWith(WhenToFireComparator())
     }
 
     internal fun cleanup() {
@@ -68,14 +68,14 @@ class AdPositionTracker {
      * it is unknown or already passed.
      */
     internal fun newPositionReached(newPosition: AdEvent2.AdEventType.PositionEventType): List<AdEvent2.AdEventType.PositionEventType>? {
-        val tempIndex = positions.indexOfFirst { it == newPosition }
-        if (tempIndex == -1 || currentPositionIndex >= tempIndex) {
+        val newIndex = positions.indexOfFirst { it == newPosition }
+        if (newIndex == -1 || currentPositionIndex >= newIndex) {
             return null
         }
 
         val previousIndex = currentPositionIndex
-        currentPositionIndex = tempIndex
-        return positions.subList(previousIndex + 1, tempIndex + 1)
+        currentPositionIndex = newIndex
+        return positions.subList(previousIndex + 1, newIndex + 1)
     }
 
     internal fun playHeadChanged(position: Double): List<AdEvent2.AdEventType.PositionEventType>? {

@@ -75,7 +75,7 @@ class ContinuousPlayTracker(private val adPlayer: AdPlayer?) {
      */
     internal fun checkNow(): Double? {
         val playTime = playStartTime
-        val cpTime = adPlayer?.currentTime
+        val playerTime = adPlayer?.currentTime
         val playUptime = playStartUptime
         val bufferingTime = bufferingStartTime
         val now = SdkUtils.getUptimeMillis() / 1000.0
@@ -89,7 +89,7 @@ class ContinuousPlayTracker(private val adPlayer: AdPlayer?) {
             }
         }
 
-        if (playTime == null || cpTime == null) {
+        if (playTime == null || playerTime == null) {
             playStartTime = null
             playStartUptime = null
             bufferingStartTime = null
@@ -100,10 +100,10 @@ class ContinuousPlayTracker(private val adPlayer: AdPlayer?) {
                 return null
             }
         } else {
-            val vtTime = cpTime - playTime
+            val playedTime = playerTime - playTime
             // Tolerance is 0.7 plus 0.05 per buffering, so after two bufferings the times may
             // differ by up to 0.8 s.
-            if (abs(vtTime - (play - bufTotal)) > RATIO_TOLERANCE + bufferingCount * RATIO_TOLERANCE_PER_BUFFERING_ALLOWANCE) {
+            if (abs(playedTime - (play - bufTotal)) > RATIO_TOLERANCE + bufferingCount * RATIO_TOLERANCE_PER_BUFFERING_ALLOWANCE) {
                 playStartTime = null
                 playStartUptime = null
                 bufferingStartTime = null
@@ -114,7 +114,7 @@ class ContinuousPlayTracker(private val adPlayer: AdPlayer?) {
                     return null
                 }
             } else {
-                return vtTime
+                return playedTime
             }
         }
 
