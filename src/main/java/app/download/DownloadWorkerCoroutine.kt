@@ -40,7 +40,7 @@ class DownloadWorkerCoroutine(private val url: String,private val worker: Downlo
         connection.connect()
         // -1 when the length is unknown or exceeds Int range.
         val fileLength = connection.contentLength.toLong()
-        if (connection.responseCode != 200) return Result.failure()
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) return Result.failure()
         // download the file
         // input stream to read file - with 8k buffer
         val input = BufferedInputStream(connection.inputStream)
