@@ -405,10 +405,9 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
 
         // Report and dispatch the error for its ad
         if (currentAd != null) {
-            val ad = currentAd
-            impressionsAndTrackingsReporting.reportErrors(this, ad, vastErrorCode, adFiringEnabledList.getOrNull(ads.indexOf(ad)) ?: true)
+            impressionsAndTrackingsReporting.reportErrors(this, currentAd, vastErrorCode, adFiringEnabledList.getOrNull(ads.indexOf(currentAd)) ?: true)
             val playerError = Error(errorMessage)
-            val errorEvent = AdEventData(AdUtils.getErrorEventTypeFromPlayer(adPlayer), ad)
+            val errorEvent = AdEventData(AdUtils.getErrorEventTypeFromPlayer(adPlayer), currentAd)
             adBaseManagerListener?.onEventErrorReceived(this, errorEvent, playerError)
             for (moduleListener in adManagerModuleListeners) {
                 moduleListener.onEventErrorReceived(this, errorEvent, playerError)

@@ -132,8 +132,7 @@ class PodcastDownloadManager {
 
 
         val contentType: String? = if (ContentResolver.SCHEME_CONTENT == url.scheme) {
-            val cr: ContentResolver = context.contentResolver
-            cr.getType(url)
+            context.contentResolver.getType(url)
         } else {
             val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url.toString())
             MimeTypeMap.getSingleton()
@@ -150,10 +149,10 @@ class PodcastDownloadManager {
 
         // Observed by request id rather than by name, so a replaced request's observer still sees
         // its own cancellation.
-        val mLiveData = WorkManager.getInstance(context)
+        val liveData = WorkManager.getInstance(context)
             .getWorkInfoByIdLiveData(downloadWorkRequest.id)
 
-        mLiveData.observeForever(DownloadObserver(item, this, completion, destination, mLiveData))
+        liveData.observeForever(DownloadObserver(item, this, completion, destination, liveData))
     }
 
     fun stopDownloadFile(location: Uri) {

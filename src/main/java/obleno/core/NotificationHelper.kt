@@ -75,12 +75,11 @@ class NotificationHelper(val notificationId: Int = Random.nextInt(), val disable
         if (intent != null) {
             builder.setContentIntent(intent)
         }
-        val androidNotification = Pair(notificationId, builder.build())
-        val (id, notification) = androidNotification
+        val notification = builder.build()
         val notificationManager = NotificationManagerCompat.from(context)
         // Without POST_NOTIFICATIONS granted, the notification is built but silently not posted.
         if (PermissionChecker.isGranted(PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS))) {
-            notificationManager.notify(id, notification)
+            notificationManager.notify(notificationId, notification)
         }
     }
 

@@ -78,8 +78,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
     fun getMasterVolume(): Int {
         return AdSdkCore.applicationContext?.let {
             val audioManager = it.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            val streamType = AudioManager.STREAM_MUSIC
-            audioManager.getStreamVolume(streamType)
+            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         } ?: kotlin.run {
             Logger.logCritical("Context required when getting master volume ! Have you initialized the SDK  ?")
             5
@@ -210,7 +209,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
         val adIndex = currentAdIndex
         val ad = adsList.getOrNull(adIndex) ?: return
 
-        positions.iterator().forEach {
+        positions.forEach {
             notifyEvent(AdEventData(it, ad))
             impressionsAndTrackingsReporting.reportTrackings(this, ad, currentAdDuration, it, isAdFiringEnabled(adIndex))
         }

@@ -469,8 +469,7 @@ class AdDataImpl(
      * Accepts web URLs, the listed local schemes, or paths under the app files directory.
      */
     private fun String.isPlayableUrl(): Boolean {
-        val pattern = Patterns.WEB_URL
-        return pattern.matcher(this).matches() ||
+        return Patterns.WEB_URL.matcher(this).matches() ||
                 this.startsWith("asset://") ||
                 this.startsWith("file://") ||
                 this.startsWith("rawresource://") ||
