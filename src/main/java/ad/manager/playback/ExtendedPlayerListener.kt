@@ -4,22 +4,22 @@ import ad.player.AdPlaybackController
 import obleno.core.AdUtils
 import app.util.AdPlayer
 
-internal class ExtendedPlayerListener(private val adPlayer: AdPlaybackController) : AdPlayer.AdPlayerListener {
+internal class ExtendedPlayerListener(private val controller: AdPlaybackController) : AdPlayer.AdPlayerListener {
 
     override fun onError(error: String) {
         // Only while an extended ad plays: drop it from the break, reset its player, clear the
         // flag, then resume the main player so content continues.
-        if (adPlayer.isPlayingExtendedAd) {
-            adPlayer.adBreakManager?.removeExtendedAd()
-            adPlayer.extendedPlayer.reset()
-            adPlayer.isPlayingExtendedAd = false
+        if (controller.isPlayingExtendedAd) {
+            controller.adBreakManager?.removeExtendedAd()
+            controller.extendedPlayer.reset()
+            controller.isPlayingExtendedAd = false
 
-            adPlayer.player.play()
+            controller.player.play()
         }
 
         // Listeners get the error whether or not an extended ad was playing.
         AdUtils.runIfOnMainThread {
-            adPlayer.listeners.forEach { it.onError(adPlayer, Error(error)) }
+            controller.listeners.forEach { it.onError(controller, Error(error)) }
         }
     }
     override fun onBuffering() { /* Not Used */ }
@@ -29,12 +29,12 @@ internal class ExtendedPlayerListener(private val adPlayer: AdPlaybackController
      * Same teardown as onError, but no listener is notified of the end.
      */
     override fun onEnded() {
-        if (adPlayer.isPlayingExtendedAd) {
-            adPlayer.adBreakManager?.removeExtendedAd()
-            adPlayer.extendedPlayer.reset()
-            adPlayer.isPlayingExtendedAd = false
+        if (controller.isPlayingExtendedAd) {
+            controller.adBreakManager?.removeExtendedAd()
+            controller.extendedPlayer.reset()
+            controller.isPlayingExtendedAd = false
 
-            adPlayer.player.play()
+            controller.player.play()
         }
     }
 
@@ -42,16 +42,16 @@ internal class ExtendedPlayerListener(private val adPlayer: AdPlaybackController
     override fun onPause() {
         AdUtils.runIfOnMainThread {
             // Nothing is reported while latestUri is null.
-            adPlayer.latestUri?.let {
-                adPlayer.listeners.forEach { listener -> listener.didPausePlayingUrl(adPlayer, it)}
+            controller.latestUri?.let {
+                controller.listeners.forEach { listener -> listener.didPausePlayingUrl(controller, it)}
             }
         }
     }
     override fun onPlay() { /* Not Used */ }
     override fun onResume() {
         AdUtils.runIfOnMainThread {
-            adPlayer.latestUri?.let {
-                adPlayer.listeners.forEach { listener -> listener.didResumePlayingUrl(adPlayer, it)}
+            controller.latestUri?.let {
+                controller.listeners.forEach { listener -> listener.didResumePlayingUrl(controller, it)}
             }
         }
     }

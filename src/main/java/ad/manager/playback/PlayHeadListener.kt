@@ -4,51 +4,51 @@ import ad.player.AdPlaybackController
 import obleno.core.AdUtils
 import app.util.AdPlayer
 
-internal class PlayHeadListener(private val adPlayer: AdPlaybackController) : AdPlayer.AdPlayerListener {
+internal class PlayHeadListener(private val controller: AdPlaybackController) : AdPlayer.AdPlayerListener {
 
     override fun onBuffering() { /* Not Used */ }
     override fun onBufferingFinished() { /* Not Used */ }
     override fun onEnded() {
         // Update runs before monitoring stops and before onEndPlayback, so the last play-head
         // position is captured first.
-        adPlayer.update()
-        adPlayer.stopMonitoringPlayHead()
-        adPlayer.onEndPlayback()
+        controller.update()
+        controller.stopMonitoringPlayHead()
+        controller.onEndPlayback()
 
         AdUtils.runIfOnMainThread {
-            adPlayer.latestUri?.let {
-                adPlayer.listeners.forEach { listener -> listener.didFinishPlayingUrl(adPlayer, it)}
+            controller.latestUri?.let {
+                controller.listeners.forEach { listener -> listener.didFinishPlayingUrl(controller, it)}
             }
         }
     }
 
     override fun onError(error: String) {
-        adPlayer.stopMonitoringPlayHead()
+        controller.stopMonitoringPlayHead()
 
         AdUtils.runIfOnMainThread {
-            adPlayer.listeners.forEach { it.onError(adPlayer, Error(error)) }
+            controller.listeners.forEach { it.onError(controller, Error(error)) }
         }
     }
 
     override fun onLoading(value: Int?) { /* Not Used */ }
     override fun onLoadingFinished(value: Int?) {
         // A missing duration is reported as 0.0. This call does not go through runIfOnMainThread.
-        adPlayer.listeners.forEach { it.onPlayHeadReport(adPlayer, adPlayer.player.currentTime, adPlayer.player.duration ?: 0.0) }
+        controller.listeners.forEach { it.onPlayHeadReport(controller, controller.player.currentTime, controller.player.duration ?: 0.0) }
     }
 
     override fun onMetadata(metadataList: MutableList<AdPlayer.MetadataItem>) {
         // Only the first "RAD" item is used; later ones are ignored.
         val metadata = metadataList.firstOrNull { it.key == "RAD" }
         // A null latestUri becomes the string "null" here.
-        metadata?.let { adPlayer.onRadMetadata(adPlayer.latestUri.toString(), it.value) }
+        metadata?.let { controller.onRadMetadata(controller.latestUri.toString(), it.value) }
     }
 
     override fun onPause() {
-        adPlayer.stopMonitoringPlayHead()
+        controller.stopMonitoringPlayHead()
 
         AdUtils.runIfOnMainThread {
-            adPlayer.latestUri?.let {
-                adPlayer.listeners.forEach { listener -> listener.didPausePlayingUrl(adPlayer, it)}
+            controller.latestUri?.let {
+                controller.listeners.forEach { listener -> listener.didPausePlayingUrl(controller, it)}
             }
         }
     }
@@ -56,13 +56,13 @@ internal class PlayHeadListener(private val adPlayer: AdPlaybackController) : Ad
     /**
      * Monitoring runs from play or resume until pause, error or end.
      */
-    override fun onPlay() { adPlayer.startMonitoringPlayHead() }
+    override fun onPlay() { controller.startMonitoringPlayHead() }
     override fun onResume() {
-        adPlayer.startMonitoringPlayHead()
+        controller.startMonitoringPlayHead()
 
         AdUtils.runIfOnMainThread {
-            adPlayer.latestUri?.let {
-                adPlayer.listeners.forEach { listener -> listener.didResumePlayingUrl(adPlayer, it)}
+            controller.latestUri?.let {
+                controller.listeners.forEach { listener -> listener.didResumePlayingUrl(controller, it)}
             }
         }
     }
