@@ -4,7 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 
-public interface BluetoothProfileOrBuilder extends MessageLiteOrBuilder {
+public interface BluetoothDeviceOrBuilder extends MessageLiteOrBuilder {
     String getAddress();
 
     /**

@@ -7,7 +7,7 @@ import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.util.List;
 
-public interface DeviceStateOrBuilder extends MessageLiteOrBuilder {
+public interface BluetoothOrBuilder extends MessageLiteOrBuilder {
     /**
      * Unset reads as false; use hasConnected to tell them apart.
      */
