@@ -11,7 +11,6 @@ import analytics.AnalyticEvent.EventType
 import analytics.AnalyticEvent.EventTypeBase
 import analytics.AnalyticEvent.ParameterKey
 import analytics.AnalyticEvent.ValueKey
-import analytics.AnalyticsProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

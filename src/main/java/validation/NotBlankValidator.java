@@ -1,7 +1,6 @@
 package validation;
 
 import constraints.NotBlankConstraint;
-import validation.ValidationUtils;
 
 public class NotBlankValidator implements ConstraintValidator<NotBlankConstraint, CharSequence> {
     public String message;

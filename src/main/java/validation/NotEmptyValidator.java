@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import constraints.NotEmptyConstraint;
 import exceptions.ValidationException;
-import validation.ValidationUtils;
 
 public class NotEmptyValidator implements ConstraintValidator<NotEmptyConstraint, String> {
     public String message;

@@ -1,7 +1,6 @@
 package validation;
 
 import constraints.NotNullConstraint;
-import validation.ValidationUtils;
 
 public class NotNullValidator implements ConstraintValidator<NotNullConstraint, Object> {
 
