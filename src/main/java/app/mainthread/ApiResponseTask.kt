@@ -21,7 +21,7 @@ class SuspendingRequestTask(private val request: HttpRequest) :
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope): Result<Pair<String, Map<String, List<String>>?>, Error> {
         var result: Result<Any?, Error>? = null
-        UrlFetchTask(request, { _, it -> result = it }).run()
+        UrlFetchTask(request, { _, fetchResult -> result = fetchResult }).run()
         return result as Result<Pair<String, Map<String, List<String>>?>, Error>
     }
 }

@@ -21,7 +21,7 @@ class BitmapLoadAndNotify(
      */
     suspend fun run() {
         // Only the download leaves the caller's dispatcher. Posting resumes back on it.
-        val bmp = withContext(Dispatchers.IO) { BitmapDownloader(url).download() }
-        notifier.postNotification(context, title, message, bmp, ongoing, intent)
+        val bitmap = withContext(Dispatchers.IO) { BitmapDownloader(url).download() }
+        notifier.postNotification(context, title, message, bitmap, ongoing, intent)
     }
 }

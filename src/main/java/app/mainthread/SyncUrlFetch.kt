@@ -12,16 +12,16 @@ class SyncUrlFetch(private val request: obleno.core.HttpRequest) {
             request.headers, request.body, request.timeout
         )
         // A null response or a null first element both become BAD_DATA_FROM_REMOTE.
-        val str = response?.first
-        return if (str != null) {
+        val body = response?.first
+        return if (body != null) {
             logging.Logger.log(
                 logging.LogLevel.e,
                 "URLDataTask",
                 "SUCCESS url: " + request.urlString
             )
-            // str is non-null only if response was non-null, so the !! cannot throw here. Success
+            // body is non-null only if response was non-null, so the !! cannot throw here. Success
             // carries both elements of the pair.
-            Result.Success<Any?, Error>(Pair(str, response!!.second))
+            Result.Success<Any?, Error>(Pair(body, response!!.second))
         } else {
             logging.Logger.log(
                 logging.LogLevel.e,

@@ -117,12 +117,12 @@ object SdkUtils {
                 val inputStream: InputStream? = it.inputStream
                 if (inputStream != null) {
                     // The body is always decoded as UTF-8, whatever charset the response declares.
-                    val inputStr = InputStreamReader(inputStream, "UTF-8")
+                    val reader = InputStreamReader(inputStream, "UTF-8")
                     val bufferSize = 1024
                     val buffer = CharArray(bufferSize)
                     val out = StringBuffer()
                     var numRead: Int
-                    while (inputStr.read(buffer).also { numRead = it } != -1) {
+                    while (reader.read(buffer).also { numRead = it } != -1) {
                         out.append(buffer, 0, numRead)
                     }
                     responseBody = out.toString()
@@ -376,10 +376,10 @@ object SdkUtils {
      * either writer is closed.
      */
     fun printStackTraceInString(e: Exception?): String {
-        return StringWriter().use { sw ->
-            PrintWriter(sw).use { pw ->
-                e?.printStackTrace(pw)
-                sw.toString()
+        return StringWriter().use { stringWriter ->
+            PrintWriter(stringWriter).use { printWriter ->
+                e?.printStackTrace(printWriter)
+                stringWriter.toString()
             }
         }
     }
@@ -431,12 +431,12 @@ object SdkUtils {
                 var responseBody: String? = null
                 val inputStream: InputStream? = it.inputStream
                 if (inputStream != null) {
-                    val inputStr = InputStreamReader(inputStream, "UTF-8")
+                    val reader = InputStreamReader(inputStream, "UTF-8")
                     val bufferSize = 1024
                     val buffer = CharArray(bufferSize)
                     val out = java.lang.StringBuffer()
                     var numRead: Int
-                    while (inputStr.read(buffer)
+                    while (reader.read(buffer)
                             .also { numRead = it } != -1
                     ) {
                         out.append(buffer, 0, numRead)
