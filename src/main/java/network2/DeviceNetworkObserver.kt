@@ -99,9 +99,9 @@ class DeviceNetworkObserver(private val context: Context) {
             var networkType = "UNKNOWN"
 
             // the first transport the network offers decides the reported type
-            loop@ for (value in TransportType.values()) {
-                if (networkCapabilities.hasTransport(value.transport)) {
-                    when (value) {
+            loop@ for (transportType in TransportType.values()) {
+                if (networkCapabilities.hasTransport(transportType.transport)) {
+                    when (transportType) {
                         TransportType.CELLULAR -> {
                             // Without READ_PHONE_STATE the type stays "UNKNOWN". The break after
                             // the when still ends the loop, so lower-priority transports are not
@@ -150,7 +150,7 @@ class DeviceNetworkObserver(private val context: Context) {
                             }
                         }
 
-                        else -> networkType = value.typeName
+                        else -> networkType = transportType.typeName
                     }
                     break@loop
                 }

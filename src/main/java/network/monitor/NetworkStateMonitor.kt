@@ -127,7 +127,7 @@ class NetworkStateMonitor(context: Context) {
     private fun handleWifiInfo(networkCapabilities: NetworkCapabilities): NetworkConnection {
         val wifiInfo =
             (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                networkCapabilities.transportInfo as? WifiInfo?
+                networkCapabilities.transportInfo as? WifiInfo
             } else {
                 wifiManager.connectionInfo
             })

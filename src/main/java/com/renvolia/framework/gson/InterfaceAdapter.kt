@@ -22,13 +22,13 @@ class InterfaceAdapter<T : Any> : JsonSerializer<T>, JsonDeserializer<T> {
         }
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): T {
-        val obj = json.asJsonObject
-        val type = obj.get("type")?.asString ?: throw JsonParseException("No type in $json")
-        val cls = try {
+        val jsonObject = json.asJsonObject
+        val type = jsonObject.get("type")?.asString ?: throw JsonParseException("No type in $json")
+        val valueClass = try {
             Class.forName(type)
         } catch (e: ClassNotFoundException) {
             throw JsonParseException(e)
         }
-        return context.deserialize(obj.get("data"), cls)
+        return context.deserialize(jsonObject.get("data"), valueClass)
     }
 }

@@ -20,13 +20,13 @@ class UriTypeHierarchyAdapter : TypeAdapter<Uri>() {
 
         // Any non-string token is left unread, and the Uri is parsed from an empty string instead
         // of being null.
-        val uri = if (jsonReader?.peek() == JsonToken.STRING) { jsonReader.nextString() } else { "" }
+        val uriString = if (jsonReader?.peek() == JsonToken.STRING) { jsonReader.nextString() } else { "" }
 
         if (wrapped && jsonReader?.peek() == JsonToken.END_OBJECT) {
             jsonReader.endObject()
         }
 
-        return Uri.parse(uri)
+        return Uri.parse(uriString)
 
     }
 
