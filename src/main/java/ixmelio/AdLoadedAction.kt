@@ -28,7 +28,7 @@ internal class AdLoadedAction(private val scope: CoroutineScope,
     DefaultLogger.i(
             "CylalixTracker",
             "onLoaded(): Calling CYLALIX adEvents.loaded() with vastProperties: $properties")
-    (tracker.adEvents)?.let {
+    tracker.adEvents?.let {
       // Success is logged only when adEvents exists. A null adEvents logs an error instead.
       it.loaded(properties)
       tracker.logAdLoadedOk()

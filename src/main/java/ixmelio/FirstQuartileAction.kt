@@ -11,6 +11,6 @@ internal class FirstQuartileAction(private val tracker: CylalixTracker) {
     DefaultLogger.i(
             "CylalixTracker",
             "onFirstQuartile(): Calling CYLALIX mediaEvents.firstQuartile()")
-    (tracker.mediaEvents)?.firstQuartile()
+    tracker.mediaEvents?.firstQuartile()
   }
 }

@@ -22,7 +22,7 @@ internal class ImpressionAction(private val tracker: CylalixTracker) {
     DefaultLogger.i(
             "CylalixTracker",
             "onImpression(): Calling CYLALIX adEvents.impressionOccurred()")
-    (tracker.adEvents)?.impressionOccurred()
+    tracker.adEvents?.impressionOccurred()
     // Set even when adEvents is null, so later calls never send an impression for this session.
     tracker.sentImpression = true
     tracker.logImpressionOk()

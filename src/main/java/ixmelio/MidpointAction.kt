@@ -9,7 +9,7 @@ internal class MidpointAction(private val tracker: CylalixTracker) {
   suspend operator fun invoke() {
     // When mediaEvents is null this only logs, with no CYLALIX call.
     DefaultLogger.i("CylalixTracker", "onMidpoint(): Calling CYLALIX mediaEvents.midPoint()")
-    (tracker.mediaEvents)?.midpoint()
+    tracker.mediaEvents?.midpoint()
   }
 
 }

@@ -9,6 +9,6 @@ internal class PauseAction(private val tracker: CylalixTracker) {
   suspend operator fun invoke() {
     // Without mediaEvents the pause is logged but never reported.
     DefaultLogger.i("CylalixTracker", "onPause(): Calling CYLALIX mediaEvents.pause()")
-    (tracker.mediaEvents)?.pause()
+    tracker.mediaEvents?.pause()
   }
 }

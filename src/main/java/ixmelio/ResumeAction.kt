@@ -9,6 +9,6 @@ internal class ResumeAction(private val tracker: CylalixTracker) {
   suspend operator fun invoke() {
     // Logged even when mediaEvents is null and nothing is reported.
     DefaultLogger.i("CylalixTracker", "onResume(): Calling CYLALIX mediaEvents.resume()")
-    (tracker.mediaEvents)?.resume()
+    tracker.mediaEvents?.resume()
   }
 }

@@ -11,7 +11,7 @@ internal class SkipAction(private val tracker: CylalixTracker) {
     // An inactive session silently drops both the log line and the CYLALIX call.
     if (tracker.isSessionActive) {
       DefaultLogger.i("CylalixTracker", "onSkip(): Calling CYLALIX mediaEvents.skipped()")
-      (tracker.mediaEvents)?.skipped()
+      tracker.mediaEvents?.skipped()
     }
   }
 }

@@ -16,6 +16,6 @@ internal class StartAction(private val duration: Double,
             "CylalixTracker",
             "onStart(): Calling CYLALIX audioEvents.start(duration=[$duration] sec, volume=[" +
             "$volume])")
-    (tracker.mediaEvents)?.start(duration.toFloat(), volume)
+    tracker.mediaEvents?.start(duration.toFloat(), volume)
   }
 }

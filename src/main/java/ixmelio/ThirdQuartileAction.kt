@@ -11,6 +11,6 @@ internal class ThirdQuartileAction(private val tracker: CylalixTracker){
     DefaultLogger.i(
             "CylalixTracker",
             "onThirdQuartile(): Calling CYLALIX mediaEvents.thirdQuartile()")
-    (tracker.mediaEvents)?.thirdQuartile()
+    tracker.mediaEvents?.thirdQuartile()
   }
 }
