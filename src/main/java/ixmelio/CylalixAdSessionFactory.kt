@@ -52,14 +52,10 @@ class CylalixAdSessionFactory(
 
         // A failure while loading the JS, building the context or creating the session returns
         // null, so callers must handle null.
-        var omidJs: String?
-
-        var adSessionContext: AdSessionContext?
-
         try {
-            omidJs = omidJsLoader.getOmidJs()
+            val omidJs = omidJsLoader.getOmidJs()
 
-            adSessionContext = AdSessionContext.createNativeAdSessionContext(partner, omidJs, verificationScriptResources, contentUrl, customReferenceData)
+            val adSessionContext = AdSessionContext.createNativeAdSessionContext(partner, omidJs, verificationScriptResources, contentUrl, customReferenceData)
 
             return AdSession.createAdSession(configuration, adSessionContext)
         } catch (exception: Exception) {
