@@ -37,9 +37,9 @@ internal object UploadManager {
   private fun isOnline(context: Context?): Boolean {
     var result = false
     if (context != null) {
-      val cm = context.getSystemService(ConnectivityManager::class.java)
-      if (cm != null) {
-        val capabilities = cm.getNetworkCapabilities(cm.activeNetwork)
+      val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+      if (connectivityManager != null) {
+        val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         // Only cellular, Wi-Fi or Ethernet count as online; a null context, manager or
         // capabilities gives false.
         result =
@@ -52,14 +52,14 @@ internal object UploadManager {
     return result
   }
 
-  fun addSession(trackingUrl: String, listEvents: List<TrackingEvent>) {
-    val eventsList = mutableListOf<Map<String, Any>>()
-    val session = RadAudioSessionModel(eventsList)
+  fun addSession(trackingUrl: String, events: List<TrackingEvent>) {
+    val audioSessions = mutableListOf<Map<String, Any>>()
+    val session = RadAudioSessionModel(audioSessions)
 
-    for (event in listEvents) {
+    for (event in events) {
       val params = event.topLevelParamsToMap()
       // an existing session matches on its sessionId and on all its other non-null top level params
-      val sessionWithParams = eventsList.firstOrNull { sessionMap ->
+      val sessionWithParams = audioSessions.firstOrNull { sessionMap ->
         val sessionParams = mutableMapOf<String, Any>()
         var sessionId = ""
         for (key in sessionMap.keys) {
@@ -87,7 +87,7 @@ internal object UploadManager {
         newSession[key] = value
       }
       newSession["events"] = newSessionEvents
-      eventsList.add(newSession)
+      audioSessions.add(newSession)
     }
 
     val moshi: Moshi = Moshi.Builder().build()
@@ -95,7 +95,7 @@ internal object UploadManager {
 
     // Kept so the stored events can be deleted once the upload settles.
     val eventsIds = mutableListOf<Int>()
-    for (event in listEvents) {
+    for (event in events) {
       eventsIds.add(event.id)
     }
 
@@ -159,15 +159,15 @@ internal object UploadManager {
               session.retryCount.toDouble()
             ).toLong()
 
-          var nextTime =
+          var nextRetryInterval =
             Math.pow(
               UploadManager.retryTimePeriodBase.toDouble(),
               (session.retryCount + 1).toDouble()
             ).toLong()
           // nextRetry becomes the seconds left until this session's following step; a time already
           // passed becomes 100.
-          if (nextTime < nextRetry) {
-            nextRetry = session.lastRetryTimestamp + nextTime - now
+          if (nextRetryInterval < nextRetry) {
+            nextRetry = session.lastRetryTimestamp + nextRetryInterval - now
             if (nextRetry <= 0) {
               nextRetry = 100
             }
