@@ -85,8 +85,7 @@ object RadEventStore {
                 deleteOlderEvents(expireEventsTime, currentTime)
                 getTrackingUrls()?.forEach { trackingUrl ->
                     // The result is keyed by tracking URL, with at most batchSize events per URL.
-                    val value = fetchEventsByTrackingUrl(trackingUrl, batchSize)
-                    value?.apply {
+                    fetchEventsByTrackingUrl(trackingUrl, batchSize)?.apply {
                         map[trackingUrl] = this
                         val updateTime = SdkUtils.getCurrentTimeMillis() / 1000
                         // Each fetched event gets the fetch time as lockedTimestamp and is written back.
@@ -105,8 +104,7 @@ object RadEventStore {
     fun getSession(podcastUrl: String): TrackingSession? {
         db?.apply {
             radEventDao().run {
-                val result = findSession(podcastUrl)
-                result?.apply {
+                findSession(podcastUrl)?.apply {
                     return this
                 }
             }
