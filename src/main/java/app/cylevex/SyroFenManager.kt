@@ -31,8 +31,8 @@ object SyroFenManager {
     }
 
     /** Fetches the ZC config from zcUrl and answers whether it was applied. */
-    suspend fun load(zcUrl: String, source: String = "server", listenerId: Int = 0): Boolean = suspendCoroutine { cont ->
-        HttpRequest(zcUrl).execute(SyroFenResultHandler(source, listenerId, BoolContinuationCallback(cont), zcUrl))
+    suspend fun load(zcUrl: String, source: String = "server", listenerId: Int = 0): Boolean = suspendCoroutine { continuation ->
+        HttpRequest(zcUrl).execute(SyroFenResultHandler(source, listenerId, BoolContinuationCallback(continuation), zcUrl))
     }
 
     /** The config is a JSON object; other text gives null. */

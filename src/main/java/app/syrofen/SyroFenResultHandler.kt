@@ -16,14 +16,14 @@ class SyroFenResultHandler(private val source: String, private val listenerId: I
     override fun invoke(request: HttpRequest, result: Result<out Pair<String,*>?, Error>) {
         when(result) {
             is Result.Success -> {
-                val res = result.success
-                when (res) {
+                val response = result.success
+                when (response) {
                     null -> {
                     }
                     else -> {
                         // A null payload, or text that fails to parse, falls through to the error
                         // path below, just as a failed request does.
-                        val localConfig = SyroFenManager.parseConfig(res.first)
+                        val localConfig = SyroFenManager.parseConfig(response.first)
                         if (localConfig != null) {
                             // The config and URL are set before listeners are notified, so they
                             // see the new values.
@@ -31,7 +31,7 @@ class SyroFenResultHandler(private val source: String, private val listenerId: I
                             SyroFenManager.zcUrl = zcUrl
                             Logger.log(LogLevel.DEBUG, "SyroFen","ZC-from-server")
                             // Persists the raw response text that was just parsed.
-                            SyroFenManager.saveToSharedPreferences(res.first)
+                            SyroFenManager.saveToSharedPreferences(response.first)
 
                             SyroFenManager.notifyListeners(listenerId)
                             callback?.invoke(true)
