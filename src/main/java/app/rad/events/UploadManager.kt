@@ -94,15 +94,15 @@ internal object UploadManager {
     val json = moshi.adapter(RadAudioSessionModel::class.java).toJson(session)
 
     // Kept so the stored events can be deleted once the upload settles.
-    val eventsIds = mutableListOf<Int>()
+    val eventIds = mutableListOf<Int>()
     for (event in events) {
-      eventsIds.add(event.id)
+      eventIds.add(event.id)
     }
 
     val now = SdkUtils.getCurrentTimeMillis() / 1000
     // retryCount 0 makes the wait 10^0 = 1 second, so the first attempt is due one second after
     // adding.
-    uploadSessions.add(UploadSession(trackingUrl, 0, now, json, eventsIds, null))
+    uploadSessions.add(UploadSession(trackingUrl, 0, now, json, eventIds, null))
   }
 
   fun cleanup() {
@@ -205,15 +205,15 @@ internal object UploadManager {
                   if (session.retryCount == UploadManager.maxRetryCount) {
                     UploadManager.logAnalytics(
                       session.url,
-                      session.listEventsId.size,
+                      session.eventIds.size,
                       "fail"
                     )
-                    RadEventStore.removeEventsList(session.listEventsId)
+                    RadEventStore.removeEventsList(session.eventIds)
                     UploadManager.uploadSessions.remove(session)
                   } else {
                     UploadManager.logAnalytics(
                       session.url,
-                      session.listEventsId.size,
+                      session.eventIds.size,
                       "retry"
                     )
                     session.retryCount++
@@ -225,18 +225,18 @@ internal object UploadManager {
                 if (status in 200..299) {
                   UploadManager.logAnalytics(
                     session.url,
-                    session.listEventsId.size,
+                    session.eventIds.size,
                     "ok"
                   )
                 } else {
                   UploadManager.logAnalytics(
                     session.url,
-                    session.listEventsId.size,
+                    session.eventIds.size,
                     "drop"
                   )
                 }
                 UploadManager.uploadSessions.remove(session)
-                RadEventStore.removeEventsList(session.listEventsId)
+                RadEventStore.removeEventsList(session.eventIds)
 
                 Logger.log(LogLevel.d, "RadUploadAudioSessions", "HTTP status:$status ${session.content}")
               }

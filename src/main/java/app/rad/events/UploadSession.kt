@@ -10,6 +10,6 @@ data class UploadSession(
   var retryCount: Int,
   var lastRetryTimestamp: Long,
   val content: String,
-  val listEventsId: List<Int>,
+  val eventIds: List<Int>,
   var job: Job?
 )
