@@ -6,7 +6,7 @@ import com.renvolia.framework.player.PlayerController
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
 import cs.AppVersionProvider
-import appcontext.AppStateHolder as AppProvider
+import appcontext.AppStateHolder
 import dq.ObleNoConfig
 import dq.ObleNoPlayerProvider
 import eq.ExoHttpInterceptor
@@ -33,7 +33,7 @@ import app.core.AppCore
 import app.core.DynamicParameters
 import app.core.PlayerBearerFactory
 import unnamed.PlayerType
-import app.datasource.AdsLoaderType as AdType
+import app.datasource.AdsLoaderType
 
 object PlayerBearerProvider : PlayerBearerFactory {
     private val ipPlayerProvider: PlayerProvider<*, StreamBearer>? = when {
@@ -41,7 +41,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
         // EXO, AD_SWIZZ, TRITON. Reordering PlayerType switches players everywhere in this object.
         PlayerType.EXO.ordinal == 0 -> ExoPlayerProvider(
             ExoPlayerConfig(
-                ima = AdType.IMA, httpOverride = listOf(
+                ima = AdsLoaderType.IMA, httpOverride = listOf(
                     object : ExoHttpInterceptor {
                         override fun intercept(
                             chain: Interceptor.Chain,
@@ -70,7 +70,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
                                             // cookieKey is set only here, so only stations with a
                                             // configured cookie key store Set-Cookie values.
                                             cookieKey = stationCookieKey
-                                            val cookiePref = AppProvider.getInstance()?.appSettings?.getString(stationCookieKey, null)
+                                            val cookiePref = AppStateHolder.getInstance()?.appSettings?.getString(stationCookieKey, null)
                                             if(cookiePref != null) {
                                                 // A stored value that cannot be parsed is neither
                                                 // sent nor removed.
@@ -84,7 +84,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
                                                     val cookieNotExpired = currentTimestamp < cookieTimestamp
                                                     if(cookieNotExpired)
                                                         builder.addHeader("Cookie", "${currentCookie.name}=${currentCookie.value}")
-                                                    else AppProvider.getInstance()?.appSettings?.edit()?.apply { remove(stationCookieKey) }?.commit()
+                                                    else AppStateHolder.getInstance()?.appSettings?.edit()?.apply { remove(stationCookieKey) }?.commit()
                                                 }
                                             }
                                         }
@@ -103,7 +103,7 @@ object PlayerBearerProvider : PlayerBearerFactory {
                             response.headers["Set-Cookie"]?.let {
                                 cookieKey?.let { key ->
                                     val cookie = Cookie.parse(request.url, it)?.toString() ?: it
-                                    AppProvider.getInstance()?.appSettings?.edit()?.apply { putString(key, cookie) }?.commit()
+                                    AppStateHolder.getInstance()?.appSettings?.edit()?.apply { putString(key, cookie) }?.commit()
                                 }
                             }
 
@@ -116,30 +116,30 @@ object PlayerBearerProvider : PlayerBearerFactory {
         PlayerType.AD_SWIZZ.ordinal == 0 -> ObleNoPlayerProvider(ObleNoConfig.defaultConfig)
         PlayerType.TRITON.ordinal == 0 -> TritonPlayerProvider(TritonConfig()
         { bearer ->
-            val res = Bundle()
+            val settings = Bundle()
             // Works on a copy, so bearer.settings itself is not modified.
-            res.putAll(bearer.settings)
+            settings.putAll(bearer.settings)
 
             when(PlayerController.getCurrentService()) {
                 is ODItem -> {
-                    res.putString("", res.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
+                    settings.putString("", settings.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
                 }
                 is Startup.Station -> {
-                    res.putString("", res.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
-                    res.putString("", res.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
-                    res.putString("", res.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
-                    res.putString("", res.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
+                    settings.putString("", settings.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
+                    settings.putString("", settings.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
+                    settings.putString("", settings.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
+                    settings.putString("", settings.getString("")?.let{DynamicParameters.applyDynamicParameters(it)})
                 }
             }
 
-            res
+            settings
         })
 
         else -> null
     }
 
     private val localProvider: PlayerProvider<*, LocalBearer>? = when {
-        PlayerType.EXO.ordinal == 0 -> ExoLocalPlayerProvider(ExoPlayerConfig(ima = AdType.IMA))
+        PlayerType.EXO.ordinal == 0 -> ExoLocalPlayerProvider(ExoPlayerConfig(ima = AdsLoaderType.IMA))
         // AD_SWIZZ plays local media through the Exo provider, without IMA.
         PlayerType.AD_SWIZZ.ordinal == 0 -> ExoLocalPlayerProvider(ExoPlayerConfig())
         PlayerType.TRITON.ordinal == 0 -> TritonLocalPlayerProvider(TritonConfig())
