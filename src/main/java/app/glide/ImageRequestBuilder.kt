@@ -168,13 +168,13 @@ internal class ImageRequestBuilder(
                     imageView.drawable?.let { placeholder(copy(imageView.context, it)) }
                 }
             }.also {
-                val r = roundedCornerRadius
+                val radius = roundedCornerRadius
                 // Circle crop wins when rounded corners are also set. The corners are cut after a
                 // centre crop, so they match the view's bounds.
                 if (this.circleCrop) {
                     it.circleCrop()
-                } else if (r != null) {
-                    it.transform(CenterCrop(), RoundedCorners(r))
+                } else if (radius != null) {
+                    it.transform(CenterCrop(), RoundedCorners(radius))
                 }
 
             }
@@ -210,9 +210,8 @@ internal class ImageRequestBuilder(
         val options = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .apply {
-                // Int.MIN_VALUE equals Target.SIZE_ORIGINAL
-                if (maxHeight < 0) maxHeight = Int.MIN_VALUE
-                if (maxWidth < 0) maxWidth = Int.MIN_VALUE
+                if (maxHeight < 0) maxHeight = Target.SIZE_ORIGINAL
+                if (maxWidth < 0) maxWidth = Target.SIZE_ORIGINAL
                 transform?.let { transform(it) }
                 // Offline, only the cache is used; a miss reaches the listener's onLoadFailed.
                 onlyRetrieveFromCache(!ctx.isConnected())
