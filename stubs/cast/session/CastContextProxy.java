@@ -26,7 +26,7 @@ final class CastContextProxy implements ICastContext {
     }
 
     @Override
-    public void setCallback(IContextCallbacks iContextCallbacks) throws RemoteException {
+    public void setCallback(IContextCallbacks callbacks) throws RemoteException {
         throw unreachable();
     }
 

@@ -30,7 +30,7 @@ import playback.PlayerEvent
 import playback.PlayerEvent.PlaybackState
 import playback.PlayerEvent.PlayerEventType
 import playback.PlayerEventListener
-import playback.SourceType as PlayerEventSource
+import playback.SourceType
 import playback.ServiceSource
 import playback.StreamBearer
 import java.util.UUID
@@ -338,7 +338,7 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
     private var castHijacked = false
     private var lastPlaybackState: PlaybackState? = PlaybackState.UNKNOWN
     private var playbackSpeedValue = 1f
-    private val playerEventListeners: MutableList<PlayerEventListener> = ArrayList<PlayerEventListener>()
+    private val playerEventListeners: MutableList<PlayerEventListener> = ArrayList()
     private var approximatePosition: Long = -1
     private var durationValue: Long = -1
     private var playPositionMs: Long = -1 // start position reused when playback is restarted
@@ -477,7 +477,7 @@ class CastPlayer(override var config: CastConfig = CastConfig.getDefaultConfig()
         bundle: Bundle? = null
     ) {
         val event =
-            PlayerEvent(this, eventType, state, playerSource = PlayerEventSource.IP, extras = bundle)
+            PlayerEvent(this, eventType, state, playerSource = SourceType.IP, extras = bundle)
         for (listener in playerEventListeners) {
             listener.playerEventReceived(event)
         }

@@ -24,9 +24,9 @@ public abstract class CastContextStub
         }
         // This descriptor must match the one used when the local object was registered on the
         // binder. If it does not match, even same-process callers get a proxy.
-        IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.cast.framework.ICastContext");
-        if (queryLocalInterface instanceof ICastContext) {
-            return (ICastContext) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.cast.framework.ICastContext");
+        if (localInterface instanceof ICastContext) {
+            return (ICastContext) localInterface;
         }
         // Reached for a remote binder, or a local one under a different descriptor. Calls then go
         // through CastContextProxy.
@@ -34,7 +34,7 @@ public abstract class CastContextStub
     }
 
     @Override
-    public abstract void setCallback(IContextCallbacks iContextCallbacks) throws RemoteException;
+    public abstract void setCallback(IContextCallbacks callbacks) throws RemoteException;
 
     @Override
     public abstract int getVersion() throws RemoteException;

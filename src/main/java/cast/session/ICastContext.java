@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public interface ICastContext extends IInterface {
 
-    void setCallback(IContextCallbacks iContextCallbacks) throws RemoteException;
+    void setCallback(IContextCallbacks callbacks) throws RemoteException;
 
     int getVersion() throws RemoteException;
 

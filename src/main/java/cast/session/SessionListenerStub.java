@@ -60,10 +60,10 @@ public final class SessionListenerStub extends ListenerStubBase {
     }
 
     @Override
-    public final void dispatchResuming(IObjectWrapper sessionWrapper, String id) throws RemoteException {
+    public final void dispatchResuming(IObjectWrapper sessionWrapper, String sessionId) throws RemoteException {
         Session session = (Session) ObjectWrapper.unwrap(sessionWrapper);
         if (this.sessionClass.isInstance(session) && this.listener != null) {
-            this.listener.onSessionResuming((Session) this.sessionClass.cast(session), id);
+            this.listener.onSessionResuming((Session) this.sessionClass.cast(session), sessionId);
         }
     }
 
