@@ -107,9 +107,8 @@ class ContentDataSource(private val context: Context, private val dataSpec: Data
 
     @Throws(FileNotFoundException::class)
     private fun openInputStream(context: Context, uri: Uri): InputStream? {
-        val resolver = context.contentResolver
         // Falls back to the current stream when no descriptor can be opened
-        val fd = resolver.openFileDescriptor(uri, "r") ?: return inputStream
+        val fd = context.contentResolver.openFileDescriptor(uri, "r") ?: return inputStream
         return try {
             // Closing the stream closes the descriptor too.
             ParcelFileDescriptor.AutoCloseInputStream(fd)

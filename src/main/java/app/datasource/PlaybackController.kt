@@ -527,14 +527,14 @@ class PlaybackController(
 
             // Derived from the shared client, so it shares that client's connection pool. Forced
             // to HTTP/1.1, and interceptors are added as network interceptors for this init only.
-            val okhttpClient = okHttpClient.newBuilder().protocols(mutableListOf(Protocol.HTTP_1_1)).apply {
+            val client = okHttpClient.newBuilder().protocols(mutableListOf(Protocol.HTTP_1_1)).apply {
                 interceptors?.forEach {
                     addNetworkInterceptor(it)
                 }
             }.build()
 
             val dataSourceFactory = OkHttpDataSourceFactory(
-                okhttpClient, userAgent, headers
+                client, userAgent, headers
             )
 
             // Lets progressive streams with no seek index be seeked by assuming a constant
