@@ -27,8 +27,8 @@ interface ServiceSource {
     var canPause: Boolean
     var canSeek: Boolean
 
-    /** A stream played over IP; [theHqStream] is its high-quality bearer. */
-    class StreamSource(val theHqStream: StreamBearer?, override var canPause: Boolean = true, override var canSeek: Boolean = true) : ServiceSource {
+    /** A stream played over IP; [hqStream] is its high-quality bearer. */
+    class StreamSource(val hqStream: StreamBearer?, override var canPause: Boolean = true, override var canSeek: Boolean = true) : ServiceSource {
         override val sourceType = SourceType.IP
     }
 }

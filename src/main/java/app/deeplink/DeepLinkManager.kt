@@ -320,7 +320,7 @@ object DeepLinkManager {
         if (link == null) {
             // Fallback order is the RSS item link, then the HQ stream URL, then the configured
             // fallback URL, and the first non-null wins.
-            link = (item.sourceForService as? ServiceSource.StreamSource)?.theHqStream?.mediaUrl ?: getFallbackUrl()
+            link = (item.sourceForService as? ServiceSource.StreamSource)?.hqStream?.mediaUrl ?: getFallbackUrl()
         }
 
         // "ofl" is the Dynamic Links fallback URL for platforms without the app. It is left out

@@ -31,7 +31,7 @@ object PlayerController {
     /** Plays the on-demand item's stream; nothing happens when it has none. */
     fun play(item: ODItem) {
         val source = item.sourceForService as? ServiceSource.StreamSource ?: return
-        play(source.theHqStream, source, item)
+        play(source.hqStream, source, item)
     }
 
     /** Plays on-demand [service] from [url] on the IP player; nothing happens when it has no bearer. */
