@@ -12,7 +12,7 @@ interface PlayerBearerFactory {
 
     fun getHQIPBearerForStation(station: Startup.Station, imaAdvert: Startup.Advert?): StreamBearer?
     fun getLQIPBearerForStation(station: Startup.Station, imaAdvert: Startup.Advert?): StreamBearer?
-    fun getODIPBearerFor(theMediaUrl: String?, theMimeType: String?, persistPlaybackPosition: Boolean, imaAdvert: Startup.Advert?): StreamBearer?
+    fun getODIPBearerFor(mediaUrl: String?, mimeType: String?, persistPlaybackPosition: Boolean, imaAdvert: Startup.Advert?): StreamBearer?
 
     /** Hands the startup's player SDK config to the IP player. */
     fun setIPPlayerProviderConfig(sdk: Startup.ObleNoSdk?)

@@ -209,12 +209,12 @@ object PlayerBearerProvider : PlayerBearerFactory {
     /**
      * Returns null when the URL or MIME type is missing, or when no known player is active.
      */
-    override fun getODIPBearerFor(theMediaUrl: String?, theMimeType: String?, persistPlaybackPosition: Boolean, imaAdvert: Startup.Advert?): StreamBearer? {
+    override fun getODIPBearerFor(mediaUrl: String?, mimeType: String?, persistPlaybackPosition: Boolean, imaAdvert: Startup.Advert?): StreamBearer? {
         val ret: StreamBearer?
         when {
             PlayerType.EXO.ordinal == 0 || PlayerType.AD_SWIZZ.ordinal == 0 -> {
-                ret = if(theMediaUrl != null && theMimeType != null) {
-                    val bearer = ODItem.ODStream(theMediaUrl, theMimeType, persistPlaybackPosition)
+                ret = if(mediaUrl != null && mimeType != null) {
+                    val bearer = ODItem.ODStream(mediaUrl, mimeType, persistPlaybackPosition)
                     val onDemandAdTag = imaAdvert?.onDemandAdTag
                     if(onDemandAdTag != null && PlayerType.EXO.ordinal == 0)
                         bearer.extras.put("ad_tag_url", onDemandAdTag)
@@ -222,14 +222,14 @@ object PlayerBearerProvider : PlayerBearerFactory {
                 } else null
             }
             PlayerType.TRITON.ordinal == 0 -> {
-                if(theMediaUrl != null && theMimeType != null) {
-                    if(MimeTypeUtils.isHLSMimeType(theMimeType)) {
-                        UrlUtils.hasExtension(URL(theMediaUrl),"m3u8")
+                if(mediaUrl != null && mimeType != null) {
+                    if(MimeTypeUtils.isHLSMimeType(mimeType)) {
+                        UrlUtils.hasExtension(URL(mediaUrl),"m3u8")
                     }
 
                     val extras = Bundle()
-                    extras.putString("", theMediaUrl)
-                    extras.putString("", theMimeType)
+                    extras.putString("", mediaUrl)
+                    extras.putString("", mimeType)
                     extras.putString("", "")
                     ret = TritonODBearer(persistPlaybackPosition = persistPlaybackPosition, extras = extras)
                 } else ret = null
