@@ -122,7 +122,7 @@ class FusedLocationProvider(config: ProviderConfig) :
     private fun handlePlayServicesStatus(status: Int) {
         when (status) {
             ConnectionResult.SUCCESS -> {
-                // Oka
+                // Available: nothing to report
             }
             // These statuses mean the fused provider cannot be used at all. Any status not listed
             // produces no event.
@@ -151,8 +151,8 @@ class FusedLocationProvider(config: ProviderConfig) :
     }
 
     private fun dispatchEvent(event: LocationEvent) {
-        listeners.forEach { l ->
-            l.locationEventReceived(event)
+        listeners.forEach { listener ->
+            listener.locationEventReceived(event)
         }
     }
 
@@ -199,11 +199,11 @@ class FusedLocationProvider(config: ProviderConfig) :
      */
     private fun clearPendingRequest() {
         fusedClient?.removeLocationUpdates(locationCallback)
-        val tkSrc = tokenSource
+        val source = tokenSource
         // cancel is skipped when cancellation was already requested. The field is cleared either
         // way, so a second call does nothing.
-        if (tkSrc != null && !tkSrc.token.isCancellationRequested) {
-            tkSrc.cancel()
+        if (source != null && !source.token.isCancellationRequested) {
+            source.cancel()
         }
         tokenSource = null
     }
@@ -315,7 +315,7 @@ class FusedLocationProvider(config: ProviderConfig) :
                         dispatchRequest(context, info)
                     }
                 }
-                .addOnFailureListener { it ->
+                .addOnFailureListener {
                     if (it is ResolvableApiException) {
                         try {
                             // Listeners are paused before the system settings dialog opens. The
