@@ -67,17 +67,17 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
      * judged compatible are returned.
      */
     fun getConnectedNodeIds(context: Context): Collection<String> {
-        val list = mutableListOf<String>()
+        val compatibleIds = mutableListOf<String>()
         val nodeIds = Tasks.await(Wearable.getNodeClient(context).connectedNodes)
             .map { node ->
                 node.id
             }
         nodeIds.forEach { nodeId ->
             if (nearbyNodes.containsKey(nodeId)) {
-                list.add(nodeId)
+                compatibleIds.add(nodeId)
             }
         }
-        return list
+        return compatibleIds
     }
 
     private fun onConnectedNodesResult(messenger: WearableMessenger, task: Task<*>) {
@@ -211,8 +211,8 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
                     nearbyNodes.values.toAIMNodes()
                 )
             } else {
-                nearbyNodes.remove(node.id)?.let { n ->
-                    Logger.d(this, "No longer compatible $n")
+                nearbyNodes.remove(node.id)?.let { removed ->
+                    Logger.d(this, "No longer compatible $removed")
                     listener?.onConnectedNodesChanged(
                         this,
                         nearbyNodes.values.toAIMNodes()
@@ -226,8 +226,8 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
         nearbyNodes.remove(node.id)
     }
 
-    private fun containsNodeId(list: List<Node>, id: String): Boolean {
-        for (node in list) {
+    private fun containsNodeId(nodes: List<Node>, id: String): Boolean {
+        for (node in nodes) {
             if (node.id == id) {
                 return true
             }

@@ -13,7 +13,7 @@ class MessageBroadcaster(private val client: WearMessenger, private val payload:
    */
   suspend fun broadcast() {
     run {
-      val nodes = LinkedHashSet<String>()
+      val nodeIds = LinkedHashSet<String>()
       val connectedNodes = Wearable.getNodeClient(client.appContext).connectedNodes
       // A null payload is sent as an empty byte array.
       val data = payload?.let { payload ->
@@ -22,13 +22,13 @@ class MessageBroadcaster(private val client: WearMessenger, private val payload:
       // Sends run one after another. The first exception stops the remaining sends and is dropped.
       try {
         for (node in connectedNodes.await()) {
-          nodes.add(node.id)
+          nodeIds.add(node.id)
         }
-        if (!nodes.isEmpty()) {
-          if (targetNodeId != null && nodes.contains(targetNodeId)) {
+        if (!nodeIds.isEmpty()) {
+          if (targetNodeId != null && nodeIds.contains(targetNodeId)) {
             Wearable.getMessageClient(client.appContext).sendMessage(targetNodeId, path, data).await()
           } else {
-            for (nodeId in nodes) {
+            for (nodeId in nodeIds) {
               Wearable.getMessageClient(client.appContext).sendMessage(nodeId, path, data).await()
             }
           }

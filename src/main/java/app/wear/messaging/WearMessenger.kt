@@ -12,11 +12,11 @@ class WearMessenger(val appContext: Context) {
 
     suspend fun getConnectedWearables(): List<Node>? {
         // The Ref carries the loader result out of the withContext block; it may be null.
-        val elementRef: Ref.ObjectRef<List<Node>?> = Ref.ObjectRef()
+        val nodesRef: Ref.ObjectRef<List<Node>?> = Ref.ObjectRef()
         withContext(Dispatchers.IO) {
-            ConnectedNodesLoader(elementRef, this@WearMessenger).load()
+            ConnectedNodesLoader(nodesRef, this@WearMessenger).load()
         }
-        return elementRef.element
+        return nodesRef.element
     }
 
     @JvmOverloads
