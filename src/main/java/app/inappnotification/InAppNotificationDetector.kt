@@ -28,15 +28,11 @@ public class InAppNotificationDetector(
     internal var inAppNotificationViewListener: InAppNotificationViewListener = NotificationButtonListener(this)
 
     override fun pause() {
-        delegateReference?.get()?.let {
-            it.logDidPause()
-        }
+        delegateReference?.get()?.logDidPause()
     }
 
     override fun resume() {
-        delegateReference?.get()?.let {
-            it.logDidResume()
-        }
+        delegateReference?.get()?.logDidResume()
     }
 
     /*
@@ -46,16 +42,11 @@ public class InAppNotificationDetector(
     public override fun start() {
         // With the wrong params type, failure is reported and start is never logged.
         val params = methodTypeData.params as? InAppNotificationParams ?: run {
-            delegateReference?.get()?.let {
-                val error = java.lang.Error("Wrong parameter type")
-                it.didFail(this, error)
-            }
+            delegateReference?.get()?.didFail(this, Error("Wrong parameter type"))
             return
         }
 
-        delegateReference?.get()?.let {
-            it.logDidStart()
-        }
+        delegateReference?.get()?.logDidStart()
 
         // A live activity is required. If it is finishing, nothing is shown and no failure is
         // reported.
@@ -69,17 +60,12 @@ public class InAppNotificationDetector(
         }
 
         // Reached only when no current activity is available.
-        delegateReference?.get()?.let {
-            val error = java.lang.Error("No current activity")
-            it.didFail(this, error)
-        }
+        delegateReference?.get()?.didFail(this, Error("No current activity"))
     }
 
     override fun stop() {
         notificationView?.dismiss()
-        delegateReference?.get()?.let {
-            it.logDidStop()
-        }
+        delegateReference?.get()?.logDidStop()
         cleanUp()
     }
 }

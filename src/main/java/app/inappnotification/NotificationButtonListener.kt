@@ -5,7 +5,7 @@ import detection.BaseDetector
 
 /*
 Button click listener for Interactive In App Notification AD
-Added listener and calls correct delegate functions according to buton pressed.
+Added listener and calls correct delegate functions according to the button pressed.
 */
 
 public class NotificationButtonListener(
@@ -22,9 +22,7 @@ public class NotificationButtonListener(
 
         // The delegate is held weakly. If it is gone, the click goes unreported, but the dialog is
         // still dismissed.
-        detector.delegateReference?.get()?.let {
-            it.didDetect(detector, buttonIndex)
-        }
+        detector.delegateReference?.get()?.didDetect(detector, buttonIndex)
 
         detector.notificationView?.dismiss()
     }
@@ -37,9 +35,7 @@ public class NotificationButtonListener(
         }
 
         // The close button is reported as a stop, not a detection.
-        detector.delegateReference?.get()?.let {
-            it.logDidStop()
-        }
+        detector.delegateReference?.get()?.logDidStop()
 
         detector.notificationView?.dismiss()
     }

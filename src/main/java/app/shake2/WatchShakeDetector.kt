@@ -167,15 +167,8 @@ class WatchShakeDetector(
     private fun notifyError(errorMessage: String, extraParam: Pair<String, String>?) {
         // Extras are null when no pair is given.
         val extraParams: MutableMap<String, String>? = extraParam?.let { mutableMapOf(it) }
-        val delegate = this.delegateReference?.get()
-        if (delegate != null) {
-            delegate.didFail(this, Error(errorMessage))
-        }
-
-        val shakeDelegate = this.delegateReference?.get()
-        if (shakeDelegate != null) {
-            shakeDelegate.detectionTrackingEvents(this, ActionState.ERROR, extraParams)
-        }
+        this.delegateReference?.get()?.didFail(this, Error(errorMessage))
+        this.delegateReference?.get()?.detectionTrackingEvents(this, ActionState.ERROR, extraParams)
         this.finish()
     }
 
@@ -197,10 +190,7 @@ class WatchShakeDetector(
             extraParams[extraParam.first] = extraParam.second
         }
 
-        val shakeDelegate = this.delegateReference?.get()
-        if (shakeDelegate != null) {
-            shakeDelegate.detectionTrackingEvents(this, ActionState.DETECTED, extraParams)
-        }
+        this.delegateReference?.get()?.detectionTrackingEvents(this, ActionState.DETECTED, extraParams)
         // Stopping first also detaches the listener and tells the watch to stop before finishing.
         this.stop()
         this.finish()
