@@ -18,7 +18,7 @@ class DownloadCompleteReceiver(val action: DownloadImageAction) : BroadcastRecei
             run {
                 // Null when the download did not succeed, which reports FAILED.
                 action.downloadManager.getUriForDownloadedFile(id)?.also {
-                    action.listener?.get()?.let { it.actionTrackEvent(action, ActionState.DOWNLOADED) }
+                    action.listener?.get()?.actionTrackEvent(action, ActionState.DOWNLOADED)
 
                     //Start Image
                     val viewIntent = Intent()
@@ -29,7 +29,7 @@ class DownloadCompleteReceiver(val action: DownloadImageAction) : BroadcastRecei
                     viewIntent.setDataAndType(it, "image/*")
                     context?.startActivity(viewIntent)
                 } ?: run {
-                    action.listener?.get()?.let { it.actionTrackEvent(action, ActionState.FAILED) }
+                    action.listener?.get()?.actionTrackEvent(action, ActionState.FAILED)
                 }
             }
         } catch (exception: Exception) {

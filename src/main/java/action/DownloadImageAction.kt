@@ -58,7 +58,7 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
                     ContextCompat.registerReceiver(context,completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),ContextCompat.RECEIVER_EXPORTED)
                     // The receiver compares broadcast ids against this value.
                     downloadReference = downloadManager.enqueue(request)
-                    listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }
+                    listener?.get()?.actionTrackEvent(this, ActionState.STARTED)
                 } ?: run {
                     notifyError()
                 }
@@ -74,7 +74,7 @@ class DownloadImageAction(override val actionTypeData: ActionTypeData) : Action 
      * Notify listener about error and completion.
      */
     fun notifyError() {
-        listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
+        listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
         listener?.get()?.logActionDidFinish(this)
     }
 }

@@ -49,10 +49,10 @@ class DownloadPassAction(override val actionTypeData: ActionTypeData) : Action {
                             activityPresentBlock()
                         }
                         // PRESENTED is reported even when the listener took over presenting.
-                        listener?.get()?.let { it.actionTrackEvent(this, ActionState.PRESENTED) }
+                        listener?.get()?.actionTrackEvent(this, ActionState.PRESENTED)
                     } else {
                         it.fallbackImageUrl?.let {
-                            listener?.get()?.let { it.actionTrackEvent(this, ActionState.FALLBACK) }
+                            listener?.get()?.actionTrackEvent(this, ActionState.FALLBACK)
                             // The fallback DownloadImageAction shares this listener and reports
                             // its own progress and finish.
                             startImageFallback(params)
@@ -83,7 +83,7 @@ class DownloadPassAction(override val actionTypeData: ActionTypeData) : Action {
      * Reports ERROR only; finish comes from start.
      */
     fun notifyError() {
-        listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
+        listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
     }
 
 

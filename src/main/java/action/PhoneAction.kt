@@ -33,8 +33,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
     var stopped = false
 
     override fun start() {
-        val params = actionTypeData.params
-        (params as? CallParams)?.let { callParams ->
+        (actionTypeData.params as? CallParams)?.let { callParams ->
             if (Patterns.PHONE.matcher(callParams.number).matches()) {
                 if (callParams.directCall) {
                     // Becomes true whenever READ_PHONE_STATE is granted; from then on a placed call
@@ -70,11 +69,11 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
                             }
                             // Notify about action started but wait for a callback to tell present has happened only if the action itself doesn't notify.
                             if (!phoneStateObservationStarted) {
-                                listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }
+                                listener?.get()?.actionTrackEvent(this, ActionState.STARTED)
                             }
                         } else {
                             // Notify about the fallback to user dialing.
-                            listener?.get()?.let { it.actionTrackEvent(this, ActionState.FALLBACK) }
+                            listener?.get()?.actionTrackEvent(this, ActionState.FALLBACK)
                             // dial reports finish, so no call state is watched for this action.
                             oblenoTelephonyCallStateCallback?.unregisterTelephonyCallback()
                             dial(callParams.number)
@@ -102,7 +101,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
      * Reports ERROR, then finish.
      */
     fun notifyError() {
-        listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
+        listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
         listener?.get()?.logActionDidFinish(this)
     }
 
@@ -117,10 +116,10 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             AdSdkCore.applicationContext?.startActivity(intent)
-            listener?.get()?.let { it.actionTrackEvent(this, ActionState.DIALED) }
+            listener?.get()?.actionTrackEvent(this, ActionState.DIALED)
         } catch (e: Exception) {
             e.printStackTrace()
-            listener?.get()?.let { it.actionTrackEvent(this, ActionState.ERROR) }
+            listener?.get()?.actionTrackEvent(this, ActionState.ERROR)
         } finally {
             listener?.get()?.logActionDidFinish(this)
         }
@@ -148,7 +147,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
     private fun notifyStarted() {
         if (started) return
         started = true
-        listener?.get()?.let { it.actionTrackEvent(this, ActionState.STARTED) }
+        listener?.get()?.actionTrackEvent(this, ActionState.STARTED)
     }
 
     /**
@@ -159,7 +158,7 @@ class PhoneAction(override val actionTypeData: ActionTypeData) : Action {
         if (started && !stopped) {
             stopped = true
             oblenoTelephonyCallStateCallback?.unregisterTelephonyCallback()
-            listener?.get()?.let { it.actionTrackEvent(this, ActionState.STOPPED) }
+            listener?.get()?.actionTrackEvent(this, ActionState.STOPPED)
             listener?.get()?.logActionDidFinish(this)
         }
     }

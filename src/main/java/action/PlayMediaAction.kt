@@ -20,23 +20,23 @@ class PlayMediaAction(override val actionTypeData: ActionTypeData) : Action {
     override var listener: WeakReference<ActionListener>? = null
 
     override fun start() {
-        var errorHandled = false
+        var handled = false
         // Inside with, this is the params object. That is why the action is named explicitly.
         with(actionTypeData.params) {
             if (this is PlayMediaFileParams) {
                 if(mediaFileDuration <= 0) {
-                    errorHandled = true
+                    handled = true
                     fail()
                 } else {
                     listener?.get()?.actionTrackEvent(this@PlayMediaAction, ActionState.EXTENDED)
                     listener?.get()?.actionInternalEvent(this@PlayMediaAction, ActionInternalEvent.EXTEND_AD)
-                    errorHandled = true
+                    handled = true
                     listener?.get()?.logActionDidFinish(this@PlayMediaAction)
                 }
             }
         }
         // Covers params that are not PlayMediaFileParams. The flag keeps fail from running twice.
-        if (!errorHandled) {
+        if (!handled) {
             fail()
         }
     }
