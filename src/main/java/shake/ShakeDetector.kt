@@ -47,9 +47,9 @@ class ShakeDetector(shakeDetectorSettings: ShakeDetectorSettings, appContext: Co
 
     override fun onSensorChanged(event: SensorEvent) {
         // Events with fewer than three values never count as movement.
-        val shouldDetectMovement = event.isAboveThreshold()
+        val aboveThreshold = event.isAboveThreshold()
 
-        sampleQueue.add(event.timestamp, shouldDetectMovement)
+        sampleQueue.add(event.timestamp, aboveThreshold)
 
         // The queue is cleared even while paused, so a shake made while inactive is dropped and
         // cannot fire after resume().

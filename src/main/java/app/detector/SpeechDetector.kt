@@ -378,14 +378,14 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Bas
                                 }
                                 delegateReference?.get()?.didDetect(this, keywordId)
 
-                                val map = mutableMapOf(DETECTION_KEYWORD to keywordToCheck)
+                                val customInfo = mutableMapOf(DETECTION_KEYWORD to keywordToCheck)
 
-                                if (customInformation != null) map[customInformation.first] = customInformation.second
+                                if (customInformation != null) customInfo[customInformation.first] = customInformation.second
 
                                 delegateReference?.get()?.detectionTrackingEvents(
                                         detector = this,
                                         status = ActionState.DETECTED,
-                                        customInformation = map,
+                                        customInformation = customInfo,
                                         actionID = keywordId)
                                 finish()
                             }

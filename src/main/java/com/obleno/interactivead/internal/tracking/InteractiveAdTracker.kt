@@ -129,8 +129,8 @@ class InteractiveAdTracker(
 
     private fun fire(trackingEvents: Map<ActionState, List<String>>?, state: ActionState, macros: Map<String, String>?) {
         trackingEvents?.get(state)?.forEach { url ->
-            val own = macros.orEmpty().entries.fold(url) { it, (key, value) -> it.replace("[$key]", Uri.encode(value)) }
-            HttpRequest(manager.impressionsAndTrackingsReporting?.expand(manager, own) ?: own).execute()
+            val withOwnMacros = macros.orEmpty().entries.fold(url) { replaced, (key, value) -> replaced.replace("[$key]", Uri.encode(value)) }
+            HttpRequest(manager.impressionsAndTrackingsReporting?.expand(manager, withOwnMacros) ?: withOwnMacros).execute()
         }
     }
 }

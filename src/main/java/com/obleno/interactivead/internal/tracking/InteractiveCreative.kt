@@ -42,10 +42,11 @@ class InteractiveCreative(val methodTypeData: MethodTypeData, val actions: Map<I
             return InteractiveCreative(method, actions.keys().asSequence().associate { id ->
                 val action = actions.getJSONObject(id)
                 val actionType = ActionType.valueOf(action.getString("type"))
-                val notifications = action.optJSONObject("notifications")?.let { n ->
-                    n.keys().asSequence().associate { state ->
-                        val it = n.getJSONObject(state)
-                        ActionState.valueOf(state) to ActionNotification(it.getString("title"), it.getString("text"), it.str("iconUrl"))
+                val notifications = action.optJSONObject("notifications")?.let { byState ->
+                    byState.keys().asSequence().associate { state ->
+                        val notification = byState.getJSONObject(state)
+                        ActionState.valueOf(state) to
+                            ActionNotification(notification.getString("title"), notification.getString("text"), notification.str("iconUrl"))
                     }
                 }
                 id.toInt() to ActionTypeData(actionType, actionParams(actionType, action.params()), notifications, action.trackingEvents())
@@ -81,15 +82,15 @@ class InteractiveCreative(val methodTypeData: MethodTypeData, val actions: Map<I
 
         private fun JSONObject.params() = optJSONObject("params") ?: JSONObject()
 
-        private fun JSONObject.trackingEvents() = optJSONObject("trackingEvents")?.let { t ->
-            t.keys().asSequence().associate { ActionState.valueOf(it) to t.strings(it).orEmpty() }
+        private fun JSONObject.trackingEvents() = optJSONObject("trackingEvents")?.let { byState ->
+            byState.keys().asSequence().associate { ActionState.valueOf(it) to byState.strings(it).orEmpty() }
         }
 
         private fun JSONObject.str(key: String) = if (isNull(key)) null else getString(key)
         private fun JSONObject.long(key: String) = if (isNull(key)) null else getLong(key)
         private fun JSONObject.double(key: String) = if (isNull(key)) null else getDouble(key)
         private fun JSONObject.bool(key: String) = if (isNull(key)) null else getBoolean(key)
-        private fun JSONObject.strings(key: String) = optJSONArray(key)?.let { a -> List(a.length()) { a.getString(it) } }
+        private fun JSONObject.strings(key: String) = optJSONArray(key)?.let { array -> List(array.length()) { array.getString(it) } }
         private fun JSONArray.objects() = List(length()) { getJSONObject(it) }
     }
 }
