@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.CapabilityInfo
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
@@ -246,7 +247,7 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
         requiredCapabilities = context.resources.getStringArray(R.array.android_wear_capabilities)
         Logger.d(this, "My capabilities :\n" + requiredCapabilities.joinToString())
         Wearable.getMessageClient(context).addListener(messageListener)
-        Wearable.getCapabilityClient(context).getAllCapabilities(1).addOnCompleteListener { task ->
+        Wearable.getCapabilityClient(context).getAllCapabilities(CapabilityClient.FILTER_REACHABLE).addOnCompleteListener { task ->
             onCapabilitiesResult(
                 context,
                 this,

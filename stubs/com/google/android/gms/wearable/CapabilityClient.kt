@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
 class CapabilityClient internal constructor() {
-    /** Each capability with the connected nodes that advertise it ([nodeFilter] 1: reachable ones only). */
+    /** Each capability with the connected nodes that advertise it ([nodeFilter] [FILTER_REACHABLE]: reachable ones only). */
     fun getAllCapabilities(nodeFilter: Int): Task<Map<String, CapabilityInfo>> {
         val connected = Wearable.nodes.toList()
         val result = Wearable.capabilities.mapValues { (name, nodes) ->
@@ -17,6 +17,10 @@ class CapabilityClient internal constructor() {
             }
         }
         return Tasks.forResult(result)
+    }
+
+    companion object {
+        const val FILTER_REACHABLE = 1
     }
 }
 
