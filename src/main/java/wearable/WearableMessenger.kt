@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.CapabilityInfo
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
@@ -67,17 +68,17 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
      * judged compatible are returned.
      */
     fun getConnectedNodeIds(context: Context): Collection<String> {
-        val list = mutableListOf<String>()
+        val compatibleIds = mutableListOf<String>()
         val nodeIds = Tasks.await(Wearable.getNodeClient(context).connectedNodes)
             .map { node ->
                 node.id
             }
         nodeIds.forEach { nodeId ->
             if (nearbyNodes.containsKey(nodeId)) {
-                list.add(nodeId)
+                compatibleIds.add(nodeId)
             }
         }
-        return list
+        return compatibleIds
     }
 
     private fun onConnectedNodesResult(messenger: WearableMessenger, task: Task<*>) {
@@ -211,8 +212,8 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
                     nearbyNodes.values.toAIMNodes()
                 )
             } else {
-                nearbyNodes.remove(node.id)?.let { n ->
-                    Logger.d(this, "No longer compatible $n")
+                nearbyNodes.remove(node.id)?.let { removed ->
+                    Logger.d(this, "No longer compatible $removed")
                     listener?.onConnectedNodesChanged(
                         this,
                         nearbyNodes.values.toAIMNodes()
@@ -226,8 +227,8 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
         nearbyNodes.remove(node.id)
     }
 
-    private fun containsNodeId(list: List<Node>, id: String): Boolean {
-        for (node in list) {
+    private fun containsNodeId(nodes: List<Node>, id: String): Boolean {
+        for (node in nodes) {
             if (node.id == id) {
                 return true
             }
@@ -246,7 +247,7 @@ internal object WearableMessenger : Messenger<WearableConfig>() {
         requiredCapabilities = context.resources.getStringArray(R.array.android_wear_capabilities)
         Logger.d(this, "My capabilities :\n" + requiredCapabilities.joinToString())
         Wearable.getMessageClient(context).addListener(messageListener)
-        Wearable.getCapabilityClient(context).getAllCapabilities(1).addOnCompleteListener { task ->
+        Wearable.getCapabilityClient(context).getAllCapabilities(CapabilityClient.FILTER_REACHABLE).addOnCompleteListener { task ->
             onCapabilitiesResult(
                 context,
                 this,
