@@ -47,14 +47,14 @@ object AdBreakManager {
             override fun onPlay() = insert(0)
             override fun onTrackChanged(trackIndex: Int) = insert(trackIndex)
             override fun onEnded() = end(manager)
-            override fun onLoading(viewId: Int?) {}
-            override fun onLoadingFinished(viewId: Int?) {}
+            override fun onLoading(trackIndex: Int?) {}
+            override fun onLoadingFinished(trackIndex: Int?) {}
             override fun onError(error: String) {}
             override fun onPause() {}
             override fun onResume() {}
             override fun onBufferingFinished() {}
             override fun onBuffering() {}
-            override fun onSeekToTrackEnd(seekTo: Int) {}
+            override fun onSeekToTrackEnd(trackIndex: Int) {}
         }
         breaks[manager] = listener
         ads.forEach { manager.addAd(it) }

@@ -125,11 +125,11 @@ object VideoViewRegistry : AdPlayerListener, ModuleListener {
         }
     }
 
-    override fun onLoading(viewId: Int?) {
+    override fun onLoading(trackIndex: Int?) {
         // Do nothing
     }
 
-    override fun onLoadingFinished(viewId: Int?) {
+    override fun onLoadingFinished(trackIndex: Int?) {
         // Do nothing
     }
 
@@ -299,7 +299,7 @@ object VideoViewRegistry : AdPlayerListener, ModuleListener {
         // Do nothing
     }
 
-    override fun onSeekToTrackEnd(seekTo: Int) {
+    override fun onSeekToTrackEnd(trackIndex: Int) {
         // Do nothing
     }
 

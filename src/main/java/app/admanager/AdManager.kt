@@ -470,8 +470,8 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         }
     }
 
-    override fun onLoading(value: Int?) {
-        loadingIndex = value
+    override fun onLoading(trackIndex: Int?) {
+        loadingIndex = trackIndex
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
                 sendEventsForCurrentAdState()
@@ -479,9 +479,9 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         }
     }
 
-    override fun onLoadingFinished(value: Int?) {
+    override fun onLoadingFinished(trackIndex: Int?) {
         // Another media may have started loading since, and an error then is its own.
-        if (loadingIndex == value) loadingIndex = null
+        if (loadingIndex == trackIndex) loadingIndex = null
         AdUtils.runIfOnMainThread {
             if (isListeningToAdPlayer) {
                 sendEventsForCurrentAdState()
@@ -508,7 +508,7 @@ class AdManager : AbstractAdPlaybackHandler(mutableListOf()), AdPlayer.AdPlayerL
         }
     }
 
-    override fun onSeekToTrackEnd(index: Int) {
+    override fun onSeekToTrackEnd(trackIndex: Int) {
     }
 
     /**

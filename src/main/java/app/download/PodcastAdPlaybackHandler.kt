@@ -69,8 +69,8 @@ class PodcastAdPlaybackHandler(
 
     /** The player's callbacks that the controller does not report, each run as a job. */
     private val playerListener = object : AdPlayer.AdPlayerListener {
-        override fun onLoading(viewId: Int?) = post { StartBufferingJob(this@PodcastAdPlaybackHandler).run() }
-        override fun onLoadingFinished(viewId: Int?) = post { StopBufferingJob(this@PodcastAdPlaybackHandler).run() }
+        override fun onLoading(trackIndex: Int?) = post { StartBufferingJob(this@PodcastAdPlaybackHandler).run() }
+        override fun onLoadingFinished(trackIndex: Int?) = post { StopBufferingJob(this@PodcastAdPlaybackHandler).run() }
         override fun onBuffering() = post { BufferStallJob(this@PodcastAdPlaybackHandler).run() }
         override fun onBufferingFinished() = post { BufferRecoverJob(this@PodcastAdPlaybackHandler).run() }
         override fun onVolumeChanged(volume: Float) = post { VolumeChangedJob(this@PodcastAdPlaybackHandler, volume).run() }
@@ -87,7 +87,7 @@ class PodcastAdPlaybackHandler(
         override fun onPause() {}
         override fun onResume() {}
         override fun onEnded() {}
-        override fun onSeekToTrackEnd(seekTo: Int) {}
+        override fun onSeekToTrackEnd(trackIndex: Int) {}
     }
 
     init {

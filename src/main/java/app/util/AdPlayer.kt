@@ -45,8 +45,8 @@ interface AdPlayer {
     interface AdPlayerListener {
         fun onMetadata(metadataList: MutableList<MetadataItem>) {}
         fun onVideoSizeChanged(player: AdPlayer, width: Int, height: Int) {}
-        fun onLoading(viewId: Int?)
-        fun onLoadingFinished(viewId: Int?)
+        fun onLoading(trackIndex: Int?)
+        fun onLoadingFinished(trackIndex: Int?)
         fun onError(error: String)
         fun onPlay()
         fun onPause()
@@ -56,6 +56,6 @@ interface AdPlayer {
         fun onTrackChanged(trackIndex: Int) {}
         fun onBufferingFinished()
         fun onBuffering()
-        fun onSeekToTrackEnd(seekTo: Int)
+        fun onSeekToTrackEnd(trackIndex: Int)
     }
 }

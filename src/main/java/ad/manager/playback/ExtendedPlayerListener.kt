@@ -38,7 +38,7 @@ internal class ExtendedPlayerListener(private val controller: AdPlaybackControll
         }
     }
 
-    override fun onLoading(value: Int?) { /* Not Used */ }
+    override fun onLoading(trackIndex: Int?) { /* Not Used */ }
     override fun onPause() {
         AdUtils.runIfOnMainThread {
             // Nothing is reported while latestUri is null.
@@ -55,6 +55,6 @@ internal class ExtendedPlayerListener(private val controller: AdPlaybackControll
             }
         }
     }
-    override fun onSeekToTrackEnd(value: Int) { /* Not Used */ }
-    override fun onLoadingFinished(value: Int?) { /* Not Used */ }
+    override fun onSeekToTrackEnd(trackIndex: Int) { /* Not Used */ }
+    override fun onLoadingFinished(trackIndex: Int?) { /* Not Used */ }
 }

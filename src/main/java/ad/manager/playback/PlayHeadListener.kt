@@ -30,8 +30,8 @@ internal class PlayHeadListener(private val controller: AdPlaybackController) : 
         }
     }
 
-    override fun onLoading(value: Int?) { /* Not Used */ }
-    override fun onLoadingFinished(value: Int?) {
+    override fun onLoading(trackIndex: Int?) { /* Not Used */ }
+    override fun onLoadingFinished(trackIndex: Int?) {
         // A missing duration is reported as 0.0. This call does not go through runIfOnMainThread.
         controller.listeners.forEach { it.onPlayHeadReport(controller, controller.player.currentTime, controller.player.duration ?: 0.0) }
     }
@@ -67,5 +67,5 @@ internal class PlayHeadListener(private val controller: AdPlaybackController) : 
         }
     }
 
-    override fun onSeekToTrackEnd(value: Int) { /* Not Used */ }
+    override fun onSeekToTrackEnd(trackIndex: Int) { /* Not Used */ }
 }
