@@ -18,11 +18,11 @@ class AdsLoaderProvider(
         // this configuration.
         return AppContextHolder.context?.let { ctx ->
             ImaAdsLoader.Builder(ctx)
-                .setAdEventListener { e ->
-                    Logger.d(this, e.toString())
+                .setAdEventListener { event ->
+                    Logger.d(this, event.toString())
                     // Only two ad event types reach eventCallback; all others are logged and
                     // dropped.
-                    when (e.type) {
+                    when (event.type) {
                         // LOADED is reported as AD_STARTED, so listeners are told before actual
                         // playback.
                         AdEvent.AdEventType.LOADED -> {

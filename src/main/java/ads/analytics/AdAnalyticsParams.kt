@@ -30,8 +30,8 @@ fun defaultAnalyticsParams(
     }
 
     (adsManager?.macroContext ?: macroContext)?.let { context ->
-        context.transactionId?.let { tid ->
-            params["transactionId"] = tid
+        context.transactionId?.let { transactionId ->
+            params["transactionId"] = transactionId
         }
     }
 

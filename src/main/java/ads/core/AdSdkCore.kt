@@ -150,8 +150,8 @@ object AdSdkCore {
             val packageManager = context.packageManager
             val packageName = context.packageName
 
-            val pInfo = packageManager.getPackageInfoCompat(packageName, 0)
-            appVersion = pInfo.versionName
+            val packageInfo = packageManager.getPackageInfoCompat(packageName, 0)
+            appVersion = packageInfo.versionName
 
         } catch (e: PackageManager.NameNotFoundException) {
             // When the package is not found, the version stays "".

@@ -34,8 +34,8 @@ class DownloadObserver(
                 val error = getString("error")
                 item.state = DownloadState.failed
                 item.expectedContentLength = total
-                for (l in manager.listenerList) {
-                    l.didReceive(manager.adPodcastManager, Error(error), item)
+                for (listener in manager.listenerList) {
+                    listener.didReceive(manager.adPodcastManager, Error(error), item)
                 }
 
             } else if (status == "success") {
@@ -43,8 +43,8 @@ class DownloadObserver(
                 // work itself succeeds.
                 item.state = DownloadState.downloading
                 item.expectedContentLength = fileLength
-                for (l in manager.listenerList) {
-                    l.didDownload(manager.adPodcastManager, total, fileLength, item)
+                for (listener in manager.listenerList) {
+                    listener.didDownload(manager.adPodcastManager, total, fileLength, item)
                 }
 
             }
@@ -54,8 +54,8 @@ class DownloadObserver(
             WorkInfo.State.CANCELLED -> {
                 item.state = DownloadState.failed
                 completion.invoke(false)
-                for (l in manager.listenerList) {
-                    l.didReceive(manager.adPodcastManager, Error("download canceled"), item)
+                for (listener in manager.listenerList) {
+                    listener.didReceive(manager.adPodcastManager, Error("download canceled"), item)
                 }
 
             }
@@ -66,16 +66,16 @@ class DownloadObserver(
                 // move the finished partial file to its final location
                 File("$destination.part").renameTo(File(destination))
                 completion.invoke(true)
-                for (l in manager.listenerList) {
-                    l.didFinishDownload(manager.adPodcastManager, item)
+                for (listener in manager.listenerList) {
+                    listener.didFinishDownload(manager.adPodcastManager, item)
                 }
 
             }
             WorkInfo.State.FAILED -> {
                 item.state = DownloadState.failed
                 completion.invoke(false)
-                for (l in manager.listenerList) {
-                    l.didReceive(manager.adPodcastManager, Error("download failed"), item)
+                for (listener in manager.listenerList) {
+                    listener.didReceive(manager.adPodcastManager, Error("download failed"), item)
                 }
             }
             else -> {}

@@ -49,15 +49,15 @@ class DownloadWorkerCoroutine(private val url: String,private val worker: Downlo
             FileOutputStream(filePath, false).use { output ->
                 val data = ByteArray(4096)
                 var bytesSinceSetProgress: Long = 0
-                var i: Int
+                var bytesRead: Int
                 val triggerCount = 1024 * 100
                 var total: Long = 0
                 worker.setProgress(progressData(0, fileLength, "success"))
-                while (input.read(data, 0, data.size).also { i = it } != -1) {
-                    bytesSinceSetProgress += i
-                    total += i
+                while (input.read(data, 0, data.size).also { bytesRead = it } != -1) {
+                    bytesSinceSetProgress += bytesRead
+                    total += bytesRead
                     // writing data to file
-                    output.write(data, 0, i)
+                    output.write(data, 0, bytesRead)
                     // Checked after the write, so the chunk read before stopping stays in the
                     // file.
                     if (worker.isStopped) {
@@ -68,7 +68,7 @@ class DownloadWorkerCoroutine(private val url: String,private val worker: Downlo
                     if (bytesSinceSetProgress < triggerCount) continue
                     // Subtracting rather than zeroing keeps the overshoot, so updates stay about
                     // every 102400 bytes; with 4096-byte reads, 25 reads reach it exactly.
-                    bytesSinceSetProgress -= triggerCount.toLong()
+                    bytesSinceSetProgress -= triggerCount
                     worker.setProgress(progressData(total, fileLength, "success"))
                 }
                 // flushing output

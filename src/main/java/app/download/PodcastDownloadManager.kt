@@ -93,26 +93,26 @@ class PodcastDownloadManager {
 
         // A network connection is always required; the conditions below only add to it.
         val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED)
-        val c = conditions
-        if (c != null) {
+        val downloadConditions = conditions
+        if (downloadConditions != null) {
             constraints
                 .setRequiresBatteryNotLow(
-                    c.contains(
+                    downloadConditions.contains(
                         DownloadCondition.BatteryNotLow
                     )
                 )
                 .setRequiresCharging(
-                    c.contains(
+                    downloadConditions.contains(
                         DownloadCondition.OnlyWhenCharging
                     )
                 )
                 .setRequiresStorageNotLow(
-                    c.contains(
+                    downloadConditions.contains(
                         DownloadCondition.StorageNotLow
                     )
                 )
 
-            if (c.contains(
+            if (downloadConditions.contains(
                     DownloadCondition.NotRoaming
                 )
             ) {

@@ -109,7 +109,7 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
         impressionsAndTrackingsReporting.reportTrackings(this, ad, state, adsFiringEnabled)
     }
 
-    fun checkCurrentAdQuartiles(cpTime: Double) {
+    fun checkCurrentAdQuartiles(playedTime: Double) {
         if (currentAdIndex == -1) {
             return
         }
@@ -117,16 +117,16 @@ abstract class AbstractAdPlaybackHandler(val adsList: MutableList<ModuleAd>) : C
         val duration = currentAdDuration
         if (duration > 0) {
             // close to the end of the ad: treat the position as complete
-            val normalizedCpTime = if (abs(cpTime - duration) < COMPLETE_QUARTILE_TOLERANCE) 1.0 else cpTime / duration
+            val playedFraction = if (abs(playedTime - duration) < COMPLETE_QUARTILE_TOLERANCE) 1.0 else playedTime / duration
 
             // playHeadChanged expects a fraction: 15 s of a 30 s ad gives 0.5, and 29.8 s is
             // within 0.3 of the end so gives 1.0.
-            val list: List<AdEvent2.AdEventType.PositionEventType>? = playHeadTracker.playHeadChanged(normalizedCpTime)
+            val reachedPositions: List<AdEvent2.AdEventType.PositionEventType>? = playHeadTracker.playHeadChanged(playedFraction)
 
             // The tracker advances even while the state is Unknown, so positions passed then are
             // consumed and never reported later.
             if (adStateList.getOrNull(currentAdIndex) != AdEvent2.AdEventType.AdStateEvent.AdStateUnknown) {
-                list?.run {
+                reachedPositions?.run {
                     notifyPositionsReached(this)
                 }
             }

@@ -74,22 +74,22 @@ class ContinuousPlayTracker(private val adPlayer: AdPlayer?) {
      * null.
      */
     internal fun checkNow(): Double? {
-        val playTime = playStartTime
+        val startTime = playStartTime
         val playerTime = adPlayer?.currentTime
         val playUptime = playStartUptime
         val bufferingTime = bufferingStartTime
         val now = SdkUtils.getUptimeMillis() / 1000.0
-        var bufTotal = bufferingTotal
-        var play = continuousPlayTotal
+        var bufferedUptime = bufferingTotal
+        var playedUptime = continuousPlayTotal
 
         if (playUptime != null) {
-            play += (now - playUptime) // account for an ongoing observing period
+            playedUptime += (now - playUptime) // account for an ongoing observing period
             if (bufferingTime != null) {
-                bufTotal += (now - bufferingTime) // account for an ongoing buffering period
+                bufferedUptime += (now - bufferingTime) // account for an ongoing buffering period
             }
         }
 
-        if (playTime == null || playerTime == null) {
+        if (startTime == null || playerTime == null) {
             playStartTime = null
             playStartUptime = null
             bufferingStartTime = null
@@ -100,10 +100,10 @@ class ContinuousPlayTracker(private val adPlayer: AdPlayer?) {
                 return null
             }
         } else {
-            val playedTime = playerTime - playTime
+            val playedTime = playerTime - startTime
             // Tolerance is 0.7 plus 0.05 per buffering, so after two bufferings the times may
             // differ by up to 0.8 s.
-            if (abs(playedTime - (play - bufTotal)) > RATIO_TOLERANCE + bufferingCount * RATIO_TOLERANCE_PER_BUFFERING_ALLOWANCE) {
+            if (abs(playedTime - (playedUptime - bufferedUptime)) > RATIO_TOLERANCE + bufferingCount * RATIO_TOLERANCE_PER_BUFFERING_ALLOWANCE) {
                 playStartTime = null
                 playStartUptime = null
                 bufferingStartTime = null

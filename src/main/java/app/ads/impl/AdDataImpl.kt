@@ -88,8 +88,7 @@ class AdDataImpl(
         // hasFoundMediaFile stays false.
         if (ignoreMediaFiles) {
             selectedCreativeForMediaUrl = inlineAd.inLine?.creatives?.firstOrNull()
-            val linear = selectedCreativeForMediaUrl?.linear
-            duration = linear?.duration ?: -1.0
+            duration = selectedCreativeForMediaUrl?.linear?.duration ?: -1.0
         } else {
             updateSelectedMediaFile()
         }
@@ -110,8 +109,7 @@ class AdDataImpl(
     override val width: Int? get() = selectedMediaFile?.width
 
     override val advertiser: Advertiser? get() {
-        val advertiser = inlineAd.inLine?.advertiser
-        return advertiser?.copy()
+        return inlineAd.inLine?.advertiser?.copy()
     }
 
     // ---- Companions ----
@@ -500,9 +498,7 @@ class AdDataImpl(
             wrapper.wrapper?.creatives?.let { allCreatives.addAll(it) }
         }
 
-        val preferredType = SdkConfig.settings.preferredResourceType
-
-        when (preferredType) {
+        when (SdkConfig.settings.preferredResourceType) {
             // If the publisher set a preference, try them first
             PreferredResourceType.HTML -> {
                 findHtmlCompanion(allCreatives)
@@ -664,12 +660,12 @@ class AdDataImpl(
                 if (linear != null) {
                     // Matching uses equals, so when equal files appear in several creatives, the
                     // first creative in inline order wins.
-                    val mf = linear.mediaFiles?.mediaFileList?.firstOrNull { it == selectedMediaFile }
-                    if (mf != null) {
+                    val matchingFile = linear.mediaFiles?.mediaFileList?.firstOrNull { it == selectedMediaFile }
+                    if (matchingFile != null) {
                         this.duration = linear.duration
-                        this.mediaUrlString = mf.value
+                        this.mediaUrlString = matchingFile.value
                         this.adParametersString = linear.adParameters?.value
-                        this.selectedMediaFile = mf
+                        this.selectedMediaFile = matchingFile
                         this.selectedCreativeForMediaUrl = creative
                         this.hasFoundMediaFile = true
                         break
