@@ -23,16 +23,13 @@ internal object AdModuleRegistry {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun initializeEnabledModules(getModuleLifecycleConfig: (AdModule<*>) -> ModuleConfiguration?) {
-        modulesMap.values.forEach { module: AdModule<*> ->
+        modulesMap.values.forEach { module ->
             val moduleConfig: ModuleConfiguration? = getModuleLifecycleConfig.invoke(module)
-            // the star-projected module has to be cast to accept the configuration
             moduleConfig
                 ?.takeIf { it.enabled }
                 ?.let { config ->
-                    (module as AdModule<ModuleConfiguration>)
-                        .initialize(config = config, callback = null)
+                    module.initialize(config = config, callback = null)
                 }
         }
     }

@@ -194,9 +194,7 @@ internal class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener,
 
         // Weak references keep the player from holding listeners alive; cleared ones are pruned on
         // the next add or remove.
-        val weakReferenceListener = WeakReference(listener)
-
-        listenerList.add(weakReferenceListener)
+        listenerList.add(WeakReference(listener))
     }
 
     /**
