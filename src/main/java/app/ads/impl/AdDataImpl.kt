@@ -535,8 +535,8 @@ class AdDataImpl(
                         // A file that throws during the check is skipped rather than aborting the
                         // scan.
                         if (mediaFile.value.isPlayableUrl()) {
-                            linear.duration?.let { dur ->
-                                duration = dur
+                            linear.duration?.let { linearDuration ->
+                                duration = linearDuration
                                 mediaUrlString = mediaFile.value
                                 adParametersString = linear.adParameters?.value
                                 selectedMediaFile = mediaFile
