@@ -11,5 +11,5 @@ import mapsbinder.IIndoorBuildingDelegate;
 public interface IOnIndoorStateChangeListener extends IInterface {
     void onIndoorBuildingFocused() throws RemoteException;
 
-    void onIndoorLevelActivated(IIndoorBuildingDelegate iIndoorBuildingDelegate) throws RemoteException;
+    void onIndoorLevelActivated(IIndoorBuildingDelegate building) throws RemoteException;
 }

@@ -9,5 +9,5 @@ import mapsbinder.IMarkerDelegate;
  * Callback for info-window clicks. The clicked marker arrives as a marker delegate.
  */
 public interface IOnInfoWindowClickListener extends IInterface {
-    void onInfoWindowClick(IMarkerDelegate iMarkerDelegate) throws RemoteException;
+    void onInfoWindowClick(IMarkerDelegate marker) throws RemoteException;
 }

@@ -9,5 +9,5 @@ import com.google.android.gms.dynamic.IObjectWrapper;
  * Location updates arrive wrapped in an object wrapper, not as a Location.
  */
 public interface IOnMyLocationChangeListener extends IInterface {
-    void onMyLocationChanged(IObjectWrapper iObjectWrapper) throws RemoteException;
+    void onMyLocationChanged(IObjectWrapper location) throws RemoteException;
 }

@@ -19,31 +19,31 @@ public abstract class InfoWindowAdapterStub extends BaseStub implements IInfoWin
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i != 1) {
-            if (i != 2) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
+            if (code != 2) {
                 return false;
             }
-            IMarkerDelegate marker = MarkerDelegateHelper.asInterface(parcel.readStrongBinder());
-            ParcelUtils.enforceNoDataAvail(parcel);
+            IMarkerDelegate marker = MarkerDelegateHelper.asInterface(data.readStrongBinder());
+            ParcelUtils.enforceNoDataAvail(data);
             IObjectWrapper infoContents = getInfoContents(marker);
             // The no-exception header has to come before the result, because the caller reads the
             // header first.
-            parcel2.writeNoException();
-            ParcelUtils.writeStrongInterface(parcel2, infoContents);
+            reply.writeNoException();
+            ParcelUtils.writeStrongInterface(reply, infoContents);
             return true;
         }
-        IMarkerDelegate marker = MarkerDelegateHelper.asInterface(parcel.readStrongBinder());
-        ParcelUtils.enforceNoDataAvail(parcel);
+        IMarkerDelegate marker = MarkerDelegateHelper.asInterface(data.readStrongBinder());
+        ParcelUtils.enforceNoDataAvail(data);
         IObjectWrapper infoWindow = getInfoWindow(marker);
-        parcel2.writeNoException();
-        ParcelUtils.writeStrongInterface(parcel2, infoWindow);
+        reply.writeNoException();
+        ParcelUtils.writeStrongInterface(reply, infoWindow);
         return true;
     }
 
     @Override
-    public abstract IObjectWrapper getInfoContents(IMarkerDelegate iMarkerDelegate) throws RemoteException;
+    public abstract IObjectWrapper getInfoContents(IMarkerDelegate marker) throws RemoteException;
 
     @Override
-    public abstract IObjectWrapper getInfoWindow(IMarkerDelegate iMarkerDelegate) throws RemoteException;
+    public abstract IObjectWrapper getInfoWindow(IMarkerDelegate marker) throws RemoteException;
 }

@@ -18,19 +18,19 @@ public abstract class OnInfoWindowClickListenerStub extends BaseStub implements 
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Any other code returns false, so it is reported as not handled here.
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
-        IMarkerDelegate marker = MarkerDelegateHelper.asInterface(parcel.readStrongBinder());
+        IMarkerDelegate marker = MarkerDelegateHelper.asInterface(data.readStrongBinder());
         // This check runs before the callback, so a parcel it rejects never reaches the listener.
-        ParcelUtils.enforceNoDataAvail(parcel);
+        ParcelUtils.enforceNoDataAvail(data);
         onInfoWindowClick(marker);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 
     @Override
-    public abstract void onInfoWindowClick(IMarkerDelegate iMarkerDelegate) throws RemoteException;
+    public abstract void onInfoWindowClick(IMarkerDelegate marker) throws RemoteException;
 }

@@ -17,19 +17,19 @@ public abstract class OnInfoWindowCloseListenerStub extends BaseStub implements 
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i != 1) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
             return false;
         }
-        IMarkerDelegate marker = MarkerDelegateHelper.asInterface(parcel.readStrongBinder());
+        IMarkerDelegate marker = MarkerDelegateHelper.asInterface(data.readStrongBinder());
         // This check runs before onInfoWindowClose, so a rejected parcel never reaches the
         // listener.
-        ParcelUtils.enforceNoDataAvail(parcel);
+        ParcelUtils.enforceNoDataAvail(data);
         onInfoWindowClose(marker);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 
     @Override
-    public abstract void onInfoWindowClose(IMarkerDelegate iMarkerDelegate) throws RemoteException;
+    public abstract void onInfoWindowClose(IMarkerDelegate marker) throws RemoteException;
 }

@@ -17,16 +17,16 @@ public abstract class OnMyLocationClickListenerStub extends BaseStub implements 
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i != 1) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
             return false;
         }
-        Location location = (Location) ParcelUtils.readParcelable(parcel, Location.CREATOR);
+        Location location = (Location) ParcelUtils.readParcelable(data, Location.CREATOR);
         // This check comes before onMyLocationClick, and writeNoException after it, so an
         // exception is never reported as success.
-        ParcelUtils.enforceNoDataAvail(parcel);
+        ParcelUtils.enforceNoDataAvail(data);
         onMyLocationClick(location);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 

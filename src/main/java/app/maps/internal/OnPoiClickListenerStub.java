@@ -16,16 +16,16 @@ public abstract class OnPoiClickListenerStub extends BaseStub implements IOnPoiC
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i != 1) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
             return false;
         }
-        PoiInfo poiInfo = (PoiInfo) ParcelUtils.readParcelable(parcel, PoiInfo.CREATOR);
+        PoiInfo poiInfo = (PoiInfo) ParcelUtils.readParcelable(data, PoiInfo.CREATOR);
         // The check precedes onPoiClick, and writeNoException follows it, so a throwing listener
         // is never reported as success.
-        ParcelUtils.enforceNoDataAvail(parcel);
+        ParcelUtils.enforceNoDataAvail(data);
         onPoiClick(poiInfo);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 
