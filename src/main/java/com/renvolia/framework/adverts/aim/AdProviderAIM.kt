@@ -200,8 +200,8 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
                     gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
                 }
 
-                record.previousLoadTimes?.fold(0L) { acc, i ->
-                    acc + if (i >= start && i < end) 1 else 0
+                record.previousLoadTimes?.fold(0L) { acc, loadTime ->
+                    acc + if (loadTime >= start && loadTime < end) 1 else 0
                 } ?: 0L
             }catch (e: Exception){
                 Logger.w(this, e)
@@ -235,25 +235,23 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     private fun getTimeSinceLastAd(advert: Advert): Long {
         // With no stored record, or a record that fails to parse, this returns the current epoch
         // time, which acts as an elapsed time long enough to pass any minimum gap.
-        val lastLoaded =
-            prefs?.getString("aim_ad_id_${advert.id}", null)?.let { json ->
-                try {
-                    val gson = Gson()
-                    val record = if (AdvertLoadRecord::class.java.isInterface) {
-                        val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
-                        val gsonBuilder =
-                            GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
-                        gsonBuilder.create().fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
-                    } else {
-                        gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
-                    }
-                    System.currentTimeMillis() - (record.lastLoaded ?: System.currentTimeMillis())
-                }catch (e: Exception){
-                    Logger.w(this, e)
-                    System.currentTimeMillis()
+        return prefs?.getString("aim_ad_id_${advert.id}", null)?.let { json ->
+            try {
+                val gson = Gson()
+                val record = if (AdvertLoadRecord::class.java.isInterface) {
+                    val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
+                    val gsonBuilder =
+                        GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
+                    gsonBuilder.create().fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
+                } else {
+                    gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
                 }
-            } ?: System.currentTimeMillis()
-        return lastLoaded
+                System.currentTimeMillis() - (record.lastLoaded ?: System.currentTimeMillis())
+            }catch (e: Exception){
+                Logger.w(this, e)
+                System.currentTimeMillis()
+            }
+        } ?: System.currentTimeMillis()
     }
 
     /**

@@ -19,7 +19,7 @@ object AdManagerProvider : AdvertProvider<AdManagerConfig>() {
     /**
      * 10000 ms, i.e. ten seconds.
      */
-    const val DEFAULT_NETWORK_TIMEMOUT_MS = 10000
+    const val DEFAULT_NETWORK_TIMEOUT_MS = 10000
     const val KEY_AD_PARAMS = "ad_params"
     const val KEY_AD_UNIT_ID = "ad_unit_id"
 

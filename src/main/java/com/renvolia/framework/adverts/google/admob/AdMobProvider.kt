@@ -23,7 +23,7 @@ object AdMobProvider : AdvertProvider<AdMobConfig>() {
     /**
      * 10000 ms, i.e. ten seconds.
      */
-    const val DEFAULT_NETWORK_TIMEMOUT_MS = 10000
+    const val DEFAULT_NETWORK_TIMEOUT_MS = 10000
     const val KEY_AD_PARAMS = "ad_params"
     const val KEY_AD_UNIT_ID = "ad_unit_id"
 
