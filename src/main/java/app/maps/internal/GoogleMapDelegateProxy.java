@@ -175,16 +175,16 @@ public final class GoogleMapDelegateProxy extends BaseProxy implements IGoogleMa
     public final IProjectionDelegate getProjection() throws RemoteException {
         Parcel transactAndRead = transactAndRead(26, obtainParcel());
         // A null binder in the reply yields null.
-        IBinder readStrongBinder = transactAndRead.readStrongBinder();
+        IBinder binder = transactAndRead.readStrongBinder();
         IProjectionDelegate iProjectionDelegate = null;
-        if (readStrongBinder != null) {
+        if (binder != null) {
             // If the binder lives in this process, queryLocalInterface returns the real object and
             // it is used directly. Otherwise calls go through a new ProjectionDelegateProxy.
-            IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-            if (queryLocalInterface instanceof IProjectionDelegate) {
-                iProjectionDelegate = (IProjectionDelegate) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
+            if (localInterface instanceof IProjectionDelegate) {
+                iProjectionDelegate = (IProjectionDelegate) localInterface;
             } else {
-                iProjectionDelegate = new ProjectionDelegateProxy(readStrongBinder);
+                iProjectionDelegate = new ProjectionDelegateProxy(binder);
             }
         }
         transactAndRead.recycle();
@@ -196,14 +196,14 @@ public final class GoogleMapDelegateProxy extends BaseProxy implements IGoogleMa
         Parcel transactAndRead = transactAndRead(25, obtainParcel());
         // Same unwrapping as getProjection: null stays null, a local object is reused, and
         // anything else is wrapped in a proxy.
-        IBinder readStrongBinder = transactAndRead.readStrongBinder();
+        IBinder binder = transactAndRead.readStrongBinder();
         IUiSettingsDelegate iUiSettingsDelegate = null;
-        if (readStrongBinder != null) {
-            IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
-            if (queryLocalInterface instanceof IUiSettingsDelegate) {
-                iUiSettingsDelegate = (IUiSettingsDelegate) queryLocalInterface;
+        if (binder != null) {
+            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
+            if (localInterface instanceof IUiSettingsDelegate) {
+                iUiSettingsDelegate = (IUiSettingsDelegate) localInterface;
             } else {
-                iUiSettingsDelegate = new UiSettingsDelegateProxy(readStrongBinder);
+                iUiSettingsDelegate = new UiSettingsDelegateProxy(binder);
             }
         }
         transactAndRead.recycle();
