@@ -213,23 +213,23 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     private fun getStartOfNextDay(): Long {
         // Start of today plus one calendar day, which is 23 or 25 hours when daylight-saving time
         // begins or ends
-        val instance = Calendar.getInstance()
-        instance.timeInMillis = getStartOfToday()
-        instance.add(Calendar.DATE, 1)
-        return instance.timeInMillis
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = getStartOfToday()
+        calendar.add(Calendar.DATE, 1)
+        return calendar.timeInMillis
     }
 
     /**
      * Local midnight at the start of the current day.
      */
     private fun getStartOfToday(): Long {
-        val instance = Calendar.getInstance()
-        instance.set(Calendar.HOUR_OF_DAY, 0)
-        instance.set(Calendar.MINUTE, 0)
-        instance.set(Calendar.SECOND, 0)
-        instance.set(Calendar.MILLISECOND, 0)
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
 
-        return instance.timeInMillis
+        return calendar.timeInMillis
     }
 
     private fun getTimeSinceLastAd(advert: Advert): Long {
