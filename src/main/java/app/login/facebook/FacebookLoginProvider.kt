@@ -18,7 +18,7 @@ import java.util.ArrayList
 import lifecycle.LifecycleCallbacks
 import logging.Logger
 import login.LoginResult
-import login.LoginProvider as ProviderBase
+import login.LoginProvider
 import login.ProviderType
 import login.LanguageStrings
 import org.json.JSONException
@@ -28,7 +28,7 @@ import org.json.JSONObject
  * Singleton Facebook provider. One pendingCallback is held at a time, so a second loginSignUp
  * before the first finishes replaces the earlier callback.
  */
-object FacebookLoginProvider : ProviderBase<LoginConfig>(), LifecycleCallbacks {
+object FacebookLoginProvider : LoginProvider<LoginConfig>(), LifecycleCallbacks {
 
     override var config = LoginConfig.defaultConfig
         set(value) {
