@@ -118,16 +118,16 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     internal fun recordAdvertLoaded(advert: Advert) {
         // The "aim_ad_id_<id>" key must match the key read by getNumOfAdLoadsToday and
         // getTimeSinceLastAd.
-        val value = prefs?.getString("aim_ad_id_${advert.id}", null)
-        val record: AdvertLoadRecord = value?.let {
+        val json = prefs?.getString("aim_ad_id_${advert.id}", null)
+        val record: AdvertLoadRecord = json?.let {
             val gson = Gson()
             if (AdvertLoadRecord::class.java.isInterface) {
                 val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
                 val gsonBuilder =
                     GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
-                gsonBuilder.create().fromJson(value, AdvertLoadRecord::class.java)
+                gsonBuilder.create().fromJson(json, AdvertLoadRecord::class.java)
             } else {
-                gson.fromJson(value, AdvertLoadRecord::class.java)
+                gson.fromJson(json, AdvertLoadRecord::class.java)
             }
         } ?: AdvertLoadRecord()
         record.id = advert.id
