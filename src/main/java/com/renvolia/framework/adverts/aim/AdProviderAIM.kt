@@ -118,16 +118,16 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     internal fun recordAdvertLoaded(advert: Advert) {
         // The "aim_ad_id_<id>" key must match the key read by getNumOfAdLoadsToday and
         // getTimeSinceLastAd.
-        val value = prefs?.getString("aim_ad_id_${advert.id}", null)
-        val record: AdvertLoadRecord = value?.let {
+        val json = prefs?.getString("aim_ad_id_${advert.id}", null)
+        val record: AdvertLoadRecord = json?.let {
             val gson = Gson()
             if (AdvertLoadRecord::class.java.isInterface) {
                 val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
                 val gsonBuilder =
                     GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
-                gsonBuilder.create().fromJson(value, AdvertLoadRecord::class.java)
+                gsonBuilder.create().fromJson(json, AdvertLoadRecord::class.java)
             } else {
-                gson.fromJson(value, AdvertLoadRecord::class.java)
+                gson.fromJson(json, AdvertLoadRecord::class.java)
             }
         } ?: AdvertLoadRecord()
         record.id = advert.id
@@ -200,8 +200,8 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
                     gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
                 }
 
-                record.previousLoadTimes?.fold(0L) { acc, i ->
-                    acc + if (i >= start && i < end) 1 else 0
+                record.previousLoadTimes?.fold(0L) { acc, loadTime ->
+                    acc + if (loadTime >= start && loadTime < end) 1 else 0
                 } ?: 0L
             }catch (e: Exception){
                 Logger.w(this, e)
@@ -213,47 +213,45 @@ object AdProviderAIM : AdvertProvider<AimConfig>() {
     private fun getStartOfNextDay(): Long {
         // Start of today plus one calendar day, which is 23 or 25 hours when daylight-saving time
         // begins or ends
-        val instance = Calendar.getInstance()
-        instance.timeInMillis = getStartOfToday()
-        instance.add(Calendar.DATE, 1)
-        return instance.timeInMillis
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = getStartOfToday()
+        calendar.add(Calendar.DATE, 1)
+        return calendar.timeInMillis
     }
 
     /**
      * Local midnight at the start of the current day.
      */
     private fun getStartOfToday(): Long {
-        val instance = Calendar.getInstance()
-        instance.set(Calendar.HOUR_OF_DAY, 0)
-        instance.set(Calendar.MINUTE, 0)
-        instance.set(Calendar.SECOND, 0)
-        instance.set(Calendar.MILLISECOND, 0)
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
 
-        return instance.timeInMillis
+        return calendar.timeInMillis
     }
 
     private fun getTimeSinceLastAd(advert: Advert): Long {
         // With no stored record, or a record that fails to parse, this returns the current epoch
         // time, which acts as an elapsed time long enough to pass any minimum gap.
-        val lastLoaded =
-            prefs?.getString("aim_ad_id_${advert.id}", null)?.let { json ->
-                try {
-                    val gson = Gson()
-                    val record = if (AdvertLoadRecord::class.java.isInterface) {
-                        val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
-                        val gsonBuilder =
-                            GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
-                        gsonBuilder.create().fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
-                    } else {
-                        gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
-                    }
-                    System.currentTimeMillis() - (record.lastLoaded ?: System.currentTimeMillis())
-                }catch (e: Exception){
-                    Logger.w(this, e)
-                    System.currentTimeMillis()
+        return prefs?.getString("aim_ad_id_${advert.id}", null)?.let { json ->
+            try {
+                val gson = Gson()
+                val record = if (AdvertLoadRecord::class.java.isInterface) {
+                    val typeAdapter = InterfaceAdapter<AdvertLoadRecord>()
+                    val gsonBuilder =
+                        GsonBuilder().registerTypeAdapter(AdvertLoadRecord::class.java, typeAdapter)
+                    gsonBuilder.create().fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
+                } else {
+                    gson.fromJson<AdvertLoadRecord>(json, AdvertLoadRecord::class.java)
                 }
-            } ?: System.currentTimeMillis()
-        return lastLoaded
+                System.currentTimeMillis() - (record.lastLoaded ?: System.currentTimeMillis())
+            }catch (e: Exception){
+                Logger.w(this, e)
+                System.currentTimeMillis()
+            }
+        } ?: System.currentTimeMillis()
     }
 
     /**
