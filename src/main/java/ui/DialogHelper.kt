@@ -6,6 +6,6 @@ import android.app.Dialog
 
 object DialogHelper {
     /** A progress dialog showing [text], which the user can't dismiss; the caller shows and cancels it. */
-    fun dialog(activity: Activity, text: String): Dialog =
+    fun progressDialog(activity: Activity, text: String): Dialog =
         AlertDialog.Builder(activity).setMessage(text).setCancelable(false).create()
 }

@@ -14,7 +14,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
-import appcontext.AppStateHolder as ContextProvider
+import appcontext.AppStateHolder
 import common.R
 import logging.Logger
 import playback.ServiceSource
@@ -77,7 +77,7 @@ object DeepLinkManager {
     private fun getBaseUrl(): String? {
         // Null when no context provider or context is available. Callers treat this like an empty
         // base URL.
-        return (ContextProvider.getInstance()?.appContext)?.getString(R.string.dynamic_link_base_url)
+        return AppStateHolder.getInstance()?.appContext?.getString(R.string.dynamic_link_base_url)
     }
 
     private fun getDomainPrefix(): String? {
@@ -115,7 +115,7 @@ object DeepLinkManager {
                     .getDynamicLink(intent)
                     .addOnSuccessListener(activity) { pendingDynamicLinkData ->
 
-                        val deepLink: Uri? = if (pendingDynamicLinkData != null) {
+                        val link: Uri? = if (pendingDynamicLinkData != null) {
                             // Get deep link from result (may be null if no link is found)
                             pendingDynamicLinkData.link
                         } else {
@@ -125,7 +125,7 @@ object DeepLinkManager {
                             deepLinkUri
                         }
 
-                        deepLink?.let { setLink(it) }
+                        link?.let { setLink(it) }
                         // Reports true even when no link was stored. Callers should check
                         // hasLink() rather than the success flag.
                         callback.onComplete(true)
@@ -338,7 +338,7 @@ object DeepLinkManager {
                 .toString()
         }
 
-        val progressDialog = DialogHelper.dialog(activity, "Processing...")
+        val progressDialog = DialogHelper.progressDialog(activity, "Processing...")
         progressDialog.show()
 
         FirebaseDynamicLinks.getInstance()
@@ -353,18 +353,13 @@ object DeepLinkManager {
     /**
      * [logSource] is what the failure messages are logged under.
      */
-    private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<*>) {
-        // The listener is attached to buildShortDynamicLink(), so the task is always a
-        // Task<ShortDynamicLink>.
-        @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
-            task as Task<ShortDynamicLink>
-
+    private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<ShortDynamicLink>) {
         // The dialog is closed before any callback, on every outcome.
         progressDialog.cancel()
 
-        if (dynamicLinkOutput.isSuccessful) {
+        if (task.isSuccessful) {
             // Short link created
-            val shortDynamicLink = dynamicLinkOutput.result
+            val shortDynamicLink = task.result
             if (shortDynamicLink != null) {
                 Logger.d(this, "Dynamic link successfully created")
                 shortDynamicLink.shortLink?.let {
@@ -379,7 +374,7 @@ object DeepLinkManager {
                     logSource, "There was a problem generating the dynamic link, task result null")
             }
         } else {
-            dynamicLinkOutput.exception
+            task.exception
                 ?.let { e ->
                     Logger.e(
                         logSource,
@@ -470,7 +465,7 @@ object DeepLinkManager {
                 .toString()
         }
 
-        val progressDialog = DialogHelper.dialog(activity, "Processing...")
+        val progressDialog = DialogHelper.progressDialog(activity, "Processing...")
         progressDialog.show()
 
         FirebaseDynamicLinks.getInstance()
@@ -482,18 +477,13 @@ object DeepLinkManager {
             }
     }
 
-    private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<*>) {
-        // The listener is attached to buildShortDynamicLink(), so the task is always a
-        // Task<ShortDynamicLink>.
-        @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
-            task as Task<ShortDynamicLink>
-
+    private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<ShortDynamicLink>) {
         // The dialog is closed before any callback, on every outcome.
         progressDialog.cancel()
 
-        if (dynamicLinkOutput.isSuccessful) {
+        if (task.isSuccessful) {
             // Short link created
-            val shortDynamicLink = dynamicLinkOutput.result
+            val shortDynamicLink = task.result
             if (shortDynamicLink != null) {
                 Logger.d(this, "Dynamic link successfully created")
                 shortDynamicLink.shortLink?.let {
@@ -505,7 +495,7 @@ object DeepLinkManager {
                     logSource, "There was a problem generating the dynamic link, task result null")
             }
         } else {
-            dynamicLinkOutput.exception
+            task.exception
                 ?.let { e ->
                     Logger.e(
                         logSource,
