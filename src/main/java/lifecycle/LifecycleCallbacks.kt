@@ -16,7 +16,7 @@ interface LifecycleCallbacks {
     fun onActivityStopped(activity: Activity) {}
     fun onActivitySaveInstanceState(activity: Activity) {}
     fun onActivityDestroyed(activity: Activity) {}
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, data: IntArray) {}
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
     fun onBackPressed() {}
     fun appEnteredBackground() {}
     fun appEnteredForeground() {}

@@ -28,12 +28,12 @@ class LifecycleManager : Application.ActivityLifecycleCallbacks {
         private set
 
     private val fragmentLifecycle = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
-            currentFragment = f
-            fragmentCallbacks.forEach { it.onFragmentResumed(f) }
+        override fun onFragmentResumed(fragmentManager: FragmentManager, fragment: Fragment) {
+            currentFragment = fragment
+            fragmentCallbacks.forEach { it.onFragmentResumed(fragment) }
         }
 
-        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) = fragmentCallbacks.forEach { it.onFragmentPaused(f) }
+        override fun onFragmentPaused(fragmentManager: FragmentManager, fragment: Fragment) = fragmentCallbacks.forEach { it.onFragmentPaused(fragment) }
     }
 
     fun addActivityLifeCycleCallback(callback: LifecycleCallbacks) { activityCallbacks.add(callback) }

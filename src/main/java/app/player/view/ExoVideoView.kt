@@ -515,8 +515,8 @@ class ExoVideoView : BasePlayerView, LifecycleCallbacks, PlaybackController.Init
         super<LifecycleCallbacks>.onActivityResult(activity, requestCode, resultCode, data)
     }
 
-    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, data: IntArray) {
-        super<LifecycleCallbacks>.onRequestPermissionsResult(activity, requestCode, permissions, data)
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super<LifecycleCallbacks>.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
     }
 
     override fun onFragmentActivityCreated(fragment: Fragment) {
