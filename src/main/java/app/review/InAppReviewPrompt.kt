@@ -46,7 +46,7 @@ object InAppReviewPrompt : PromptBase<ReviewConfig>(), LifecycleCallbacks {
             return
         }
 
-        val currentActivity = config.lifecycleManager?.currentActivity ?: return onComplete(false)
+        val currentActivity = lifecycleManager.currentActivity ?: return onComplete(false)
 
         // The attempt is recorded before the review flow is requested, so it is stamped even if
         // the request fails.
@@ -58,13 +58,12 @@ object InAppReviewPrompt : PromptBase<ReviewConfig>(), LifecycleCallbacks {
         }
 
         // Two steps: request a ReviewInfo, then launch the flow with it on the current activity.
-        val flow = reviewManager.requestReviewFlow()
-        flow.addOnCompleteListener { request ->
-            onReviewFlowLaunched(reviewManager, currentActivity, onComplete, request)
+        reviewManager.requestReviewFlow().addOnCompleteListener { request ->
+            onReviewFlowRequested(reviewManager, currentActivity, onComplete, request)
         }
     }
 
-    private fun onReviewFlowLaunched(
+    private fun onReviewFlowRequested(
         reviewManager: ReviewManager,
         activity: Activity,
         onComplete: (Boolean) -> Unit,
@@ -78,8 +77,7 @@ object InAppReviewPrompt : PromptBase<ReviewConfig>(), LifecycleCallbacks {
                 return
             }
 
-            val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
-            flow.addOnCompleteListener {
+            reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener {
                 onReviewFlowFinished(onComplete, it)
             }
         } else {
