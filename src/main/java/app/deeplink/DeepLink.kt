@@ -16,9 +16,9 @@ class DeepLink(val uri: Uri) {
     fun getQueryValueFor(key: String): String? = uri.getQueryParameter(key)
 
     fun getContentType(): ContentType? =
-        uri.pathSegments.getOrNull(uri.pathSegments.size - 2)?.let { s -> ContentType.entries.find { it.toString() == s } }
+        uri.pathSegments.getOrNull(uri.pathSegments.size - 2)?.let { segment -> ContentType.entries.find { it.toString() == segment } }
 
-    fun getActionType(): ActionType? = uri.lastPathSegment?.let { s -> ActionType.entries.find { it.toString() == s } }
+    fun getActionType(): ActionType? = uri.lastPathSegment?.let { segment -> ActionType.entries.find { it.toString() == segment } }
 
     override fun toString() = uri.toString()
 }

@@ -51,10 +51,10 @@ object FeatureStarter {
                     FeatureChecker.checkFeature(FeatureChecker.Feature.CloudBridge, ::enableCloudBridge)
                 }
             })
-        } catch (x: Throwable) {
+        } catch (throwable: Throwable) {
             // Anything thrown while starting the fetch goes to CrashReporter instead of reaching
             // the caller.
-            CrashReporter.handleThrowable(x, FeatureStarter::class.java)
+            CrashReporter.handleThrowable(throwable, FeatureStarter::class.java)
         }
     }
 

@@ -47,9 +47,9 @@ open class AIMHorizontalProgressPanel @JvmOverloads constructor(context: Context
         }
 
     override fun draw(canvas: Canvas) {
-        val save = canvas.save()
+        val saveCount = canvas.save()
         canvas.clipRect(0, 0, width * progress / 100, height)
         super.draw(canvas)
-        canvas.restoreToCount(save)
+        canvas.restoreToCount(saveCount)
     }
 }
