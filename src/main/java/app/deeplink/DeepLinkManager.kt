@@ -147,8 +147,8 @@ object DeepLinkManager {
     /**
      * Given a [deepLink] callback will be called with on demand item to be played
      */
-    fun resolveAndPlayOdContentFromDeepLink(deepLink: DeepLink, callback: (ODItem?) -> Unit) {
-        Logger.i(this, "resolveAndPlayOdContentFromDeepLink $deepLink")
+    fun resolveOdContentFromDeepLink(deepLink: DeepLink, callback: (ODItem?) -> Unit) {
+        Logger.i(this, "resolveOdContentFromDeepLink $deepLink")
 
         val stationId = deepLink.getQueryValueFor(QUERY_KEY_STATION_ID)
         val featureId = deepLink.getQueryValueFor(QUERY_KEY_FEATURE_ID)
@@ -180,8 +180,7 @@ object DeepLinkManager {
         override fun onComplete(exception: Exception?) {
             if (exception != null) callback(null)
             else {
-                val allOnDemandItems = AppCore.getAllOnDemandItems()
-                for ((_, items) in allOnDemandItems) {
+                for ((_, items) in AppCore.getAllOnDemandItems()) {
                     items.find {
                         it.feed.id == feedId && it.guid == itemId
                     }?.also {
@@ -220,7 +219,7 @@ object DeepLinkManager {
             if (deepLink.getContentType() == ContentType.ON_DEMAND) {
                 // The link stays set until the feed resolves and is cleared inside the callback,
                 // whether or not an item was found.
-                resolveAndPlayOdContentFromDeepLink(deepLink) { odItem ->
+                resolveOdContentFromDeepLink(deepLink) { odItem ->
                     clearLink()
                     deepLinkPlayCallback.onPlay(odItem != null, odItem)
                 }
@@ -292,7 +291,7 @@ object DeepLinkManager {
         }
 
         // Produces baseUrl/<content>/<action>?stationId=…&featureId=…&feedId=…&itemId=<guid>.
-        // These keys must match the ones read back in resolveAndPlayOdContentFromDeepLink.
+        // These keys must match the ones read back in resolveOdContentFromDeepLink.
         val builtLink = Uri
             .parse(baseUrl)
             .buildUpon()
