@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LifecycleOwner
-import app.core.recyclerViewAdapterAIMViewModelLazy
+import app.core.newRowViewModel
 import com.bumptech.glide.Glide
 import com.renvolia.templateapp.R
 import com.renvolia.templateapp.core.languages.Languages
@@ -48,7 +48,7 @@ class ScheduleEpisodeAdapter(
         val item = episodes[position]
         // Each bind builds a view model for the episode at that position and registers this
         // adapter as its callback before init, so selections route back through onEpisodeSelected.
-        val vm = recyclerViewAdapterAIMViewModelLazy<ScheduleEpisodeListItemVM>()
+        val vm = newRowViewModel<ScheduleEpisodeListItemVM>()
         vm.setView(this)
         vm.init(item, feature)
         holder.setViewModel(vm)
