@@ -14,7 +14,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
-import appcontext.AppStateHolder as ContextProvider
+import appcontext.AppStateHolder
 import common.R
 import logging.Logger
 import playback.ServiceSource
@@ -77,7 +77,7 @@ object DeepLinkManager {
     private fun getBaseUrl(): String? {
         // Null when no context provider or context is available. Callers treat this like an empty
         // base URL.
-        return (ContextProvider.getInstance()?.appContext)?.getString(R.string.dynamic_link_base_url)
+        return AppStateHolder.getInstance()?.appContext?.getString(R.string.dynamic_link_base_url)
     }
 
     private fun getDomainPrefix(): String? {
@@ -115,7 +115,7 @@ object DeepLinkManager {
                     .getDynamicLink(intent)
                     .addOnSuccessListener(activity) { pendingDynamicLinkData ->
 
-                        val deepLink: Uri? = if (pendingDynamicLinkData != null) {
+                        val link: Uri? = if (pendingDynamicLinkData != null) {
                             // Get deep link from result (may be null if no link is found)
                             pendingDynamicLinkData.link
                         } else {
@@ -125,7 +125,7 @@ object DeepLinkManager {
                             deepLinkUri
                         }
 
-                        deepLink?.let { setLink(it) }
+                        link?.let { setLink(it) }
                         // Reports true even when no link was stored. Callers should check
                         // hasLink() rather than the success flag.
                         callback.onComplete(true)
@@ -147,8 +147,8 @@ object DeepLinkManager {
     /**
      * Given a [deepLink] callback will be called with on demand item to be played
      */
-    fun resolveAndPlayOdContentFromDeepLink(deepLink: DeepLink, callback: (ODItem?) -> Unit) {
-        Logger.i(this, "resolveAndPlayOdContentFromDeepLink $deepLink")
+    fun resolveOdContentFromDeepLink(deepLink: DeepLink, callback: (ODItem?) -> Unit) {
+        Logger.i(this, "resolveOdContentFromDeepLink $deepLink")
 
         val stationId = deepLink.getQueryValueFor(QUERY_KEY_STATION_ID)
         val featureId = deepLink.getQueryValueFor(QUERY_KEY_FEATURE_ID)
@@ -180,8 +180,7 @@ object DeepLinkManager {
         override fun onComplete(exception: Exception?) {
             if (exception != null) callback(null)
             else {
-                val allOnDemandItems = AppCore.getAllOnDemandItems()
-                for ((_, items) in allOnDemandItems) {
+                for ((_, items) in AppCore.getAllOnDemandItems()) {
                     items.find {
                         it.feed.id == feedId && it.guid == itemId
                     }?.also {
@@ -220,7 +219,7 @@ object DeepLinkManager {
             if (deepLink.getContentType() == ContentType.ON_DEMAND) {
                 // The link stays set until the feed resolves and is cleared inside the callback,
                 // whether or not an item was found.
-                resolveAndPlayOdContentFromDeepLink(deepLink) { odItem ->
+                resolveOdContentFromDeepLink(deepLink) { odItem ->
                     clearLink()
                     deepLinkPlayCallback.onPlay(odItem != null, odItem)
                 }
@@ -292,7 +291,7 @@ object DeepLinkManager {
         }
 
         // Produces baseUrl/<content>/<action>?stationId=…&featureId=…&feedId=…&itemId=<guid>.
-        // These keys must match the ones read back in resolveAndPlayOdContentFromDeepLink.
+        // These keys must match the ones read back in resolveOdContentFromDeepLink.
         val builtLink = Uri
             .parse(baseUrl)
             .buildUpon()
@@ -338,7 +337,7 @@ object DeepLinkManager {
                 .toString()
         }
 
-        val progressDialog = DialogHelper.dialog(activity, "Processing...")
+        val progressDialog = DialogHelper.progressDialog(activity, "Processing...")
         progressDialog.show()
 
         FirebaseDynamicLinks.getInstance()
@@ -353,18 +352,13 @@ object DeepLinkManager {
     /**
      * [logSource] is what the failure messages are logged under.
      */
-    private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<*>) {
-        // The listener is attached to buildShortDynamicLink(), so the task is always a
-        // Task<ShortDynamicLink>.
-        @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
-            task as Task<ShortDynamicLink>
-
+    private fun onOdLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<ShortDynamicLink>) {
         // The dialog is closed before any callback, on every outcome.
         progressDialog.cancel()
 
-        if (dynamicLinkOutput.isSuccessful) {
+        if (task.isSuccessful) {
             // Short link created
-            val shortDynamicLink = dynamicLinkOutput.result
+            val shortDynamicLink = task.result
             if (shortDynamicLink != null) {
                 Logger.d(this, "Dynamic link successfully created")
                 shortDynamicLink.shortLink?.let {
@@ -379,7 +373,7 @@ object DeepLinkManager {
                     logSource, "There was a problem generating the dynamic link, task result null")
             }
         } else {
-            dynamicLinkOutput.exception
+            task.exception
                 ?.let { e ->
                     Logger.e(
                         logSource,
@@ -470,7 +464,7 @@ object DeepLinkManager {
                 .toString()
         }
 
-        val progressDialog = DialogHelper.dialog(activity, "Processing...")
+        val progressDialog = DialogHelper.progressDialog(activity, "Processing...")
         progressDialog.show()
 
         FirebaseDynamicLinks.getInstance()
@@ -482,18 +476,13 @@ object DeepLinkManager {
             }
     }
 
-    private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<*>) {
-        // The listener is attached to buildShortDynamicLink(), so the task is always a
-        // Task<ShortDynamicLink>.
-        @Suppress(names = ["UNCHECKED_CAST"]) val dynamicLinkOutput =
-            task as Task<ShortDynamicLink>
-
+    private fun onStationLinkShortened(progressDialog: Dialog, callback: LinkCallback, logSource: Any, longDynamicLinkOutput: String, task: Task<ShortDynamicLink>) {
         // The dialog is closed before any callback, on every outcome.
         progressDialog.cancel()
 
-        if (dynamicLinkOutput.isSuccessful) {
+        if (task.isSuccessful) {
             // Short link created
-            val shortDynamicLink = dynamicLinkOutput.result
+            val shortDynamicLink = task.result
             if (shortDynamicLink != null) {
                 Logger.d(this, "Dynamic link successfully created")
                 shortDynamicLink.shortLink?.let {
@@ -505,7 +494,7 @@ object DeepLinkManager {
                     logSource, "There was a problem generating the dynamic link, task result null")
             }
         } else {
-            dynamicLinkOutput.exception
+            task.exception
                 ?.let { e ->
                     Logger.e(
                         logSource,
