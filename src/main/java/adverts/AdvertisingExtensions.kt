@@ -18,7 +18,7 @@ fun Context.getGoogleAdvertisingInfo(callback: (AdvertisingIdClient.Info?) -> Un
     getAdvertisingInfo(this, callback)
 }
 
-fun isAdTackingLimited(context: Context, callback: (Boolean) -> Unit) {
+fun isAdTrackingLimited(context: Context, callback: (Boolean) -> Unit) {
     CoroutineScope(Dispatchers.Main).launch {
         var result = false
 
@@ -36,8 +36,8 @@ fun isAdTackingLimited(context: Context, callback: (Boolean) -> Unit) {
         callback(result)
     }
 }
-fun Context.isGoogleAdTackingLimited(callback: (Boolean) -> Unit) {
-    isAdTackingLimited(this,callback)
+fun Context.isGoogleAdTrackingLimited(callback: (Boolean) -> Unit) {
+    isAdTrackingLimited(this,callback)
 }
 
 fun getAdvertisingId(context: Context, callback: (String) -> Unit) {

@@ -17,7 +17,7 @@ class AdvertisingExtensionsTest {
         val results = mutableListOf<Any?>()
         val threads = mutableSetOf<Thread>()
         context.getGoogleAdvertisingId { results += it; threads += Thread.currentThread() }
-        context.isGoogleAdTackingLimited { results += it; threads += Thread.currentThread() }
+        context.isGoogleAdTrackingLimited { results += it; threads += Thread.currentThread() }
         context.getGoogleAdvertisingInfo { results += it; threads += Thread.currentThread() }
         app.ads.getAdvertisingId(context) { results += it; threads += Thread.currentThread() }
         val end = System.currentTimeMillis() + 5000

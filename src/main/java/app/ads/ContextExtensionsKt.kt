@@ -54,7 +54,7 @@ fun Context.getGoogleAdvertisingInfo(callback: (AdvertisingIdClient.Info?) -> Un
     getAdvertisingInfo(this, callback)
 }
 
-fun isAdTackingLimited(context: Context, callback: (Boolean) -> Unit) {
+fun isAdTrackingLimited(context: Context, callback: (Boolean) -> Unit) {
     CoroutineScope(Dispatchers.Main).launch {
         val result = withContext(Dispatchers.IO) {
             try {
@@ -75,6 +75,6 @@ fun isAdTackingLimited(context: Context, callback: (Boolean) -> Unit) {
     }
 }
 
-fun Context.isGoogleAdTackingLimited(callback: (Boolean) -> Unit) {
-    isAdTackingLimited(this, callback)
+fun Context.isGoogleAdTrackingLimited(callback: (Boolean) -> Unit) {
+    isAdTrackingLimited(this, callback)
 }
